@@ -1,0 +1,341 @@
+import java.util.Vector;
+
+/**
+ * Runs a queue of scripted movement commands for one actor during a cutscene, one step per call.
+ */
+public final class AaClosure
+{
+    private int targetId;
+    private int startTick;
+    private boolean waiting;
+    private boolean arrived;
+    private boolean active;
+    private Actor entity;
+    private Vector commands;
+    private Vector argLists;
+    private int commandType;
+    private int[] commandParams;
+    private boolean firstStep;
+	private final Cutscene owner;
+    public AaClosure(Cutscene owner, int targetId)
+    {
+		this.owner = owner;
+        this.targetId = 0;
+        this.startTick = 0;
+        this.waiting = false;
+        this.arrived = false;
+        this.active = false;
+        this.entity = null;
+        this.commands = new Vector();
+        this.argLists = new Vector();
+        this.commandType = 0;
+        this.commandParams = null;
+        this.firstStep = true;
+        this.targetId = targetId;
+        // -1 addresses the player, any other id a scripted monster
+        if(targetId == -1)
+            this.entity = GameWorld.player;
+        else
+            this.entity = GameWorld.monsters[GameWorld.scriptTable[targetId][0]];
+    }
+
+    /**
+     * commands and argLists are parallel queues and must always be appended and removed together.
+     */
+    public final void enqueue(int command, int[] args)
+    {
+        this.commands.addElement(new Integer(command));
+        this.argLists.addElement(args);
+    }
+
+    public final boolean isEmpty()
+    {
+        return this.commands.isEmpty();
+    }
+
+    /**
+     * Call once per tick. A command is fetched only when the previous one finished, and it is
+     * dequeued only once its step method reports done.
+     */
+    public final void execute()
+    {
+        if(this.commands.isEmpty())
+            return;
+        // firstStep doubles as the last step's done flag, so each new command is loaded only after
+        // the earlier one returned true.
+        if(this.firstStep)
+        {
+            this.commandType = ((Integer)this.commands.elementAt(0)).intValue();
+            this.commandParams = (int[])this.argLists.elementAt(0);
+        }
+        this.firstStep = false;
+        
+        // Types outside 0-5 leave firstStep false, so the queue stalls on that entry forever.
+        switch(this.commandType)
+        {
+        case 0:
+            this.firstStep = this.stepWalk();
+            break;
+
+        case 1:
+            this.firstStep = this.stepSetMode();
+            break;
+
+        case 2:
+            this.firstStep = this.stepRest();
+            break;
+
+        case 3:
+            this.firstStep = this.stepToggle();
+            break;
+
+        case 4:
+            this.firstStep = this.stepMoveTo();
+            break;
+
+        case 5:
+            this.firstStep = this.stepMoveRelative();
+            break;
+        }
+        if(this.firstStep)
+        {
+            this.commands.removeElementAt(0);
+            this.argLists.removeElementAt(0);
+        }
+    }
+
+    /**
+     * Walks commandParams[0] whole tiles from the start position. The player is moved elsewhere;
+     * only monsters are advanced here.
+     */
+    private boolean stepWalk()
+    {
+        boolean done = false;
+        if(this.waiting)
+        {
+            if(this.targetId != -1)
+                this.entity.moveForward();
+            // positions are fixed-point with 7 fractional bits
+            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            {
+                this.waiting = false;
+                Cutscene.getController(owner).reset();
+                done = true;
+            }
+        } else
+        {
+            // Facing 2 selects script -3, and any other facing selects -4.
+            if(this.targetId == -1)
+                Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+            this.startTick = this.entity.posX;
+            this.waiting = true;
+        }
+        return done;
+    }
+
+    /**
+     * First call sets a state, the next call finishes: the player finishes at once, a monster only
+     * after reachedTarget, then returns to state 1.
+     */
+    private boolean stepToggle()
+    {
+        boolean done = false;
+        if(this.active)
+        {
+            if(this.targetId == -1)
+            {
+                done = true;
+                this.active = false;
+            } else
+            {
+                ActorLogic.stepActor(this.entity);
+                if(this.entity.reachedTarget())
+                {
+                    this.entity.setState((byte)1);
+                    done = true;
+                    this.active = false;
+                }
+            }
+        } else
+        if(this.targetId == -1)
+        {
+            switch(this.commandParams[0])
+            {
+            case 1:
+                this.entity.setState((byte)9);
+                break;
+
+            case 2:
+                this.entity.setState((byte)11);
+                break;
+
+            case 3:
+                this.entity.setState((byte)12);
+                break;
+
+            case 4:
+                this.entity.setState((byte)13);
+                break;
+            }
+            this.active = true;
+        } else
+        {
+            this.entity.setState((byte)9);
+            this.active = true;
+        }
+        return done;
+    }
+
+    /**
+     * Applies state 18 to the player or knockback to a monster, then waits until the actor leaves
+     * state 18 and is not jumping.
+     */
+    private boolean stepRest()
+    {
+        boolean done = false;
+        if(this.arrived)
+        {
+            if(this.targetId != -1)
+                this.entity.moveForward();
+            // Reaching the distance only resets the controller; the step ends on the state check
+            // below.
+            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            {
+                this.waiting = false;
+                Cutscene.getController(owner).reset();
+            }
+            if(this.entity.state != 18 && !this.entity.isJumping)
+            {
+                this.waiting = false;
+                this.arrived = false;
+                Cutscene.getController(owner).reset();
+                done = true;
+            }
+        } else
+        {
+            if(this.targetId == -1)
+            {
+                this.entity.setState((byte)18);
+                // A zero or negative distance skips both the walk script and the distance
+                // tracking.
+                if(this.commandParams[0] > 0)
+                    Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+            } else
+            {
+                this.entity.knockback();
+            }
+            this.arrived = true;
+            if(this.commandParams[0] > 0)
+            {
+                this.startTick = this.entity.posX;
+                this.waiting = true;
+            }
+        }
+        return done;
+    }
+
+    /**
+     * Completes in a single call.
+     */
+    private boolean stepSetMode()
+    {
+        this.entity.facing = (byte)this.commandParams[0];
+        this.entity.setStance(this.entity.facing);
+        return true;
+    }
+
+    /**
+     * commandParams[0] arrives as an absolute tile column and is overwritten with the tile
+     * distance. The array is changed in place, so reusing it gives a different result.
+     */
+    private boolean stepMoveTo()
+    {
+        boolean done = false;
+        if(this.waiting)
+        {
+            if(this.targetId != -1)
+                this.entity.moveForward();
+			
+            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            {
+                this.waiting = false;
+                Cutscene.getController(owner).reset();
+                done = true;
+            }
+        } else
+        {
+            this.startTick = this.entity.posX;
+            this.waiting = true;
+            // turn towards the target and store the distance left to walk
+            byte facing = 0;
+            if(this.entity.posX > this.commandParams[0] << 7)
+            {
+                facing = 2;
+                // E.g. posX 1280 and target tile 4: (1280 - 512) >> 7 = 6 tiles, facing 2.
+                this.commandParams[0] = this.entity.posX - (this.commandParams[0] << 7) >> 7;
+            } else
+            if(this.entity.posX < this.commandParams[0] << 7)
+            {
+                facing = 0;
+                this.commandParams[0] = (this.commandParams[0] << 7) - this.entity.posX >> 7;
+            }
+            this.entity.facing = facing;
+            this.entity.setStance(this.entity.facing);
+            if(this.targetId == -1)
+                Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+        }
+        return done;
+    }
+
+    /**
+     * Moves to an offset of commandParams[1] tiles from another actor (-1 for the player), then
+     * reuses commandParams[0] as the distance.
+     */
+    private boolean stepMoveRelative()
+    {
+        boolean done = false;
+        if(this.waiting)
+        {
+            if(this.targetId != -1)
+                this.entity.moveForward();
+            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            {
+                this.waiting = false;
+                Cutscene.getController(owner).reset();
+                done = true;
+            }
+        } else
+        {
+            this.startTick = this.entity.posX;
+            this.waiting = true;
+            Creature target = null;
+            if(this.commandParams[0] == -1)
+                target = GameWorld.player;
+            else
+                target = GameWorld.monsters[GameWorld.scriptTable[this.commandParams[0]][0]];
+            // The target column is taken once, at the start; later movement of the target is
+            // ignored.
+            int tx = (target.posX >> 7) + this.commandParams[1];
+            byte facing = 0;
+            if(this.entity.posX > tx << 7)
+            {
+                facing = 2;
+                this.commandParams[0] = this.entity.posX - (tx << 7) >> 7;
+            } else
+            if(this.entity.posX < tx << 7)
+            {
+                facing = 0;
+                this.commandParams[0] = (tx << 7) - this.entity.posX >> 7;
+            }
+            this.entity.facing = facing;
+            this.entity.setStance(this.entity.facing);
+            if(this.targetId == -1)
+                Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+        }
+        return done;
+    }
+	public static int getTargetId(AaClosure closure)
+    {
+        return closure.targetId;
+    }
+}
