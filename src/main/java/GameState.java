@@ -1,0 +1,5 @@
+/**
+ * Another name of the global static holder Game; its members are Game's.
+ */
+public class GameState extends Game {
+}
