@@ -10,14 +10,14 @@ public final class AaClosure
     private boolean waiting;
     private boolean arrived;
     private boolean active;
-    private Actor entity;
+    private Monster entity;
     private Vector commands;
     private Vector argLists;
     private int commandType;
     private int[] commandParams;
     private boolean firstStep;
-	private final Cutscene owner;
-    public AaClosure(Cutscene owner, int targetId)
+	private final ScriptRunner owner;
+    public AaClosure(ScriptRunner owner, int targetId)
     {
 		this.owner = owner;
         this.targetId = 0;
@@ -36,7 +36,7 @@ public final class AaClosure
         if(targetId == -1)
             this.entity = GameWorld.player;
         else
-            this.entity = GameWorld.monsters[GameWorld.scriptTable[targetId][0]];
+            this.entity = GameWorld.units[GameWorld.unitSlots[targetId][0]];
     }
 
     /**
@@ -114,19 +114,19 @@ public final class AaClosure
         if(this.waiting)
         {
             if(this.targetId != -1)
-                this.entity.moveForward();
+                this.entity.move();
             // positions are fixed-point with 7 fractional bits
-            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
-                Cutscene.getController(owner).reset();
+                ScriptRunner.getController(owner).resetKeys();
                 done = true;
             }
         } else
         {
-            // Facing 2 selects script -3, and any other facing selects -4.
+            // Facing 2 presses key -3 (left), and any other facing presses -4 (right).
             if(this.targetId == -1)
-                Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(owner).pressKey(this.entity.layer != 2 ? -4 : -3, 1);
             this.startTick = this.entity.posX;
             this.waiting = true;
         }
@@ -148,8 +148,8 @@ public final class AaClosure
                 this.active = false;
             } else
             {
-                ActorLogic.stepActor(this.entity);
-                if(this.entity.reachedTarget())
+                ActorMover.updateAnimation(this.entity);
+                if(this.entity.advanceFrameWrapped())
                 {
                     this.entity.setState((byte)1);
                     done = true;
@@ -196,19 +196,19 @@ public final class AaClosure
         if(this.arrived)
         {
             if(this.targetId != -1)
-                this.entity.moveForward();
+                this.entity.move();
             // Reaching the distance only resets the controller; the step ends on the state check
             // below.
-            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
-                Cutscene.getController(owner).reset();
+                ScriptRunner.getController(owner).resetKeys();
             }
             if(this.entity.state != 18 && !this.entity.isJumping)
             {
                 this.waiting = false;
                 this.arrived = false;
-                Cutscene.getController(owner).reset();
+                ScriptRunner.getController(owner).resetKeys();
                 done = true;
             }
         } else
@@ -219,10 +219,10 @@ public final class AaClosure
                 // A zero or negative distance skips both the walk script and the distance
                 // tracking.
                 if(this.commandParams[0] > 0)
-                    Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+                    ScriptRunner.getOwner(owner).pressKey(this.entity.layer != 2 ? -4 : -3, 1);
             } else
             {
-                this.entity.knockback();
+                this.entity.jump();
             }
             this.arrived = true;
             if(this.commandParams[0] > 0)
@@ -239,8 +239,8 @@ public final class AaClosure
      */
     private boolean stepSetMode()
     {
-        this.entity.facing = (byte)this.commandParams[0];
-        this.entity.setStance(this.entity.facing);
+        this.entity.layer = (byte)this.commandParams[0];
+        this.entity.setTransform(this.entity.layer);
         return true;
     }
 
@@ -254,12 +254,12 @@ public final class AaClosure
         if(this.waiting)
         {
             if(this.targetId != -1)
-                this.entity.moveForward();
+                this.entity.move();
 			
-            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
-                Cutscene.getController(owner).reset();
+                ScriptRunner.getController(owner).resetKeys();
                 done = true;
             }
         } else
@@ -279,10 +279,10 @@ public final class AaClosure
                 facing = 0;
                 this.commandParams[0] = (this.commandParams[0] << 7) - this.entity.posX >> 7;
             }
-            this.entity.facing = facing;
-            this.entity.setStance(this.entity.facing);
+            this.entity.layer = facing;
+            this.entity.setTransform(this.entity.layer);
             if(this.targetId == -1)
-                Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(owner).pressKey(this.entity.layer != 2 ? -4 : -3, 1);
         }
         return done;
     }
@@ -297,22 +297,22 @@ public final class AaClosure
         if(this.waiting)
         {
             if(this.targetId != -1)
-                this.entity.moveForward();
-            if(GameWorld.absValue(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+                this.entity.move();
+            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
-                Cutscene.getController(owner).reset();
+                ScriptRunner.getController(owner).resetKeys();
                 done = true;
             }
         } else
         {
             this.startTick = this.entity.posX;
             this.waiting = true;
-            Creature target = null;
+            Monster target = null;
             if(this.commandParams[0] == -1)
                 target = GameWorld.player;
             else
-                target = GameWorld.monsters[GameWorld.scriptTable[this.commandParams[0]][0]];
+                target = GameWorld.units[GameWorld.unitSlots[this.commandParams[0]][0]];
             // The target column is taken once, at the start; later movement of the target is
             // ignored.
             int tx = (target.posX >> 7) + this.commandParams[1];
@@ -327,10 +327,10 @@ public final class AaClosure
                 facing = 0;
                 this.commandParams[0] = (tx << 7) - this.entity.posX >> 7;
             }
-            this.entity.facing = facing;
-            this.entity.setStance(this.entity.facing);
+            this.entity.layer = facing;
+            this.entity.setTransform(this.entity.layer);
             if(this.targetId == -1)
-                Cutscene.getOwner(owner).getScript(this.entity.facing != 2 ? -4 : -3, 1);
+                ScriptRunner.getOwner(owner).pressKey(this.entity.layer != 2 ? -4 : -3, 1);
         }
         return done;
     }

@@ -42,7 +42,7 @@ public final class ActorMover
 			case 13:
 				// The borders are worked out again on every call. Arriving exactly on one sets a
 				// 35-tick commitment to walk back the other way.
-				int nEnemyFlip = 0, nLeftBorder = Game.random(36), nRightBorder = Game.random(Game.mapWidth - 12);
+				int nEnemyFlip = 0, nLeftBorder = Game.random(36), nRightBorder = Game.random(Game.mapPixelWidth - 12);
 				if (monster.posX > Game.target.posX)
 					nEnemyFlip = 1;
 				if (monster.posX == nLeftBorder)
@@ -141,12 +141,12 @@ public final class ActorMover
 				{
 					// The position moves only if moveWithCollision allows it. The sign of
 					// savedAction sets the direction.
-					if (monster.moveWithCollision(-nRandomSpeed)) {
+					if (monster.canMoveBy(-nRandomSpeed)) {
 						monster.posX -= nRandomSpeed;
 					}
 					break;
 				}
-				if (monster.moveWithCollision(nRandomSpeed)) {
+				if (monster.canMoveBy(nRandomSpeed)) {
 					monster.posX += nRandomSpeed;
 				}
 				break;
@@ -196,9 +196,9 @@ public final class ActorMover
 				if (monster.restFlag < 8) 
 				{
 					updateStatusCheck(monster);
-					monster.advanceFrameWrapTo(0, 1);
+					monster.advanceFrameLimited(0, 1);
 				} 
-				else if (monster.restFlag > monster.dodgeChance) 
+				else if (monster.restFlag > monster.waitTimer) 
 				{
 					if (monster.advanceFrameWrapped()) 
 					{
@@ -215,7 +215,7 @@ public final class ActorMover
 				} 
 				else 
 				{
-					monster.advanceFrameWrapTo(2, 2);
+					monster.advanceFrameLimited(2, 2);
 				}
 				monster.restFlag++;
 				break;
@@ -604,14 +604,14 @@ public final class ActorMover
 		boolean handled = false;
 		if (trigger.args[0] == 8) 
 		{
-			Game.message = trigger.args[1] + "";
-			Game.messageShown = true;
+			Game.dialogName = trigger.args[1] + "";
+			Game.dialogPending = true;
 			trigger.setState((byte) -2);
 			handled = true;
 		} 
 		else if (Game.player != null) 
 		{
-			if (Game.player.state != -1 && Game.inputLock == 0) 
+			if (Game.player.state != -1 && Game.heroExitTimer == 0) 
 			{
 				final int[] triggerBox = trigger.getTransformedBox(0, true, true);
 				int[] actorBox;
@@ -619,7 +619,7 @@ public final class ActorMover
 				{
 					// Type 4 reacts to the ally rather than the player. It needs the target to be
 					// kind 96 and the ally to be active (allyMode 2).
-					if (Game.target.kind != 96 || Game.allyMode != 2) 
+					if (Game.target.kind != 96 || Game.selectedPet != 2) 
 					{
 						return false;
 					}
@@ -645,17 +645,17 @@ public final class ActorMover
 					{
 						byte seen = 0;
 						boolean otherActive = false;
-						for (byte i = 0; i < Game.monsters.length; ++i) 
+						for (byte i = 0; i < Game.triggers.length; ++i) 
 						{
-							if (Game.monsters[i] != null) 
+							if (Game.triggers[i] != null) 
 							{
-								if (Game.monsters[i].kind == 18 && Game.monsters[i].done) 
+								if (Game.triggers[i].kind == 18 && Game.triggers[i].done) 
 								{
 									otherActive = true;
 								}
 								++seen;
 							}
-							if (seen >= Game.monsterCap) 
+							if (seen >= Game.triggerCount) 
 							{
 								if (!otherActive) 
 								{
@@ -682,8 +682,8 @@ public final class ActorMover
 			if (SpriteAnimator.boxesOverlap(trigger.getTransformedBox(0, true, true), Game.player.getTransformedBox(0, true, true))) 
 			{
 				trigger.done = true;
-				Game.hasHover = true;
-				Game.hoveredTrigger = trigger;
+				Game.questPending = true;
+				Game.currentTrigger = trigger;
 			} 
 			else 
 			{
@@ -712,7 +712,7 @@ public final class ActorMover
 				{
 					// A drop happens when the roll is below entry [i][1]. The column moves on only
 					// after a drop, so missed rolls leave no gaps.
-					if (Game.randomBetween(0, 9999) < Game.dropTable[trigger.args[0]][i][1]) 
+					if (Game.randomRange(0, 9999) < Game.dropTable[trigger.args[0]][i][1]) 
 					{
 						int dropX;
 						if (column % 2 == 0) 
@@ -732,7 +732,7 @@ public final class ActorMover
 						{
 							dropY = originY + row * 12 + 6;
 						}
-						Game.spawnDrop(dropX, dropY, (short) 50, new int[] { (short) Game.dropTable[trigger.args[0]][i][0] });
+						Game.spawnTrigger(dropX, dropY, (short) 50, new int[] { (short) Game.dropTable[trigger.args[0]][i][0] });
 						if (++column > 4) 
 						{
 							column = 0;
@@ -744,12 +744,12 @@ public final class ActorMover
 			// done is set after the roll, so the table is rolled once per chest. The opening
 			// animation, baseAction + 2, removes the trigger when it wraps.
 			trigger.done = true;
-			if (trigger.actionIndex == trigger.baseAction) 
+			if (trigger.actionIndex == trigger.savedValue) 
 			{
-				trigger.setActionIndex(trigger.baseAction + 2);
+				trigger.setActionIndex(trigger.savedValue + 2);
 			}
 		}
-		if (trigger.actionIndex == trigger.baseAction + 2) 
+		if (trigger.actionIndex == trigger.savedValue + 2) 
 		{
 			if (trigger.advanceFrameWrapped()) 
 			{
@@ -768,10 +768,10 @@ public final class ActorMover
 				SpriteAnimator.boxesOverlap(trigger.getTransformedBox(0, true, true), Game.player.getTransformedBox(0, true, true)) &&
 				!trigger.done) 
 		{
-			if (Game.playerData.inventory.add(new Equipment(trigger.args[0]))) 
+			if (Game.petScreen.bagGrid.addItem(new Equipment(trigger.args[0]))) 
 			{
 				trigger.done = true;
-				Game.playerData.layout.countOf(trigger.args[0]);
+				Game.petScreen.bagGrid.countOf(trigger.args[0]);
 			} 
 			else 
 			{
@@ -806,7 +806,7 @@ public final class ActorMover
 
 	public static void checkSpawnTrigger( final Trigger trigger ) 
 	{
-		if (Game.stopped) 
+		if (Game.scriptPending) 
 		{
 			return;
 		}
@@ -828,7 +828,7 @@ public final class ActorMover
 		int[] area;
 		if (trigger.args == null) 
 		{
-			area = new int[] { trigger.posX, Game.random(24), Game.random(48), Game.random(Game.viewRange) };
+			area = new int[] { trigger.posX, Game.random(24), Game.random(48), Game.random(Game.mapPixelHeight) };
 		} else {
 			// The area is args[0] tiles wide and args[1] tiles tall, raised so its bottom row sits
 			// at the trigger. For example, args {3, 2} gives a width of 72, a height of 48 and a
@@ -843,8 +843,8 @@ public final class ActorMover
 		if (SpriteAnimator.boxesOverlap(area, Game.player.getTransformedBox(0, true, true))) 
 		{
 			ActorMover.targetLocked = true;
-			Game.stopped = true;
-			Game.scriptState.savedBranches = trigger.branches;
+			Game.scriptPending = true;
+			Game.scriptRunner.commands = trigger.branches;
 		}
 	}
 
@@ -860,20 +860,20 @@ public final class ActorMover
 				// Only the first kind 52 monster among the first monsterCap non-null entries is
 				// used. It is replaced by object 39 one tile above it, and the trigger is removed
 				// too.
-				for (byte i = 0; i < Game.monsters.length; ++i) 
+				for (byte i = 0; i < Game.triggers.length; ++i) 
 				{
-					if (Game.monsters[i] != null) 
+					if (Game.triggers[i] != null) 
 					{
-						if (Game.monsters[i].kind == 52) 
+						if (Game.triggers[i].kind == 52) 
 						{
-							Game.spawnObject(Game.monsters[i].posX >> 7, (Game.monsters[i].posY >> 7) - 24, (short) 39, (byte) 2, false, true, 1);
-							Game.monsters[i].setState((byte) -2);
+							Game.spawnMonster(Game.triggers[i].posX >> 7, (Game.triggers[i].posY >> 7) - 24, (short) 39, (byte) 2, false, true, 1);
+							Game.triggers[i].setState((byte) -2);
 							trigger.setState((byte) -2);
 							return;
 						}
 						++seen;
 					}
-					if (seen >= Game.monsterCap) {
+					if (seen >= Game.triggerCount) {
 						return;
 					}
 				}
@@ -889,17 +889,17 @@ public final class ActorMover
 	public static int findGroundY(final int x, final int y, final Monster monster) 
 	{
 		final int col = (x >> 7) / 24;
-		for (int row = (y >> 7) / 24; row < Game.mapRows; ++row) 
+		for (int row = (y >> 7) / 24; row < Game.mapHeight; ++row) 
 		{
 			if (Game.tileMap[row][col] > 31) {
 				int groundY;
 				if (Game.tileMap[row][col] == 34) 
 				{
-					groundY = 24 * row - Game.cameraY + monster.getSideOffset(1);
+					groundY = 24 * row - Game.cameraY + monster.hitboxOffset(1);
 				} 
 				else if (Game.tileMap[row][col] == 33) 
 				{
-					groundY = 24 * row - Game.cameraY + monster.getSideOffset(0);
+					groundY = 24 * row - Game.cameraY + monster.hitboxOffset(0);
 				} 
 				else 
 				{
@@ -951,8 +951,8 @@ public final class ActorMover
 			monster.advanceFrameWrapped();
 			// duration defaults to 25 ticks unless the first pet exists, in which case its
 			// buffTime replaces it. ticks is reset to 0 on the way back to state 1.
-			if (Game.playerData.getPetAt(0) != null) {
-				duration = Game.playerData.getPetAt(0).stats.buffTime;
+			if (Game.petScreen.getPetAt(0) != null) {
+				duration = Game.petScreen.getPetAt(0).stats.hardHit;
 			}
 			if (monster.ticks > duration) {
 				monster.ticks = 0;
@@ -985,8 +985,8 @@ public final class ActorMover
 			}
 			++monster.ticks;
 			monster.advanceFrameWrapped();
-			if (Game.playerData.getPetAt(0) != null) {
-				duration = Game.playerData.getPetAt(0).stats.buffTime;
+			if (Game.petScreen.getPetAt(0) != null) {
+				duration = Game.petScreen.getPetAt(0).stats.hardHit;
 			}
 			if (monster.ticks > duration) {
 				monster.ticks = 0;
@@ -999,8 +999,8 @@ public final class ActorMover
 			if (monster.frameIndex == 2) {
 				moveRight(12, monster);
 				moveWithRange((byte) 3, monster, true);
-				if (Game.playerData.getPetAt(0) != null) {
-					switch (Game.playerData.getPetAt(0).petType) {
+				if (Game.petScreen.getPetAt(0) != null) {
+					switch (Game.petScreen.getPetAt(0).id) {
 					case 126:
 					case 127: {
 						int offsetX = Game.random(40);
@@ -1035,8 +1035,8 @@ public final class ActorMover
 			}
 			++monster.ticks;
 			monster.advanceFrameWrapped();
-			if (Game.playerData.getPetAt(0) != null) {
-				duration = Game.playerData.getPetAt(0).stats.buffTime;
+			if (Game.petScreen.getPetAt(0) != null) {
+				duration = Game.petScreen.getPetAt(0).stats.hardHit;
 			}
 			if (monster.ticks > duration) {
 				monster.ticks = 0;
@@ -1051,8 +1051,8 @@ public final class ActorMover
 			}
 			++monster.ticks;
 			monster.advanceFrameWrapped();
-			if (Game.playerData.getPetAt(0) != null) {
-				duration = Game.playerData.getPetAt(0).stats.buffTime;
+			if (Game.petScreen.getPetAt(0) != null) {
+				duration = Game.petScreen.getPetAt(0).stats.hardHit;
 			}
 			if (monster.ticks > duration) {
 				monster.ticks = 0;
@@ -1065,8 +1065,8 @@ public final class ActorMover
 			if (monster.frameIndex == 3) {
 				moveWithRange((byte) 48, monster, true);
 			}
-			if (Game.playerData.getPetAt(0) != null) {
-				switch (Game.playerData.getPetAt(0).petType) {
+			if (Game.petScreen.getPetAt(0) != null) {
+				switch (Game.petScreen.getPetAt(0).id) {
 				case 126:
 				case 127: {
 					if (monster.frameIndex < 5) {
@@ -1104,8 +1104,8 @@ public final class ActorMover
 			}
 			++monster.ticks;
 			monster.advanceFrameWrapped();
-			if (Game.playerData.getPetAt(0) != null) {
-				duration = Game.playerData.getPetAt(0).stats.buffTime;
+			if (Game.petScreen.getPetAt(0) != null) {
+				duration = Game.petScreen.getPetAt(0).stats.hardHit;
 			}
 			if (monster.ticks > duration) {
 				monster.ticks = 0;
@@ -1127,7 +1127,7 @@ public final class ActorMover
 			Game.shake(6);
 			// This spawns one entity per tick around the player for 49 ticks (ticks 1 to 49),
 			// while the screen shakes.
-			final int offsetX = Game.random(Game.randomBetween(-120, 120));
+			final int offsetX = Game.random(Game.randomRange(-120, 120));
 			point[0] = Game.player.posX + offsetX;
 			point[1] = Game.player.posY + Game.random(24);
 			Game.spawnEntity(point[0], point[1], (byte) 53, 0, 0, monster.layer, 0, monster);
@@ -1141,8 +1141,8 @@ public final class ActorMover
 		case 21: {
 			++monster.ticks;
 			Game.shake(6);
-			point[0] = Game.player.posX + Game.random(Game.randomBetween(-20, 20));
-			point[1] = Game.player.posY + Game.random(Game.randomBetween(-200, -20));
+			point[0] = Game.player.posX + Game.random(Game.randomRange(-20, 20));
+			point[1] = Game.player.posY + Game.random(Game.randomRange(-200, -20));
 			Game.spawnEntity(point[0], point[1], (byte) 55, 0, findAngle(monster.layer, 45), monster.layer, 0, monster);
 			if (monster.ticks > 28) {
 				monster.ticks = 0;
@@ -1154,7 +1154,7 @@ public final class ActorMover
 		case 22: {
 			++monster.ticks;
 			Game.shake(6);
-			point[0] = Game.player.posX + Game.random(Game.randomBetween(-180, 180));
+			point[0] = Game.player.posX + Game.random(Game.randomRange(-180, 180));
 			point[1] = Game.player.posY + Game.random(28);
 			Game.spawnEntity(point[0], point[1], (byte) 54, 0, 0, monster.layer, 0, monster);
 			if (monster.ticks > 48) {
@@ -1189,7 +1189,7 @@ public final class ActorMover
 					|| monster.frameIndex == monster.hitboxes[monster.spawnCount][3] + 5
 					|| monster.frameIndex == monster.hitboxes[monster.spawnCount][4] + 5 || monster.frameIndex == 4) {
 				if (ActorMover.savedState[1] < ActorMover.savedState[2] && Game.routeIds != null) {
-					final int roll = Game.randomBetween(0, 99);
+					final int roll = Game.randomRange(0, 99);
 					byte nextFrame;
 					// A roll of 0 to 32, 33 to 65 or 66 to 99 picks one of the three hit frames to
 					// jump back to.
@@ -1200,7 +1200,7 @@ public final class ActorMover
 					} else {
 						nextFrame = monster.hitboxes[monster.spawnCount][4];
 					}
-					if (Game.actors[Game.routeIds[ActorMover.savedState[0]]] == null) {
+					if (Game.units[Game.routeIds[ActorMover.savedState[0]]] == null) {
 						Game.clearTargets();
 						ActorMover.savedState[0] = 0;
 						if (Game.routeIds == null) {
@@ -1209,13 +1209,13 @@ public final class ActorMover
 							monster.layer = (byte) ActorMover.savedState[3];
 							monster.setTransform(monster.layer);
 							monster.frameIndex = monster.hitboxes[monster.spawnCount][2] - 1;
-							GameScreen.clearCursor(Game.player);
+							GameScreen.centerCamera(Game.player);
 						} else {
 							// The frame is set one below the wanted one; the advanceFrameWrapped
 							// call at the end of this case runs in the same tick.
 							monster.frameIndex = nextFrame - 1;
-							monster.posX = Game.actors[Game.routeIds[ActorMover.savedState[0]]].posX;
-							monster.posY = Game.actors[Game.routeIds[ActorMover.savedState[0]]].posY;
+							monster.posX = Game.units[Game.routeIds[ActorMover.savedState[0]]].posX;
+							monster.posY = Game.units[Game.routeIds[ActorMover.savedState[0]]].posY;
 							ActorMover.savedState[1]++;
 							ActorMover.savedState[0]++;
 							// The route cursor wraps to 0, but the jump count in savedState[1]
@@ -1226,8 +1226,8 @@ public final class ActorMover
 						}
 					} else {
 						monster.frameIndex = nextFrame - 1;
-						monster.posX = Game.actors[Game.routeIds[ActorMover.savedState[0]]].posX;
-						monster.posY = Game.actors[Game.routeIds[ActorMover.savedState[0]]].posY;
+						monster.posX = Game.units[Game.routeIds[ActorMover.savedState[0]]].posX;
+						monster.posY = Game.units[Game.routeIds[ActorMover.savedState[0]]].posY;
 						ActorMover.savedState[1]++;
 						ActorMover.savedState[0]++;
 						if (ActorMover.savedState[0] >= Game.routeIds.length) {
@@ -1242,9 +1242,9 @@ public final class ActorMover
 					monster.layer = (byte) ActorMover.savedState[3];
 					monster.setTransform(monster.layer);
 					monster.frameIndex = monster.hitboxes[monster.spawnCount][2] - 1;
-					GameScreen.clearCursor(Game.player);
-					GameScreen.cameraX = Game.target.posX;
-					GameScreen.cameraY = Game.target.posY;
+					GameScreen.centerCamera(Game.player);
+					GameScreen.lastPlayerX = Game.target.posX;
+					GameScreen.lastPlayerY = Game.target.posY;
 				}
 			}
 			if (monster.advanceFrameWrapped()) {
@@ -1259,7 +1259,7 @@ public final class ActorMover
 		case 42: {
 			// When spawnWait passes spawnTimeout, the monster goes silent and jumps past the first
 			// end frame. isSilent then selects the later end frame, and it is cleared on finish.
-			if (Game.spawnWait > Game.spawnTimeout) {
+			if (Game.walkDistance > Game.spawnTimeout) {
 				monster.isSilent = true;
 				Game.shake(8);
 				monster.frameIndex = monster.hitboxes[monster.spawnIndex][0] + 1;
@@ -1268,7 +1268,7 @@ public final class ActorMover
 			if (monster.isSilent) {
 				endFrame = monster.hitboxes[monster.spawnIndex][1];
 			}
-			if (monster.moveWithSpeed(endFrame)) {
+			if (monster.advanceFrameUntil(endFrame)) {
 				monster.setState((byte) 1);
 				monster.isSilent = false;
 				return;
@@ -1509,7 +1509,7 @@ public final class ActorMover
 	{
 		boolean[] flags = { false, false };
 		int n = monster.posX - Game.player.posX;
-		if (Game.ally != null && Game.allyMode == 2 &&
+		if (Game.ally != null && Game.selectedPet == 2 &&
 				MapObject.distanceSquared(monster.posX, monster.posY, Game.ally) < MapObject.distanceSquared(monster.posX, monster.posY, Game.player)) {
 			n = monster.posX - Game.ally.posX;
 		}
@@ -1528,7 +1528,7 @@ public final class ActorMover
 	{
 		boolean near = false;
 		int n = monster.posY - Game.player.posY;
-		if (Game.ally != null && Game.allyMode == 2 && 
+		if (Game.ally != null && Game.selectedPet == 2 && 
 				MapObject.distanceSquared(monster.posX, monster.posY, Game.ally) < MapObject.distanceSquared(monster.posX, monster.posY, Game.player)) 
 		{
 			n = monster.posY - Game.ally.posY;
@@ -1620,7 +1620,7 @@ public final class ActorMover
                     break;
                 }
                 monster.radius = 0;
-                monster.setAction( (byte)1 );
+                monster.switchState( (byte)1 );
 				break;
 			}
 			moveRight(monster.radius >> 7, monster);
@@ -1659,7 +1659,7 @@ public final class ActorMover
 				break;
 			}
 			monster.radius = 0;
-			monster.setAction((byte) 1);
+			monster.switchState((byte) 1);
 			break;
 		}
 		case 1: 
@@ -1693,7 +1693,7 @@ public final class ActorMover
 			{
 				monster.layer = 0;
 			}
-			monster.setAction((byte) 0);
+			monster.switchState((byte) 0);
 			return;
 		}
 		case 2:
@@ -1788,7 +1788,7 @@ public final class ActorMover
 				{
 					moveWithRange((byte) 1, monster, true);
 				}
-				monster.tryMove();
+				monster.patrol();
 				break;
 			}
 			if (flags[0]) 
@@ -1798,7 +1798,7 @@ public final class ActorMover
 			}
 			if (flags[1]) 
 			{
-				monster.moveForward();
+				monster.move();
 			} 
 			else
 			{
@@ -1845,7 +1845,7 @@ public final class ActorMover
 						{
 							int nArtifactY = Game.player.posY;
 							if( Game.ally != null 
-									&& Game.allyMode == 2
+									&& Game.selectedPet == 2
 									&& MapObject.distanceSquared(monster.posX, monster.posY, Game.ally) < MapObject.distanceSquared(monster.posX, monster.posY, Game.player) )
 							{
 								nArtifactY = Game.ally.posY;
@@ -1861,7 +1861,7 @@ public final class ActorMover
 								monster.ticks = 0;
 								monster.aiMode = 2;
 							}
-							monster.isPathClear();
+							monster.markHit();
 						}
 					}
 					else
@@ -1890,9 +1890,9 @@ public final class ActorMover
 				if (flags[1]) {
 					// When the monster is close on y as well, it steps forward twice in one call.
 					if (nearY) {
-						monster.moveForward();
+						monster.move();
 					}
-					monster.moveForward();
+					monster.move();
 				} else {
 					monster.flip();
 				}
@@ -1900,7 +1900,7 @@ public final class ActorMover
 				return;
 			}
 			if (flags[1]) {
-				monster.moveForward();
+				monster.move();
 			} else {
 				monster.flip();
 			}
@@ -1951,7 +1951,7 @@ public final class ActorMover
 			}
 		}
 		case 13: {
-			int nEnemyFlip = 0, nLeftBorder = Game.random(36), nRightBorder = Game.random(Game.mapWidth - 12);
+			int nEnemyFlip = 0, nLeftBorder = Game.random(36), nRightBorder = Game.random(Game.mapPixelWidth - 12);
 			if (monster.posX > Game.target.posX)
 				nEnemyFlip = 1;
 			if (monster.posX == nLeftBorder) {
@@ -2027,7 +2027,7 @@ public final class ActorMover
 				transform = 2;
 				angle = 180 - angle;
 			}
-			point = cursor.getAttachPoint(index, true, true);
+			point = cursor.getTransformedOffset(index, true, true);
 			speed = Game.random(3);
 			break;
 		}
@@ -2069,7 +2069,7 @@ public final class ActorMover
 					angle = 360 + angle;
 				}
 			}
-			point = cursor.getAttachPoint(index, true, true);
+			point = cursor.getTransformedOffset(index, true, true);
 			speed = Game.random(2);
 			break;
 		}
@@ -2111,7 +2111,7 @@ public final class ActorMover
 					angle = 360 + angle;
 				}
 			}
-			point = cursor.getAttachPoint(index, true, true);
+			point = cursor.getTransformedOffset(index, true, true);
 			speed = Game.random(6);
 			break;
 		}
@@ -2470,8 +2470,8 @@ public final class ActorMover
 					monster.skillTable[attackPhase][3] < monster.skillTable[attackPhase][2] - 10) 
 			{
 				Game.shake(6);
-				ActorMover.scratchPos[0] = monster.posX + Game.random(Game.randomBetween(-180, 180));
-				ActorMover.scratchPos[1] = monster.posY + Game.random(Game.randomBetween(-180, 180));
+				ActorMover.scratchPos[0] = monster.posX + Game.random(Game.randomRange(-180, 180));
+				ActorMover.scratchPos[1] = monster.posY + Game.random(Game.randomRange(-180, 180));
 				Game.spawnEntity(ActorMover.scratchPos[0], ActorMover.scratchPos[1], (byte) 52, 0, findAngle(monster.layer, 45), monster.layer, 0, monster);
 			}
 			if (tickTimer(attackPhase, monster)) 
@@ -2486,7 +2486,7 @@ public final class ActorMover
 			if (tickTimer(attackPhase, monster)) 
 			{
 				// On level 24 the sequence skips phases 10 and 11 and restarts at 0.
-				if (Game.level == 24) 
+				if (Game.currentLevel == 24) 
 				{
 					attackPhase = 0;
 					break;
@@ -2509,7 +2509,7 @@ public final class ActorMover
 					monster.skillTable[attackPhase][3] < monster.skillTable[attackPhase][2] - 10 && 
 					monster.skillTable[attackPhase][3] % 6 == 5) 
 			{
-				ActorMover.scratchPos[0] = Game.player.posX + Game.random(Game.randomBetween(-180, 180));
+				ActorMover.scratchPos[0] = Game.player.posX + Game.random(Game.randomRange(-180, 180));
 				ActorMover.scratchPos[1] = Game.random(32 + monster.skillTable[5][1]);
 				Game.spawnEntity(ActorMover.scratchPos[0], ActorMover.scratchPos[1], (byte) 54, 0, 0, monster.layer, 0, monster);
 			}
@@ -2619,13 +2619,13 @@ public final class ActorMover
 			// [3][3] lasts, then plays out. Both counters are refilled before phase 0.
 			if (monster.skillTable[ActorMover.wanderPhase][1] > 0) 
 			{
-				monster.advanceFrameWrapTo(0, 5);
+				monster.advanceFrameLimited(0, 5);
 				monster.skillTable[ActorMover.wanderPhase][1]--;
 				return;
 			}
 			if (monster.skillTable[ActorMover.wanderPhase][3] > 0) 
 			{
-				monster.advanceFrameWrapTo(11, 17);
+				monster.advanceFrameLimited(11, 17);
 				monster.skillTable[ActorMover.wanderPhase][3]--;
 				return;
 			}
@@ -2744,7 +2744,7 @@ public final class ActorMover
 				if (ActorMover.waiting) {
 					moveWithSpeed(ActorMover.timer, 344, monster);
 				} else {
-					ActorMover.timer = Game.randomBetween(144, 288);
+					ActorMover.timer = Game.randomRange(144, 288);
 					ActorMover.waiting = true;
 				}
 				monster.advanceFrameLooping();
@@ -2765,7 +2765,7 @@ public final class ActorMover
 					ActorMover.timer = 40;
 				}
 			} else {
-				ActorMover.timer = Game.randomBetween(144, 288);
+				ActorMover.timer = Game.randomRange(144, 288);
 				ActorMover.waiting = true;
 			}
 			monster.advanceFrameLooping();
@@ -2799,17 +2799,17 @@ public final class ActorMover
 						} else {
 							ActorMover.targetX = posXs + 120;
 						}
-						ActorMover.targetY = Game.randomBetween(249, 298);
+						ActorMover.targetY = Game.randomRange(249, 298);
 					}
 				} else {
 					++ActorMover.timer;
 				}
 			} else if (posYs > 274 - 25 && posYs < 274 + 24) {
 				ActorMover.targetX = 216 - posXs + 216;
-				ActorMover.targetY = ActorMover.targetY + Game.randomBetween(-48, 48);
+				ActorMover.targetY = ActorMover.targetY + Game.randomRange(-48, 48);
 			} else {
 				ActorMover.targetY = 273 - posYs + 273;
-				ActorMover.targetX = ActorMover.targetX + Game.randomBetween(-48, 48);
+				ActorMover.targetX = ActorMover.targetX + Game.randomRange(-48, 48);
 			}
 			moveWithSpeed(ActorMover.targetX, ActorMover.targetY, monster);
 			monster.advanceFrameLooping();
@@ -2837,7 +2837,7 @@ public final class ActorMover
 			}
 			if (ActorMover.timer > 0) {
 				moveWithSpeed(80 + 140 + 120 + 16, 249, monster);
-				if (monster.moveWithSpeed(65)) {
+				if (monster.advanceFrameUntil(65)) {
 					monster.setState((byte) 0);
 					ActorMover.stagePhase = 4;
 				}
@@ -2867,7 +2867,7 @@ public final class ActorMover
 				}
 			} else {
 				moveWithSpeed(80, 249, monster);
-				if (monster.moveWithSpeed(33)) {
+				if (monster.advanceFrameUntil(33)) {
 					monster.setState((byte) 0);
 					ActorMover.stagePhase = 4;
 				}
@@ -2986,17 +2986,17 @@ public final class ActorMover
 						} else {
 							ActorMover.targetX = posXs + 120;
 						}
-						ActorMover.targetY = Game.randomBetween(249, 298);
+						ActorMover.targetY = Game.randomRange(249, 298);
 					}
 				} else {
 					++ActorMover.timer;
 				}
 			} else if (posYs > 274 - 25 && posYs < 274 + 24) {
 				ActorMover.targetX = 216 - posXs + 216;
-				ActorMover.targetY = ActorMover.targetY + Game.randomBetween(-48, 48);
+				ActorMover.targetY = ActorMover.targetY + Game.randomRange(-48, 48);
 			} else {
 				ActorMover.targetY = 273 - posYs + 273;
-				ActorMover.targetX = ActorMover.targetX + Game.randomBetween(-48, 48);
+				ActorMover.targetX = ActorMover.targetX + Game.randomRange(-48, 48);
 			}
 			moveWithSpeed(ActorMover.targetX, ActorMover.targetY, monster);
 			monster.advanceFrameLooping();
@@ -3017,7 +3017,7 @@ public final class ActorMover
 					ActorMover.timer = 0;
 				}
 			} else {
-				ActorMover.timer = Game.randomBetween(144, 288);
+				ActorMover.timer = Game.randomRange(144, 288);
 				ActorMover.waiting = false;
 			}
 			monster.advanceFrameLooping();
@@ -3099,19 +3099,19 @@ public final class ActorMover
 					// In stage phase 4, damage goes to health, which is floored at 0. In other
 					// phases it goes to hp, which is not clamped.
 					if (ActorMover.stagePhase == 4) {
-						if (Game.target.health > 0) {
-							Game.target.health -= damage;
-							if (Game.target.health < 0) {
-								Game.target.health = 0;
+						if (Game.target.hp > 0) {
+							Game.target.hp -= damage;
+							if (Game.target.hp < 0) {
+								Game.target.hp = 0;
 							}
 						}
 					} else {
 						Game.target.hp -= damage;
 					}
-					Game.target.damaged = true;
-					Game.target.hitTimer = 10;
+					Game.target.flashing = true;
+					Game.target.healthBarTimer = 10;
 					// Only the left-cursor loop counts hitCount and resets comboCount.
-					++Game.hitCount;
+					++Game.comboStreak;
 					Game.comboCount = 0;
 				}
 			}
@@ -3121,17 +3121,17 @@ public final class ActorMover
 					Game.showToast((byte) 1, Game.target.posX, Game.target.posY, damage, null);
 					resetTarget(Game.target);
 					if (ActorMover.stagePhase == 4) {
-						if (Game.target.health > 0) {
-							Game.target.health -= damage;
-							if (Game.target.health < 0) {
-								Game.target.health = 0;
+						if (Game.target.hp > 0) {
+							Game.target.hp -= damage;
+							if (Game.target.hp < 0) {
+								Game.target.hp = 0;
 							}
 						}
 					} else {
 						Game.target.hp -= damage;
 					}
-					Game.target.damaged = true;
-					Game.target.hitTimer = 10;
+					Game.target.flashing = true;
+					Game.target.healthBarTimer = 10;
 				}
 			}
 		}
@@ -3207,7 +3207,7 @@ public final class ActorMover
 				Game.player.posX - Game.random( 130 ), Game.player.posY - Game.random( 130 ),
 				Game.random( 260 ), Game.random( 260 )
 		};
-		if( Game.cameraTarget.getBoxOverlap( 0, area[ 0 ], area[ 1 ], area[ 2 ], area[ 3 ], true ) )
+		if( Game.cameraTarget.collidesWithBox( 0, area[ 0 ], area[ 1 ], area[ 2 ], area[ 3 ], true ) )
 		{
 			// Inside the 260-wide box around the player the follower slows toward Game.random(3).
 			// Outside it speeds up by Game.random(1) per call, up to Game.random(23).
@@ -3331,7 +3331,7 @@ public final class ActorMover
 		default:
 			break;
 		}
-		final int[] point = monster.getAttachPoint( frame, true, true );
+		final int[] point = monster.getTransformedOffset( frame, true, true );
 		int speed = 0;
 		int angle = findAngle( monster.layer, 0 );
 		switch( type )
@@ -3354,13 +3354,13 @@ public final class ActorMover
 			// Type 47 drops from a random x across the map at y 0 with angle 90. It ignores the
 			// attach point.
 			point = new int[] {
-					Game.randomBetween( Game.random( 24 ), Game.random( Game.mapWidth ) ), 
+					Game.randomRange( Game.random( 24 ), Game.random( Game.mapPixelWidth ) ), 
 					0				
 			};
 		}
 		else
 		{
-			point = monster.getAttachPoint( index, true, true );
+			point = monster.getTransformedOffset( index, true, true );
 		}
 		
 		int speed = 0;
@@ -3398,7 +3398,7 @@ public final class ActorMover
 			{
 				point[ 0 ] += Game.random( 12 );
 			}
-			point[ 1 ] += Game.random( Game.randomBetween( -12, 2 ) );
+			point[ 1 ] += Game.random( Game.randomRange( -12, 2 ) );
 			break;
 		case 19:
 			speed = Game.random( 0 );
@@ -3470,7 +3470,7 @@ public final class ActorMover
 		{
 			nSpeedSetTo = -nSpeedSetTo;
 		}
-		if (monster.moveWithCollision(nSpeedSetTo)) 
+		if (monster.canMoveBy(nSpeedSetTo)) 
 		{
 			monster.posX += nSpeedSetTo;
 		}
@@ -3479,7 +3479,7 @@ public final class ActorMover
 	public static void moveRandomX(final int nSpeedSetTo, final Monster monster) 
 	{
 		int speedSetTo = Game.random(nSpeedSetTo);
-		if (monster.moveWithCollision(speedSetTo)) 
+		if (monster.canMoveBy(speedSetTo)) 
 		{
 			monster.posX += speedSetTo;
 		}
@@ -3499,7 +3499,7 @@ public final class ActorMover
 				monster.savedAction = 23;
 			}
 			int n = Game.random( monster.savedAction );
-			if( monster.moveWithCollision( n ) )
+			if( monster.canMoveBy( n ) )
 			{
 				monster.posX += n;
 				if( ( !monster.isJumping && !monster.isCrouching ) || monster.isAttacking )

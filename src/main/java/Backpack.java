@@ -11,7 +11,7 @@ public final class Backpack {
 
     public byte colCount;
 
-	public byte cellFlags[] = null;
+	public byte actions[] = null;
 
 	public final boolean placeItem(int value, int index)
 	{
@@ -61,7 +61,7 @@ public final class Backpack {
         this.slots = null;
         this.rowCount = 1;
         this.colCount = 1;
-        this.cellFlags = null;
+        this.actions = null;
         
         this.slots = new Inventory[slotCount];
         for (int idx = 0; idx < this.slots.length; idx++) {
@@ -153,7 +153,7 @@ public final class Backpack {
             
             for (int itemIdx = 0; itemIdx < this.slots[slotIdx].capacity; itemIdx++) {
                 if (this.slots[slotIdx].items[itemIdx] != null
-                    && this.slots[slotIdx].items[itemIdx].itemId == itemId) {
+                    && this.slots[slotIdx].items[itemIdx].id == itemId) {
                     total += this.slots[slotIdx].itemCounts[itemIdx];
                 }
             }
@@ -168,7 +168,7 @@ public final class Backpack {
             
             for (int itemIdx = 0; itemIdx < this.slots[slotIdx].capacity; itemIdx++) {
                 if (this.slots[slotIdx].items[itemIdx] != null
-                    && this.slots[slotIdx].items[itemIdx].itemId == itemId) {
+                    && this.slots[slotIdx].items[itemIdx].id == itemId) {
                     return this.slots[slotIdx].items[itemIdx];
                 }
             }
@@ -183,7 +183,7 @@ public final class Backpack {
             
             for (int itemIdx = 0; itemIdx < this.slots[slotIdx].capacity; itemIdx++) {
                 if (this.slots[slotIdx].items[itemIdx] != null
-                    && this.slots[slotIdx].items[itemIdx].itemId == itemId) {
+                    && this.slots[slotIdx].items[itemIdx].id == itemId) {
                     this.slots[slotIdx].useItem(itemIdx);
                     return;
                 }
@@ -204,8 +204,8 @@ public final class Backpack {
             
             for (int itemIdx = 0; itemIdx < this.slots[slotIdx].capacity; itemIdx++) {
                 if (this.slots[slotIdx].items[itemIdx] != null
-                    && this.slots[slotIdx].items[itemIdx].itemId == itemId) {
-                    short itemSlot = this.slots[slotIdx].items[itemIdx].slot;
+                    && this.slots[slotIdx].items[itemIdx].id == itemId) {
+                    short itemSlot = this.slots[slotIdx].items[itemIdx].maxStack;
                     int usedCount = this.slots[slotIdx].itemCounts[itemIdx];
                     int freeCount = itemSlot - usedCount;
                     remaining += freeCount;
@@ -227,7 +227,7 @@ public final class Backpack {
             
             for (int itemIdx = 0; itemIdx < this.slots[slotIdx].capacity; itemIdx++) {
                 if (this.slots[slotIdx].items[itemIdx] != null
-                    && this.slots[slotIdx].items[itemIdx].itemId == itemId) {
+                    && this.slots[slotIdx].items[itemIdx].id == itemId) {
                     // diff <= 0 means this stack covers the rest, e.g. remaining 3 against a stack
                     // of 5 reduces it by 3 and stops.
                     int diff = remaining - this.slots[slotIdx].itemCounts[itemIdx];
@@ -279,7 +279,7 @@ public final class Backpack {
         
         for (int idx = 0; idx < uniqueCount; idx++) {
             int remaining = countRemaining(itemQuantities[idx][0]);
-            byte maxStack = (new Equipment(itemQuantities[idx][0])).slot;
+            byte maxStack = (new Equipment(itemQuantities[idx][0])).maxStack;
             int needed = itemQuantities[idx][1] - remaining;
             if (needed > 0)
                 available -= needed / maxStack + (needed % maxStack > 0 ? 1 : 0);

@@ -29,7 +29,7 @@ public final class Buff {
 
       case 4:
         // Kind 4 places the main actor and freezes play until this buff expires.
-        ActorMover.placeActor(Game.tileMap, Game.mainActor);
+        ActorMover.recordHistory(Game.unitsBuffer, Game.player);
         Game.frozen = true;
         duration = 150;
         break;
@@ -46,7 +46,7 @@ public final class Buff {
   /**
    * The expiry effects run on every tick once timer reaches 0, not only once.
    */
-  public final void tick() {
+  public final void update() {
     if(timer > 0) {
       --timer;
     } else {
@@ -54,9 +54,9 @@ public final class Buff {
       switch(kind) {
         case 3:
           // Kind 3 takes a third of max health but never lets health fall below 1.
-          Game.mainActor.health -= Game.mainActor.maxHealth / 3;
-          if(Game.mainActor.health <= 0) {
-            Game.mainActor.health = 1;
+          Game.player.hp -= Game.player.maxHp / 3;
+          if(Game.player.hp <= 0) {
+            Game.player.hp = 1;
           }
           break;
         case 4:

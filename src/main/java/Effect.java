@@ -37,32 +37,32 @@ public final class Effect {
       case 1:
         // The per-frame velocity comes from a range picked at random; velocityY is drawn from
         // negative bounds.
-        velocityX = Game.randomBelow(Game.randomBetween(-5, 5));
-        velocityY = Game.randomBelow(Game.randomBetween(-5, -1));
-        posY -= Game.randomBelow(15);
+        velocityX = Game.random(Game.randomRange(-5, 5));
+        velocityY = Game.random(Game.randomRange(-5, -1));
+        posY -= Game.random(15);
         break;
       case 2:
-        posX = Game.mainActor.posX;
-        posY = Game.mainActor.posY - Game.randomBelow(40);
+        posX = Game.player.posX;
+        posY = Game.player.posY - Game.random(40);
         break;
       case 7:
       case 14:
-        posX = Game.mainActor.posX;
-        posY = Game.mainActor.posY - Game.randomBelow(30);
+        posX = Game.player.posX;
+        posY = Game.player.posY - Game.random(30);
         lifetime = 30;
         break;
       case 8:
       case 9:
       case 13:
-        posX = Game.mainActor.posX;
-        posY = Game.mainActor.posY - Game.randomBelow(40);
+        posX = Game.player.posX;
+        posY = Game.player.posY - Game.random(40);
         label = text;
         lifetime = 20;
         break;
       case 4:
       case 6:
-        posX = Game.randomBelow(1);
-        posY = 40960 - Game.randomBelow(70);
+        posX = Game.random(1);
+        posY = 40960 - Game.random(70);
         // Kinds 4 and 6 take the first free entry in Game.slotUsed so that stacked labels are
         // spaced apart; if none is free, slot stays 0.
         for(byte i = 0; i < Game.slotUsed.length; ++i) {
@@ -72,7 +72,7 @@ public final class Effect {
             break;
           }
         }
-        posY -= slot * Game.randomBelow(20);
+        posY -= slot * Game.random(20);
         lifetime = 15;
         label = text;
         break;
@@ -85,7 +85,7 @@ public final class Effect {
         break;
       case 10:
         sprite = new SpriteAnimator();
-        sprite.setSprite(Game.spriteSheets[4]);
+        sprite.setSprite(Game.blastSheets[4]);
         break;
     }
 
@@ -101,13 +101,13 @@ public final class Effect {
         posX += velocityX;
         posY += velocityY;
         if(age > 2) {
-          velocityX += Game.randomBelow(1);
-          velocityY += Game.randomBelow(1);
+          velocityX += Game.random(1);
+          velocityY += Game.random(1);
         }
         break;
       case 2:
       case 3:
-        posY -= Game.randomBelow(1);
+        posY -= Game.random(1);
         break;
       case 5:
       case 7:
@@ -117,7 +117,7 @@ public final class Effect {
       case 12:
       case 13:
       case 14:
-        posY -= Game.randomBelow(1);
+        posY -= Game.random(1);
         break;
       case 10:
         if(sprite.advanceFrameWrapped()) {
@@ -140,7 +140,7 @@ public final class Effect {
         sprite.paint(g, screenX(), screenY());
         break;
       default:
-        Game.drawSprite(g, sprites, imageId, screenX() - 20, screenY(), true);
+        Game.drawNumber(g, sprites, imageId, screenX() - 20, screenY(), true);
         if(kind == 2) {
           sprites[10].draw(g, screenX() - 22, screenY(), 24);
         }
@@ -154,6 +154,6 @@ public final class Effect {
   }
 
   public final int screenY() {
-    return (posY >> 7) - Game.cameraY + Game.screenOffset + Game.hudOffsetY;
+    return (posY >> 7) - Game.cameraY + Game.screenOffsetY + Game.fadeOffset;
   }
 }

@@ -6,33 +6,33 @@ import java.io.DataOutputStream;
  * 这里包含装备基础战斗属性、掉落结果以及装备属性文案。
  */
 public final class Equipment {
-    public short itemId;
-    public String description;
+    public short id;
+    public String text;
     public ItemStats stats;
-    public int slotIndex;
-    public int[] ids;
-    public int count;
-    public byte tier;
-    public byte slot;
-    public short extraAttr;
-    public boolean locked;
-    public String bonusText;
-    public String fullDescription;
-    public String extraText;
-    public int validCount;
-    public boolean selected;
+    public int tradeValue;
+    public int[] params;
+    public int price;
+    public byte type;
+    public byte maxStack;
+    public short iconIndex;
+    public boolean sellable;
+    public String displayName;
+    public String baseText;
+    public String description;
+    public int effectValue;
+    public boolean usable;
 
     public Equipment(final int n) {
-        this.slotIndex = -1;
-        this.validCount = 0;
-        this.selected = false;
+        this.tradeValue = -1;
+        this.effectValue = 0;
+        this.usable = false;
         this.stats = null;
         final int itemId = n;
-        this.itemId = (short)itemId;
-        GameConfig.describeItem(this);
+        this.id = (short)itemId;
+        GameConfig.setupItem(this);
         int n2 = 0;
         // Only items 145 and 146 roll drops. 145 uses dropTable[0] and 146 uses dropTable[1].
-        switch (this.itemId) {
+        switch (this.id) {
             case 145: {
                 n2 = 0;
                 break;
@@ -42,7 +42,7 @@ public final class Equipment {
                 break;
             }
         }
-        switch (this.itemId) {
+        switch (this.id) {
             case 145:
             case 146: {
                 // The temporary buffer holds at most 100 hits. ids is then trimmed to exactly
@@ -52,14 +52,14 @@ public final class Equipment {
                 // below the chance, so 2500 means a 25% chance.
                 for (int i = 0; i < Game.dropTable[n2].length; ++i) {
                     final int randomInt;
-                    if ((randomInt = Game.randomInt(0, 9999)) < Game.dropTable[n2][i][1]) {
-                        array[this.validCount] = Game.dropTable[n2][i][0];
-                        ++this.validCount;
+                    if ((randomInt = Game.randomRange(0, 9999)) < Game.dropTable[n2][i][1]) {
+                        array[this.effectValue] = Game.dropTable[n2][i][0];
+                        ++this.effectValue;
                     }
                 }
-                this.ids = new int[this.validCount];
-                for (int j = 0; j < this.ids.length; ++j) {
-                    this.ids[j] = array[j];
+                this.params = new int[this.effectValue];
+                for (int j = 0; j < this.params.length; ++j) {
+                    this.params[j] = array[j];
                 }
                 break;
             }
@@ -70,7 +70,7 @@ public final class Equipment {
         if (this.stats != null) {
             this.stats.readFrom(dataInputStream);
         }
-        switch (this.itemId) {
+        switch (this.id) {
             case 145:
             case 146:
             case 149:
@@ -79,25 +79,25 @@ public final class Equipment {
                 // The count is read as a signed byte and must match writeTo, which writes
                 // ids.length as one byte. Lengths above 127 would not read back correctly.
                 final byte b = dataInputStream.readByte();
-                this.validCount = b;
-                this.ids = new int[b];
-                for (int i = 0; i < this.ids.length; ++i) {
-                    this.ids[i] = dataInputStream.readInt();
+                this.effectValue = b;
+                this.params = new int[b];
+                for (int i = 0; i < this.params.length; ++i) {
+                    this.params[i] = dataInputStream.readInt();
                 }
                 break;
             }
         }
         // Tier 0 dereferences stats without a null check, so describeItem must have set stats for
         // these items.
-        if (this.tier == 0) {
-            if (this.stats.bonusValue != 0) {
-                this.bonusText = "+" + this.stats.bonusValue + " " + Game.itemName(this.itemId);
+        if (this.type == 0) {
+            if (this.stats.extraCount != 0) {
+                this.displayName = "+" + this.stats.extraCount + " " + Game.itemName(this.id);
             }
-            this.description = "攻击 +" + this.stats.attackBonus + ",耐久：" + this.stats.durability + ",暴击 +" + this.stats.critBonus + ",攻击硬直 +" + this.stats.directAttack + ",攻击击退 +" + this.stats.knockbackBonus + ",攻击浮空 +" + this.stats.airBonus + ",附加属性：" + this.stats.extraAttr;
-            this.fullDescription = this.description;
+            this.text = "攻击 +" + this.stats.attack + ",耐久：" + this.stats.spirit + ",暴击 +" + this.stats.crit + ",攻击硬直 +" + this.stats.hardHit + ",攻击击退 +" + this.stats.knockback + ",攻击浮空 +" + this.stats.floating + ",附加属性：" + this.stats.extraStat;
+            this.baseText = this.text;
             // bonusText stays null when bonusValue is 0, so string concatenation puts the text
             // "null" at the front.
-            this.description = this.bonusText + this.description;
+            this.text = this.displayName + this.text;
         }
     }
 
@@ -105,15 +105,15 @@ public final class Equipment {
         if (this.stats != null) {
             this.stats.writeTo(dataOutputStream);
         }
-        switch (this.itemId) {
+        switch (this.id) {
             case 145:
             case 146:
             case 149:
             case 150:
             case 151: {
-                dataOutputStream.writeByte(this.ids.length);
-                for (int i = 0; i < this.ids.length; ++i) {
-                    dataOutputStream.writeInt(this.ids[i]);
+                dataOutputStream.writeByte(this.params.length);
+                for (int i = 0; i < this.params.length; ++i) {
+                    dataOutputStream.writeInt(this.params[i]);
                 }
                 break;
             }

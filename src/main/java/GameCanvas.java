@@ -20,9 +20,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int lastKeyState = 0;
 
-    public static Font baseFont = Font.getFont(0, 0, 8);
+    public static Font measureFont = Font.getFont(0, 0, 8);
 
-    public static final byte fontHeight = (byte)baseFont.getHeight();
+    public static final byte fontHeight = (byte)measureFont.getHeight();
 
     public static int frameInterval = 50;
 
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public ImageLoader stateStore = null;
 
-    public ItemEntry[] itemEntries = null;
+    public TextSegment[] itemEntries = null;
 
     public String[] stringTable = null;
 
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void setKeyEntry(int keyCode, byte action, byte[] table) {
-        table[GameData.keyIndex(keyCode)] = action;
+        table[GameData.abs(keyCode)] = action;
     }
 
     public GameCanvas(GameMIDlet midlet) {
@@ -191,8 +191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.defaultFont = Font.getFont(0, 0, 8);
         Font.getFont(0, 0, 16);
         GameData.scriptRunner = new ScriptRunner(this);
-        GameData.wordSelect = new WordSelectScreen(this);
-        GameData.soundLogo = new SoundPlayer("/res/soundlogo.mid");
+        GameData.mapView = new WordSelectScreen(this);
+        GameData.menuMusic = new SoundPlayer("/res/soundlogo.mid");
     }
 
     public final void loadResources() {
@@ -202,24 +202,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         // Item indexes 157, 159 and 169 to 171 start unknown and all others start known. resetGame
         // repeats this rule, so both places must change together.
-        for(i = 0; i < PlayerStats.itemKnown.length; ++i) {
+        for(i = 0; i < GameConfig.itemKnown.length; ++i) {
             switch(i) {
                 case 157: 
                 case 159: 
                 case 169: 
                 case 170: 
                 case 171: {
-                    PlayerStats.itemKnown[i] = false;
+                    GameConfig.itemKnown[i] = false;
                     break;
                 }
                 default: {
-                    PlayerStats.itemKnown[i] = true;
+                    GameConfig.itemKnown[i] = true;
                     break;
                 }
             }
         }
 
-        GameData.labelStrings = new SpriteSheet("shadowplayer");
+        GameData.actorSheet = new SpriteSheet("shadowplayer");
         GameData.petScreen = new PetScreen(this.inputHandler);
         GameData.initData();
         // initialized is set after initData but before the remaining sheets and images load.
@@ -227,13 +227,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.shadowSheet = new SpriteSheet("shadow");
         GameData.itemIconSheet = new SpriteSheet("itemicon");
         GameData.playerSheet = new SpriteSheet("player");
-        GameData.itemIconAnim = new SpriteAnimator();
-        GameData.itemIconAnim.setSprite(GameData.itemIconSheet);
-        GameData.shadowAnim = new SpriteAnimator();
-        GameData.shadowAnim.setSprite(GameData.shadowSheet);
+        GameData.damageNumber = new SpriteAnimator();
+        GameData.damageNumber.setSprite(GameData.itemIconSheet);
+        GameData.shadowSprite = new SpriteAnimator();
+        GameData.shadowSprite.setSprite(GameData.shadowSheet);
         GameData.ghostSheet = new SpriteSheet("ghost");
-        GameData.ghostAnim = new SpriteAnimator();
-        GameData.ghostAnim.setSprite(GameData.ghostSheet);
+        GameData.cameraTarget = new SpriteAnimator();
+        GameData.cameraTarget.setSprite(GameData.ghostSheet);
         this.blackSprite = GameData.loadImage("black.png");
         this.levelUpSprite = GameData.loadImage("levelup.png");
         this.successSprite = GameData.loadImage("succes.png");
@@ -287,22 +287,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.systemWordSprite = GameData.loadImage("sysword.png");
-        ImageLoader.dialogFrame = GameData.loadImage("dialogframe.png");
-        GameData.xboxSheet = new SpriteSheet("xbox");
+        ImageLoader.defaultSprite = GameData.loadImage("dialogframe.png");
+        GameData.timerArgs = new SpriteSheet("xbox");
         GameData.hurtEffectSheets[0] = new SpriteSheet("hurteff");
-        GameData.hurtEffectAnims[0] = new SpriteAnimator();
-        GameData.hurtEffectAnims[0].setSprite(GameData.hurtEffectSheets[0]);
+        GameData.hudIcons[0] = new SpriteAnimator();
+        GameData.hudIcons[0].setSprite(GameData.hurtEffectSheets[0]);
         GameData.blastSheets[0] = new SpriteSheet("blast0");
         GameData.blastSheets[4] = new SpriteSheet("blast4");
-        GameData.blastAnim = new SpriteAnimator();
-        GameData.blastAnim.setSprite(GameData.blastSheets[0]);
-        GameData.doorSheet = new SpriteSheet("door");
-        GameData.fireSheet = new SpriteSheet("fire");
-        GameData.iceSheet = new SpriteSheet("ice");
-        GameData.lightSheet = new SpriteSheet("light");
+        GameData.heroAnim = new SpriteAnimator();
+        GameData.heroAnim.setSprite(GameData.blastSheets[0]);
+        GameData.initArgs = new SpriteSheet("door");
+        GameData.blastSprite = new SpriteSheet("fire");
+        GameData.burstSprite = new SpriteSheet("ice");
+        GameData.sparkSprite = new SpriteSheet("light");
         GameData.weaponSheet = new SpriteSheet("weapon");
-        GameData.weaponAnim = new SpriteAnimator();
-        GameData.weaponAnim.setSprite(GameData.weaponSheet);
+        GameData.previewAnimator = new SpriteAnimator();
+        GameData.previewAnimator.setSprite(GameData.weaponSheet);
         for(i = 0; i < this.flashSprites.length; ++i) {
             this.flashSprites[i] = GameData.loadImage("flash" + i + ".png");
         }
@@ -375,8 +375,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void setScreen(LoadScreen screen, byte phase, byte mode) {
         // Music stops only when sound is enabled and a track exists, so switching screens with
         // sound off never touches the player.
-        if((GameData.soundEnabled) && (GameData.music != null)) {
-            GameData.music.stopAndRewind();
+        if((GameData.transitionPending) && (GameData.bgm != null)) {
+            GameData.bgm.stopAndRewind();
         }
 
         this.previousScreen = this.currentScreen;
@@ -459,56 +459,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void resetGame() {
         GameData.effects = null;
         GameData.effects = new Effect[100];
-        GameData.selectedIndex = -1;
+        GameData.selectedPet = -1;
         GameData.saveFlags = 0;
-        GameData.mode = 0;
+        GameData.transitionDir = 0;
         GameData.startX = 40;
         GameData.startY = 40;
         GameData.stageTimer = 0;
         GameData.pauseTimer = 0;
         GameData.resetBattle();
         int i;
-        for(i = 0; i < PlayerStats.itemKnown.length; ++i) {
+        for(i = 0; i < GameConfig.itemKnown.length; ++i) {
             switch(i) {
                 case 157: 
                 case 159: 
                 case 169: 
                 case 170: 
                 case 171: {
-                    PlayerStats.itemKnown[i] = false;
+                    GameConfig.itemKnown[i] = false;
                     break;
                 }
                 default: {
-                    PlayerStats.itemKnown[i] = true;
+                    GameConfig.itemKnown[i] = true;
                     break;
                 }
             }
         }
 
         GameData.difficulty = 0;
-        PlayerStats.maxValue = 1000;
-        PlayerStats.baseHealth = 500;
+        GameConfig.maxValue = 1000;
+        GameConfig.baseHealth = 500;
         GameData.stageNumber = 1;
-        PlayerStats.baseCapacity = 0;
-        PlayerStats.zeroCount = 0;
-        PlayerStats.basePercent = 100;
-        PlayerStats.startLevel = 1;
-        PlayerStats.baseAttack = 39;
-        PlayerStats.baseDefense = 6;
-        PlayerStats.baseAgility = 38;
-        GameData.weaponLevels = new byte[]{0, 0};
+        GameConfig.baseCapacity = 0;
+        GameConfig.zeroCount = 0;
+        GameConfig.basePercent = 100;
+        GameConfig.startLevel = 1;
+        GameConfig.baseAttack = 39;
+        GameConfig.baseDefense = 6;
+        GameConfig.baseAgility = 38;
+        GameData.actionState = new byte[]{0, 0};
         GameData.comboCount = 0;
         GameData.petScreen.resetAll();
         GameData.scriptRunner.reset();
-        GameData.wordSelect.start();
+        GameData.mapView.start();
         GameData.gameOver = false;
         GameData.victory = false;
         GameData.paused = false;
-        GameData.message = "";
+        GameData.dialogName = "";
         GameData.showHud = false;
         GameData.inBattle = false;
         GameData.turnCount = 0;
-        GameData.showDialog = false;
+        GameData.dialogPending = false;
         GameData.bossAlive = false;
         GameData.killCount = 0;
         GameData.expGained = 0;
@@ -524,25 +524,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.subStage = 0;
         GameData.spawnTimer = 0;
         GameData.initData();
-        GameData.itemTables = ((int[][])null);
-        GameData.itemTables = new int[50][];
-        GameData.itemCount = 0;
-        GameData.skillTables = ((int[][])null);
-        GameData.skillTables = new int[30][];
-        GameData.skillCount = 0;
-        GameData.buffTables = ((int[][])null);
-        GameData.buffTables = new int[50][];
-        GameData.buffCount = 0;
-        GameData.hitCount = 0;
+        GameData.lightRectsB = ((int[][])null);
+        GameData.lightRectsB = new int[50][];
+        GameData.lightCountB = 0;
+        GameData.lightRectsA = ((int[][])null);
+        GameData.lightRectsA = new int[30][];
+        GameData.lightCountA = 0;
+        GameData.lightRectsC = ((int[][])null);
+        GameData.lightRectsC = new int[50][];
+        GameData.lightCountC = 0;
+        GameData.comboStreak = 0;
         byte slot;
-        for(slot = 0; slot < GameData.slotMap.length; ++slot) {
-            GameData.slotMap[slot] = -1;
+        for(slot = 0; slot < GameData.monsterSlots.length; ++slot) {
+            GameData.monsterSlots[slot] = -1;
         }
 
-        GameData.monsters = null;
-        GameData.monsters = new Monster[50];
         GameData.units = null;
-        GameData.units = new Unit[200];
+        GameData.units = new Monster[50];
+        GameData.allUnits = null;
+        GameData.allUnits = new Unit[200];
         GameData.triggers = null;
         GameData.triggers = new Trigger[50];
         GameData.spawnHead = 0;
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.rewardExp = 0;
         GameData.spawnHead = 0;
         GameData.spawnTail = 0;
-        GameData.hitCount = 0;
+        GameData.comboStreak = 0;
         GameData.finishTimer = 0;
         GameData.waveIndex = 0;
         GameData.bulletCount = 0;
@@ -566,9 +566,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Makes a new player at (60, 450) and copies its position into the ghost animator.
         GameData.player = new Monster(60, 450);
-        GameData.cameraTarget = GameData.player;
-        GameData.ghostAnim.posX = GameData.player.posX;
-        GameData.ghostAnim.posY = GameData.player.posY;
+        GameData.target = GameData.player;
+        GameData.cameraTarget.posX = GameData.player.posX;
+        GameData.cameraTarget.posY = GameData.player.posY;
         GameData.effects = null;
         GameData.effects = new Effect[100];
     }
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
     }
 
-    public void drawItemList(Graphics g, ItemEntry[] entries, int x, int top, int height, int color) {
+    public void drawItemList(Graphics g, TextSegment[] entries, int x, int top, int height, int color) {
         this.maxScroll = entries.length * this.lineHeight - height;
         if(this.maxScroll < 0) {
             this.maxScroll = 0;
@@ -714,29 +714,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i;
             // Flag arrays are written with no length prefix, so they must be the same size when
             // loading as when saving.
-            for(i = 0; i < GameData.unlockedFlags.length; ++i) {
-                out.writeBoolean(GameData.unlockedFlags[i]);
+            for(i = 0; i < GameData.achievedFlags.length; ++i) {
+                out.writeBoolean(GameData.achievedFlags[i]);
             }
 
             for(i = 0; i < GameData.clearedFlags.length; ++i) {
                 out.writeBoolean(GameData.clearedFlags[i]);
             }
 
-            GameData.wordSelect.save(out);
+            GameData.mapView.save(out);
             out.writeByte(GameData.difficulty);
             out.writeByte(GameData.stageNumber);
             out.writeInt(GameData.player.hp);
-            out.writeInt(PlayerStats.maxValue);
-            out.writeInt(PlayerStats.baseHealth);
-            out.writeInt(PlayerStats.zeroCount);
-            out.writeInt(PlayerStats.basePercent);
-            out.writeInt(PlayerStats.startLevel);
-            out.writeInt(PlayerStats.baseAttack);
-            out.writeInt(PlayerStats.baseDefense);
-            out.writeInt(PlayerStats.baseAgility);
-            out.writeInt(PlayerStats.baseCapacity);
-            for(i = 0; i < PlayerStats.itemKnown.length; ++i) {
-                out.writeBoolean(PlayerStats.itemKnown[i]);
+            out.writeInt(GameConfig.maxValue);
+            out.writeInt(GameConfig.baseHealth);
+            out.writeInt(GameConfig.zeroCount);
+            out.writeInt(GameConfig.basePercent);
+            out.writeInt(GameConfig.startLevel);
+            out.writeInt(GameConfig.baseAttack);
+            out.writeInt(GameConfig.baseDefense);
+            out.writeInt(GameConfig.baseAgility);
+            out.writeInt(GameConfig.baseCapacity);
+            for(i = 0; i < GameConfig.itemKnown.length; ++i) {
+                out.writeBoolean(GameConfig.itemKnown[i]);
             }
 
             GameData.petScreen.writeState(out);
@@ -747,7 +747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byteStream.close();
         }
         catch(Exception e) {
-            GameData.logError("save data error");
+            GameData.log("save data error");
         }
     }
 
@@ -768,29 +768,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameData.saveFlags = in.readByte();
                 GameData.playTime = in.readInt();
                 int i;
-                for(i = 0; i < GameData.unlockedFlags.length; ++i) {
-                    GameData.unlockedFlags[i] = in.readBoolean();
+                for(i = 0; i < GameData.achievedFlags.length; ++i) {
+                    GameData.achievedFlags[i] = in.readBoolean();
                 }
 
                 for(i = 0; i < GameData.clearedFlags.length; ++i) {
                     GameData.clearedFlags[i] = in.readBoolean();
                 }
 
-                GameData.wordSelect.restore(in);
+                GameData.mapView.restore(in);
                 GameData.difficulty = in.readByte();
                 GameData.stageNumber = in.readByte();
                 GameData.player.hp = in.readInt();
-                PlayerStats.maxValue = in.readInt();
-                PlayerStats.baseHealth = in.readInt();
-                PlayerStats.zeroCount = in.readInt();
-                PlayerStats.basePercent = in.readInt();
-                PlayerStats.startLevel = in.readInt();
-                PlayerStats.baseAttack = in.readInt();
-                PlayerStats.baseDefense = in.readInt();
-                PlayerStats.baseAgility = in.readInt();
-                PlayerStats.baseCapacity = in.readInt();
-                for(i = 0; i < PlayerStats.itemKnown.length; ++i) {
-                    PlayerStats.itemKnown[i] = in.readBoolean();
+                GameConfig.maxValue = in.readInt();
+                GameConfig.baseHealth = in.readInt();
+                GameConfig.zeroCount = in.readInt();
+                GameConfig.basePercent = in.readInt();
+                GameConfig.startLevel = in.readInt();
+                GameConfig.baseAttack = in.readInt();
+                GameConfig.baseDefense = in.readInt();
+                GameConfig.baseAgility = in.readInt();
+                GameConfig.baseCapacity = in.readInt();
+                for(i = 0; i < GameConfig.itemKnown.length; ++i) {
+                    GameConfig.itemKnown[i] = in.readBoolean();
                 }
 
                 GameData.petScreen.readState(in);
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 in.close();
             }
             catch(Exception e) {
-                GameData.logError("load data error");
+                GameData.log("load data error");
             }
 
             return true;
@@ -810,7 +810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static {
         // Measuring one character here forces the font metrics to load when the class loads.
-        GameCanvas.baseFont.stringWidth("\u56fd");
+        GameCanvas.measureFont.stringWidth("\u56fd");
         // Discarded arrays, kept as in the original build
         (new byte[1])[0] = 18;
         (new byte[1])[0] = 17;

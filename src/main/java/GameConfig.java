@@ -1583,7 +1583,7 @@ public final class GameConfig
             stats.luck = 0;
             // The speed is drawn with Game.randomInt. The shoe stat line shifts this value right
             // by 7 when shown.
-            stats.speed = Game.randomInt(4);
+            stats.speed = Game.random(4);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 0;
@@ -1645,7 +1645,7 @@ public final class GameConfig
             stats.vitality = 0;
             stats.agility = 0;
             stats.luck = 0;
-            stats.speed = Game.randomInt(4);
+            stats.speed = Game.random(4);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 0;
@@ -1707,7 +1707,7 @@ public final class GameConfig
             stats.vitality = 0;
             stats.agility = 0;
             stats.luck = 0;
-            stats.speed = Game.randomInt(4);
+            stats.speed = Game.random(4);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 0;
@@ -1769,7 +1769,7 @@ public final class GameConfig
             stats.vitality = 0;
             stats.agility = 0;
             stats.luck = 0;
-            stats.speed = Game.randomInt(4);
+            stats.speed = Game.random(4);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 133;
@@ -1797,7 +1797,7 @@ public final class GameConfig
             stats.vitality = 0;
             stats.agility = 0;
             stats.luck = 0;
-            stats.speed = Game.randomInt(5);
+            stats.speed = Game.random(5);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 176;
@@ -1825,7 +1825,7 @@ public final class GameConfig
             stats.vitality = 0;
             stats.agility = 0;
             stats.luck = 0;
-            stats.speed = Game.randomInt(5);
+            stats.speed = Game.random(5);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 199;
@@ -1853,7 +1853,7 @@ public final class GameConfig
             stats.vitality = 0;
             stats.agility = 0;
             stats.luck = 0;
-            stats.speed = Game.randomInt(5);
+            stats.speed = Game.random(5);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 225;
@@ -1881,7 +1881,7 @@ public final class GameConfig
             stats.vitality = 0;
             stats.agility = 0;
             stats.luck = 0;
-            stats.speed = Game.randomInt(5);
+            stats.speed = Game.random(5);
             stats.crit = 0;
             stats.accuracy = 0;
             stats.evasion = 254;
@@ -2441,42 +2441,42 @@ public final class GameConfig
         int lifeBonus = 1;
         int spiritBonus = 1;
         // partyIndex -1 means no party member. In that case these bonuses stay at 1.
-        if(Game.partyIndex != -1)
+        if(Game.selectedPet != -1)
         {
             // Member equipment 0 is added on top of the slot loop below. If the same piece is also
             // in a slot, its stats count twice.
-            lifeBonus = 1 + Game.world.roster.members[Game.partyIndex].equipment[0].stats.life;
-            spiritBonus = 1 + Game.world.roster.members[Game.partyIndex].equipment[0].stats.spirit;
-            defenseBonus = 1 + Game.world.roster.members[Game.partyIndex].equipment[0].stats.defense;
-            critBonus = 1 + Game.world.roster.members[Game.partyIndex].equipment[0].stats.crit;
-            accuracyBonus = 1 + Game.world.roster.members[Game.partyIndex].equipment[0].stats.accuracy;
-            evasionBonus = 1 + Game.world.roster.members[Game.partyIndex].equipment[0].stats.evasion;
+            lifeBonus = 1 + Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.life;
+            spiritBonus = 1 + Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.spirit;
+            defenseBonus = 1 + Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.defense;
+            critBonus = 1 + Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.crit;
+            accuracyBonus = 1 + Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.accuracy;
+            evasionBonus = 1 + Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.evasion;
         }
         // Null slots are skipped, and each present slot's stats are summed. The loop bound is the
         // inventory size, not a fixed slot count.
-        for(int slot = 0; slot < Game.world.inventory.size(); slot++)
+        for(int slot = 0; slot < Game.petScreen.petGrid.getSlotCount(); slot++)
         {
-            if(Game.world.getEquipment(slot) == null)
+            if(Game.petScreen.getPetAt(slot) == null)
                 continue;
-            strength += Game.world.getEquipment(slot).stats.strength;
-            vitality += Game.world.getEquipment(slot).stats.vitality;
-            agility += Game.world.getEquipment(slot).stats.agility;
-            critBonus += Game.world.getEquipment(slot).stats.crit;
-            defenseBonus += Game.world.getEquipment(slot).stats.defense;
-            accuracyBonus += Game.world.getEquipment(slot).stats.accuracy;
-            evasionBonus += Game.world.getEquipment(slot).stats.evasion;
-            hardResist += Game.world.getEquipment(slot).stats.hardResist;
-            knockResist += Game.world.getEquipment(slot).stats.knockResist;
-            floatResist += Game.world.getEquipment(slot).stats.floatResist;
-            luck += Game.world.getEquipment(slot).stats.luck;
-            lifeBonus += Game.world.getEquipment(slot).stats.life;
-            spiritBonus += Game.world.getEquipment(slot).stats.spirit;
+            strength += Game.petScreen.getPetAt(slot).stats.strength;
+            vitality += Game.petScreen.getPetAt(slot).stats.vitality;
+            agility += Game.petScreen.getPetAt(slot).stats.agility;
+            critBonus += Game.petScreen.getPetAt(slot).stats.crit;
+            defenseBonus += Game.petScreen.getPetAt(slot).stats.defense;
+            accuracyBonus += Game.petScreen.getPetAt(slot).stats.accuracy;
+            evasionBonus += Game.petScreen.getPetAt(slot).stats.evasion;
+            hardResist += Game.petScreen.getPetAt(slot).stats.hardResist;
+            knockResist += Game.petScreen.getPetAt(slot).stats.knockResist;
+            floatResist += Game.petScreen.getPetAt(slot).stats.floatResist;
+            luck += Game.petScreen.getPetAt(slot).stats.luck;
+            lifeBonus += Game.petScreen.getPetAt(slot).stats.life;
+            spiritBonus += Game.petScreen.getPetAt(slot).stats.spirit;
         }
 
         // weaponAttack comes only from slot 0 and replaces the starting 1 rather than adding to
         // it.
-        if(Game.world.getEquipment(0) != null)
-            weaponAttack = Game.world.getEquipment(0).stats.attack;
+        if(Game.petScreen.getPetAt(0) != null)
+            weaponAttack = Game.petScreen.getPetAt(0).stats.attack;
         int totalStrength = baseAttack + strength;
         int totalVitality = baseDefense + vitality;
         int totalAgility = baseAgility + agility;
@@ -2496,18 +2496,18 @@ public final class GameConfig
         // 750 = 2778 and stamina 500 + 38 + 1 = 539.
         monster.kills = (totalLuck << 1) + (totalAgility * 1000) / 400 + accuracyBonus + 750;
         monster.stamina = (totalLuck >> 1) + (totalAgility * 1000) / 260 + evasionBonus;
-        monster.frameCount = baseCapacity + luck;
+        monster.luck = baseCapacity + luck;
         monster.cooldownLimit = hardResist;
         monster.moveCounter = knockResist;
         monster.turnCounter = floatResist;
-        monster.radius = Game.randomInt(12);
+        monster.radius = Game.random(12);
         monster.maxHp = totalVitality * 76 + lifeBonus;
         monster.defense = totalVitality * 37 + spiritBonus;
         // Effects are applied in array order after the base values, so kind 1 doubles the level
         // that already includes the weapon.
-        for(int k = 0; k < Game.effects.length; k++)
-            if(Game.effects[k] != null)
-                switch(Game.effects[k].kind)
+        for(int k = 0; k < Game.buffs.length; k++)
+            if(Game.buffs[k] != null)
+                switch(Game.buffs[k].kind)
                 {
                 case 1:
                     monster.level <<= 1;
@@ -2526,7 +2526,7 @@ public final class GameConfig
                 // example, maxHp 1217 gains 608, making 1825.
                 case 3:
                     {
-                        monster.radius -= Game.randomInt(5);
+                        monster.radius -= Game.random(5);
                         monster.gold += 100;
                         int hpBonus = monster.maxHp >> 1;
                         monster.maxHp += hpBonus;
@@ -2543,18 +2543,18 @@ public final class GameConfig
             monster.attackPower = monster.defense;
         // Each unlock fires at most once because its flag is checked first. The thresholds are
         // read from the refreshed values, so effects count toward them.
-        if(!Game.unlocked[2] && monster.maxHp >= 30000)
-            Game.unlock((byte)2);
-        if(!Game.unlocked[3] && monster.defense >= 15000)
-            Game.unlock((byte)3);
-        if(!Game.unlocked[4] && monster.level >= 3000)
-            Game.unlock((byte)4);
-        if(!Game.unlocked[5] && monster.experience >= 1000)
-            Game.unlock((byte)5);
-        if(!Game.unlocked[6] && monster.gold >= 500)
-            Game.unlock((byte)6);
-        if(!Game.unlocked[7] && monster.kills >= 2000)
-            Game.unlock((byte)7);
+        if(!Game.achievedFlags[2] && monster.maxHp >= 30000)
+            Game.unlockAchievement((byte)2);
+        if(!Game.achievedFlags[3] && monster.defense >= 15000)
+            Game.unlockAchievement((byte)3);
+        if(!Game.achievedFlags[4] && monster.level >= 3000)
+            Game.unlockAchievement((byte)4);
+        if(!Game.achievedFlags[5] && monster.experience >= 1000)
+            Game.unlockAchievement((byte)5);
+        if(!Game.achievedFlags[6] && monster.gold >= 500)
+            Game.unlockAchievement((byte)6);
+        if(!Game.achievedFlags[7] && monster.kills >= 2000)
+            Game.unlockAchievement((byte)7);
     }
 
     // Stats are held scaled by 128 while the per-level growth is applied.
@@ -2577,7 +2577,7 @@ public final class GameConfig
 
         // Modes not listed here are only shifted up and back down, so their values are unchanged
         // apart from the shifts.
-        switch(monster.mode)
+        switch(monster.kind)
         {
         case 4:
         case 5:
@@ -2652,11 +2652,11 @@ public final class GameConfig
      */
     public static void initMonsterByType(Monster monster)
     {
-        switch(monster.mode)
+        switch(monster.kind)
         {
         case 4:
         {
-            monster.radius = Game.randomInt(8);
+            monster.radius = Game.random(8);
             monster.cooldown = 45;
             monster.maxHp = 2832;
             monster.level = 316;
@@ -2682,9 +2682,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             // Each monster gets its own single-entry flag, animation and route arrays. routes
@@ -2697,9 +2697,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(100)
+                    Game.random(100)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             // The sprite index differs per mode. Modes 4 to 9 use sprites 6 down to 1.
@@ -2712,7 +2712,7 @@ public final class GameConfig
 
         case 5:
         {
-            monster.radius = Game.randomInt(8);
+            monster.radius = Game.random(8);
             monster.cooldown = 45;
             monster.maxHp = 2832;
             monster.level = 208;
@@ -2736,9 +2736,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -2749,9 +2749,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(250)
+                    Game.random(250)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[5]);
@@ -2763,7 +2763,7 @@ public final class GameConfig
 
         case 6:
         {
-            monster.radius = Game.randomInt(8);
+            monster.radius = Game.random(8);
             monster.cooldown = 45;
             monster.maxHp = 2832;
             monster.level = 104;
@@ -2787,9 +2787,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -2800,9 +2800,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(250)
+                    Game.random(250)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[4]);
@@ -2814,7 +2814,7 @@ public final class GameConfig
 
         case 7:
         {
-            monster.radius = Game.randomInt(6);
+            monster.radius = Game.random(6);
             monster.cooldown = 45;
             monster.maxHp = 1416;
             monster.level = 112;
@@ -2838,9 +2838,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -2851,9 +2851,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(140)
+                    Game.random(140)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[3]);
@@ -2865,7 +2865,7 @@ public final class GameConfig
 
         case 8:
         {
-            monster.radius = Game.randomInt(5);
+            monster.radius = Game.random(5);
             monster.cooldown = 45;
             monster.maxHp = 1416;
             monster.level = 102;
@@ -2889,9 +2889,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -2902,9 +2902,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(150)
+                    Game.random(150)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[2]);
@@ -2916,7 +2916,7 @@ public final class GameConfig
 
         case 9:
         {
-            monster.radius = Game.randomInt(6);
+            monster.radius = Game.random(6);
             monster.cooldown = 45;
             monster.maxHp = 1416;
             monster.level = 92;
@@ -2940,9 +2940,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -2953,9 +2953,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(130)
+                    Game.random(130)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[1]);
@@ -2967,7 +2967,7 @@ public final class GameConfig
 
         case 14:
         {
-            monster.radius = Game.randomInt(8);
+            monster.radius = Game.random(8);
             monster.cooldown = 45;
             monster.maxHp = 4832;
             monster.level = 900;
@@ -2991,9 +2991,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -3004,9 +3004,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(100)
+                    Game.random(100)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[7]);
@@ -3018,7 +3018,7 @@ public final class GameConfig
 
         case 15:
         {
-            monster.radius = Game.randomInt(8);
+            monster.radius = Game.random(8);
             monster.cooldown = 45;
             monster.maxHp = 2832;
             monster.level = 104;
@@ -3042,9 +3042,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -3055,9 +3055,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(160)
+                    Game.random(160)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[8]);
@@ -3069,7 +3069,7 @@ public final class GameConfig
 
         case 16:
         {
-            monster.radius = Game.randomInt(4);
+            monster.radius = Game.random(4);
             monster.cooldown = 45;
             monster.maxHp = 2832;
             monster.level = 316;
@@ -3093,9 +3093,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -3106,9 +3106,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(80)
+                    Game.random(80)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[9]);
@@ -3120,7 +3120,7 @@ public final class GameConfig
 
         case 17:
         {
-            monster.radius = Game.randomInt(8);
+            monster.radius = Game.random(8);
             monster.cooldown = 45;
             monster.maxHp = 2832;
             monster.level = 208;
@@ -3144,9 +3144,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -3157,9 +3157,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(120)
+                    Game.random(120)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[10]);
@@ -3171,7 +3171,7 @@ public final class GameConfig
 
         case 28:
         {
-            monster.radius = Game.randomInt(6);
+            monster.radius = Game.random(6);
             monster.cooldown = 45;
             monster.maxHp = 1089;
             monster.level = 80;
@@ -3195,9 +3195,9 @@ public final class GameConfig
             monster.cornerFlag = 15;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -3208,9 +3208,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(60)
+                    Game.random(60)
                 }, {
-                    Game.randomInt(30)
+                    Game.random(30)
                 }
             });
             monster.setSprite(Game.sprites[0]);
@@ -3222,7 +3222,7 @@ public final class GameConfig
 
         case 32:
         {
-            monster.radius = Game.randomInt(5);
+            monster.radius = Game.random(5);
             monster.cooldown = 45;
             monster.maxHp = 300;
             monster.level = 46;
@@ -3249,9 +3249,9 @@ public final class GameConfig
             monster.cornerFlag = 25;
             int[][] offsets = {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             };
             monster.hitFlags = (new boolean[] {
@@ -3262,9 +3262,9 @@ public final class GameConfig
             });
             monster.routes = (new int[][] {
                 {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }, {
-                    Game.randomInt(50)
+                    Game.random(50)
                 }
             });
             monster.setSprite(Game.sprites[17]);
@@ -3286,10 +3286,10 @@ public final class GameConfig
             monster.evadeCount = 20;
             monster.dropChance = 11;
             monster.score = 3;
-            ActorMover.speed = 7;
-            ActorMover.mode = 0;
+            ActorMover.speedState91 = 7;
+            ActorMover.attackPhase = 0;
             // The bound is half of the screen width plus 24.
-            ActorMover.bound = Game.screenWidth + 24 >> 1;
+            ActorMover.threshold = Game.mapPixelWidth + 24 >> 1;
             monster.isAttacking = true;
             monster.setSprite(Game.sprites[14]);
             monster.maxHp = 49220;
@@ -3349,9 +3349,9 @@ public final class GameConfig
         case 99:
             monster.faction = 2;
             monster.isAttacking = false;
-            monster.setSprite(Game.defaultSprite);
+            monster.setSprite(Game.playerSheet);
             monster.setState((byte)1);
-            monster.radius = Game.randomInt(8);
+            monster.radius = Game.random(8);
             monster.accel = Game.defaultAccel;
             monster.height = 0;
             monster.cooldown = 30;
@@ -3392,8 +3392,8 @@ public final class GameConfig
                     6, 16, 5, 6
                 }
             });
-            monster.walkFrame = 1;
-            monster.fallFrame = 9;
+            monster.spawnIndex = 1;
+            monster.spawnCount = 9;
             monster.cornerFlag = 15;
             break;
         }

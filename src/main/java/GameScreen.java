@@ -26,8 +26,8 @@ public final class GameScreen extends LoadScreen {
 	public int[][] layerData = (int[][]) null;
 	public int layerOffsetY = 0;
 
-	public GameImage[] backgroundImages = new GameImage[20];
-	public GameImage[] layerSprites = new GameImage[20];
+	public SpriteImage[] backgroundImages = new SpriteImage[20];
+	public SpriteImage[] layerSprites = new SpriteImage[20];
 	private int menuState = 0;
 	/**
 	 * Hero position at the start of the current gameplay frame, in fixed point. scrollCamera and
@@ -38,18 +38,18 @@ public final class GameScreen extends LoadScreen {
 	public int animFrame = 0;
 	public byte animTick = 0;
 	public int frameIndex = 0;
-	public GameImage overlayImage = null;
+	public SpriteImage overlayImage = null;
 	public int stageIndex = 0;
 	/**
 	 * Tile images indexed by tile id. loadMap fills an entry the first time that id appears. Index
 	 * 0 is never drawn, because 0 means an empty cell.
 	 */
-	public GameImage[] tileImages = new GameImage[120];
+	public SpriteImage[] tileImages = new SpriteImage[120];
 	public int flashTimer = 0;
 	public static boolean stageLoaded = false;
 	public int exitAnimStep = 0;
 
-	public GameScreen(Engine engine) {
+	public GameScreen(GameCanvas engine) {
 		super(engine);
 	}
 
@@ -58,13 +58,13 @@ public final class GameScreen extends LoadScreen {
 	 * current phase is drawn, then any queued script runs and the achievement check happens.
 	 */
 	public final void renderContent(Graphics g) {
-		if (GameState.showPressKey) {
-			Engine.fillScreen(g, 7089411, null);
+		if (GameState.waitingForKey) {
+			GameCanvas.fillScreen(g, 7089411, null);
 			g.setColor(16777215);
 			GameState.drawText(g, "按任意键继续", 120, 160, 17, 16777215, 144872);
 			// Any key dismisses the prompt, and music resumes only if it was switched on before.
 			if (super.context.keyState != 0) {
-				GameState.showPressKey = false;
+				GameState.waitingForKey = false;
 				if (GameState.musicOn) {
 					GameState.bgm.setLooping(true);
 				}
@@ -72,11 +72,11 @@ public final class GameScreen extends LoadScreen {
 
 		} else {
 			// Reset each frame so that actor control can mark the frame as handled again.
-			ActorControl.frameHandled = false;
+			ActorMover.targetLocked = false;
 			// A queued dialog takes over the frame before any phase draws, and the dialog phase
 			// starts on the next frame.
-			if (GameState.pendingDialog) {
-				GameState.pendingDialog = false;
+			if (GameState.dialogPending) {
+				GameState.dialogPending = false;
 				onPhaseUpdate((byte) 8);
 				return;
 			}
@@ -95,13 +95,13 @@ public final class GameScreen extends LoadScreen {
 					paintDialog(g);
 					break;
 				case 19:
-					GameState.mapView.paint(g);
+					GameState.mapView.update(g);
 					updateSprites();
 					paintSprites(g);
 					updateInputTimer();
 					// Once the town map reports a loaded stage, switch to gameplay using the
 					// transition parameter 15.
-					if (GameState.mapView.stageLoaded) {
+					if (GameState.mapView.loading) {
 						super.context.setScreen(this, (byte) 1, (byte) 15);
 					}
 					break;
@@ -116,7 +116,7 @@ public final class GameScreen extends LoadScreen {
 
 			// Checked every frame, so the achievement unlocks in whatever frame the value first
 			// reaches 100000.
-			if (!GameState.achieved[14] && PlayerStats.maxValue >= 100000) {
+			if (!GameState.achievedFlags[14] && GameConfig.maxValue >= 100000) {
 				GameState.unlockAchievement((byte) 14);
 			}
 
@@ -128,7 +128,7 @@ public final class GameScreen extends LoadScreen {
 	 * it returns to whichever of those two it came from.
 	 */
 	private void paintTalk(Graphics g) {
-		if (GameState.mapView.stageLoaded) {
+		if (GameState.mapView.loading) {
 			paintBackground(g);
 			paintTiles(g);
 			paintEffects(g);
@@ -139,12 +139,12 @@ public final class GameScreen extends LoadScreen {
 			paintBullets(g);
 			paintHud(g);
 		} else {
-			GameState.mapView.paintBackdrop(g);
+			GameState.mapView.drawScene(g);
 		}
 
 		GameState.petScreen.render(g);
 		if (GameState.petScreen.exitRequested) {
-			if (GameState.mapView.stageLoaded) {
+			if (GameState.mapView.loading) {
 				onPhaseUpdate((byte) 1);
 			} else {
 				onPhaseUpdate((byte) 19);
@@ -158,10 +158,10 @@ public final class GameScreen extends LoadScreen {
 	 * confirmation before returning to the title.
 	 */
 	private void paintMenu(Graphics g) {
-		if (GameState.mapView.stageLoaded) {
+		if (GameState.mapView.loading) {
 			paintWorld(g);
 		} else {
-			GameState.mapView.paintBackdrop(g);
+			GameState.mapView.drawScene(g);
 			paintHud(g);
 		}
 
@@ -171,14 +171,14 @@ public final class GameScreen extends LoadScreen {
 		// for the selected row and the dim one, 17 pixels lower, for the others.
 		for (int i = 0; i < 4; i++) {
 			if (i == selectedIndex) {
-				GameState.drawBox(g, 47, 91 + 36 * i, 146, 31, 7171473);
-				GameState.drawBox(g, 48, 92 + 36 * i, 144, 29, 16777215);
-				GameState.drawBox(g, 49, 93 + 36 * i, 142, 27, 7171473);
-				GameState.drawBox(g, 50, 94 + 36 * i, 140, 25, 12501466);
+				GameState.fillBox(g, 47, 91 + 36 * i, 146, 31, 7171473);
+				GameState.fillBox(g, 48, 92 + 36 * i, 144, 29, 16777215);
+				GameState.fillBox(g, 49, 93 + 36 * i, 142, 27, 7171473);
+				GameState.fillBox(g, 50, 94 + 36 * i, 140, 25, 12501466);
 				super.context.systemWordSprite.drawRegion(g, 59, 98 + 36 * i, 0, 34 * i, 122, 17, 0);
 			} else {
-				GameState.drawBox(g, 49, 93 + 36 * i, 142, 27, 7171473);
-				GameState.drawBox(g, 50, 94 + 36 * i, 140, 25, 7171473);
+				GameState.fillBox(g, 49, 93 + 36 * i, 142, 27, 7171473);
+				GameState.fillBox(g, 50, 94 + 36 * i, 140, 25, 7171473);
 				super.context.systemWordSprite.drawRegion(g, 59, 98 + 36 * i, 0, 34 * i + 17, 122, 17, 0);
 			}
 		}
@@ -191,7 +191,7 @@ public final class GameScreen extends LoadScreen {
 			hardColor = 13948116;
 		}
 
-		GameState.drawNumberValue(g, GameState.volumeLevel, 126, 135, softColor, hardColor);
+		GameState.drawNumberValue(g, GameState.volume, 126, 135, softColor, hardColor);
 		GameState.drawText(g, "返回", 193, 258, 40, 16777215, 16711680);
 		GameState.drawText(g, "确定", 47, 258, 36, 16777215, 825635);
 		switch (menuState) {
@@ -199,8 +199,8 @@ public final class GameScreen extends LoadScreen {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				GameState.drawText(g, "是否退出游戏，返回主菜单.", 120, 160, 17, 16777215, 144872);
-				GameState.drawText(g, GameState.stringAt(12), 2, 315, 36, 16777215, 825635);
-				GameState.drawText(g, GameState.stringAt(13), 238, 315, 40, 16777215, 825635);
+				GameState.drawText(g, GameState.getString(12), 2, 315, 36, 16777215, 825635);
+				GameState.drawText(g, GameState.getString(13), 238, 315, 40, 16777215, 825635);
 				break;
 			default:
 				break;
@@ -210,10 +210,10 @@ public final class GameScreen extends LoadScreen {
 		// wins.
 		switch (menuState) {
 			case 0:
-				if (held(Engine.actionKeys)) {
+				if (held(GameCanvas.actionKeys)) {
 					switch (selectedIndex) {
 						case 0:
-							if (GameState.mapView.stageLoaded) {
+							if (GameState.mapView.loading) {
 								onPhaseUpdate((byte) 1);
 							} else {
 								onPhaseUpdate((byte) 19);
@@ -231,13 +231,13 @@ public final class GameScreen extends LoadScreen {
 							// right.
 							break;
 					}
-				} else if (held(Engine.cancelKeys)) {
-					if (GameState.mapView.stageLoaded) {
+				} else if (held(GameCanvas.cancelKeys)) {
+					if (GameState.mapView.loading) {
 						onPhaseUpdate((byte) 1);
 					} else {
 						onPhaseUpdate((byte) 19);
 					}
-				} else if (held(Engine.scrollUpKeys)) {
+				} else if (held(GameCanvas.scrollUpKeys)) {
 					--selectedIndex;
 					if (selectedIndex < 0) {
 						// Wrapping depends on the length of pendingKeys, not on the four drawn
@@ -245,42 +245,42 @@ public final class GameScreen extends LoadScreen {
 						// that is not drawn.
 						selectedIndex = super.context.pendingKeys.length - 1;
 					}
-				} else if (held(Engine.scrollDownKeys)) {
+				} else if (held(GameCanvas.scrollDownKeys)) {
 					++selectedIndex;
 					if (selectedIndex >= super.context.pendingKeys.length) {
 						selectedIndex = 0;
 					}
-				} else if (held(Engine.leftKeys)) {
+				} else if (held(GameCanvas.leftKeys)) {
 					if (selectedIndex == 1) {
 						// Above zero, left lowers the level one step and sets volume to level*10,
 						// so level 3 gives 30. At zero, left stops the music completely and clears
 						// musicOn.
-						if (GameState.volumeLevel > 0) {
-							--GameState.volumeLevel;
-							GameState.bgm.setVolume(GameState.volumeLevel * 10);
-						} else if (GameState.volumeLevel == 0) {
-							GameState.bgm.stop();
+						if (GameState.volume > 0) {
+							--GameState.volume;
+							GameState.bgm.setVolume(GameState.volume * 10);
+						} else if (GameState.volume == 0) {
+							GameState.bgm.stopAndRewind();
 							GameState.musicOn = false;
 						}
 					}
-				} else if (held(Engine.rightKeys) && selectedIndex == 1) {
-					if (GameState.volumeLevel < GameState.maxVolume) {
-						++GameState.volumeLevel;
-						GameState.bgm.setVolume(GameState.volumeLevel * 10);
+				} else if (held(GameCanvas.rightKeys) && selectedIndex == 1) {
+					if (GameState.volume < GameState.maxVolume) {
+						++GameState.volume;
+						GameState.bgm.setVolume(GameState.volume * 10);
 					}
 
 					// Raising the volume from a stopped state starts the loop again. This runs
 					// even when the level is already at maxVolume.
-					if (GameState.volumeLevel > 0 && !GameState.musicOn) {
+					if (GameState.volume > 0 && !GameState.musicOn) {
 						GameState.bgm.setLooping(true);
 						GameState.musicOn = true;
 					}
 				}
 				break;
 			case 1:
-				if (held(Engine.cancelKeys)) {
+				if (held(GameCanvas.cancelKeys)) {
 					menuState = 0;
-				} else if (held(Engine.actionKeys)) {
+				} else if (held(GameCanvas.actionKeys)) {
 					// Confirming the quit returns to the title screen. menuState is reset so the
 					// menu opens normally the next time.
 					super.context.setScreen(super.context.titleScreen, (byte) 1, (byte) -1);
@@ -298,10 +298,10 @@ public final class GameScreen extends LoadScreen {
 	 * selected. selectedIndex must be set after onPhaseUpdate, because that call resets it to 0.
 	 */
 	private void paintTitle(Graphics g) {
-		if (GameState.mapView.stageLoaded) {
+		if (GameState.mapView.loading) {
 			paintWorld(g);
 		} else {
-			GameState.mapView.paintBackdrop(g);
+			GameState.mapView.drawScene(g);
 		}
 
 		paintHud(g);
@@ -310,7 +310,7 @@ public final class GameScreen extends LoadScreen {
 		GameState.petScreen.drawFrame(g);
 		super.context.drawItemList(g, super.context.itemEntries, 55, 70, 181, 16777215);
 		g.setClip(0, 0, 240, 320);
-		if (pressed(Engine.actionKeys) || pressed(Engine.cancelKeys)) {
+		if (pressed(GameCanvas.actionKeys) || pressed(GameCanvas.cancelKeys)) {
 			onPhaseUpdate((byte) 0);
 			selectedIndex = 2;
 		}
@@ -324,8 +324,8 @@ public final class GameScreen extends LoadScreen {
 	 */
 	private void paintGameplay(Graphics g) {
 		// Saved before any movement so that scrollCamera can compute this frame's dx and dy.
-		lastPlayerX = GameState.focusActor.posX;
-		lastPlayerY = GameState.focusActor.posY;
+		lastPlayerX = GameState.target.posX;
+		lastPlayerY = GameState.target.posY;
 		// Per-frame contact and movement flags. They must be cleared before the updates below set
 		// them again.
 		GameState.hitLeft = 0;
@@ -344,28 +344,28 @@ public final class GameScreen extends LoadScreen {
 
 		if (GameState.showStageClear) {
 			paintStageClear(g);
-		} else if (GameState.hero.state == 45) {
+		} else if (GameState.player.state == 45) {
 			paintGameOver(g);
 		} else if (GameState.showDeath) {
 			paintDeathAnim(g);
 		} else if (GameState.heroDead) {
 			GameState.nextLevel = 99;
 			GameState.transitionDir = 0;
-			GameState.hero.hp = GameState.hero.maxHp;
-			PlayerStats.maxValue -= PlayerStats.maxValue / 10;
+			GameState.player.hp = GameState.player.maxHp;
+			GameConfig.maxValue -= GameConfig.maxValue / 10;
 			GameState.heroDead = false;
-			GameState.hero.shotAction = 10;
-			GameState.hero.showHealthBar = false;
+			GameState.player.shotAction = 10;
+			GameState.player.flashing = false;
 			GameState.showDeath = false;
 			GameState.currentLevel = GameState.nextLevel;
 			super.context.setScreen(this, (byte) 19, (byte) 0);
-		} else if (GameState.hero.hp <= 0) {
+		} else if (GameState.player.hp <= 0) {
 			if (GameState.hasTouchUi()) {
-				GameState.hero.hp = GameState.hero.maxHp;
+				GameState.player.hp = GameState.player.maxHp;
 			} else if (GameState.currentLevel == 4) {
-				GameState.hero.hp = 1;
+				GameState.player.hp = 1;
 				GameState.scriptPending = true;
-				int[][] script = ScriptData.getScript(4, 41);
+				int[][] script = ScriptRunner.getScript(4, 41);
 				GameState.scriptRunner.commands = script;
 			} else {
 				GameState.heroDead = true;
@@ -383,12 +383,12 @@ public final class GameScreen extends LoadScreen {
 				updateEnemies();
 				// waitCounter freezes the hero's turn for the given number of frames and counts
 				// down one per frame.
-				if (GameState.hero.waitCounter == 0) {
+				if (GameState.player.waitCounter == 0) {
 					if (updatePlayerTurn()) {
 						return;
 					}
 				} else {
-					--GameState.hero.waitCounter;
+					--GameState.player.waitCounter;
 				}
 
 				updateMonsters();
@@ -455,7 +455,7 @@ public final class GameScreen extends LoadScreen {
 					GameState.buffs[i].update();
 				} else {
 					GameState.buffs[i] = null;
-					PlayerStats.refreshMonsterStats(GameState.hero);
+					GameConfig.refreshMonsterStats(GameState.player);
 				}
 			}
 		}
@@ -550,7 +550,7 @@ public final class GameScreen extends LoadScreen {
 	 * it.
 	 */
 	private void openDialog() {
-		super.context.stateStore = new DialogBox(GameState.dialogName + ".txt", 2, false, null, false, false);
+		super.context.stateStore = new ImageLoader(GameState.dialogName + ".txt", 2, false, null, false, false);
 	}
 
 	/**
@@ -567,8 +567,8 @@ public final class GameScreen extends LoadScreen {
 		paintItemsFront(g);
 		paintBullets(g);
 		paintHudFrame(g);
-		int x = GameState.hero.screenX() + 5;
-		int y = GameState.hero.screenY() - 12;
+		int x = GameState.player.getScreenX() + 5;
+		int y = GameState.player.getScreenY() - 12;
 		switch (frameIndex) {
 			case 0:
 				super.context.flashSprites[0].draw(g, x, y, 3);
@@ -610,11 +610,11 @@ public final class GameScreen extends LoadScreen {
 
 		if (GameState.comboStreak > 8) {
 			GameState.comboStreak = 0;
-			GameState.hero.cornerFlag[0] = 20;
-			GameState.hero.cornerFlag[1] = 30;
+			GameState.player.stepSeq[0] = 20;
+			GameState.player.stepSeq[1] = 30;
 			GameState.heroAnim.setFrame(0);
 			GameState.buffs[5] = new Buff((byte) 5);
-			PlayerStats.refreshMonsterStats(GameState.hero);
+			GameConfig.refreshMonsterStats(GameState.player);
 		}
 
 		// The timers only run while a combo or streak is active, so an idle state never times out.
@@ -685,13 +685,13 @@ public final class GameScreen extends LoadScreen {
 
 	private static void paintEffects(Graphics g) {
 		for (int i = 0; i < GameState.triggers.length; ++i) {
-			if (GameState.triggers[i] != null && GameState.isVisible(GameState.triggers[i])) {
+			if (GameState.triggers[i] != null && GameState.isFloating(GameState.triggers[i])) {
 				switch (GameState.triggers[i].state) {
 					case -1:
-						GameState.triggers[i].draw(g);
+						GameState.triggers[i].render(g);
 						break;
 					default:
-						GameState.triggers[i].draw(g);
+						GameState.triggers[i].render(g);
 						break;
 				}
 			}
@@ -807,7 +807,7 @@ public final class GameScreen extends LoadScreen {
 				GameState.effects[i].update();
 				if (GameState.effects[i].phase == 2) {
 					if (GameState.effects[i].kind == 6 || GameState.effects[i].kind == 4) {
-						GameState.slotTaken[GameState.effects[i].slot] = false;
+						GameState.slotUsed[GameState.effects[i].slot] = false;
 					}
 
 					GameState.effects[i] = null;
@@ -838,33 +838,33 @@ public final class GameScreen extends LoadScreen {
 	private void paintItemsBack(Graphics g) {
 		// The corner marker counts down in updatePlayerTurn. The hero animation is shown only
 		// during its first three frames (values 18–20).
-		if (GameState.hero.cornerFlag[0] > 0) {
-			if (GameState.hero.cornerFlag[0] > 17) {
-				GameState.heroAnim.draw(g, GameState.hero.screenX(), GameState.hero.screenY() - 30);
-				GameState.heroAnim.update();
+		if (GameState.player.stepSeq[0] > 0) {
+			if (GameState.player.stepSeq[0] > 17) {
+				GameState.heroAnim.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
+				GameState.heroAnim.advanceFrameLooping();
 			}
 
-			GameState.damageNumber.setFrame(GameState.hero.cornerFlag[1]);
-			GameState.damageNumber.draw(g, GameState.hero.screenX(), GameState.hero.screenY() - 30);
+			GameState.damageNumber.setFrame(GameState.player.stepSeq[1]);
+			GameState.damageNumber.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
 		}
 
 		if (GameState.showPopupA || GameState.showPopupB || GameState.counters[3] > 0) {
 			for (int i = 0; i < GameState.actorAnims.length; ++i) {
-				GameState.actorAnims[i].draw(g, GameState.actorAnims[i].screenX(), GameState.actorAnims[i].screenY());
-				GameState.actorAnims[i].advance();
+				GameState.actorAnims[i].paint(g, GameState.actorAnims[i].getScreenX(), GameState.actorAnims[i].getScreenY());
+				GameState.actorAnims[i].advanceFrameLooping();
 			}
 		}
 
-		if (GameState.hero.state != -1) {
-			GameState.hero.draw(g);
+		if (GameState.player.state != -1) {
+			GameState.player.draw(g);
 		}
 
-		if (GameState.hero.showHealthBar) {
-			GameState.hero.drawHealthBar(g);
+		if (GameState.player.flashing) {
+			GameState.player.drawHealthBar(g);
 		}
 
-		if (GameState.lockedTarget != -1) {
-			GameState.cursorAnim.draw(g, GameState.cursorAnim.screenX(), GameState.cursorAnim.screenY());
+		if (GameState.selectedPet != -1) {
+			GameState.cameraTarget.paint(g, GameState.cameraTarget.getScreenX(), GameState.cameraTarget.getScreenY());
 		}
 
 	}
@@ -937,17 +937,17 @@ public final class GameScreen extends LoadScreen {
 	 * Kind 38 always gets its bar.
 	 */
 	private void paintMonster(Graphics g, int index) {
-		if (GameState.monsters[index] != null) {
-			switch (GameState.monsters[index].state) {
+		if (GameState.units[index] != null) {
+			switch (GameState.units[index].state) {
 				case -1:
-					GameState.monsters[index].draw(g);
+					GameState.units[index].draw(g);
 					return;
 				default:
-					GameState.monsters[index].draw(g);
-					if (GameState.monsters[index].showHealthBar
-							&& (!GameState.hidesHealthBar(GameState.monsters[index])
-									|| GameState.monsters[index].kind == 38)) {
-						GameState.monsters[index].drawHealthBar(g);
+					GameState.units[index].draw(g);
+					if (GameState.units[index].flashing
+							&& (!GameState.isHidden(GameState.units[index])
+									|| GameState.units[index].kind == 38)) {
+						GameState.units[index].drawHealthBar(g);
 					}
 					break;
 			}
@@ -964,7 +964,7 @@ public final class GameScreen extends LoadScreen {
 		if (GameState.unitDrawCountA > 0) {
 			for (int i = 0; i < GameState.unitOrderA.length; ++i) {
 				if (GameState.unitOrderA[i] != -1) {
-					unit = GameState.units[GameState.unitOrderA[i]];
+					unit = GameState.allUnits[GameState.unitOrderA[i]];
 				} else {
 					unit = null;
 				}
@@ -977,7 +977,7 @@ public final class GameScreen extends LoadScreen {
 							// times 128.
 							int[] renderBox = new int[]{GameState.cameraX << 7, GameState.cameraY << 7, 30720, 40960};
 							int[] hitboxBox = unit.getTransformedBox(0, true, true);
-							if (Animation.boxesOverlap(hitboxBox, renderBox)) {
+							if (SpriteAnimator.boxesOverlap(hitboxBox, renderBox)) {
 								unit.render(g);
 							}
 							break;
@@ -1001,7 +1001,7 @@ public final class GameScreen extends LoadScreen {
 
 			for (int i = 0; i < GameState.unitOrderB.length; ++i) {
 				if (GameState.unitOrderB[i] != -1) {
-					unit = GameState.units[GameState.unitOrderB[i]];
+					unit = GameState.allUnits[GameState.unitOrderB[i]];
 				} else {
 					unit = null;
 				}
@@ -1033,22 +1033,22 @@ public final class GameScreen extends LoadScreen {
 		// row state.
 		if (pressed((byte) 18)) {
 			onPhaseUpdate((byte) 0);
-		} else if (GameState.hero.state == GameState.actionTable[GameState.tableRow][1] && pressed((byte) 17)) {
-			GameState.petScreen.clearPending(0);
+		} else if (GameState.player.state == GameState.actionTable[GameState.tableRow][1] && pressed((byte) 17)) {
+			GameState.petScreen.setMode(0);
 			onPhaseUpdate((byte) 16);
 		} else {
 			// Key 0 toggles hitPhase only while the hero is idle or in the first action state.
-			if ((GameState.hero.state == GameState.actionTable[GameState.tableRow][1]
-					|| GameState.hero.state == GameState.actionTable[GameState.tableRow][0]) && held((byte) 0)) {
-				if (GameState.hitPhase == 0) {
-					GameState.hitPhase = 1;
+			if ((GameState.player.state == GameState.actionTable[GameState.tableRow][1]
+					|| GameState.player.state == GameState.actionTable[GameState.tableRow][0]) && held((byte) 0)) {
+				if (GameState.mode == 0) {
+					GameState.mode = 1;
 				} else {
-					GameState.hitPhase = 0;
+					GameState.mode = 0;
 				}
 				return true;
 			}
 
-			if (!pressed(Engine.actionKeys)) {
+			if (!pressed(GameCanvas.actionKeys)) {
 				return handled;
 			}
 
@@ -1056,23 +1056,23 @@ public final class GameScreen extends LoadScreen {
 			if (GameState.talkPending) {
 				GameState.showStageClear = true;
 			} else if (GameState.questPending) {
-				QuestManager.refreshReady(GameState.questUi.slot);
+				QuestManager.refreshReady(GameState.currentTrigger.kind);
 				if (QuestManager.countSlots(0) == 0) {
-					GameState.questUi.close();
+					GameState.currentTrigger.removeMarker();
 				} else {
-					GameState.questUi.show();
+					GameState.currentTrigger.addMarker();
 				}
 
-				GameState.questUi.open(this);
+				GameState.currentTrigger.initSprite(this);
 			} else {
 				// pendingMove is [active flag, exit kind]. Kind 0 goes to the previous level, 1 to
 				// the next, and 3 to the town (99). Each one starts the death/transition
 				// animation.
-				if (GameState.pendingMove[0] != 1) {
+				if (GameState.actionState[0] != 1) {
 					return handled;
 				}
 
-				switch (GameState.pendingMove[1]) {
+				switch (GameState.actionState[1]) {
 					case 0:
 						GameState.nextLevel = (byte) (GameState.currentLevel - 1);
 						GameState.transitionDir = 1;
@@ -1102,11 +1102,11 @@ public final class GameScreen extends LoadScreen {
 	 * Called when the screen loses focus. This only applies while the input handler screen is
 	 * current; it stops music and shows the press-key prompt.
 	 */
-	public final void stopBgm() {
+	public final void updateContent() {
 		if (super.context.currentScreen == super.context.inputHandler) {
-			GameState.showPressKey = true;
+			GameState.waitingForKey = true;
 			if (GameState.bgm != null) {
-				GameState.bgm.stop();
+				GameState.bgm.stopAndRewind();
 			}
 
 		}
@@ -1130,34 +1130,34 @@ public final class GameScreen extends LoadScreen {
 				GameState.introTimer = GameState.actionDelay;
 				GameState.loadLevelSheets();
 				// lockedTarget is passed as the asset id here.
-				GameState.loadLevelAssets(GameState.lockedTarget);
+				GameState.loadLevelAssets(GameState.selectedPet);
 				GameState.resetLevelState(GameState.currentLevel);
-				GameState.focusActor = GameState.hero;
+				GameState.target = GameState.player;
 				// From here on updatePlayerTurn lets the hero take input.
 				stageLoaded = true;
 				if (GameState.hasTouchUi()) {
 					GameState.arrowSheet = new SpriteSheet("arrow");
-					GameState.arrowAnim = new Animation();
+					GameState.arrowAnim = new SpriteAnimator();
 					GameState.arrowAnim.setSprite(GameState.arrowSheet);
 					GameState.buttonSheet = new SpriteSheet("button");
-					GameState.buttonAnim = new Animation();
+					GameState.buttonAnim = new SpriteAnimator();
 					GameState.buttonAnim.setSprite(GameState.buttonSheet);
 				}
 
-				GameState.heroAnim = new Animation();
-				GameState.heroAnim.setSprite(GameState.heroSpriteSheets[0]);
+				GameState.heroAnim = new SpriteAnimator();
+				GameState.heroAnim.setSprite(GameState.blastSheets[0]);
 				GameState.sheets[4] = new SpriteSheet("event_sting");
 
 				for (int k = 0; k < GameState.actorAnims.length; ++k) {
-					GameState.actorAnims[k] = new Animation();
+					GameState.actorAnims[k] = new SpriteAnimator();
 					GameState.actorAnims[k].setSprite(GameState.actorSheet);
 				}
 
 				GameState.tableRow = 1;
-				GameState.hero.layer = 0;
+				GameState.player.layer = 0;
 				// The hero is placed before loadMap so that the entry tiles in the map can move
 				// it.
-				GameState.hero.setState((byte) 1);
+				GameState.player.setState((byte) 1);
 				loadMap(false);
 				switch (GameState.currentLevel) {
 					case 9:
@@ -1165,18 +1165,18 @@ public final class GameScreen extends LoadScreen {
 					case 24:
 					case 29:
 					case 34:
-						GameState.bgm = new MusicPlayer("/res/backboss.mid");
+						GameState.bgm = new SoundPlayer("/res/backboss.mid");
 						break;
 					default:
-						GameState.bgm = new MusicPlayer("/res/back.mid");
+						GameState.bgm = new SoundPlayer("/res/back.mid");
 				}
 
-				GameState.cursorAnim.posX = GameState.hero.posX;
-				GameState.cursorAnim.posY = GameState.hero.posY;
-				centerCamera(GameState.hero);
+				GameState.cameraTarget.posX = GameState.player.posX;
+				GameState.cameraTarget.posY = GameState.player.posY;
+				centerCamera(GameState.player);
 				// Entering the stage puts the hero in state 45, and paintGameplay handles that
 				// through paintGameOver.
-				GameState.hero.setState((byte) 45);
+				GameState.player.setState((byte) 45);
 				GameState.refreshView();
 				// Boss levels 4 and 9 get a sheet array filled only at the two or one listed
 				// indexes. All other entries are null.
@@ -1197,26 +1197,26 @@ public final class GameScreen extends LoadScreen {
 				// Levels 1 and 3 replace pet slot 0 with a fixed item and double its power. For
 				// example, a power of 15 becomes 30.
 				if (GameState.currentLevel == 1) {
-					GameState.petScreen.grid.layout[0].reset();
-					GameState.petScreen.grid.layout[0].addItem(new Item(127));
+					GameState.petScreen.petGrid.slots[0].clear();
+					GameState.petScreen.petGrid.slots[0].add(new Equipment(127));
 					GameState.loadLevelAssets((byte) 1);
-					GameState.petScreen.getPetAt(0).stats.power = GameState.petScreen.getPetAt(0).stats.power << 1;
-					PlayerStats.refreshMonsterStats(GameState.hero);
+					GameState.petScreen.getPetAt(0).stats.attack = GameState.petScreen.getPetAt(0).stats.attack << 1;
+					GameConfig.refreshMonsterStats(GameState.player);
 				}
 
 				if (GameState.currentLevel == 3) {
-					GameState.petScreen.grid.layout[0].reset();
-					GameState.petScreen.grid.layout[0].addItem(new Item(172));
+					GameState.petScreen.petGrid.slots[0].clear();
+					GameState.petScreen.petGrid.slots[0].add(new Equipment(172));
 					GameState.loadLevelAssets((byte) 2);
-					GameState.petScreen.getPetAt(0).stats.power = GameState.petScreen.getPetAt(0).stats.power << 1;
-					PlayerStats.refreshMonsterStats(GameState.hero);
+					GameState.petScreen.getPetAt(0).stats.attack = GameState.petScreen.getPetAt(0).stats.attack << 1;
+					GameConfig.refreshMonsterStats(GameState.player);
 				}
 
 				System.gc();
 				break;
 			case 19:
-				GameState.bgm = new MusicPlayer("/res/backtown.mid");
-				GameState.mapView.enter();
+				GameState.bgm = new SoundPlayer("/res/backtown.mid");
+				GameState.mapView.load();
 				break;
 			default:
 				break;
@@ -1229,8 +1229,8 @@ public final class GameScreen extends LoadScreen {
 	 * onPhaseBegin clears the array.
 	 */
 	private static void loadEnemyImage(byte id) {
-		if (GameState.enemySheets[id] == null) {
-			GameState.enemySheets[id] = new SpriteSheet("enemy" + id);
+		if (GameState.sprites[id] == null) {
+			GameState.sprites[id] = new SpriteSheet("enemy" + id);
 		}
 
 	}
@@ -1623,8 +1623,8 @@ public final class GameScreen extends LoadScreen {
 				GameState.mapHeight = data.readShort();
 				data.readBoolean();
 				// Both grids are indexed [row][col].
-				GameState.collisionMap = new byte[GameState.mapHeight][GameState.mapWidth];
 				GameState.tileMap = new byte[GameState.mapHeight][GameState.mapWidth];
+				GameState.visualMap = new byte[GameState.mapHeight][GameState.mapWidth];
 
 				for (int row = 0; row < GameState.mapHeight; ++row) {
 					for (int col = 0; col < GameState.mapWidth; ++col) {
@@ -1687,11 +1687,11 @@ public final class GameScreen extends LoadScreen {
 								}
 
 								if (GameState.transitionDir == 0) {
-									GameState.hero.layer = 0;
-									GameState.hero.posX = GameState.scaleCoord(px);
+									GameState.player.layer = 0;
+									GameState.player.posX = GameState.random(px);
 									// The hero's feet sit on the tile: y = py - halfHeight + 23,
 									// converted to fixed point.
-									GameState.hero.posY = GameState.scaleCoord(py - GameState.hero.halfHeight + 23);
+									GameState.player.posY = GameState.random(py - GameState.player.halfHeight + 23);
 								}
 								tile = 0;
 								break;
@@ -1732,9 +1732,9 @@ public final class GameScreen extends LoadScreen {
 
 								GameState.spawnTrigger(px, py, (short) 18, new int[]{1});
 								if (GameState.transitionDir == 1) {
-									GameState.hero.layer = 2;
-									GameState.hero.posX = GameState.scaleCoord(px);
-									GameState.hero.posY = GameState.scaleCoord(py - GameState.hero.halfHeight + 23);
+									GameState.player.layer = 2;
+									GameState.player.posX = GameState.random(px);
+									GameState.player.posY = GameState.random(py - GameState.player.halfHeight + 23);
 								}
 								tile = 0;
 								break;
@@ -1773,9 +1773,9 @@ public final class GameScreen extends LoadScreen {
 								}
 
 								if (GameState.transitionDir == 2) {
-									GameState.hero.layer = 0;
-									GameState.hero.posX = GameState.scaleCoord(px);
-									GameState.hero.posY = GameState.scaleCoord(py - GameState.hero.halfHeight + 23);
+									GameState.player.layer = 0;
+									GameState.player.posX = GameState.random(px);
+									GameState.player.posY = GameState.random(py - GameState.player.halfHeight + 23);
 								}
 								tile = 0;
 								break;
@@ -2180,8 +2180,8 @@ public final class GameScreen extends LoadScreen {
 								break;
 							}
 							case 42:
-								GameState.spawnUnit(GameState.scaleCoord(col * 24),
-										GameState.scaleCoord((row + 1) * 24 + 9 + 40), (byte) 11, (byte) 0, false);
+								GameState.addUnit(GameState.random(col * 24),
+										GameState.random((row + 1) * 24 + 9 + 40), (byte) 11, (byte) 0, false);
 								tile = 0;
 								break;
 							case 43:
@@ -2305,9 +2305,9 @@ public final class GameScreen extends LoadScreen {
 
 						// Tiles with an id above 0 load their image on first use. Levels in the
 						// list use the "mm" image set, and all others use "m".
-						GameState.tileMap[row][col] = (byte) tile;
-						GameState.tileMap[row][col] = (byte) tile;
-						if (GameState.tileMap[row][col] > 0 && tileImages[GameState.tileMap[row][col]] == null) {
+						GameState.visualMap[row][col] = (byte) tile;
+						GameState.visualMap[row][col] = (byte) tile;
+						if (GameState.visualMap[row][col] > 0 && tileImages[GameState.visualMap[row][col]] == null) {
 							switch (GameState.currentLevel) {
 								case 1:
 								case 3:
@@ -2317,12 +2317,12 @@ public final class GameScreen extends LoadScreen {
 								case 17:
 								case 18:
 								case 19:
-									tileImages[GameState.tileMap[row][col]] = GameState
-											.loadImage("mm" + GameState.tileMap[row][col] + ".png");
+									tileImages[GameState.visualMap[row][col]] = GameState
+											.loadImage("mm" + GameState.visualMap[row][col] + ".png");
 									break;
 								default:
-									tileImages[GameState.tileMap[row][col]] = GameState
-											.loadImage("m" + GameState.tileMap[row][col] + ".png");
+									tileImages[GameState.visualMap[row][col]] = GameState
+											.loadImage("m" + GameState.visualMap[row][col] + ".png");
 									break;
 							}
 						}
@@ -2336,8 +2336,8 @@ public final class GameScreen extends LoadScreen {
 						// Every cell starts at 0, so every cell is stored as 30 + collision byte.
 						// Collision code 8 becomes 38 and code 10 becomes 40. scrollCamera checks
 						// for those values.
-						if (GameState.collisionMap[row][col] < 30) {
-							GameState.collisionMap[row][col] = (byte) (30 + tile);
+						if (GameState.tileMap[row][col] < 30) {
+							GameState.tileMap[row][col] = (byte) (30 + tile);
 						}
 					}
 				}
@@ -2352,7 +2352,7 @@ public final class GameScreen extends LoadScreen {
 			GameState.mapPixelWidth = GameState.mapWidth * 24 - 24;
 			GameState.mapPixelHeight = GameState.mapHeight * 24 - 24 - 3;
 			initStageObjects();
-			centerCamera(GameState.hero);
+			centerCamera(GameState.player);
 			GameState.refreshView();
 		}
 	}
@@ -2363,8 +2363,8 @@ public final class GameScreen extends LoadScreen {
 			case 4:
 			case 24:
 			case 34:
-				GameState.drawBulletSheets[2] = new SpriteSheet("bullet2");
-				GameState.enemySheets[14] = new SpriteSheet("boss");
+				GameState.spriteSet[2] = new SpriteSheet("bullet2");
+				GameState.sprites[14] = new SpriteSheet("boss");
 				GameState.spawnMonster(200, 304, (short) 91, (byte) 2, false, false, 45);
 				break;
 			default:
@@ -2379,52 +2379,52 @@ public final class GameScreen extends LoadScreen {
 	private static void checkStageEvent() {
 		switch (GameState.currentLevel) {
 			case 5:
-				if (QuestManager.quests[0].status == 3) {
+				if (QuestManager.quests[0].state == 3) {
 					GameState.triggerStageEvent(5);
 				}
 				break;
 			case 9:
-				if (QuestManager.quests[0].status == 3) {
+				if (QuestManager.quests[0].state == 3) {
 					GameState.triggerStageEvent(6);
 				}
 				break;
 			case 10:
-				if (QuestManager.quests[1].status == 3) {
+				if (QuestManager.quests[1].state == 3) {
 					GameState.triggerStageEvent(9);
 				}
 				break;
 			case 19:
-				if (QuestManager.quests[2].status == 3) {
+				if (QuestManager.quests[2].state == 3) {
 					GameState.triggerStageEvent(10);
 				}
 				break;
 			case 20:
-				if (QuestManager.quests[3].status == 3) {
+				if (QuestManager.quests[3].state == 3) {
 					GameState.triggerStageEvent(12);
 				}
 				break;
 			case 24:
-				if (QuestManager.quests[3].status == 3) {
+				if (QuestManager.quests[3].state == 3) {
 					GameState.triggerStageEvent(13);
 				}
 				break;
 			case 25:
-				if (QuestManager.quests[4].status == 3) {
+				if (QuestManager.quests[4].state == 3) {
 					GameState.triggerStageEvent(15);
 				}
 				break;
 			case 29:
-				if (QuestManager.quests[4].status == 3) {
+				if (QuestManager.quests[4].state == 3) {
 					GameState.triggerStageEvent(16);
 				}
 				break;
 			case 30:
-				if (QuestManager.quests[5].status == 3) {
+				if (QuestManager.quests[5].state == 3) {
 					GameState.triggerStageEvent(18);
 				}
 				break;
 			case 34:
-				if (QuestManager.quests[5].status == 3) {
+				if (QuestManager.quests[5].state == 3) {
 					GameState.triggerStageEvent(19);
 				}
 				break;
@@ -2505,15 +2505,15 @@ public final class GameScreen extends LoadScreen {
 
 		if (this.tileLayers != null) {
 			for (int i = 0; i < this.tileLayers.length; ++i) {
-				tileLayers[i][0] = GameState.scaleCoord(tileLayers[i][0]);
-				tileLayers[i][2] = GameState.scaleCoord(tileLayers[i][2]);
+				tileLayers[i][0] = GameState.random(tileLayers[i][0]);
+				tileLayers[i][2] = GameState.random(tileLayers[i][2]);
 			}
 		}
 
 		if (this.layerData != null) {
 			for (int i = 0; i < this.layerData.length; ++i) {
-				layerData[i][0] = GameState.scaleCoord(layerData[i][0]);
-				layerData[i][2] = GameState.scaleCoord(layerData[i][2]);
+				layerData[i][0] = GameState.random(layerData[i][0]);
+				layerData[i][2] = GameState.random(layerData[i][2]);
 			}
 		}
 	}
@@ -2614,11 +2614,11 @@ public final class GameScreen extends LoadScreen {
 						}
 
 						if (layerData[index][0] < 0) {
-							layerData[index][0] += GameState.scaleCoord(layerData[index][3]);
+							layerData[index][0] += GameState.random(layerData[index][3]);
 						}
 
 						if (layerData[index][0] >> 7 > 240) {
-							layerData[index][0] -= GameState.scaleCoord(layerData[index][3]);
+							layerData[index][0] -= GameState.random(layerData[index][3]);
 						}
 					}
 
@@ -2671,11 +2671,11 @@ public final class GameScreen extends LoadScreen {
 					}
 
 					if (tileLayers[index][0] < 0) {
-						tileLayers[index][0] += GameState.scaleCoord(tileLayers[index][3]);
+						tileLayers[index][0] += GameState.random(tileLayers[index][3]);
 					}
 
 					if (tileLayers[index][0] >> 7 > 240) {
-						tileLayers[index][0] -= GameState.scaleCoord(tileLayers[index][3]);
+						tileLayers[index][0] -= GameState.random(tileLayers[index][3]);
 					}
 				}
 
@@ -2708,24 +2708,24 @@ public final class GameScreen extends LoadScreen {
 	 */
 	private void paintTiles(Graphics g) {
 		int gx = (GameState.cameraX + 240) / 24 + 1;
-		if (gx >= GameState.tileMap[0].length) {
-			gx = GameState.tileMap[0].length - 1;
+		if (gx >= GameState.visualMap[0].length) {
+			gx = GameState.visualMap[0].length - 1;
 		}
 
 		int gy = (GameState.cameraY + 320) / 24 + 1;
-		if (gy >= GameState.tileMap.length) {
-			gy = GameState.tileMap.length - 1;
+		if (gy >= GameState.visualMap.length) {
+			gy = GameState.visualMap.length - 1;
 		}
 
 		for (int row = GameState.cameraY / 24; row <= gy; ++row) {
 			for (int col = GameState.cameraX / 24; col <= gx; ++col) {
-				switch (GameState.tileMap[row][col]) {
+				switch (GameState.visualMap[row][col]) {
 					case 0:
 						break;
 					default: {
 						int drawX = col * 24 - GameState.cameraX;
 						int drawY = row * 24 - GameState.cameraY + GameState.screenOffsetY + GameState.fadeOffset;
-						tileImages[GameState.tileMap[row][col]].draw(g, drawX, drawY, 20);
+						tileImages[GameState.visualMap[row][col]].draw(g, drawX, drawY, 20);
 						break;
 					}
 				}
@@ -2758,8 +2758,8 @@ public final class GameScreen extends LoadScreen {
 
 				try {
 					GameState.stageSheets = null;
-					GameState.hero.offsetX = 0;
-					GameState.hero.offsetY = 0;
+					GameState.player.posX = 0;
+					GameState.player.posY = 0;
 					overlayImage = null;
 					GameState.arrowSheet = null;
 					GameState.arrowAnim = null;
@@ -2768,11 +2768,11 @@ public final class GameScreen extends LoadScreen {
 					GameState.mapSheetA = null;
 					GameState.mapSheetB = null;
 					GameState.tipIndex = -1;
-					ActorControl.lastAnim = null;
+					ActorMover.savedState = null;
 					// counters[0] is restored from counters[1].
 					GameState.counters[0] = GameState.counters[1];
 					GameState.counters[3] = 0;
-					GameState.focusActor = GameState.hero;
+					GameState.target = GameState.player;
 					GameState.showStageClear = false;
 					GameState.walkDistance = 0;
 					GameState.shakeTimer = 0;
@@ -2792,24 +2792,24 @@ public final class GameScreen extends LoadScreen {
 					GameState.sheets = new SpriteSheet[15];
 					GameState.miscSheets = null;
 					this.backgroundImages = null;
-					this.backgroundImages = new GameImage[20];
+					this.backgroundImages = new SpriteImage[20];
 					this.layerSprites = null;
-					this.layerSprites = new GameImage[20];
-					GameState.monsters = null;
-					GameState.monsters = new Actor[50];
+					this.layerSprites = new SpriteImage[20];
 					GameState.units = null;
-					GameState.units = new Unit[200];
+					GameState.units = new Monster[50];
+					GameState.allUnits = null;
+					GameState.allUnits = new Unit[200];
 					GameState.triggers = null;
 					GameState.triggers = new Trigger[50];
 					GameState.effects = null;
 					GameState.effects = new Effect[100];
-					GameState.enemySheets = null;
-					GameState.enemySheets = new SpriteSheet[20];
-					GameState.drawBulletSheets = null;
-					GameState.drawBulletSheets = new SpriteSheet[20];
-					GameState.heroSpriteSheets[8] = null;
+					GameState.sprites = null;
+					GameState.sprites = new SpriteSheet[20];
+					GameState.spriteSet = null;
+					GameState.spriteSet = new SpriteSheet[20];
+					GameState.blastSheets[8] = null;
 					this.tileImages = null;
-					this.tileImages = new GameImage[120];
+					this.tileImages = new SpriteImage[120];
 					GameState.lightRectsB = (int[][]) null;
 					GameState.lightRectsB = new int[50][];
 					GameState.lightCountB = 0;
@@ -2820,7 +2820,7 @@ public final class GameScreen extends LoadScreen {
 					GameState.lightRectsC = new int[50][];
 					GameState.lightCountC = 0;
 					GameState.unitCount = 0;
-					GameState.dyingMonsters = 0;
+					GameState.unitLimit = 0;
 					GameState.unitDrawCountA = 0;
 					GameState.unitDrawCountB = 0;
 					GameState.monsterCount = 0;
@@ -2830,18 +2830,18 @@ public final class GameScreen extends LoadScreen {
 					GameState.buffs = null;
 					GameState.buffs = new Buff[6];
 					GameState.canAct = true;
-					GameState.pendingMove = new byte[]{0, 0};
+					GameState.actionState = new byte[]{0, 0};
 					GameState.heroAnim = null;
-					GameState.hero.cornerFlag[0] = 0;
+					GameState.player.stepSeq[0] = 0;
 
 					for (int i = 0; i < GameState.actorAnims.length; ++i) {
 						GameState.actorAnims[i] = null;
 					}
 
-					GameState.pendingDialog = false;
+					GameState.dialogPending = false;
 					GameState.questPending = false;
 					GameState.heroExitTimer = 0;
-					PlayerStats.refreshMonsterStats(GameState.hero);
+					GameConfig.refreshMonsterStats(GameState.player);
 					GameState.showStageClear = false;
 					GameState.showFlashFrame = false;
 					GameState.showHeal = false;
@@ -2858,12 +2858,12 @@ public final class GameScreen extends LoadScreen {
 					GameState.showPopupB = false;
 					System.gc();
 				} catch (Exception ex) {
-					GameState.fail("error");
+					GameState.log("error");
 				}
 				break;
 			case 15:
 				System.gc();
-				GameState.mapView.leave();
+				GameState.mapView.unload();
 				break;
 			default:
 				break;
@@ -2877,7 +2877,7 @@ public final class GameScreen extends LoadScreen {
 	 */
 	public final void onPhaseUpdate(byte nextPhase) {
 		super.phase = nextPhase;
-		clearKeys();
+		resetKeys();
 		GameState.scrollSpeed = 0;
 		switch (nextPhase) {
 			case 0:
@@ -2906,14 +2906,14 @@ public final class GameScreen extends LoadScreen {
 	private void paintHudFrame(Graphics g) {
 		paintHud(g);
 		if (GameState.comboCount > 1) {
-			GameState.drawNumberSprites(g, super.context.comboNumberSprites, GameState.comboCount, 175, 86, false);
+			GameState.drawNumber(g, super.context.comboNumberSprites, GameState.comboCount, 175, 86, false);
 			super.context.comboSprite.draw(g, 239, 84, 24);
 			if (GameState.comboCount >= 500) {
-				if (!GameState.achieved[12]) {
+				if (!GameState.achievedFlags[12]) {
 					GameState.unlockAchievement((byte) 12);
 				}
 
-				if (!GameState.achieved[13] && GameState.comboCount >= 1000) {
+				if (!GameState.achievedFlags[13] && GameState.comboCount >= 1000) {
 					GameState.unlockAchievement((byte) 13);
 				}
 			}
@@ -2939,23 +2939,23 @@ public final class GameScreen extends LoadScreen {
 		if (GameState.currentLevel != 99) {
 			if (overlayImage != null && !GameState.hasTouchUi()) {
 				overlayImage.draw(g, 215, 10, 24);
-				GameState.drawNumberSprites(g, super.context.normalNumberSprites, stageIndex, 217, 11, true);
+				GameState.drawNumber(g, super.context.normalNumberSprites, stageIndex, 217, 11, true);
 			}
 
 			super.context.statusUpFrame.draw(g, 2, 2, 20);
-			g.setClip(48, 20, 65 * GameState.hero.hp / GameState.hero.maxHp, 5);
+			g.setClip(48, 20, 65 * GameState.player.hp / GameState.player.maxHp, 5);
 			super.context.lifeBar.draw(g, 48, 20, 20);
-			g.setClip(52, 35, 65 * GameState.hero.attackPower / GameState.hero.defense, 5);
+			g.setClip(52, 35, 65 * GameState.player.attackPower / GameState.player.defense, 5);
 			super.context.manaBar.draw(g, 52, 35, 20);
-			int barWidth = 83 * PlayerStats.currentGold / PlayerStats.basePercent;
+			int barWidth = 83 * GameConfig.zeroCount / GameConfig.basePercent;
 			g.setClip(0, 0, 240, 320);
-			GameState.drawBar(g, 88, 314, barWidth, 5, 16709888);
-			GameState.drawNumberSprites(g, super.context.levelSprites, PlayerStats.currentExp, 26, 44, true);
+			GameState.fillBar(g, 88, 314, barWidth, 5, 16709888);
+			GameState.drawNumber(g, super.context.levelSprites, GameConfig.startLevel, 26, 44, true);
 		}
 
-		super.context.messageText.draw(g, 0, 320, 36);
+		super.context.statusDownFrame.draw(g, 0, 320, 36);
 		if (GameState.petScreen.getPetAt(0) != null) {
-			switch (GameState.petScreen.getPetAt(0).itemId) {
+			switch (GameState.petScreen.getPetAt(0).id) {
 				case 126:
 				case 127:
 					GameState.damageNumber.setFrame(31);
@@ -2972,7 +2972,7 @@ public final class GameScreen extends LoadScreen {
 					break;
 			}
 
-			GameState.damageNumber.draw(g, 121, 301);
+			GameState.damageNumber.paint(g, 121, 301);
 		}
 
 		super.context.numberDownNine.draw(g, 120, 308, 3);
@@ -2990,52 +2990,52 @@ public final class GameScreen extends LoadScreen {
 		boolean flag = false;
 		updateInputTimer();
 		// Input is accepted only after a stage has loaded and the exit timer has run out.
-		if (stageLoaded && GameState.heroExitTimer == 0 && updateActor(GameState.focusActor)) {
+		if (stageLoaded && GameState.heroExitTimer == 0 && updateActor(GameState.target)) {
 			flag = true;
 		}
 
-		ActorControl.update(GameState.hero);
-		if (GameState.hero.state != 29 && GameState.hero.state != 23 && GameState.hero.state != 45) {
-			GameState.hero.applyGravity();
+		ActorMover.updateByState(GameState.player);
+		if (GameState.player.state != 29 && GameState.player.state != 23 && GameState.player.state != 45) {
+			GameState.player.applyGravity();
 		}
 
-		updateActorState(GameState.hero);
-		if (GameState.hero.pendingReset) {
-			GameState.hero.wander();
-			GameState.hero.pendingReset = false;
+		updateActorState(GameState.player);
+		if (GameState.player.pendingReset) {
+			GameState.player.wander();
+			GameState.player.pendingReset = false;
 		}
 
-		if (GameState.hero.pauseTimer > 0) {
-			--GameState.hero.pauseTimer;
+		if (GameState.player.pauseTimer > 0) {
+			--GameState.player.pauseTimer;
 		}
 
-		if (GameState.hero.cornerFlag[0] > 0) {
-			--GameState.hero.cornerFlag[0];
+		if (GameState.player.stepSeq[0] > 0) {
+			--GameState.player.stepSeq[0];
 		}
 
-		GameState.refreshHero(GameState.hero);
+		GameState.applyMonsterTick(GameState.player);
 		if (GameState.showPopupA || GameState.showPopupB || GameState.counters[3] > 0) {
-			ActorControl.updateCompanions(GameState.unitsBuffer, GameState.actorAnims, GameState.hero);
+			ActorMover.replayHistory(GameState.unitsBuffer, GameState.actorAnims, GameState.player);
 			if (GameState.counters[3] > 0) {
 				--GameState.counters[3];
 			}
 		}
 
-		if (GameState.lockedTarget != -1) {
-			ActorControl.followTarget(GameState.hero);
+		if (GameState.selectedPet != -1) {
+			ActorMover.updateCameraTarget(GameState.player);
 		}
 
-		if (GameState.hero.prevAction == 3) {
-			if (GameState.hero.posY > lastPlayerY) {
+		if (GameState.player.prevAction == 3) {
+			if (GameState.player.posY > lastPlayerY) {
 				// Downward travel is accumulated in whole pixels and reset whenever the previous
 				// action was not 3.
-				GameState.walkDistance += GameState.hero.posY - lastPlayerY >> 7;
+				GameState.walkDistance += GameState.player.posY - lastPlayerY >> 7;
 			}
 		} else {
 			GameState.walkDistance = 0;
 		}
 
-		GameState.hero.prevAction = GameState.hero.state;
+		GameState.player.prevAction = GameState.player.state;
 		return flag;
 	}
 
@@ -3044,12 +3044,12 @@ public final class GameScreen extends LoadScreen {
 	 * finishes the game moves to the next level or to the town.
 	 */
 	private void paintDeathAnim(Graphics g) {
-		Engine.monsterKeys[0] = Engine.buildKeyMap();
-		GameState.scriptRunner.commandIndex = 0;
+		GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
+		GameState.scriptRunner.pc = 0;
 		GameState.scriptPending = false;
 		paintWorld(g);
-		if (GameState.hero.state == 46) {
-			if (GameState.hero.isFinished()) {
+		if (GameState.player.state == 46) {
+			if (GameState.player.advanceFrameWrapped()) {
 				GameState.showDeath = false;
 				GameState.currentLevel = GameState.nextLevel;
 				if (GameState.currentLevel == 99) {
@@ -3059,7 +3059,7 @@ public final class GameScreen extends LoadScreen {
 				}
 			}
 		} else {
-			GameState.hero.setState((byte) 46);
+			GameState.player.setState((byte) 46);
 		}
 
 	}
@@ -3069,21 +3069,21 @@ public final class GameScreen extends LoadScreen {
 	 * attack-ready, to 1 otherwise, or count ticks while flagged. The flag is always cleared at
 	 * the end.
 	 */
-	private static void updateActorState(Actor actor) {
+	private static void updateActorState(Monster actor) {
 		switch (actor.state) {
 			case 0:
 				if (actor.kind == 96) {
-					switch (GameState.lockedTarget) {
+					switch (GameState.selectedPet) {
 						case 1:
 							if (actor.isDead) {
-								actor.cancelAction();
+								actor.move();
 							} else {
 								actor.setState((byte) 1);
 							}
 							break;
 						default:
 							if (actor.isDead) {
-								actor.cancelAction();
+								actor.move();
 							} else {
 								actor.setState((byte) 1);
 							}
@@ -3093,7 +3093,7 @@ public final class GameScreen extends LoadScreen {
 						++actor.ticks;
 					}
 
-					actor.setWait(getDefaultTimer());
+					actor.switchState(getDefaultTimer());
 				} else if (actor.prevAction == GameState.actionTable[GameState.tableRow][0] && isAttackReady(actor)) {
 					actor.setState((byte) 43);
 				} else {
@@ -3114,7 +3114,7 @@ public final class GameScreen extends LoadScreen {
 	/**
 	 * Ready after more than 7 ticks in the first action state.
 	 */
-	private static boolean isAttackReady(Actor actor) {
+	private static boolean isAttackReady(Monster actor) {
 		return actor.prevAction == GameState.actionTable[GameState.tableRow][0] && actor.ticks > 7;
 	}
 
@@ -3122,14 +3122,14 @@ public final class GameScreen extends LoadScreen {
 	 * Input handling for the focus actor, one case per state. Movement sets scrollSpeed, and a
 	 * charged attack key steps the combo states 9→11→12→13→14. Always returns false.
 	 */
-	private boolean updateActor(Actor actor) {
+	private boolean updateActor(Monster actor) {
 		switch (actor.state) {
 			case 0:
 			case 1:
 				if (this.isMoveHeld()) {
-					GameState.scrollSpeed = ((PlayerActor) actor).speed;
+					GameState.scrollSpeed = ((MapObject) actor).radius;
 					if (isAttackReady(actor)) {
-						GameState.scrollSpeed += GameState.scaleCoord(3);
+						GameState.scrollSpeed += GameState.random(3);
 					}
 
 					if (actor.layer == 2) {
@@ -3142,22 +3142,22 @@ public final class GameScreen extends LoadScreen {
 
 				if (this.isMovingLeft(actor)) {
 					setActorState((byte) 2, actor);
-					GameState.scrollSpeed = ((PlayerActor) actor).speed;
+					GameState.scrollSpeed = ((MapObject) actor).radius;
 					if (!isAttackReady(actor)) {
 						// Walking before attack readiness is slower, but less so as chargeTicks
 						// grows. 4 ticks removes scaleCoord(3).
-						GameState.scrollSpeed -= GameState.scaleCoord(5 - (actor.chargeTicks >> 1));
+						GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 					}
 
-					ActorControl.move(GameState.scrollSpeed >> 7, actor);
+					ActorMover.moveRight(GameState.scrollSpeed >> 7, actor);
 				} else if (this.isMovingRight(actor)) {
 					setActorState((byte) 0, actor);
-					GameState.scrollSpeed = ((PlayerActor) actor).speed;
+					GameState.scrollSpeed = ((MapObject) actor).radius;
 					if (!isAttackReady(actor)) {
-						GameState.scrollSpeed -= GameState.scaleCoord(5 - (actor.chargeTicks >> 1));
+						GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 					}
 
-					ActorControl.move(GameState.scrollSpeed >> 7, actor);
+					ActorMover.moveRight(GameState.scrollSpeed >> 7, actor);
 				}
 
 				if (this.held((byte) 9)) {
@@ -3173,15 +3173,15 @@ public final class GameScreen extends LoadScreen {
 				if (this.isMoveHeld() && !actor.isAttacking && !actor.isCrouching) {
 					actor.isCrouching = true;
 					actor.pauseTimer = 2;
-					actor.knockback();
+					actor.jump();
 				}
 
 				if (this.isMovingLeft(actor)) {
 					setActorState((byte) 2, actor);
-					ActorControl.move(((PlayerActor) actor).speed >> 7, actor);
+					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
 				} else if (this.isMovingRight(actor)) {
 					setActorState((byte) 0, actor);
-					ActorControl.move(((PlayerActor) actor).speed >> 7, actor);
+					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
 				}
 
 				if (GameState.petScreen.getPetAt(0) != null && GameState.canAct && this.canAttack()) {
@@ -3190,7 +3190,7 @@ public final class GameScreen extends LoadScreen {
 				return false;
 			case 9:
 				if (GameState.petScreen.getPetAt(0) != null
-						&& actor.chargeTicks > GameState.petScreen.getPetAt(0).stats.chargeThreshold
+						&& actor.ticks > GameState.petScreen.getPetAt(0).stats.hitLevel
 						&& GameState.canAct) {
 					if (this.canAttack()) {
 						actor.setState((byte) 11);
@@ -3198,7 +3198,7 @@ public final class GameScreen extends LoadScreen {
 					}
 
 					if (GameState.petScreen.getPetAt(0) != null
-							&& (this.held((byte) 9) || this.held(Engine.scrollDownKeys))) {
+							&& (this.held((byte) 9) || this.held(GameCanvas.scrollDownKeys))) {
 						tryUseSkill(actor);
 						return false;
 					}
@@ -3206,17 +3206,17 @@ public final class GameScreen extends LoadScreen {
 				return false;
 			case 10:
 				if (this.isMovingLeft(actor)) {
-					ActorControl.move(-(((PlayerActor) actor).speed >> 7), actor);
+					ActorMover.moveRight(-(((MapObject) actor).radius >> 7), actor);
 					return false;
 				}
 
 				if (this.isMovingRight(actor)) {
-					ActorControl.move(((PlayerActor) actor).speed >> 7, actor);
+					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
 				}
 				return false;
 			case 11:
 				if (GameState.petScreen.getPetAt(0) != null
-						&& actor.chargeTicks > GameState.petScreen.getPetAt(0).stats.chargeThreshold
+						&& actor.ticks > GameState.petScreen.getPetAt(0).stats.hitLevel
 						&& GameState.canAct) {
 					if (this.canAttack()) {
 						actor.setState((byte) 12);
@@ -3224,7 +3224,7 @@ public final class GameScreen extends LoadScreen {
 					}
 
 					if (GameState.petScreen.getPetAt(0) != null
-							&& (this.held((byte) 9) || this.held(Engine.scrollDownKeys))) {
+							&& (this.held((byte) 9) || this.held(GameCanvas.scrollDownKeys))) {
 						tryUseSkill(actor);
 						return false;
 					}
@@ -3232,47 +3232,47 @@ public final class GameScreen extends LoadScreen {
 				return false;
 			case 12:
 				// States 12–14 read pet slot 0 before checking it for null.
-				if (actor.chargeTicks > GameState.petScreen.getPetAt(0).stats.chargeThreshold && GameState.canAct) {
+				if (actor.ticks > GameState.petScreen.getPetAt(0).stats.hitLevel && GameState.canAct) {
 					if (GameState.petScreen.getPetAt(0) != null && this.canAttack()) {
 						actor.setState((byte) 13);
 						return false;
 					}
 
 					if (GameState.petScreen.getPetAt(0) != null
-							&& (this.held((byte) 9) || this.held(Engine.scrollDownKeys))) {
+							&& (this.held((byte) 9) || this.held(GameCanvas.scrollDownKeys))) {
 						tryUseSkill(actor);
 						return false;
 					}
 				}
 				return false;
 			case 13:
-				if (actor.chargeTicks > GameState.petScreen.getPetAt(0).stats.chargeThreshold && GameState.canAct) {
+				if (actor.ticks > GameState.petScreen.getPetAt(0).stats.hitLevel && GameState.canAct) {
 					if (GameState.petScreen.getPetAt(0) != null && this.canAttack()) {
 						actor.setState((byte) 14);
 						return false;
 					}
 
 					if (GameState.petScreen.getPetAt(0) != null
-							&& (this.held((byte) 9) || this.held(Engine.scrollDownKeys))) {
+							&& (this.held((byte) 9) || this.held(GameCanvas.scrollDownKeys))) {
 						tryUseSkill(actor);
 						return false;
 					}
 				}
 				return false;
 			case 14:
-				if (actor.chargeTicks > GameState.petScreen.getPetAt(0).stats.chargeThreshold && GameState.canAct
+				if (actor.ticks > GameState.petScreen.getPetAt(0).stats.hitLevel && GameState.canAct
 						&& GameState.petScreen.getPetAt(0) != null
-						&& (this.held((byte) 9) || this.held(Engine.scrollDownKeys))) {
+						&& (this.held((byte) 9) || this.held(GameCanvas.scrollDownKeys))) {
 					// Breaks out to the skill attempt after the switch.
 					break;
 				}
 				return false;
 			case 42:
-				if (!actor.isSilent && GameState.walkDistance < GameState.maxWalkDistance) {
+				if (!actor.isSilent && GameState.walkDistance < GameState.spawnTimeout) {
 					if (this.isMoveHeld() && !actor.isAttacking) {
-						GameState.scrollSpeed = ((PlayerActor) actor).speed;
+						GameState.scrollSpeed = ((MapObject) actor).radius;
 						if (isAttackReady(actor)) {
-							GameState.scrollSpeed += GameState.scaleCoord(3);
+							GameState.scrollSpeed += GameState.random(3);
 						}
 
 						if (actor.layer == 2) {
@@ -3285,23 +3285,23 @@ public final class GameScreen extends LoadScreen {
 
 					if (this.isMovingLeft(actor)) {
 						setActorState((byte) 2, actor);
-						GameState.scrollSpeed = ((PlayerActor) actor).speed;
+						GameState.scrollSpeed = ((MapObject) actor).radius;
 						if (!isAttackReady(actor)) {
-							GameState.scrollSpeed -= GameState.scaleCoord(5 - (actor.chargeTicks >> 1));
+							GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 						}
 
-						ActorControl.move(GameState.scrollSpeed >> 7, actor);
+						ActorMover.moveRight(GameState.scrollSpeed >> 7, actor);
 						return false;
 					}
 
 					if (this.isMovingRight(actor)) {
 						setActorState((byte) 0, actor);
-						GameState.scrollSpeed = ((PlayerActor) actor).speed;
+						GameState.scrollSpeed = ((MapObject) actor).radius;
 						if (!isAttackReady(actor)) {
-							GameState.scrollSpeed -= GameState.scaleCoord(5 - (actor.chargeTicks >> 1));
+							GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 						}
 
-						ActorControl.move(GameState.scrollSpeed >> 7, actor);
+						ActorMover.moveRight(GameState.scrollSpeed >> 7, actor);
 						return false;
 					}
 				}
@@ -3318,9 +3318,9 @@ public final class GameScreen extends LoadScreen {
 	 * Starts the pet skill state when enough materials are available: 2000, 1000 or 3000,
 	 * depending on the item id.
 	 */
-	private static void tryUseSkill(Actor actor) {
+	private static void tryUseSkill(Monster actor) {
 		if (GameState.canAct && GameState.petScreen.getPetAt(0) != null) {
-			switch (GameState.petScreen.getPetAt(0).itemId) {
+			switch (GameState.petScreen.getPetAt(0).id) {
 				case 126:
 				case 127:
 					if (GameState.hasMaterials(2000)) {
@@ -3349,7 +3349,7 @@ public final class GameScreen extends LoadScreen {
 	/**
 	 * Applies a facing change. The layer value is used as the direction: 0 for right, 2 for left.
 	 */
-	private static void setActorState(byte layer, Actor actor) {
+	private static void setActorState(byte layer, Monster actor) {
 		switch (actor.state) {
 			case 0:
 			case 1:
@@ -3400,8 +3400,8 @@ public final class GameScreen extends LoadScreen {
 				}
 
 				// Moving faster than base speed clears the accumulated charge.
-				if (GameState.absolute(GameState.scrollSpeed) > ((PlayerActor) actor).speed) {
-					actor.chargeTicks = getDefaultTimer();
+				if (GameState.abs(GameState.scrollSpeed) > ((MapObject) actor).radius) {
+					actor.ticks = getDefaultTimer();
 				}
 				break;
 			default:
@@ -3415,17 +3415,17 @@ public final class GameScreen extends LoadScreen {
 	}
 
 	private boolean isMoveHeld() {
-		return !this.held(Engine.scrollUpKeys) && !this.held((byte) 1) && !this.held((byte) 3) ? false : true;
+		return !this.held(GameCanvas.scrollUpKeys) && !this.held((byte) 1) && !this.held((byte) 3) ? false : true;
 	}
 
-	private boolean isMovingLeft(Actor actor) {
-		return !this.pressed(Engine.leftKeys) && !this.pressed((byte) 1)
-				&& (!this.pressed(Engine.scrollUpKeys) || actor.layer != 2) ? false : true;
+	private boolean isMovingLeft(Monster actor) {
+		return !this.pressed(GameCanvas.leftKeys) && !this.pressed((byte) 1)
+				&& (!this.pressed(GameCanvas.scrollUpKeys) || actor.layer != 2) ? false : true;
 	}
 
-	private boolean isMovingRight(Actor actor) {
-		return !this.pressed(Engine.rightKeys) && !this.pressed((byte) 3)
-				&& (!this.pressed(Engine.scrollUpKeys) || actor.layer != 0) ? false : true;
+	private boolean isMovingRight(Monster actor) {
+		return !this.pressed(GameCanvas.rightKeys) && !this.pressed((byte) 3)
+				&& (!this.pressed(GameCanvas.scrollUpKeys) || actor.layer != 0) ? false : true;
 	}
 
 	/**
@@ -3433,22 +3433,22 @@ public final class GameScreen extends LoadScreen {
 	 * stats, and refills HP and the second stat. Only one level-up is processed per call.
 	 */
 	private static void updateInputTimer() {
-		if (PlayerStats.currentGold >= PlayerStats.basePercent) {
-			PlayerStats.currentGold -= PlayerStats.basePercent;
-			++PlayerStats.currentExp;
-			PlayerStats.baseAttackBonus += 2;
-			PlayerStats.baseDefenseBonus += 2;
-			++PlayerStats.baseAgilityBonus;
-			++PlayerStats.baseCapacityBonus;
-			PlayerStats.refreshMonsterStats(GameState.hero);
-			GameState.hero.hp = GameState.hero.maxHp;
-			GameState.hero.attackPower = GameState.hero.defense;
-			GameState.addHeal((byte) 7, 0, 0, 0, null);
-			if (!GameState.achieved[0] && PlayerStats.currentExp >= 20) {
+		if (GameConfig.zeroCount >= GameConfig.basePercent) {
+			GameConfig.zeroCount -= GameConfig.basePercent;
+			++GameConfig.startLevel;
+			GameConfig.baseAttack += 2;
+			GameConfig.baseDefense += 2;
+			++GameConfig.baseAgility;
+			++GameConfig.baseCapacity;
+			GameConfig.refreshMonsterStats(GameState.player);
+			GameState.player.hp = GameState.player.maxHp;
+			GameState.player.attackPower = GameState.player.defense;
+			GameState.showToast((byte) 7, 0, 0, 0, null);
+			if (!GameState.achievedFlags[0] && GameConfig.startLevel >= 20) {
 				GameState.unlockAchievement((byte) 0);
 			}
 
-			if (!GameState.achieved[1] && PlayerStats.currentExp >= 40) {
+			if (!GameState.achievedFlags[1] && GameConfig.startLevel >= 40) {
 				GameState.unlockAchievement((byte) 1);
 			}
 		}
@@ -3464,31 +3464,31 @@ public final class GameScreen extends LoadScreen {
 
 		for (byte i = 0; i < GameState.monsterSlots.length; ++i) {
 			if (GameState.monsterSlots[i] != -1) {
-				if (GameState.monsters[GameState.monsterSlots[i]].waitCounter == 0) {
-					if (GameState.monsters[GameState.monsterSlots[i]].update()) {
-						if (GameState.monsters[GameState.monsterSlots[i]].isAlly) {
-							GameState.monsters[GameState.monsterSlots[i]] = null;
-							--GameState.dyingMonsters;
+				if (GameState.units[GameState.monsterSlots[i]].waitCounter == 0) {
+					if (GameState.units[GameState.monsterSlots[i]].update()) {
+						if (GameState.units[GameState.monsterSlots[i]].isAlly) {
+							GameState.units[GameState.monsterSlots[i]] = null;
+							--GameState.unitLimit;
 							--GameState.monsterCount;
 							GameState.monsterSlots[i] = -1;
 						} else {
 							GameState.monsterSlots[i] = -1;
 							--GameState.monsterCount;
 						}
-					} else if (GameState.monsters[GameState.monsterSlots[i]].state == -2) {
-						if (GameState.monsters[GameState.monsterSlots[i]].tileIndex >= 0) {
-							GameState.tileMarks[GameState.monsters[GameState.monsterSlots[i]].tileIndex][1] = 0;
+					} else if (GameState.units[GameState.monsterSlots[i]].state == -2) {
+						if (GameState.units[GameState.monsterSlots[i]].reserved >= 0) {
+							GameState.unitSlots[GameState.units[GameState.monsterSlots[i]].reserved][1] = 0;
 						}
 
-						GameState.monsters[GameState.monsterSlots[i]] = null;
-						--GameState.dyingMonsters;
+						GameState.units[GameState.monsterSlots[i]] = null;
+						--GameState.unitLimit;
 						--GameState.monsterCount;
 						GameState.monsterSlots[i] = -1;
 					} else {
 						++visited;
 					}
 				} else {
-					--GameState.monsters[GameState.monsterSlots[i]].waitCounter;
+					--GameState.units[GameState.monsterSlots[i]].waitCounter;
 					++visited;
 				}
 			}
@@ -3506,12 +3506,12 @@ public final class GameScreen extends LoadScreen {
 	private static void updateItems() {
 		byte count = 0;
 
-		for (byte i = 0; i < GameState.units.length; ++i) {
-			if (GameState.units[i] != null) {
-				GameState.units[i].update();
-				if (GameState.units[i].state == -2) {
+		for (byte i = 0; i < GameState.allUnits.length; ++i) {
+			if (GameState.allUnits[i] != null) {
+				GameState.allUnits[i].update();
+				if (GameState.allUnits[i].state == -2) {
 					GameState.removeUnit(i);
-					GameState.units[i] = null;
+					GameState.allUnits[i] = null;
 					--GameState.unitCount;
 				} else {
 					++count;
@@ -3544,12 +3544,12 @@ public final class GameScreen extends LoadScreen {
 	private static boolean scrollCamera() {
 		boolean moved = false;
 		int edge = 0;
-		int dx = GameState.focusActor.posX - lastPlayerX >> 7;
-		int dy = GameState.focusActor.posY - lastPlayerY >> 7;
-		int maxY = GameState.cameraY + 160 + GameState.focusActor.halfHeight;
-		int minY = GameState.cameraY + 320 - 160 - GameState.focusActor.halfHeight;
-		int posX = GameState.focusActor.posX >> 7;
-		int posY = GameState.focusActor.posY >> 7;
+		int dx = GameState.target.posX - lastPlayerX >> 7;
+		int dy = GameState.target.posY - lastPlayerY >> 7;
+		int maxY = GameState.cameraY + 160 + GameState.target.halfHeight;
+		int minY = GameState.cameraY + 320 - 160 - GameState.target.halfHeight;
+		int posX = GameState.target.posX >> 7;
+		int posY = GameState.target.posY >> 7;
 		if (dy < 0) {
 			if (posY < maxY && GameState.cameraY > 24) {
 				moved = true;
@@ -3568,17 +3568,17 @@ public final class GameScreen extends LoadScreen {
 
 		if (dx < 0) {
 			int blocked = GameState.cameraX / 24;
-			if (blocked > GameState.collisionMap[0].length - 1) {
-				blocked = GameState.collisionMap[0].length - 1;
+			if (blocked > GameState.tileMap[0].length - 1) {
+				blocked = GameState.tileMap[0].length - 1;
 			}
 
 			int row = 1;
 
 			while (true) {
 				if (row >= GameState.mapHeight - 1) {
-					if (posX < GameState.cameraX + 120 + GameState.focusActor.halfWidth && GameState.cameraX > 24) {
+					if (posX < GameState.cameraX + 120 + GameState.target.halfWidth && GameState.cameraX > 24) {
 						GameState.cameraX += dx;
-						GameState.scrollSpeed = GameState.scaleCoord(dx);
+						GameState.scrollSpeed = GameState.random(dx);
 						GameState.movedLeft = true;
 						moved = true;
 						if (GameState.cameraX < 24) {
@@ -3588,16 +3588,16 @@ public final class GameScreen extends LoadScreen {
 					break;
 				}
 
-				if (GameState.collisionMap[row][blocked] == 38 || GameState.collisionMap[row][blocked] == 40) {
+				if (GameState.tileMap[row][blocked] == 38 || GameState.tileMap[row][blocked] == 40) {
 					break;
 				}
 
 				++row;
 			}
-		} else if (dx > 0 && posX > GameState.cameraX + 240 - 120 - GameState.focusActor.halfWidth
+		} else if (dx > 0 && posX > GameState.cameraX + 240 - 120 - GameState.target.halfWidth
 				&& GameState.cameraX + 240 < GameState.mapPixelWidth) {
 			GameState.cameraX += dx;
-			GameState.scrollSpeed = GameState.scaleCoord(dx);
+			GameState.scrollSpeed = GameState.random(dx);
 			moved = true;
 			GameState.movedRight = true;
 			if (GameState.cameraX + 240 > GameState.mapPixelWidth) {
@@ -3612,9 +3612,9 @@ public final class GameScreen extends LoadScreen {
 	 * Centers the camera on the actor, clamped to the map, and resets the movement baseline so
 	 * that no scroll is computed for the jump.
 	 */
-	public static void centerCamera(Actor actor) {
-		GameState.cursorAnim.posX = actor.posX;
-		GameState.cursorAnim.posY = actor.posY;
+	public static void centerCamera(Monster actor) {
+		GameState.cameraTarget.posX = actor.posX;
+		GameState.cameraTarget.posY = actor.posY;
 		GameState.cameraX = (actor.posX >> 7) - 120;
 		GameState.cameraY = (actor.posY >> 7) - 160;
 		if (GameState.cameraX < 24) {
@@ -3638,7 +3638,7 @@ public final class GameScreen extends LoadScreen {
 	 * skips the opening and closes a finished dialog, while cancel closes it at once.
 	 */
 	private void paintDialog(Graphics g) {
-		if (GameState.mapView.stageLoaded) {
+		if (GameState.mapView.loading) {
 			paintBackground(g);
 			paintTiles(g);
 			paintEffects(g);
@@ -3649,29 +3649,29 @@ public final class GameScreen extends LoadScreen {
 			paintBullets(g);
 			paintHud(g);
 		} else {
-			GameState.mapView.paintBackdrop(g);
+			GameState.mapView.drawScene(g);
 		}
 
 		if (this.exitAnimStep > 3) {
-			super.context.stateStore.draw(g);
+			super.context.stateStore.paint(g);
 		} else {
-			int cursorH = DialogBox.cursorAnim.height;
+			int cursorH = ImageLoader.defaultSprite.height;
 			int step = cursorH / 4;
 			g.setClip(120 - 24 * this.exitAnimStep, 320 - step * this.exitAnimStep, 48 * this.exitAnimStep,
 					step * this.exitAnimStep);
-			DialogBox.cursorAnim.draw(g, 0, 320 - cursorH + step * (4 - this.exitAnimStep), 20);
+			ImageLoader.defaultSprite.draw(g, 0, 320 - cursorH + step * (4 - this.exitAnimStep), 20);
 			++this.exitAnimStep;
 		}
 
-		if (this.held(Engine.actionKeys)) {
+		if (this.held(GameCanvas.actionKeys)) {
 			this.exitAnimStep = 4;
-			if (super.context.stateStore.isFinished()) {
+			if (super.context.stateStore.tick()) {
 				this.exitAnimStep = 0;
 				super.context.stateStore = null;
 				// After closing, a dialog named "dialog11" goes to the ending screen. Short names
 				// are parsed as numbers and may queue an event script.
 				if ("dialog11".equals(GameState.dialogName)) {
-					this.switchScreen(super.context.endingScreen, (byte) 7, (byte) 0);
+					this.switchScreen(super.context.titleScreen, (byte) 7, (byte) 0);
 				}
 
 				if (GameState.dialogName.length() < 6) {
@@ -3679,17 +3679,17 @@ public final class GameScreen extends LoadScreen {
 					loadEventMap(eventId);
 				}
 
-				if (GameState.mapView.stageLoaded) {
+				if (GameState.mapView.loading) {
 					onPhaseUpdate((byte) 1);
 				} else {
 					onPhaseUpdate((byte) 19);
 				}
 			}
-		} else if (this.held(Engine.cancelKeys)) {
+		} else if (this.held(GameCanvas.cancelKeys)) {
 			this.exitAnimStep = 0;
 			super.context.stateStore = null;
 			if ("dialog11".equals(GameState.dialogName)) {
-				this.switchScreen(super.context.endingScreen, (byte) 7, (byte) 0);
+				this.switchScreen(super.context.titleScreen, (byte) 7, (byte) 0);
 			}
 
 			if (GameState.dialogName.length() < 6) {
@@ -3697,7 +3697,7 @@ public final class GameScreen extends LoadScreen {
 				loadEventMap(eventId);
 			}
 
-			if (GameState.mapView.stageLoaded) {
+			if (GameState.mapView.loading) {
 				onPhaseUpdate((byte) 1);
 			} else {
 				onPhaseUpdate((byte) 19);
@@ -3713,7 +3713,7 @@ public final class GameScreen extends LoadScreen {
 		switch (mapId) {
 			case 7:
 				GameState.scriptPending = true;
-				int[][] map = ScriptData.getScript(9, 42);
+				int[][] map = ScriptRunner.getScript(9, 42);
 				GameState.scriptRunner.commands = map;
 				break;
 			default:

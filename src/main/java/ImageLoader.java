@@ -515,7 +515,7 @@ public final class ImageLoader {
                 this.hasIcons = true;
                 this.icons = new SpriteImage[fileHeaders.length];
                 for(byte i = 0; i < this.icons.length; ++i) {
-                    this.icons[i] = Game.loadSprite(fileHeaders[i]);
+                    this.icons[i] = Game.loadImage(fileHeaders[i]);
                 }
             } else {
                 this.hasIcons = false;

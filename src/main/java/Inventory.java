@@ -19,8 +19,8 @@ public final class Inventory {
 	 */
 	public byte[][] slotIndexes = new byte[][] { { -1, -1 }, { -1, -1 },
 			{ -1, -1 }, { -1, -1 } };
-	public short originX = 0;
-	public short originY = 0;
+	public short cellX = 0;
+	public short cellY = 0;
 
 	public Inventory(Backpack layout) {
 		this.layout = layout;
@@ -68,10 +68,10 @@ public final class Inventory {
 			this.items[index] = entity;
 			this.itemCount++;
 		}
-		if (entity.itemId == this.items[index].itemId) {
+		if (entity.id == this.items[index].id) {
 			this.itemCounts[index] += count;
-			if (this.itemCounts[index] > this.items[index].slot){
-				this.itemCounts[index] = (short) this.items[index].slot;
+			if (this.itemCounts[index] > this.items[index].maxStack){
+				this.itemCounts[index] = (short) this.items[index].maxStack;
 				return true;
 			}
 		} else {
@@ -101,8 +101,8 @@ public final class Inventory {
 	 */
 	public final int findStackSlot(Equipment entity) {
 		for (int i = 0; i < this.items.length; i++) {
-			if (this.items[i] == null || entity.itemId != this.items[i].itemId
-					|| this.itemCounts[i] >= entity.slot)
+			if (this.items[i] == null || entity.id != this.items[i].id
+					|| this.itemCounts[i] >= entity.maxStack)
 				continue;
 			return i;
 		}
@@ -113,11 +113,11 @@ public final class Inventory {
 	 * The delta is taken before reduce, because reduce clears the slot and zeroes its count.
 	 */
 	public final void discardStack(int index) {
-		short itemId = this.items[index].itemId;
+		short itemId = this.items[index].id;
 		int delta = -this.itemCounts[index];
 		reduce(index, this.itemCounts[index]);
 
-		Game.stateStore.backpack.onItemCountChanged(itemId, delta, false);
+		Game.petScreen.taskScript.addProgress(itemId, delta, false);
 	}
 
 	public final void removeOne(int index) {
@@ -163,8 +163,8 @@ public final class Inventory {
 	}
 
 	public final void setOrigin(int x, int y) {
-		this.originX = (short) x;
-		this.originY = (short) y;
+		this.cellX = (short) x;
+		this.cellY = (short) y;
 	}
 
 	/**
@@ -182,14 +182,14 @@ public final class Inventory {
 		}
 
 		for (int i = 0; i < remaining; i++) {
-			int screenX = this.originX + i % this.layout.colCount * 21;
-			int screenY = this.originY + i / this.layout.colCount * 22;
+			int screenX = this.cellX + i % this.layout.colCount * 21;
+			int screenY = this.cellY + i / this.layout.colCount * 22;
 
 			if (slotImage != null) {
 				slotImage.draw(canvas, screenX, screenY, 3);
 			}
 
-			Game.drawItemSlot(canvas, screenX, screenY,
+			Game.drawItemIcon(canvas, screenX, screenY,
 					this.items[i + rowOffset], this.itemCounts[i + rowOffset],
 					icons);
 		}
@@ -199,18 +199,18 @@ public final class Inventory {
 		short itemId;
 		// Unusable items and tier 6 items are left untouched.
 		if (!Game.canUse(this.items[index])
-				|| this.items[index].tier == 6)
+				|| this.items[index].type == 6)
 			return;
 
-		itemId = this.items[index].itemId;
+		itemId = this.items[index].id;
 		removeOne(index);
-		Game.stateStore.backpack.onItemCountChanged(itemId, -1, false);
+		Game.petScreen.taskScript.addProgress(itemId, -1, false);
 	}
 
 	public final int findItemType(int targetType) {
 		for (int i = 0; i < this.items.length; i++) {
 			if (this.items[i] != null
-					&& this.items[i].itemId == targetType) {
+					&& this.items[i].id == targetType) {
 				return i;
 			}
 		}
@@ -245,7 +245,7 @@ public final class Inventory {
 			if (this.items[i] != null) {
 				stream.writeShort(i);
 				stream.writeShort(this.itemCounts[i]);
-				stream.writeShort(this.items[i].itemId);
+				stream.writeShort(this.items[i].id);
 				this.items[i].writeTo(stream);
 			}
 		}

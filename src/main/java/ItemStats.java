@@ -7,59 +7,59 @@ import java.io.DataOutputStream;
  */
 public final class ItemStats
 {
-    public short kind;
+    public short id;
     public byte level;
-    public byte revision;
+    public byte rarity;
 
-    public int hp;
+    public int maxLevel;
     public int maxHp;
     public int mp;
 
     public String title;
-    public byte rank;
+    public byte extraCount;
 
     public int attack;
-    public int defense;
+    public int spiritTotal;
     public byte grade;
 
-    public int speed;
-    public int luck;
+    public int slotBonus;
+    public int altBonus;
     public int range;
 
-    public byte tier;
-    public int cooldown;
-    public int costGold;
-    public int dropRate;
-    public int spawnDelay;
-    public int gridX;
-    public int gridY;
-    public int sightRange;
-    public int moveCost;
+    public byte category;
+    public int frames;
+    public int strength;
+    public int vitality;
+    public int agility;
+    public int luck;
+    public int speed;
+    public int crit;
+    public int accuracy;
 
-    public int armor;
-    public int evade;
-    public int critRate;
-    public int stunTime;
-    public int healAmount;
-    public int manaCost;
-    public int buffTime;
-    public int debuffTime;
-    public int shieldHp;
-    public int reflectRate;
-    public int summonCount;
+    public int evasion;
+    public int defense;
+    public int life;
+    public int extraStat;
+    public int hitBonus;
+    public int hitLevel;
+    public int hardHit;
+    public int knockback;
+    public int floating;
+    public int hardResist;
+    public int knockResist;
 
-    public int bonusExp;
-    public int bonusGold;
-    public int pickupRadius;
-    public int maxStack;
+    public int floatResist;
+    public int minRoll;
+    public int maxRoll;
+    public int spirit;
 
     public ItemStats(short kind)
     {
         // title starts as "" so writeTo's writeUTF gets a non-null string unless
         // GameConfig.initItemStats replaces it.
         this.title = "";
-        this.kind = kind;
-        GameConfig.initItemStats(this);
+        this.id = kind;
+        GameConfig.rollStats(this);
     }
 
     /**
@@ -69,42 +69,42 @@ public final class ItemStats
     public final void readFrom(DataInputStream stream)
         throws Exception
     {
-        this.revision = stream.readByte();
-        this.hp = stream.readInt();
+        this.rarity = stream.readByte();
+        this.maxLevel = stream.readInt();
         this.maxHp = stream.readInt();
         this.mp = stream.readInt();
         this.title = stream.readUTF();
-        this.rank = stream.readByte();
+        this.extraCount = stream.readByte();
         this.attack = stream.readInt();
-        this.defense = stream.readInt();
+        this.spiritTotal = stream.readInt();
         this.grade = stream.readByte();
-        this.speed = stream.readInt();
-        this.luck = stream.readInt();
+        this.slotBonus = stream.readInt();
+        this.altBonus = stream.readInt();
         this.range = stream.readInt();
-        this.tier = stream.readByte();
-        this.cooldown = stream.readInt();
-        this.costGold = stream.readInt();
-        this.dropRate = stream.readInt();
-        this.spawnDelay = stream.readInt();
-        this.gridX = stream.readInt();
-        this.gridY = stream.readInt();
-        this.sightRange = stream.readInt();
-        this.moveCost = stream.readInt();
-        this.armor = stream.readInt();
-        this.evade = stream.readInt();
-        this.critRate = stream.readInt();
-        this.stunTime = stream.readInt();
-        this.healAmount = stream.readInt();
-        this.manaCost = stream.readInt();
-        this.buffTime = stream.readInt();
-        this.debuffTime = stream.readInt();
-        this.shieldHp = stream.readInt();
-        this.reflectRate = stream.readInt();
-        this.summonCount = stream.readInt();
-        this.bonusExp = stream.readInt();
-        this.bonusGold = stream.readInt();
-        this.pickupRadius = stream.readInt();
-        this.maxStack = stream.readInt();
+        this.category = stream.readByte();
+        this.frames = stream.readInt();
+        this.strength = stream.readInt();
+        this.vitality = stream.readInt();
+        this.agility = stream.readInt();
+        this.luck = stream.readInt();
+        this.speed = stream.readInt();
+        this.crit = stream.readInt();
+        this.accuracy = stream.readInt();
+        this.evasion = stream.readInt();
+        this.defense = stream.readInt();
+        this.life = stream.readInt();
+        this.extraStat = stream.readInt();
+        this.hitBonus = stream.readInt();
+        this.hitLevel = stream.readInt();
+        this.hardHit = stream.readInt();
+        this.knockback = stream.readInt();
+        this.floating = stream.readInt();
+        this.hardResist = stream.readInt();
+        this.knockResist = stream.readInt();
+        this.floatResist = stream.readInt();
+        this.minRoll = stream.readInt();
+        this.maxRoll = stream.readInt();
+        this.spirit = stream.readInt();
     }
 
     /**
@@ -115,42 +115,42 @@ public final class ItemStats
     public final void writeTo(DataOutputStream stream)
         throws Exception
     {
-        stream.writeByte(this.revision);
-        stream.writeInt(this.hp);
+        stream.writeByte(this.rarity);
+        stream.writeInt(this.maxLevel);
         stream.writeInt(this.maxHp);
         stream.writeInt(this.mp);
         // writeUTF throws UTFDataFormatException when the encoded title exceeds 65535 bytes.
         stream.writeUTF(this.title);
-        stream.writeByte(this.rank);
+        stream.writeByte(this.extraCount);
         stream.writeInt(this.attack);
-        stream.writeInt(this.defense);
+        stream.writeInt(this.spiritTotal);
         stream.writeByte(this.grade);
-        stream.writeInt(this.speed);
-        stream.writeInt(this.luck);
+        stream.writeInt(this.slotBonus);
+        stream.writeInt(this.altBonus);
         stream.writeInt(this.range);
-        stream.writeByte(this.tier);
-        stream.writeInt(this.cooldown);
-        stream.writeInt(this.costGold);
-        stream.writeInt(this.dropRate);
-        stream.writeInt(this.spawnDelay);
-        stream.writeInt(this.gridX);
-        stream.writeInt(this.gridY);
-        stream.writeInt(this.sightRange);
-        stream.writeInt(this.moveCost);
-        stream.writeInt(this.armor);
-        stream.writeInt(this.evade);
-        stream.writeInt(this.critRate);
-        stream.writeInt(this.stunTime);
-        stream.writeInt(this.healAmount);
-        stream.writeInt(this.manaCost);
-        stream.writeInt(this.buffTime);
-        stream.writeInt(this.debuffTime);
-        stream.writeInt(this.shieldHp);
-        stream.writeInt(this.reflectRate);
-        stream.writeInt(this.summonCount);
-        stream.writeInt(this.bonusExp);
-        stream.writeInt(this.bonusGold);
-        stream.writeInt(this.pickupRadius);
-        stream.writeInt(this.maxStack);
+        stream.writeByte(this.category);
+        stream.writeInt(this.frames);
+        stream.writeInt(this.strength);
+        stream.writeInt(this.vitality);
+        stream.writeInt(this.agility);
+        stream.writeInt(this.luck);
+        stream.writeInt(this.speed);
+        stream.writeInt(this.crit);
+        stream.writeInt(this.accuracy);
+        stream.writeInt(this.evasion);
+        stream.writeInt(this.defense);
+        stream.writeInt(this.life);
+        stream.writeInt(this.extraStat);
+        stream.writeInt(this.hitBonus);
+        stream.writeInt(this.hitLevel);
+        stream.writeInt(this.hardHit);
+        stream.writeInt(this.knockback);
+        stream.writeInt(this.floating);
+        stream.writeInt(this.hardResist);
+        stream.writeInt(this.knockResist);
+        stream.writeInt(this.floatResist);
+        stream.writeInt(this.minRoll);
+        stream.writeInt(this.maxRoll);
+        stream.writeInt(this.spirit);
     }
 }

@@ -153,7 +153,7 @@ public abstract class LoadScreen implements Runnable
                     context.previousScreen.onPhaseBegin( context.transitionMode );
 
                     context.scrollOffset = 0;
-                    context.labelStrings = Game.wrapText( context.tipStrings[ Game.randomBetween( 0, context.tipStrings.length - 1) ], 180, context.defaultFont, true);
+                    context.labelStrings = Game.wrapText( context.tips[ Game.randomRange( 0, context.tips.length - 1) ], 180, context.defaultFont, true);
                     context.iconSprites = new SpriteImage[ 5 ];
                     for( int i = 0; i < context.iconSprites.length; i++ ) 
                     { 
@@ -198,7 +198,7 @@ public abstract class LoadScreen implements Runnable
                 context.iconSprites[ 3 ].draw( g, 0, 0, 20 );
                 context.iconSprites[ 3 ].drawRegion( g, 120, 0, 0, 0, 119, 319, 2 );
                 context.iconSprites[ 0 ].draw( g, 230, 260, 24 );
-                Game.drawProgressBar( g, 12, 265, barW, 3, 0xFFBF33 );
+                Game.fillBar( g, 12, 265, barW, 3, 0xFFBF33 );
                 g.setClip( 54, 297, tempValue, 21 ); // reveal the left part of the animation
                 context.iconSprites[ 4 ].draw( g, 120, 297, 24 );
                 g.setClip( ( 186 - tempValue ), 297, tempValue, 21 ); // reveal the right part of the animation
@@ -224,8 +224,8 @@ public abstract class LoadScreen implements Runnable
 
                 // Music only resumes for a pending transition, and not on the title screen unless
                 // the status is 2.
-                if (Game.transitionPending && Game.music != null && (this != context.titleScreen || context.statusByte == 2))
-                    Game.music.setLooping(true);
+                if (Game.transitionPending && Game.bgm != null && (this != context.titleScreen || context.statusByte == 2))
+                    Game.bgm.setLooping(true);
                 break;
 
             default:
@@ -242,8 +242,8 @@ public abstract class LoadScreen implements Runnable
     {
         // A just-pressed key is consumed by clearing its bit; a held key is reported without being
         // cleared.
-        if (( ( context.lastKeyState >>> key ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << key ); Game.input.lastKey = key; return true; }
-        if (( ( context.keyState >>> key ) & 1 ) == 1) { Game.input.lastKey = key; return true; }
+        if (( ( context.lastKeyState >>> key ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << key ); Game.scriptRunner.lastCheck = key; return true; }
+        if (( ( context.keyState >>> key ) & 1 ) == 1) { Game.scriptRunner.lastCheck = key; return true; }
         return false;
     }
 
@@ -252,7 +252,7 @@ public abstract class LoadScreen implements Runnable
     {
         // Clearing one bit and then all of them means any other key pressed in the same frame is
         // lost too.
-        if ( ( ( context.lastKeyState >>> key ) & 1 ) == 1)     { context.lastKeyState &= ~( 1 << key ); context.lastKeyState = 0; Game.input.lastKey = key; return true; }
+        if ( ( ( context.lastKeyState >>> key ) & 1 ) == 1)     { context.lastKeyState &= ~( 1 << key ); context.lastKeyState = 0; Game.scriptRunner.lastCheck = key; return true; }
         return false;
     }
 
@@ -261,8 +261,8 @@ public abstract class LoadScreen implements Runnable
     {
         for( int i = 0; i < keys.length; i++ )
         {
-            if (( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); Game.input.lastKey = keys[i]; return true; }
-            if (( ( context.keyState >>> keys[i] ) & 1 ) == 1) { Game.input.lastKey = keys[i]; return true; }
+            if (( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); Game.scriptRunner.lastCheck = keys[i]; return true; }
+            if (( ( context.keyState >>> keys[i] ) & 1 ) == 1) { Game.scriptRunner.lastCheck = keys[i]; return true; }
         }
         return false;
     }
@@ -276,11 +276,22 @@ public abstract class LoadScreen implements Runnable
         {
             // On the first key found, all just-pressed keys are dropped, so keys earlier in the
             // array take priority.
-            if ( ( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); context.lastKeyState = 0; Game.input.lastKey = keys[i]; return true; }
+            if ( ( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); context.lastKeyState = 0; Game.scriptRunner.lastCheck = keys[i]; return true; }
         }
         
         return false;
     }
+
+    // Other names for the key checks above: pressed and consumeKey mean just pressed or held;
+    // held, isKeyPressed and consumeKeyOnly mean just pressed.
+    public final boolean pressed(byte key) { return consumeKey(key); }
+    public final boolean pressed(byte keys[]) { return consumeAnyKey(keys); }
+    public final boolean consumeKey(byte keys[]) { return consumeAnyKey(keys); }
+    public final boolean held(byte key) { return consumeKeyOnly(key); }
+    public final boolean held(byte keys[]) { return consumeAnyKeyOnly(keys); }
+    public final boolean isKeyPressed(byte key) { return consumeKeyOnly(key); }
+    public final boolean isKeyPressed(byte keys[]) { return consumeAnyKeyOnly(keys); }
+    public final boolean consumeKeyOnly(byte keys[]) { return consumeAnyKeyOnly(keys); }
 
     public final void resetKeys() { context.lastKeyState = context.keyState = 0; }
 }

@@ -96,15 +96,15 @@ public final class MainMenuScene extends LoadScreen {
         }
         Game.bgm = new SoundPlayer("/res/backmenu.mid");
         this.context.pendingSprite = Game.loadSpriteScaled("mainmenu.png", 30);
-        this.context.hintSprite = Game.loadSprite("mainmenuword.png");
-        this.context.iconSprite = Game.loadSprite("mainmenuarrow.png");
-        this.context.unusedSprite = Game.loadSprite("last.png");
-        Game.stateStore.wordShiSprite = Game.loadSprite("wordshi.png");
-        Game.stateStore.wordFouSprite = Game.loadSprite("wordfou.png");
-        Game.stateStore.selectSprite = Game.loadSprite("pselect.png");
+        this.context.hintSprite = Game.loadImage("mainmenuword.png");
+        this.context.iconSprite = Game.loadImage("mainmenuarrow.png");
+        this.context.unusedSprite = Game.loadImage("last.png");
+        Game.petScreen.yesWordImage = Game.loadImage("wordshi.png");
+        Game.petScreen.noWordImage = Game.loadImage("wordfou.png");
+        Game.petScreen.selectImage = Game.loadImage("pselect.png");
         // The save record is re-read each time phase 1 ends, so "continue" follows the record
         // store and is never cached across visits.
-        this.saveData = Game.readRecord(true, null, "save");
+        this.saveData = Game.readWriteStorage(true, null, "save");
         // 记录刚进入主菜单时的默认状态：只要还有存档，就默认停在“继续游戏”。
         this.selectedIndex = (this.saveData == null) ? ((byte) 0) : ((byte) 1);
         this.subState = 0;
@@ -113,10 +113,10 @@ public final class MainMenuScene extends LoadScreen {
         // The item list and the wrapped text table are built only once. Later visits reuse the
         // arrays stored on the context.
         if (this.context.itemEntries == null) {
-            this.context.itemEntries = loader.loadItemEntries(Game.getTextTable(17), 127);
+            this.context.itemEntries = loader.layoutText(Game.getString(17), 127);
         }
         if (this.context.stringTable == null) {
-            this.context.stringTable = Game.wrapText(Game.getTextTable(29), 127, this.context.defaultFont, true);
+            this.context.stringTable = Game.wrapText(Game.getString(29), 127, this.context.defaultFont, true);
         }
     }
 
@@ -144,7 +144,7 @@ public final class MainMenuScene extends LoadScreen {
         // 按 selectedIndex 取 mainmenuword.png 中对应的一行文字。
         this.context.hintSprite.drawRegion(graphics, 71, 289, 0, 20 * this.selectedIndex, 98, 20, 0);
         // 主菜单箭头左右轻微弹跳，这里用 tickCounter 相位生成三角振荡。
-        int frame = Game.tickCounter % 7;
+        int frame = Game.frameCounter % 7;
         if (frame > 3) {
             frame = 6 - frame;
         }
@@ -154,7 +154,7 @@ public final class MainMenuScene extends LoadScreen {
         this.context.iconSprite.draw(graphics, 65 + frame - 32, 284, 20);
         if (this.subState == 1) {
             // 开始新游戏前确认是否清空存档。
-            Game.drawDialogBox(graphics, 55, 127, 130, 65);
+            Game.drawPanel(graphics, 55, 127, 130, 65);
             graphics.setColor(16777215);
             graphics.drawString("清空存档？", 120, 135, 17);
             int n = 0;
@@ -167,17 +167,17 @@ public final class MainMenuScene extends LoadScreen {
             } else {
                 n2 = 83;
             }
-            Game.stateStore.wordShiSprite.draw(graphics, 83, 170, 3);
-            Game.stateStore.wordFouSprite.draw(graphics, 158, 170, 3);
+            Game.petScreen.yesWordImage.draw(graphics, 83, 170, 3);
+            Game.petScreen.noWordImage.draw(graphics, 158, 170, 3);
             // The cursor toggles between two 23-pixel rows of pselect.png every 3 ticks, e.g.
             // ticks 0..2 use row 0 and ticks 3..5 use row 1.
-            int n3 = Game.tickCounter / 3 % 2;
-            Game.stateStore.selectSprite.drawRegion(graphics, n2 - 12, 159, 0, n3 * 23, 24, 23, 0);
+            int n3 = Game.frameCounter / 3 % 2;
+            Game.petScreen.selectImage.drawRegion(graphics, n2 - 12, 159, 0, n3 * 23, 24, 23, 0);
             return;
         }
         if (this.subState == 2) {
             // 选择“继续游戏”但没有存档时的提示。
-            Game.drawDialogBox(graphics, 55, 127, 130, 65);
+            Game.drawPanel(graphics, 55, 127, 130, 65);
             graphics.setColor(16777215);
             graphics.drawString("无存档", 120, 145, 17);
         }
@@ -188,11 +188,11 @@ public final class MainMenuScene extends LoadScreen {
      */
     private void drawListPage(Graphics graphics) {
         this.context.pendingSprite.draw(graphics, 0, 0, 20);
-        Game.stateStore.drawHud(graphics);
+        Game.petScreen.drawFrame(graphics);
 
         // 阶段 5 显示文字表，其余显示道具表；标题取 mainmenuword.png 中对应的一行。
         String[] stringTable = null;
-        Game.ItemEntry[] itemEntries = null;
+        TextSegment[] itemEntries = null;
         // The title row index is 3 for the item list and 4 for the text page. Each row in
         // mainmenuword.png is 20 pixels high, so the title source y is 60 or 80.
         int subState = 3;
@@ -227,7 +227,7 @@ public final class MainMenuScene extends LoadScreen {
     private void drawVolumeBar(Graphics graphics) {
         // 音量界面是“主菜单背景 + HUD + 底部按钮”的组合。
         this.context.pendingSprite.draw(graphics, 0, 0, 20);
-        Game.stateStore.drawHud(graphics);
+        Game.petScreen.drawFrame(graphics);
         this.context.confirmButtons[1].draw(graphics, 234, 318, 40);
         this.context.wordButtons[1].draw(graphics, 206, 309, 40);
         if (this.consumeKey(GameCanvas.cancelKeys)) {
@@ -261,7 +261,7 @@ public final class MainMenuScene extends LoadScreen {
         // 清除本帧的按键状态。
         this.resetKeys();
         this.context.systemWordSprite.drawRegion(graphics, 85, 120, 0, 34, 122, 17, 0);
-        Game.drawNumber(graphics, Game.volume, 85, 160, 7533567, 13948116);
+        Game.drawNumberValue(graphics, Game.volume, 85, 160, 7533567, 13948116);
     }
 
     private void activateItem() {
@@ -271,8 +271,8 @@ public final class MainMenuScene extends LoadScreen {
                 // reached only after the clear-save dialog confirms.
                 this.context.resetGame();
                 this.context.scrollOffset = 0;
-                Game.stage = 0;
-                Game.mode = 2;
+                Game.currentLevel = 0;
+                Game.transitionDir = 2;
                 this.context.setScreen(this.context.titleScreen, (byte)2, (byte)(-1));
                 break;
             }
@@ -282,12 +282,12 @@ public final class MainMenuScene extends LoadScreen {
                 if (this.saveData != null) {
                     this.context.resetGame();
                     GameCanvas.loadGame();
-                    GameConfig.refreshMonsterStats(Game.menuScreen);
-                    Game.stage = 99;
+                    GameConfig.refreshMonsterStats(Game.player);
+                    Game.currentLevel = 99;
                     // Backpack items 147 and 148 are consumed by up to 1000 each right after
                     // loading.
-                    Game.stateStore.backpack.consume(147, 1000);
-                    Game.stateStore.backpack.consume(148, 1000);
+                    Game.petScreen.bagGrid.consume(147, 1000);
+                    Game.petScreen.bagGrid.consume(148, 1000);
                     // Keys are cleared before switching screens so the confirming press does not
                     // carry into the next screen.
                     this.resetKeys();
@@ -424,8 +424,8 @@ public final class MainMenuScene extends LoadScreen {
             Game.drawText(graphics, "是否退出游戏", 120, 150, 17, 16777215, 144872);
             Game.drawText(graphics, "并激活联网?", 120, 170, 17, 16777215, 144872);
         }
-        Game.drawText(graphics, Game.getTextTable(13), 2, 315, 36, 16777215, 825635);
-        Game.drawText(graphics, Game.getTextTable(12), 238, 315, 40, 16777215, 16711680);
+        Game.drawText(graphics, Game.getString(13), 2, 315, 36, 16777215, 825635);
+        Game.drawText(graphics, Game.getString(12), 238, 315, 40, 16777215, 16711680);
         // The action key goes back to the main menu. The cancel key either shows the about screen
         // (entry 6) or opens the link and quits.
         if (this.consumeKeyOnly(GameCanvas.actionKeys)) {

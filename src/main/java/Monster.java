@@ -23,25 +23,25 @@ public final class Monster extends MapObject
     public int     kills;
     public int     range;
     public int     stamina;
-    public int     critRate;
+    public int     evadeCount;
     public int     luck;
     public int     accel;              // 下落加速度
-    public int     skillCharge;
-    public int     skillChargeMax;
+    public int     energy;
+    public int     maxEnergy;
     public byte    hurtTimer;
 
     // --- Sprite & hitbox ---
     public byte    frameCount      = 0;
-    public byte    walkFrame;
-    public byte    fallFrame;
+    public byte    spawnIndex;
+    public byte    spawnCount;
     public int     halfWidth;          // 碰撞点X
     public int     halfHeight;         // 碰撞点Y
 
-    public byte[]  spriteData2    = null;
+    public byte[]  comboFrames    = null;
     public byte[]  animationData  = null;
     public byte[][] hitboxes      = null;
-    public int[][] routeTable     = null;
-    public short[][] paramTable   = null;
+    public int[][] routes         = null;
+    public short[][] skillTable   = null;
 
     // 血条渲染
     public int     healthBarTimer = 10;
@@ -60,7 +60,7 @@ public final class Monster extends MapObject
     public boolean isAttacking;
     public boolean isJumping       = false;
     public boolean isCrouching     = false;
-    public int     actionCounter;
+    public int     moveCounter;
     public byte    pauseTimer     = 0;
     public byte    shotAction;
     public int     turnCounter;
@@ -80,9 +80,13 @@ public final class Monster extends MapObject
     public int     pushCount      = 0;
 
     public byte[]  stepSeq;
-    public byte    dodgeChance;
+    public byte    waitTimer;
     public byte    aggression;
     public byte    frameIndex2    = 0;
+    public int     waitCounter    = 0;
+    public int     speedStep;
+    public byte    slideLock      = 0;
+    public byte    faction;
 
     // === Constructors ===
 
@@ -91,14 +95,14 @@ public final class Monster extends MapObject
         isAlly   = ally;
         reserved = reservedValue;
         kind     = monsterType;
-        posX     = Game.toFixed(tileX);
+        posX     = Game.random(tileX);
         originX  = posX;
-        posY     = Game.toFixed(tileY);
+        posY     = Game.random(tileY);
         layer    = initialLayer;
         speed    = speedValue;
 
         // The type loader runs after position and kind are set, because it may read them.
-        MonsterLoader.initMonsterByType(this);
+        GameConfig.initMonsterByType(this);
 
         if (!Game.isHidden(this))
         {
@@ -108,38 +112,38 @@ public final class Monster extends MapObject
             pushCount += Game.randomRange(-3, 3);
             prevAction = state;
             aggression  = (byte) Game.randomRange(10, 50);
-            dodgeChance  = aggression;
+            waitTimer  = aggression;
             // On level 76, every kind except 34 starts in chase mode.
             if (Game.currentLevel == 76 && kind != 34)
             {
                 aiMode = 1;
             }
         }
-        label = Game.getLabel(kind);
+        label = Game.itemName(kind);
 
         if (kind == 93)
         {
-            setFacing((byte)0);
+            setTransform((byte)0);
         }
     }
 
     public Monster(int pixelX, int pixelY)
     {
         stepSeq = new byte[]{0, 0};
-        posX = Game.toFixed(pixelX);
-        posY = Game.toFixed(pixelY);
+        posX = Game.random(pixelX);
+        posY = Game.random(pixelY);
         kind  = 99;
-        MonsterLoader.initMonsterByType(this);
+        GameConfig.initMonsterByType(this);
     }
 
     public Monster(int pixelX, int pixelY, short type)
     {
         stepSeq = new byte[]{0, 0};
-        posX = Game.toFixed(pixelX);
-        posY = Game.toFixed(pixelY);
+        posX = Game.random(pixelX);
+        posY = Game.random(pixelY);
         kind  = type;
-        MonsterLoader.initMonsterByType(this);
-        label = Game.getLabel(kind);
+        GameConfig.initMonsterByType(this);
+        label = Game.itemName(kind);
     }
 
     // === Methods ===
@@ -151,7 +155,7 @@ public final class Monster extends MapObject
 
         if (state != -1 && !Game.isHidden(this))
         {
-            int shadowY = MonsterAI.computeOffset(posX, posY, this);
+            int shadowY = ActorMover.findGroundY(posX, posY, this);
 
             // 根据类型选择阴影样式
             switch (kind)
@@ -161,24 +165,24 @@ public final class Monster extends MapObject
                 case 90:
                 case 91:
                 case 93:
-                    Game.shadowSprite.setAction(1);
+                    Game.shadowSprite.setActionIndex(1);
                     break;
                 default:
-                    Game.shadowSprite.setAction(0);
+                    Game.shadowSprite.setActionIndex(0);
                     break;
             }
 
-            Game.shadowSprite.setFacing(layer);
-            Game.shadowSprite.draw(g,
+            Game.shadowSprite.setTransform(layer);
+            Game.shadowSprite.paint(g,
                              screenX,
-                             shadowY + Game.cornerFlag + Game.stance);
+                             shadowY + Game.screenOffsetY + Game.fadeOffset);
 
             switch (kind)
             {
                 case 90:
-                    draw(g, screenX, screenY);
-                    Game.leftSprite.draw(g, screenX + 35, screenY - 40);
-                    Game.rightSprite.draw(g, screenX - 35, screenY - 40);
+                    paint(g, screenX, screenY);
+                    Game.cursorLeft.paint(g, screenX + 35, screenY - 40);
+                    Game.cursorRight.paint(g, screenX - 35, screenY - 40);
                     break;
                 case 99:
                     drawParts(g, screenX, screenY);
@@ -192,15 +196,15 @@ public final class Monster extends MapObject
                                          "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684",
                                          screenX, screenY - 43, 17, 16777215, 144872);
                     }
-                    draw(g, screenX, screenY);
+                    paint(g, screenX, screenY);
                     break;
             }
         }
         else
         {
             // 死亡或隐藏时根据类型绘制特殊文字
-            draw(g, screenX, screenY);
-            if (kind == 35 && isPathClear(0, Game.player, 0))
+            paint(g, screenX, screenY);
+            if (kind == 35 && collidesWithAnimator(0, Game.player, 0))
             {
                 Game.drawText(g, "夺取竖锯鼠武器破坏墙壁",
                                  120, 60, 17, 16777215, 144872);
@@ -217,45 +221,45 @@ public final class Monster extends MapObject
 
         // Without transforms, the action id comes from the sprite's action table; otherwise the
         // transform for the current action index is used.
-        short actionId = transforms == null ? ((Actor) this).sprite.actions[actionIndex][1] : (short) transforms[actionIndex];
+        short actionId = transforms == null ? spriteData.frameRefs[actionIndex][1] : (short) transforms[actionIndex];
         int spriteIndex = getCurrentFrameId();
 
-        int partCount = ((Actor) this).sprite.partTable[spriteIndex][0];
+        int partCount = spriteData.partTable[spriteIndex][0];
         int offset = 3;
 
         for (int i = 0; i < partCount; i++)
         {
             // Each part record is four entries long, starting at offset 3: the first entry is the
             // image index and the fourth is the frame transform index.
-            int imageIndex = (((Actor) this).sprite.partTable[spriteIndex][0 + offset] & 0xff);
-            int frameIdx = ((Actor) this).sprite.partTable[spriteIndex][3 + offset];
+            int imageIndex = (spriteData.partTable[spriteIndex][0 + offset] & 0xff);
+            int frameIdx = spriteData.partTable[spriteIndex][3 + offset];
 
             // Image indices below 20 are drawn from the equipment sprite of state slot 0 rather
             // than from this sprite, and are skipped when that slot is empty.
             if (imageIndex < 20)
             {
                 // 根据类型绘制不同部件
-                if (Game.stateStore.getSlot(0) != null)
+                if (Game.petScreen.getPetAt(0) != null)
                 {
                     int[] offsets = getTransformedOffset(0, true, true);
-                    Game.scratch.posX = offsets[0];
-                    Game.scratch.posY = offsets[1];
+                    Game.previewAnimator.posX = offsets[0];
+                    Game.previewAnimator.posY = offsets[1];
 
-                    byte slotTier = Game.stateStore.getSlot(0).stats.tier;
-                    Game.scratch.setActionFrameTransform(slotTier, imageIndex - 0,
-                                           Transforms.transformTable[frameIdx][actionId]);
-                    Game.scratch.draw(g, Game.scratch.getScreenX(), Game.scratch.getScreenY());
+                    byte slotTier = Game.petScreen.getPetAt(0).stats.category;
+                    Game.previewAnimator.setActionFrameTransform(slotTier, imageIndex - 0,
+                                           SpriteSheet.transformTable[frameIdx][actionId]);
+                    Game.previewAnimator.paint(g, Game.previewAnimator.getScreenX(), Game.previewAnimator.getScreenY());
                 }
             }
             else
             {
-                if (((Actor) this).sprite.packed)
+                if (spriteData.packed)
                 {
-                    ((Actor) this).sprite.drawLazyFrame(g, screenX, screenY, spriteIndex, actionId, offset);
+                    spriteData.drawLazyFrame(g, screenX, screenY, spriteIndex, actionId, offset);
                 }
                 else
                 {
-                    ((Actor) this).sprite.drawFrame(g, screenX, screenY, spriteIndex, actionId, offset);
+                    spriteData.drawFrame(g, screenX, screenY, spriteIndex, actionId, offset);
                 }
             }
             offset += 4;
@@ -324,10 +328,10 @@ public final class Monster extends MapObject
 
     private void drawHudIcon(Graphics g, int action, byte dir, int frame)
     {
-        Game.hudIcons[0].setAction(action);
-        Game.hudIcons[0].setFacing(dir);
+        Game.hudIcons[0].setActionIndex(action);
+        Game.hudIcons[0].setTransform(dir);
         Game.hudIcons[0].setFrame(frame);
-        Game.hudIcons[0].draw(g,
+        Game.hudIcons[0].paint(g,
                                        getScreenX(),
                                        getScreenY());
     }
@@ -342,7 +346,7 @@ public final class Monster extends MapObject
         }
         else if (state == -1)
         {
-            if (isFinished())
+            if (advanceFrameWrapped())
             {
                 // 触发关卡事件
                 if (!Game.isHidden(this))
@@ -355,7 +359,7 @@ public final class Monster extends MapObject
                     // The monster is still marked finished (-2) either way.
                     if (!Game.isTransitioning())
                     {
-                        Game.stateStore.recorder.recordKill(kind);
+                        Game.petScreen.taskScript.advanceProgress(kind);
                         int eventId = Game.getLevelEvent(Game.currentLevel);
 
                         // Some kind and level pairs fire a fixed event instead of the level's
@@ -368,16 +372,16 @@ public final class Monster extends MapObject
                                 {
                                     case 19:
                                         Game.triggerEvent(8, posX, posY);
-                                        if (QuestLog.quests[2].state == 3)
+                                        if (QuestManager.quests[2].state == 3)
                                         {
-                                            Game.setFlag(11);
+                                            Game.triggerStageEvent(11);
                                         }
                                         break;
                                     case 29:
                                         Game.triggerEvent(10, posX, posY);
-                                        if (QuestLog.quests[4].state == 3)
+                                        if (QuestManager.quests[4].state == 3)
                                         {
-                                            Game.setFlag(17);
+                                            Game.triggerStageEvent(17);
                                         }
                                         break;
                                     default:
@@ -403,9 +407,9 @@ public final class Monster extends MapObject
                                 {
                                     case 9:
                                         Game.triggerEvent(6, posX, posY);
-                                        if (QuestLog.quests[0].state == 3)
+                                        if (QuestManager.quests[0].state == 3)
                                         {
-                                            Game.setFlag(7);
+                                            Game.triggerStageEvent(7);
                                         }
                                         break;
                                     default:
@@ -419,19 +423,19 @@ public final class Monster extends MapObject
                                 {
                                     case 24:
                                         Game.triggerEvent(9, posX, posY);
-                                        if (QuestLog.quests[3].state == 3)
+                                        if (QuestManager.quests[3].state == 3)
                                         {
-                                            Game.setFlag(14);
-                                            Game.flagA         = true;
+                                            Game.triggerStageEvent(14);
+                                            Game.scriptPending         = true;
                                             int[][] script = ScriptRunner.getScript(4, 41);
-                                            Game.world.routes      = script;
+                                            Game.scriptRunner.commands      = script;
                                         }
                                         break;
                                     case 34:
                                         Game.triggerEvent(11, posX, posY);
-                                        if (QuestLog.quests[5].state == 3)
+                                        if (QuestManager.quests[5].state == 3)
                                         {
-                                            Game.setFlag(20);
+                                            Game.triggerStageEvent(20);
                                         }
                                         break;
                                 };
@@ -497,7 +501,7 @@ public final class Monster extends MapObject
         {
             // No AI or physics runs while the game is paused by pauseFrames. The timers below
             // still count down.
-            if (Game.pauseFrames == 0)
+            if (Game.introTimer == 0)
             {
                 if (isAttacking)
                 {
@@ -510,38 +514,38 @@ public final class Monster extends MapObject
                         case 30:
                             if (stunTimer == 0)
                             {
-                                MonsterAI.charge(this);
+                                ActorMover.updateBehavior(this);
                             }
                             else if (stunTimer < 0)
                             {
-                                MonsterAI.recoil(this);
+                                ActorMover.updateMonster(this);
                             }
                             break;
                         case 40:
-                            MonsterAI.rangedAttack(this);
+                            ActorMover.checkPlayerContact(this);
                             break;
                         case 90:
                             if (stunTimer == 0)
                             {
-                                MonsterAI.bossAttack90(this);
+                                ActorMover.updateStage(this);
                             }
                             break;
                         case 91:
                             if (stunTimer == 0)
                             {
-                                MonsterAI.bossAttack91(this);
+                                ActorMover.updateAttackSequence(this);
                             }
                             break;
                         case 92:
                             if (stunTimer == 0)
                             {
-                                MonsterAI.bossAttack92(this);
+                                ActorMover.updateSequenceD(this);
                             }
                             break;
                         case 93:
                             if (stunTimer == 0)
                             {
-                                MonsterAI.bossAttack93(this);
+                                ActorMover.updateSpawnSequence(this);
                             }
                             break;
                     }
@@ -560,27 +564,27 @@ public final class Monster extends MapObject
                                 if (stunTimer == 0)
                                 {
                                     aiMode = 1;
-                                    MonsterAI.charge(this);
+                                    ActorMover.updateBehavior(this);
                                 }
                                 else if (stunTimer < 0)
                                 {
-                                    MonsterAI.recoil(this);
+                                    ActorMover.updateMonster(this);
                                 }
                                 break;
                             case 39:
-                                MonsterAI.bounceMove(this);
+                                ActorMover.updateMovement2(this);
                                 break;
                             default:
                                 switch (aiMode)
                                 {
                                     case 0:
-                                        MonsterAI.updatePatrol(this);
+                                        ActorMover.updateAlert(this);
                                         break;
                                     case 1:
-                                        MonsterAI.updateChase(this);
+                                        ActorMover.updateReturn(this);
                                         break;
                                     case 2:
-                                        MonsterAI.updateRoam(this);
+                                        ActorMover.updateWait(this);
                                         break;
                                 }
                                 break;
@@ -588,7 +592,7 @@ public final class Monster extends MapObject
                     }
                     else if (stunTimer < 0)
                     {
-                        MonsterAI.recoil(this);
+                        ActorMover.updateMonster(this);
                     }
 
                     applyGravity();
@@ -622,7 +626,7 @@ public final class Monster extends MapObject
             Game.applyMonsterTick(this);
 
             // Returns true only while the monster is alive and not blocked.
-            if (!Game.isBlocked((MapObject) this))
+            if (!Game.isFloating((MapObject) this))
             {
                 return true;
             }
@@ -637,10 +641,10 @@ public final class Monster extends MapObject
         // Despite the names, distY is the highest allowed posY (top tile row plus half height),
         // and baseY is a fixed 5-pixel step. targetX and baseX clamp posX to the map's inner
         // columns.
-        int distY = Game.toFixed(24) + Game.toFixed(halfHeight);
-        int baseX = Game.toFixed(Game.mapWidth - halfWidth - 1);
-        int targetX = Game.toFixed(24 + halfWidth + 1);
-        int baseY = Game.toFixed(5);
+        int distY = Game.random(24) + Game.random(halfHeight);
+        int baseX = Game.random(Game.mapPixelWidth - halfWidth - 1);
+        int targetX = Game.random(24 + halfWidth + 1);
+        int baseY = Game.random(5);
 
         // Kind 99 only rises; other kinds also step away from the player horizontally.
         if (this.kind != 99)
@@ -794,12 +798,12 @@ public final class Monster extends MapObject
                             {
                                 // 落地反弹
                                 int bounce =
-                                        Game.toFixed(skillCharge *
+                                        Game.random(energy *
                                                   (height >>
                                                    7) / 23);
-                                if (bounce > Game.stepSize + Game.toFixed(3))
+                                if (bounce > Game.stepSize + Game.random(3))
                                 {
-                                    height = -Game.toFixed(skillCharge);
+                                    height = -Game.random(energy);
                                     switchState((byte) 2);
                                 }
                                 else
@@ -813,7 +817,7 @@ public final class Monster extends MapObject
                                     {
                                         switchState((byte) 1);
                                     }
-                                    skillCharge = skillChargeMax;
+                                    energy = maxEnergy;
                                 }
                             }
                             else
@@ -866,15 +870,15 @@ public final class Monster extends MapObject
                         // 根据怪物类型处理下落
                         if (kind == 99)
                         {
-                            Game.damage = radius;
+                            Game.scrollSpeed = radius;
                             // Kind 99 damage starts at its speed and gains 3 pixels when the
                             // previous state was the stage's first action and moveCounter is above
                             // 9 - 4 * stage.
-                            if (prevAction == Game.actionSet[Game.currentStage][0] &&
+                            if (prevAction == Game.actionTable[Game.tableRow][0] &&
                                 moveCounter >
-                                9 - (Game.currentStage << 2))
+                                9 - (Game.tableRow << 2))
                             {
-                                Game.damage += Game.toFixed(3);
+                                Game.scrollSpeed += Game.random(3);
                             }
                         }
                         if (kind == 39)
@@ -991,23 +995,23 @@ public final class Monster extends MapObject
     {
         if (state == 28)
         {
-            if (height < Game.toFixed(3))
+            if (height < Game.random(3))
             {
                 height += accel;
 
-                if (height > Game.toFixed(3))
+                if (height > Game.random(3))
                 {
-                    height = Game.toFixed(3);
+                    height = Game.random(3);
                 }
             }
         }
-        else if (height < Game.toFixed(23))
+        else if (height < Game.random(23))
         {
             height += accel;
 
-            if (height > Game.toFixed(23))
+            if (height > Game.random(23))
             {
-                height = Game.toFixed(23);
+                height = Game.random(23);
             }
         }
     }
@@ -1146,7 +1150,7 @@ public final class Monster extends MapObject
                     if (Game.tileMap[topTileY - 1][centerTileX] == 33 ||
                         Game.tileMap[topTileY - 1][centerTileX] == 34)
                     {
-                        posY -= Game.toFixed(24);
+                        posY -= Game.random(24);
                         bottomTileY = ((posY >> 7) + halfHeight +
                                        (Game.stepSize >> 7)) /
                                       24;
@@ -1158,7 +1162,7 @@ public final class Monster extends MapObject
                              Game.tileMap[topTileY - 1][centerTileX] < 32)
                     {
 
-                        posY = Game.toFixed(topTileY * 24 - halfHeight -
+                        posY = Game.random(topTileY * 24 - halfHeight -
                                               1);
                         bottomTileY = ((posY >> 7) + halfHeight +
                                        (Game.stepSize >> 7)) /
@@ -1178,43 +1182,43 @@ public final class Monster extends MapObject
                 {
                     if (Game.tileMap[topTileY][centerTileX] == 33)
                     {
-                        posY = Game.toFixed(topTileY * 24 - halfHeight +
+                        posY = Game.random(topTileY * 24 - halfHeight +
                                               hitboxOffset(0));
                     }
                     else if (Game.tileMap[bottomTileY][centerTileX] == 33)
                     {
                         posY =
-                                Game.toFixed(bottomTileY * 24 - halfHeight +
+                                Game.random(bottomTileY * 24 - halfHeight +
                                           hitboxOffset(0));
                     }
                     else if (Game.tileMap[topTileY][centerTileX] == 34)
                     {
-                        posY = Game.toFixed(topTileY * 24 - halfHeight +
+                        posY = Game.random(topTileY * 24 - halfHeight +
                                               hitboxOffset(1));
                     }
                     else if (Game.tileMap[bottomTileY][centerTileX] == 34)
                     {
                         posY =
-                                Game.toFixed(bottomTileY * 24 - halfHeight +
+                                Game.random(bottomTileY * 24 - halfHeight +
                                           hitboxOffset(1));
                     }
                     else if (Game.tileMap[bottomTileY][leftTileX] < 32 &&
                              Game.tileMap[bottomTileY][rightTileX] == 33)
                     {
                         posY =
-                                Game.toFixed(bottomTileY * 24 - halfHeight +
+                                Game.random(bottomTileY * 24 - halfHeight +
                                           hitboxOffset(2));
                     }
                     else if (Game.tileMap[bottomTileY][rightTileX] < 32 &&
                              Game.tileMap[bottomTileY][leftTileX] == 34)
                     {
                         posY =
-                                Game.toFixed(bottomTileY * 24 - halfHeight +
+                                Game.random(bottomTileY * 24 - halfHeight +
                                           hitboxOffset(3));
                     }
                     else
                     {
-                        posY = Game.toFixed(bottomTileY * 24 - halfHeight -
+                        posY = Game.random(bottomTileY * 24 - halfHeight -
                                               1);
 
                         // Kinds 39 and 96 skip the special floor effects (tiles 35, 36, 37) below.
@@ -1241,12 +1245,12 @@ public final class Monster extends MapObject
                         {
                             // Tiles 36 and 37 push the monster sideways through applyConveyor,
                             // with -9 and +9 respectively.
-                            MonsterAI.applyConveyor( -9, this);
+                            ActorMover.moveRandomX( -9, this);
                         }
                         else if (Game.tileMap[bottomTileY][rightTileX] == 37 ||
                                  Game.tileMap[bottomTileY][leftTileX] == 37)
                         {
-                            MonsterAI.applyConveyor(9, this);
+                            ActorMover.moveRandomX(9, this);
                         }
                     }
                     return true;
@@ -1260,10 +1264,10 @@ public final class Monster extends MapObject
                 if (Game.tileMap[topTileY][leftTileX] > 34 &&
                     (Game.tileMap[topTileY - 1][leftTileX] == 33 || Game.tileMap[topTileY - 1][leftTileX] == 34))
                 {
-                    posY -= Game.toFixed(24);
+                    posY -= Game.random(24);
                 }
 
-                int fallDistance = Game.lookupOffset(height >> 7);
+                int fallDistance = Game.abs(height >> 7);
                 // The same boundary rule applies here: a distance that is an exact multiple of 24
                 // is shortened by one pixel so the last probe stays inside the intended tile row.
                 if (fallDistance % 24 == 0)
@@ -1292,7 +1296,7 @@ public final class Monster extends MapObject
                     {
                         // On a ceiling hit, the body is placed just below that tile row: the top
                         // edge goes at (row + 1) * 24 and the centre is halfHeight below that.
-                        posY = Game.toFixed((topTileY + 1) * 24 + halfHeight);
+                        posY = Game.random((topTileY + 1) * 24 + halfHeight);
                         return true;
                     }
                 }
@@ -1300,7 +1304,7 @@ public final class Monster extends MapObject
 
             case 3:
                 topTileY = ((posY >> 7) + halfHeight) / 24;
-                fallDistance = Game.lookupOffset(height >> 7);
+                fallDistance = Game.abs(height >> 7);
                 // The landing probe looks ahead by the distance this frame's fall speed covers, so
                 // a fast fall still finds the floor before passing through it.
                 bottomTileY = ((posY >> 7) + halfHeight + fallDistance) / 24;
@@ -1313,7 +1317,7 @@ public final class Monster extends MapObject
                     if (Game.tileMap[topTileY - 1][centerTileX] == 33 ||
                         Game.tileMap[topTileY - 1][centerTileX] == 34)
                     {
-                        posY -= Game.toFixed(24);
+                        posY -= Game.random(24);
                         topTileY = ((posY >> 7) + halfHeight) / 24;
                         bottomTileY = ((posY >> 7) + halfHeight + fallDistance) / 24;
                     }
@@ -1322,7 +1326,7 @@ public final class Monster extends MapObject
                              Game.tileMap[topTileY - 1][centerTileX] < 32)
                     {
 
-                        posY = Game.toFixed(topTileY * 24 - halfHeight -
+                        posY = Game.random(topTileY * 24 - halfHeight -
                                               1);
                         topTileY = ((posY >> 7) + halfHeight) / 24;
                         bottomTileY = ((posY >> 7) + halfHeight + fallDistance) / 24;
@@ -1361,7 +1365,7 @@ public final class Monster extends MapObject
                     {
                         return false;
                     }
-                    posY = Game.toFixed(topTileY * 24 - halfHeight +
+                    posY = Game.random(topTileY * 24 - halfHeight +
                                           hitboxOffset(0));
                 }
                 else if (Game.tileMap[bottomTileY][centerTileX] == 33)
@@ -1371,7 +1375,7 @@ public final class Monster extends MapObject
                     {
                         return false;
                     }
-                    posY = Game.toFixed(topTileY * 24 - halfHeight +
+                    posY = Game.random(topTileY * 24 - halfHeight +
                                           hitboxOffset(2));
                 }
                 else if (Game.tileMap[topTileY][centerTileX] == 34)
@@ -1381,7 +1385,7 @@ public final class Monster extends MapObject
                     {
                         return false;
                     }
-                    posY = Game.toFixed(topTileY * 24 - halfHeight +
+                    posY = Game.random(topTileY * 24 - halfHeight +
                                           hitboxOffset(1));
                 }
                 else if (Game.tileMap[bottomTileY][centerTileX] == 34)
@@ -1391,7 +1395,7 @@ public final class Monster extends MapObject
                     {
                         return false;
                     }
-                    posY = Game.toFixed(topTileY * 24 - halfHeight +
+                    posY = Game.random(topTileY * 24 - halfHeight +
                                           hitboxOffset(3));
                 }
                 else
@@ -1414,7 +1418,7 @@ public final class Monster extends MapObject
                     }
 
                     hasCollisionPoint = false;
-                    posY = Game.toFixed(bottomTileY * 24 - halfHeight -
+                    posY = Game.random(bottomTileY * 24 - halfHeight -
                                           1);
 
                     if (kind != 39 && kind != 96 &&
@@ -1435,12 +1439,12 @@ public final class Monster extends MapObject
                     if (hasCollisionPoint)
                     {
                         radius +=
-                                Game.toFixed(skillCharge *
+                                Game.random(energy *
                                           (height >>
                                            7) / 23) >>
                                 3;
                     }
-                    skillCharge -= paramTable[3][0];
+                    energy -= skillTable[3][0];
                 }
                 return true;
         }
@@ -1501,11 +1505,11 @@ public final class Monster extends MapObject
         // A crouching jump launches 5 pixels per frame faster. A negative height means moving up.
         if (isCrouching)
         {
-            height = -Game.toFixed(skillCharge + 5);
+            height = -Game.random(energy + 5);
         }
         else
         {
-            height = -Game.toFixed(skillCharge);
+            height = -Game.random(energy);
         }
         setState((byte) 2);
     }
@@ -1513,14 +1517,14 @@ public final class Monster extends MapObject
     public final void setState(byte newState)
     {
         // Every state change resets the stance.
-        this.stance = 0;
+        this.ticks = 0;
 
         // Kind 99 maps the requested state through the action table of the current stage, so its
         // state values are table entries rather than the raw argument.
         if (this.kind == 99)
         {
             // 特定类型的怪物，使用状态映射表
-            this.state = Game.actionSet[Game.currentStage][newState];
+            this.state = Game.actionTable[Game.tableRow][newState];
         }
         else
         {
@@ -1543,13 +1547,13 @@ public final class Monster extends MapObject
                     case 35:
                     case 36:
                     case 37:
-                        this.setAction(1);
+                        this.setActionIndex(1);
                         break;
                     default:
-                        this.setAction(0);
+                        this.setActionIndex(0);
                         // The first setAction(0) is immediately replaced; the final action comes
                         // from attackTimes indexed by idleAnim.
-                        this.setAction(Game.attackTimes[this.idleAnim]);
+                        this.setActionIndex(Game.actionIndices[this.idleAnim]);
                         break;
                 }
                 break;
@@ -1609,14 +1613,14 @@ public final class Monster extends MapObject
 
     private void applyAction()
     {
-        this.setAction((int) this.state);
-        this.setFacing(this.layer);
+        this.setActionIndex((int) this.state);
+        this.setTransform(this.layer);
     }
 
     private void switchAction()
     {
-        this.changeAction((int) this.state);
-        this.setFacing(this.layer);
+        this.setActionOnly((int) this.state);
+        this.setTransform(this.layer);
     }
 
     /**
@@ -1628,7 +1632,7 @@ public final class Monster extends MapObject
     {
         if (this.kind == 99)
         {
-            this.state = Game.actionSet[Game.currentStage][newState];
+            this.state = Game.actionTable[Game.tableRow][newState];
         }
         else
         {

@@ -454,7 +454,7 @@ public final class PetScreen
                   {
                       qText += "\u548c"
                           + QuestManager.getHelpText(QuestManager.quests[QuestManager
-                                                                         .getQuestSlot(taskCursor, 0)].npcIds[1])
+                                                                         .getQuestSlot(taskCursor, 0)].bounds[1])
                           + "\u5bf9\u8bdd  \n";
                   }
               }
@@ -501,7 +501,7 @@ public final class PetScreen
                   {
                       qText += "\u548c"
                           + QuestManager.getHelpText(QuestManager.quests[QuestManager
-                                                                         .getQuestSlot(taskIndex, 1)].npcIds[1])
+                                                                         .getQuestSlot(taskIndex, 1)].bounds[1])
                           + "\u5bf9\u8bdd  \n";
                   }
               }
@@ -557,8 +557,8 @@ public final class PetScreen
           case 4:
             // The info text is wrapped 10 px narrower than the dialogs to fit the inset info
             // panel.
-            infoLines = Game.wrapText(selectedItem.fullDescription + "\n"
-                                      + selectedItem.extraText, NARROW_FILL_IMG_WIDTH - 10, GameCanvas.measureFont, true);
+            infoLines = Game.wrapText(selectedItem.baseText + "\n"
+                                      + selectedItem.description, NARROW_FILL_IMG_WIDTH - 10, GameCanvas.measureFont, true);
             break;
 
           case 5:
@@ -891,32 +891,32 @@ public final class PetScreen
         cornerBottomRightImage.drawRegion(g, 35, 215, 0, 0,
                                           cornerBottomRightImage.width, cornerBottomRightImage.height, 1);
 
-        Game.drawNumber(g, levelNumberImages, GameConfig.level, 89, 149, true);
+        Game.drawNumber(g, levelNumberImages, GameConfig.startLevel, 89, 149, true);
 
         // Clipping the full bar image draws a partial bar 74 px wide at most. For example, hp 50
         // of maxHp 200 gives 74*50/200 = 18 px. maxHp and maxMana must be nonzero.
-        g.setClip(108, 111, 74 * Game.stats.hp / Game.stats.maxHp, 11);
+        g.setClip(108, 111, 74 * Game.player.hp / Game.player.maxHp, 11);
         lifeBarImage.draw(g, 108, 111, Graphics.LEFT | Graphics.TOP);
 
-        g.setClip(118, 144, 74 * Game.stats.mana / Game.stats.maxMana, 11);
+        g.setClip(118, 144, 74 * Game.player.attackPower / Game.player.defense, 11);
         manaBarImage.draw(g, 118, 144, Graphics.LEFT | Graphics.TOP);
 
         // Restores the full 240x320 clip. Everything drawn later would otherwise be cut to the
         // bar.
         g.setClip(0, 0, 240, 320);
 
-        Game.drawNumber(g, barNumberImages, Game.stats.hp, 167, 100, false);
+        Game.drawNumber(g, barNumberImages, Game.player.hp, 167, 100, false);
 
         // separator between current and maximum value
         barNumberImages[10].draw(g, 169, 100, Graphics.LEFT | Graphics.TOP);
 
-        Game.drawNumber(g, barNumberImages, Game.stats.maxHp, 176, 100, true);
+        Game.drawNumber(g, barNumberImages, Game.player.maxHp, 176, 100, true);
 
-        Game.drawNumber(g, barNumberImages, Game.stats.mana, 171, 133, false);
+        Game.drawNumber(g, barNumberImages, Game.player.attackPower, 171, 133, false);
 
         barNumberImages[10].draw(g, 173, 133, Graphics.LEFT | Graphics.TOP);
 
-        Game.drawNumber(g, barNumberImages, Game.stats.maxMana, 180, 133, true);
+        Game.drawNumber(g, barNumberImages, Game.player.defense, 180, 133, true);
 
         gedouInfoWordImage.draw(g, 41, 191, Graphics.LEFT | Graphics.TOP);
 
@@ -926,13 +926,13 @@ public final class PetScreen
 
         baojiWordImage.draw(g, 121, 221, Graphics.LEFT | Graphics.TOP);
 
-        Game.drawNumber(g, infoDownNumberImages, Game.stats.combat, 115, 196, false);
+        Game.drawNumber(g, infoDownNumberImages, Game.player.level, 115, 196, false);
 
-        Game.drawNumber(g, infoDownNumberImages, Game.stats.accuracy, 195, 196, false);
+        Game.drawNumber(g, infoDownNumberImages, Game.player.kills, 195, 196, false);
 
-        Game.drawNumber(g, infoDownNumberImages, Game.stats.defense, 115, 226, false);
+        Game.drawNumber(g, infoDownNumberImages, Game.player.gold, 115, 226, false);
 
-        Game.drawNumber(g, infoDownNumberImages, Game.stats.critical, 195, 226, false);
+        Game.drawNumber(g, infoDownNumberImages, Game.player.experience, 195, 226, false);
     }
 
     private void drawPetGrid(Graphics g)
@@ -1032,10 +1032,10 @@ public final class PetScreen
                 int textColor = 16777215;
                 if (selectedItem.stats != null)
                 {
-                    textColor = Game.qualityColors[selectedItem.stats.quality];
+                    textColor = Game.qualityColors[selectedItem.stats.rarity];
                 }
 
-                Game.drawText(g, selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2,
+                Game.drawTextBox(g, selectedItem.text, 48, 245 - GameCanvas.fontHeight / 2,
                               155, 0, GameCanvas.measureFont, textColor);
             }
 
@@ -1051,7 +1051,7 @@ public final class PetScreen
                 // Tier picks the equipment slot to compare against: tier 0 uses slot 0, tiers 1 to
                 // 3 use slots 1 to 3. Other tiers show no comparison. An empty slot compares
                 // against 0.
-                switch (selectedItem.tier)
+                switch (selectedItem.type)
                 {
                   case 0:
                     statLeftImg = combatWordImage;
@@ -1064,11 +1064,11 @@ public final class PetScreen
                         // In this tier the left image is combat but the left delta is attack, and
                         // the reverse on the right.
                         prevLeftStat = petGrid.slots[0].items[0].stats.attack;
-                        prevRightStat = petGrid.slots[0].items[0].stats.combat;
+                        prevRightStat = petGrid.slots[0].items[0].stats.crit;
                     }
 
                     statLeftDiffer = selectedItem.stats.attack - prevLeftStat;
-                    statRightDiffer = selectedItem.stats.combat - prevRightStat;
+                    statRightDiffer = selectedItem.stats.crit - prevRightStat;
                     break;
 
                   case 1:
@@ -1112,11 +1112,11 @@ public final class PetScreen
                     if (petGrid.slots[3].items[0] != null)
                     {
                         prevLeftStat = petGrid.slots[3].items[0].stats.defense;
-                        prevRightStat = petGrid.slots[3].items[0].stats.dodge;
+                        prevRightStat = petGrid.slots[3].items[0].stats.evasion;
                     }
 
                     statLeftDiffer = selectedItem.stats.defense - prevLeftStat;
-                    statRightDiffer = selectedItem.stats.dodge - prevRightStat;
+                    statRightDiffer = selectedItem.stats.evasion - prevRightStat;
                     break;
 
                   default:
@@ -1134,7 +1134,7 @@ public final class PetScreen
 
                     if (statLeftDiffer < 0)
                     {
-                        Game.drawNumber(g, redNumberImages, Game.negate(statLeftDiffer),
+                        Game.drawNumber(g, redNumberImages, Game.abs(statLeftDiffer),
                                         181, 118, false);
 
                         arrowDownImage.draw(g, 181,
@@ -1150,7 +1150,7 @@ public final class PetScreen
 
                     if (statRightDiffer < 0)
                     {
-                        Game.drawNumber(g, redNumberImages, Game.negate(statRightDiffer),
+                        Game.drawNumber(g, redNumberImages, Game.abs(statRightDiffer),
                                         181, 133, false);
 
                         arrowDownImage.draw(g, 182,
@@ -1236,8 +1236,8 @@ public final class PetScreen
         // which keeps the loop running smoothly.
         if (Game.selectedPet != -1)
         {
-            petListPanel.offsetX = Game.scaleCoord(87 + Game.petOffsetX);
-            petListPanel.offsetY = Game.scaleCoord(134 + Game.petOffsetY);
+            petListPanel.posX = Game.random(87 + Game.cameraX);
+            petListPanel.posY = Game.random(134 + Game.cameraY);
             if (petListPanel.actionIndex != Game.selectedPet + 2)
             {
                 petListPanel.setActionIndex(Game.selectedPet + 2);
@@ -1271,21 +1271,21 @@ public final class PetScreen
 
             Game.drawNumber(g, whiteNumberImages, petItem.stats.life, 173, 106, false);
 
-            Game.drawNumber(g, whiteNumberImages, petItem.stats.energy, 173, 120, false);
+            Game.drawNumber(g, whiteNumberImages, petItem.stats.spirit, 173, 120, false);
 
             Game.drawNumber(g, whiteNumberImages, petItem.stats.defense, 173, 134, false);
 
-            Game.drawNumber(g, whiteNumberImages, petItem.stats.combat, 173, 148, false);
+            Game.drawNumber(g, whiteNumberImages, petItem.stats.crit, 173, 148, false);
 
             Game.drawNumber(g, whiteNumberImages, petItem.stats.accuracy, 173, 162, false);
 
-            Game.drawNumber(g, whiteNumberImages, petItem.stats.dodge, 173, 176, false);
+            Game.drawNumber(g, whiteNumberImages, petItem.stats.evasion, 173, 176, false);
         }
 
         if (Game.selectedPet != -1 && teamGrid.slots[Game.selectedPet] != null)
         {
             Game.drawNumber(g, levelNumberImages,
-                            teamGrid.slots[Game.selectedPet].items[0].ids[0], 94, 162, true);
+                            teamGrid.slots[Game.selectedPet].items[0].params[0], 94, 162, true);
         }
 
         petExpBackImage.draw(g, 36, 182, Graphics.LEFT | Graphics.TOP);
@@ -1295,7 +1295,7 @@ public final class PetScreen
         {
             // Experience bar up to 63 px. For example, ids[1] 4 of ids[2] 12 gives 21 px. ids[2]
             // must be nonzero.
-            g.setClip(52, 185, 63 * teamGrid.slots[Game.selectedPet].items[0].ids[1] / teamGrid.slots[Game.selectedPet].items[0].ids[2], 8);
+            g.setClip(52, 185, 63 * teamGrid.slots[Game.selectedPet].items[0].params[1] / teamGrid.slots[Game.selectedPet].items[0].params[2], 8);
             petExpBarImage.draw(g, 52, 185, Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, 240, 320);
         }
@@ -1331,7 +1331,7 @@ public final class PetScreen
                 {
                     if (rewardValues[rewardItr] < 0)
                     {
-                        Game.drawNumber(g, redNumberImages, Game.negate(rewardValues[rewardItr]),
+                        Game.drawNumber(g, redNumberImages, Game.abs(rewardValues[rewardItr]),
                                         197, 106 + rewardItr * 14, false);
 
                         arrowDownImage.draw(g, 198,
@@ -1359,10 +1359,10 @@ public final class PetScreen
                         petItem.stats.life = 0;
                     }
 
-                    petItem.stats.energy += rewardValues[1];
-                    if (petItem.stats.energy < 0)
+                    petItem.stats.spirit += rewardValues[1];
+                    if (petItem.stats.spirit < 0)
                     {
-                        petItem.stats.energy = 0;
+                        petItem.stats.spirit = 0;
                     }
 
                     petItem.stats.defense += rewardValues[2];
@@ -1371,10 +1371,10 @@ public final class PetScreen
                         petItem.stats.defense = 0;
                     }
 
-                    petItem.stats.combat += rewardValues[3];
-                    if (petItem.stats.combat < 0)
+                    petItem.stats.crit += rewardValues[3];
+                    if (petItem.stats.crit < 0)
                     {
-                        petItem.stats.combat = 0;
+                        petItem.stats.crit = 0;
                     }
 
                     petItem.stats.accuracy += rewardValues[4];
@@ -1383,14 +1383,14 @@ public final class PetScreen
                         petItem.stats.accuracy = 0;
                     }
 
-                    petItem.stats.dodge += rewardValues[5];
-                    if (petItem.stats.dodge < 0)
+                    petItem.stats.evasion += rewardValues[5];
+                    if (petItem.stats.evasion < 0)
                     {
-                        petItem.stats.dodge = 0;
+                        petItem.stats.evasion = 0;
                     }
 
                     // Player stats are recomputed because they include the pet's stats.
-                    GameConfig.initItemStats(Game.stats);
+                    GameConfig.refreshMonsterStats(Game.player);
                 }
 
                 return;
@@ -1590,10 +1590,10 @@ public final class PetScreen
             int textColor = 16777215;
             if (selectedItem.stats != null)
             {
-                textColor = Game.qualityColors[selectedItem.stats.quality];
+                textColor = Game.qualityColors[selectedItem.stats.rarity];
             }
 
-            Game.drawText(g, selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2,
+            Game.drawTextBox(g, selectedItem.text, 48, 245 - GameCanvas.fontHeight / 2,
                           155, 0, GameCanvas.measureFont, textColor);
         }
 
@@ -1644,10 +1644,10 @@ public final class PetScreen
             int textColor = 16777215;
             if (selectedItem.stats != null)
             {
-                textColor = Game.qualityColors[selectedItem.stats.quality];
+                textColor = Game.qualityColors[selectedItem.stats.rarity];
             }
 
-            Game.drawText(g, selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2,
+            Game.drawTextBox(g, selectedItem.text, 48, 245 - GameCanvas.fontHeight / 2,
                           155, 0, GameCanvas.measureFont, textColor);
         }
 
@@ -1712,10 +1712,10 @@ public final class PetScreen
             int textColor = 16777215;
             if (selectedItem.stats != null)
             {
-                textColor = Game.qualityColors[selectedItem.stats.quality];
+                textColor = Game.qualityColors[selectedItem.stats.rarity];
             }
 
-            Game.drawText(g, selectedItem.description, 48, 245 - GameCanvas.fontHeight / 2,
+            Game.drawTextBox(g, selectedItem.text, 48, 245 - GameCanvas.fontHeight / 2,
                           155, 0, GameCanvas.measureFont, textColor);
         }
 
@@ -1771,7 +1771,7 @@ public final class PetScreen
                          52, textY - GameCanvas.fontHeight / 2, Graphics.LEFT | Graphics.TOP);
 
             // Marked done only when the quest status is 3 and its value is 1.
-            if ((QuestManager.quests[QuestManager.getQuestSlot(slotItr + taskScroll, 0)].status == 3)
+            if ((QuestManager.quests[QuestManager.getQuestSlot(slotItr + taskScroll, 0)].state == 3)
                 && (QuestManager.getQuestValue(slotItr + taskScroll, 0) == 1))
             {
                 g.drawString("\u5b8c\u6210", 135, textY - GameCanvas.fontHeight / 2,
@@ -1878,7 +1878,7 @@ public final class PetScreen
                         taskScript.finishQuest(taskCursor);
 
                         final short dialogIndex = QuestManager.quests[QuestManager.getQuestSlot
-                                                                      (taskCursor, 0)].dialogIds[1];
+                                                                      (taskCursor, 0)].range[1];
                         // A dialog id of -1 means the quest has no dialog for this step.
                         if (dialogIndex != -1)
                         {
@@ -1899,7 +1899,7 @@ public final class PetScreen
                 taskScript.startQuest(taskCursor);
 
                 final short dialogIndex = QuestManager.quests[QuestManager.getQuestSlot
-                                                              (taskCursor, 0)].dialogIds[0];
+                                                              (taskCursor, 0)].range[0];
 
                 if (dialogIndex != -1)
                 {
@@ -1930,15 +1930,15 @@ public final class PetScreen
 
         boolean canFulfill = true;
 
-        for (int stepIdx = 0; stepIdx < QuestManager.quests[questIdx].steps.length;
+        for (int stepIdx = 0; stepIdx < QuestManager.quests[questIdx].rewards.length;
              stepIdx++)
         {
-            if (QuestManager.quests[questIdx].steps[stepIdx].kind == 8)
+            if (QuestManager.quests[questIdx].rewards[stepIdx].type == 8)
             {
                 for (int itemIdx = 0; itemIdx < QuestManager.quests[questIdx]
-                         .steps[stepIdx].args[1]; itemIdx++)
+                         .rewards[stepIdx].counts[1]; itemIdx++)
                 {
-                    addItems[addItmCnt] = QuestManager.quests[questIdx].steps[stepIdx].args[0];
+                    addItems[addItmCnt] = QuestManager.quests[questIdx].rewards[stepIdx].counts[0];
 
                     addItmCnt++;
                 }
@@ -2185,7 +2185,7 @@ public final class PetScreen
     {
         drawFrame(g);
 
-        Game.assets.hudPanel.draw(g, 46, 66, Graphics.LEFT | Graphics.TOP);
+        Game.mapView.placeLabel.draw(g, 46, 66, Graphics.LEFT | Graphics.TOP);
 
         // level range of the highlighted stage
         Game.drawNumber(g, moneyNumberImages,
@@ -2208,8 +2208,8 @@ public final class PetScreen
                            114 + col * 50, Graphics.VCENTER | Graphics.HCENTER);
 
             // locked stages use the greyed-out artwork
-            if (QuestManager.quests[shopItemTable[n + shopOffset][1]].status != 4 &&
-                QuestManager.quests[shopItemTable[n + shopOffset][1]].status != 3)
+            if (QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 4 &&
+                QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 3)
             {
                 slotSprites.drawRegion(g, 82 + row * 75 - 24,
                                        114 + col * 50 - 11, 0, (n + shopOffset - 6) * 22, 48, 22, 0);
@@ -2220,16 +2220,16 @@ public final class PetScreen
                                        114 + col * 50 - 11, 0, (n + shopOffset) * 22, 48, 22, 0);
             }
 
-            if (QuestManager.quests[shopItemTable[n + shopOffset][1]].status != 4 &&
-                QuestManager.quests[shopItemTable[n + shopOffset][1]].status != 3)
+            if (QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 4 &&
+                QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 3)
             {
-                Game.assets.selectImage[5].draw
+                Game.mapView.stageImages[5].draw
                     (g, 82 + row * 75 - 24, 114 + col * 50 + 18,
                      Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                Game.assets.selectImage[n + shopOffset].draw
+                Game.mapView.stageImages[n + shopOffset].draw
                     (g, 82 + row * 75 - 24, 114 + col * 50 + 18,
                      Graphics.LEFT | Graphics.TOP);
             }
@@ -2283,8 +2283,8 @@ public final class PetScreen
         }
         else if (host.isKeyPressed(GameCanvas.actionKeys))
         {
-            if (QuestManager.quests[shopItemTable[shopCursor + shopOffset][1]].status != 4 &&
-                QuestManager.quests[shopItemTable[shopCursor + shopOffset][1]].status != 3)
+            if (QuestManager.quests[shopItemTable[shopCursor + shopOffset][1]].state != 4 &&
+                QuestManager.quests[shopItemTable[shopCursor + shopOffset][1]].state != 3)
             {
                 showMessage("\u9700\u4efb\u52a1\u5f00\u542f");
                 return;
@@ -2293,13 +2293,13 @@ public final class PetScreen
             scrollDelays[0] = 0;
 
             // The stage change is only requested here. Screen 19 loads it.
-            Game.nextStage = (byte) shopItemTable[shopCursor + shopOffset][0];
+            Game.currentLevel = (byte) shopItemTable[shopCursor + shopOffset][0];
 
-            Game.pendingStage = 2;
+            Game.transitionDir = 2;
 
-            Game.assets.stageRequested = true;
+            Game.mapView.loading = true;
 
-            host.setNextScreen((byte) 19);
+            host.onPhaseUpdate((byte) 19);
         }
         else if (host.isKeyPressed(GameCanvas.cancelKeys))
         {
@@ -2321,11 +2321,11 @@ public final class PetScreen
         Game.drawPanel(g, 32, 38, 176, 136);
 
         // draw the menu list
-        for (int n = 0; n < Game.menuPage.menuItems.length; n++)
-            Game.assets.menuWordImages[Game.menuPage.menuItems[n]].draw(g, 120, 52 + n * 21, Graphics.TOP | Graphics.HCENTER);
+        for (int n = 0; n < Game.currentTrigger.args.length; n++)
+            Game.mapView.npcWords[Game.currentTrigger.args[n]].draw(g, 120, 52 + n * 21, Graphics.TOP | Graphics.HCENTER);
 
-        Game.assets.menuCursor.draw(g, 110, 52 + bagCursor * 21 - 2 - 3, Graphics.TOP | Graphics.HCENTER);
-        Game.assets.menuCursor.drawRegion(g, 98, 52 + bagCursor * 21 - 1 + 8 - 3, 0, 0,
+        Game.mapView.wordSelect.draw(g, 110, 52 + bagCursor * 21 - 2 - 3, Graphics.TOP | Graphics.HCENTER);
+        Game.mapView.wordSelect.drawRegion(g, 98, 52 + bagCursor * 21 - 1 + 8 - 3, 0, 0,
                                           65, 18, 3);
 
         if (scrollDelays[0] < 6)
@@ -2344,13 +2344,13 @@ public final class PetScreen
             // Menu selection wraps at both ends.
             if (--bagCursor < 0)
             {
-                bagCursor = (byte) (Game.menuPage.menuItems.length - 1);
+                bagCursor = (byte) (Game.currentTrigger.args.length - 1);
             }
         }
         else if (host.isKeyPressed(GameCanvas.scrollDownKeys))
         {
             scrollDelays[0] = 0;
-            if (++bagCursor > Game.menuPage.menuItems.length - 1)
+            if (++bagCursor > Game.currentTrigger.args.length - 1)
             {
                 bagCursor = 0;
             }
@@ -2358,13 +2358,13 @@ public final class PetScreen
         else if (host.isKeyPressed(GameCanvas.actionKeys))
         {
             scrollDelays[0] = 0;
-            switch (Game.menuPage.menuItems[bagCursor])
+            switch (Game.currentTrigger.args[bagCursor])
             {
               case 0:
                 exitRequested = true;
 
                 Game.dialogPending = true;
-                Game.dialogName = Game.menuPage.name + "";
+                Game.dialogName = Game.currentTrigger.frame + "";
                 break;
 
               case 1:
@@ -2471,15 +2471,15 @@ public final class PetScreen
               case 0:
                 if (tabIndex == 1)
                 {
-                    if (selectedItem.tier < 5)
+                    if (selectedItem.type < 5)
                     {
                         activeGrid.actions = new byte[]{1, 5, 9, 6};
                         break;
                     }
 
-                    if (selectedItem.tier < 8)
+                    if (selectedItem.type < 8)
                     {
-                        if (selectedItem.selected)
+                        if (selectedItem.usable)
                         {
                             activeGrid.actions = new byte[]{0, 7, 5, 9, 6};
                             break;
@@ -2497,8 +2497,8 @@ public final class PetScreen
                 {
                     // Feeding (13) is offered only for tiers 1 to 3 and only while a pet is
                     // selected.
-                    if (selectedItem.tier != 1 && selectedItem.tier != 2 &&
-                        selectedItem.tier != 3 || Game.selectedPet < 0)
+                    if (selectedItem.type != 1 && selectedItem.type != 2 &&
+                        selectedItem.type != 3 || Game.selectedPet < 0)
                     {
                         activeGrid.actions = new byte[]{5, 9, 6};
                         break;
@@ -2510,7 +2510,7 @@ public final class PetScreen
 
               case 1:
                 // Selling (4) is offered only for locked items in the storage shop.
-                if (selectedItem.locked && currentGrid == storageGrid)
+                if (selectedItem.sellable && currentGrid == storageGrid)
                 {
                     bagGrid.actions = new byte[]{4, 5, 9, 6};
                     break;
@@ -2522,17 +2522,17 @@ public final class PetScreen
               case 2:
                 // On the fusion screen, tier 0 items go into the upgrade cell (8). Item ids 136 to
                 // 144 get action 2 as materials. Everything else gets only the generic actions.
-                if (selectedItem.tier == 0)
+                if (selectedItem.type == 0)
                 {
                     activeGrid.actions = new byte[]{8, 5, 9, 6};
                     break;
                 }
 
-                if (selectedItem.itemId != 136 && selectedItem.itemId != 137
-                    && selectedItem.itemId != 138 && selectedItem.itemId != 139
-                    && selectedItem.itemId != 140 && selectedItem.itemId != 141
-                    && selectedItem.itemId != 142 && selectedItem.itemId != 143
-                    && selectedItem.itemId != 144)
+                if (selectedItem.id != 136 && selectedItem.id != 137
+                    && selectedItem.id != 138 && selectedItem.id != 139
+                    && selectedItem.id != 140 && selectedItem.id != 141
+                    && selectedItem.id != 142 && selectedItem.id != 143
+                    && selectedItem.id != 144)
                 {
                     activeGrid.actions = new byte[]{5, 9, 6};
                     break;
@@ -2614,7 +2614,7 @@ public final class PetScreen
                 return;
 
               case 1:
-                pendingArgs[1] = (short) selectedItem.tier;
+                pendingArgs[1] = (short) selectedItem.type;
                 setSubMode(0);
                 return;
 
@@ -2622,16 +2622,16 @@ public final class PetScreen
               case 8:
                 // Ids 140 to 144 are treated as the material for the right cell. Any other item
                 // goes into the left cell.
-                if (selectedItem.itemId != 140 && selectedItem.itemId != 141 && selectedItem.itemId != 142
-                    && selectedItem.itemId != 143 && selectedItem.itemId != 144)
+                if (selectedItem.id != 140 && selectedItem.id != 141 && selectedItem.id != 142
+                    && selectedItem.id != 143 && selectedItem.id != 144)
                 {
                     fusionItems[0] = selectedItem;
 
-                    if (fusionItems[0].tier == 0)
+                    if (fusionItems[0].type == 0)
                     {
                         // Upgrade level 10 is the cap, and such items are refused before any cost
                         // is asked.
-                        if (fusionItems[0].stats.upgradeLevel >= 10)
+                        if (fusionItems[0].stats.extraCount >= 10)
                         {
                             fusionItems[0] = null;
 
@@ -2652,10 +2652,10 @@ public final class PetScreen
 
                     // Ids 136 to 139 cost a flat 100. Everything else costs (upgrade level + 1) *
                     // 100, so level 3 costs 400.
-                    if (fusionItems[0].itemId != 137 && fusionItems[0].itemId != 136
-                        && fusionItems[0].itemId != 138 && fusionItems[0].itemId != 139)
+                    if (fusionItems[0].id != 137 && fusionItems[0].id != 136
+                        && fusionItems[0].id != 138 && fusionItems[0].id != 139)
                     {
-                        cost = (fusionItems[0].stats.upgradeLevel + 1) * 100;
+                        cost = (fusionItems[0].stats.extraCount + 1) * 100;
                     }
                     else
                     {
@@ -2688,7 +2688,7 @@ public final class PetScreen
                 {
                     // The most the player can afford, capped by the shop stock. For example, 350
                     // money at price 100 gives 3. Exactly 1 skips the picker. 0 shows a message.
-                    int unlockQty = GameConfig.maxValue / selectedItem.count;
+                    int unlockQty = GameConfig.maxValue / selectedItem.price;
                     if (unlockQty > currentSlots.itemCounts[slotIndex])
                     {
                         unlockQty = currentSlots.itemCounts[slotIndex];
@@ -2699,7 +2699,7 @@ public final class PetScreen
                         if (unlockQty == 1)
                         {
                             pendingArgs[3] = 1;
-                            showPopup("\u9700\u8981" + pendingArgs[3] * selectedItem.count + "\u91d1\u94b1");
+                            showPopup("\u9700\u8981" + pendingArgs[3] * selectedItem.price + "\u91d1\u94b1");
                             return;
                         }
 
@@ -2713,7 +2713,7 @@ public final class PetScreen
 
                 // Outside storage, the price is selectedItem.slotIndex, paid from
                 // GameConfig.baseHealth.
-                int unlockQty = GameConfig.baseHealth / selectedItem.slotIndex;
+                int unlockQty = GameConfig.baseHealth / selectedItem.tradeValue;
                 if (unlockQty > currentSlots.itemCounts[slotIndex])
                 {
                     unlockQty = currentSlots.itemCounts[slotIndex];
@@ -2724,7 +2724,7 @@ public final class PetScreen
                     if (unlockQty == 1)
                     {
                         pendingArgs[3] = 1;
-                        showPopup("\u9700\u8981" + pendingArgs[3] * selectedItem.slotIndex + "\u795e\u79d8\u6676\u4f53");
+                        showPopup("\u9700\u8981" + pendingArgs[3] * selectedItem.tradeValue + "\u795e\u79d8\u6676\u4f53");
                         return;
                     }
 
@@ -2742,7 +2742,7 @@ public final class PetScreen
 
                     // Sell price is a tenth of count per unit, rounded down for the whole stack.
                     // For example, 3 units at 25 give 7.
-                    showPopup("\u51fa\u552e\u4ef7\u683c" + pendingArgs[3] * selectedItem.count / 10 + "\u91d1\u94b1");
+                    showPopup("\u51fa\u552e\u4ef7\u683c" + pendingArgs[3] * selectedItem.price / 10 + "\u91d1\u94b1");
                     return;
                 }
 
@@ -2754,20 +2754,20 @@ public final class PetScreen
                 return;
 
               case 6:
-                showPopup("\u771f\u7684\u4e22\u5f03" + selectedItem.bonusText + "\u5417?");
+                showPopup("\u771f\u7684\u4e22\u5f03" + selectedItem.displayName + "\u5417?");
                 return;
 
               case 7:
-                if (selectedItem.itemId != 130 && selectedItem.itemId != 129
-                    && selectedItem.itemId != 128 && selectedItem.itemId != 147)
+                if (selectedItem.id != 130 && selectedItem.id != 129
+                    && selectedItem.id != 128 && selectedItem.id != 147)
                 {
                     // The picker starts at the current stored rate, between 1 and 99. Ids 128,
                     // 129, 130 and 147 use rate B, all others rate A.
-                    showQuantityPickerAt(99, Game.scrapRateA);
+                    showQuantityPickerAt(99, Game.startX);
                     return;
                 }
 
-                showQuantityPickerAt(99, Game.scrapRateB);
+                showQuantityPickerAt(99, Game.startY);
                 return;
 
               case 9:
@@ -2795,10 +2795,10 @@ public final class PetScreen
                 rewardTimer = 20;
 
                 // stat gain by item quality, item tier and selected pet
-                switch (selectedItem.stats.quality)
+                switch (selectedItem.stats.rarity)
                 {
                   case 0:
-                    switch (selectedItem.tier)
+                    switch (selectedItem.type)
                     {
                       case 1:
                         switch (Game.selectedPet)
@@ -2911,7 +2911,7 @@ public final class PetScreen
                     break;
 
                   case 1:
-                    switch (selectedItem.tier)
+                    switch (selectedItem.type)
                     {
                       case 1:
                         switch (Game.selectedPet)
@@ -3024,7 +3024,7 @@ public final class PetScreen
                     break;
 
                   case 2:
-                    switch (selectedItem.tier)
+                    switch (selectedItem.type)
                     {
                       case 1:
                         switch (Game.selectedPet)
@@ -3137,7 +3137,7 @@ public final class PetScreen
                     break;
 
                   case 3:
-                    switch (selectedItem.tier)
+                    switch (selectedItem.type)
                     {
                       case 1:
                         switch (Game.selectedPet)
@@ -3257,7 +3257,7 @@ public final class PetScreen
                 if (Game.selectedPet != -1)
                 {
                     final int[] ids =
-                        teamGrid.slots[Game.selectedPet].items[0].ids;
+                        teamGrid.slots[Game.selectedPet].items[0].params;
 
                     if (ids[0] < 3)
                     {
@@ -3266,11 +3266,11 @@ public final class PetScreen
                         {
                             // level up: a quarter of the current stats is added on top
                             rewardValues[0] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.life >> 2;
-                            rewardValues[1] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.energy >> 2;
+                            rewardValues[1] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.spirit >> 2;
                             rewardValues[2] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.defense >> 2;
-                            rewardValues[3] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.combat >> 2;
+                            rewardValues[3] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.crit >> 2;
                             rewardValues[4] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.accuracy >> 2;
-                            rewardValues[5] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.dodge >> 2;
+                            rewardValues[5] += Game.petScreen.teamGrid.slots[Game.selectedPet].items[0].stats.evasion >> 2;
 
                             ids[1] -= ids[2];
 
@@ -3292,7 +3292,7 @@ public final class PetScreen
                                     for (int petItr = 0; petItr < 3; petItr++)
                                     {
                                         if (teamGrid.slots[petItr].items[0] == null
-                                            || teamGrid.slots[petItr].items[0].ids[0] != 3)
+                                            || teamGrid.slots[petItr].items[0].params[0] != 3)
                                         {
                                             isValid = false;
                                         }
@@ -3341,7 +3341,7 @@ public final class PetScreen
     {
         Game.drawPanel(g, 58, 130, 124, 60);
 
-        Game.drawText(g, popupText, 70, 138, 100, 1,
+        Game.drawTextBox(g, popupText, 70, 138, 100, 1,
                       GameCanvas.measureFont, 16777215);
 
         int optionCursorX = 0;
@@ -3430,25 +3430,25 @@ public final class PetScreen
 
         nextY += 10;
 
-        g.drawString(selectedItem.bonusText + ":", 46,
+        g.drawString(selectedItem.displayName + ":", 46,
                      65, Graphics.LEFT | Graphics.TOP);
 
         // the three pets have no level, skill or price lines
-        if (selectedItem.itemId != 150 && selectedItem.itemId != 149 && selectedItem.itemId != 151)
+        if (selectedItem.id != 150 && selectedItem.id != 149 && selectedItem.id != 151)
         {
             if (selectedItem.stats != null)
             {
                 nextY += 20;
-                g.drawString("\u9700\u6c42\u7b49\u7ea7: " + selectedItem.stats.levelReq, 46,
+                g.drawString("\u9700\u6c42\u7b49\u7ea7: " + selectedItem.stats.frames, 46,
                              85, Graphics.LEFT | Graphics.TOP);
             }
 
             nextY += 20;
 
-            if (selectedItem.tier == 0)
+            if (selectedItem.type == 0)
             {
                 String buffSkill = null;
-                switch (selectedItem.itemId)
+                switch (selectedItem.id)
                 {
                   case 126:
                   case 127:
@@ -3477,14 +3477,14 @@ public final class PetScreen
 
             // A slotIndex of -1 means the item is priced in money (count). Otherwise slotIndex is
             // the price in the other currency.
-            if (selectedItem.slotIndex == -1)
+            if (selectedItem.tradeValue == -1)
             {
-                g.drawString("\u4ef7\u503c: " + selectedItem.count + " \u91d1\u94b1", 46,
+                g.drawString("\u4ef7\u503c: " + selectedItem.price + " \u91d1\u94b1", 46,
                              nextY, Graphics.LEFT | Graphics.TOP);
             }
             else
             {
-                g.drawString("\u4ef7\u503c: " + selectedItem.slotIndex + " \u795e\u79d8\u6676\u4f53", 46,
+                g.drawString("\u4ef7\u503c: " + selectedItem.tradeValue + " \u795e\u79d8\u6676\u4f53", 46,
                              nextY, Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -3505,7 +3505,7 @@ public final class PetScreen
     {
         Game.drawPanel(g, 58, 130, 124, 60);
 
-        Game.drawText(g, messageText, 70, 143, 100, 2, GameCanvas.measureFont, 16777215);
+        Game.drawTextBox(g, messageText, 70, 143, 100, 2, GameCanvas.measureFont, 16777215);
 
         // close after a short delay once a key is pressed
         if (++dialogTimer > 7 && ((LoadScreen) host).context.lastKeyState != 0)
@@ -3558,7 +3558,7 @@ public final class PetScreen
             g.setColor(2367524);
             g.fillRect(64, 134, 112, 52);
 
-            Game.drawText(g, "\u8bf7\u8bbe\u7f6e\u81ea\u52a8\u4f7f\u7528\u836f\u54c1\u7684\u6700\u4f4e\u8840\u91cf\u767e\u5206\u6bd4",
+            Game.drawTextBox(g, "\u8bf7\u8bbe\u7f6e\u81ea\u52a8\u4f7f\u7528\u836f\u54c1\u7684\u6700\u4f4e\u8840\u91cf\u767e\u5206\u6bd4",
                           70, 143, 100, 1,
                           GameCanvas.measureFont, 16777215);
         }
@@ -3588,7 +3588,7 @@ public final class PetScreen
 
             if (pendingArgs[0] == 4)
             {
-                showPopup("\u51fa\u552e\u4ef7\u683c" + pendingArgs[3] * selectedItem.count / 10 + "\u91d1\u94b1");
+                showPopup("\u51fa\u552e\u4ef7\u683c" + pendingArgs[3] * selectedItem.price / 10 + "\u91d1\u94b1");
                 return;
             }
 
@@ -3596,11 +3596,11 @@ public final class PetScreen
             {
                 if (currentGrid == storageGrid)
                 {
-                    showPopup("\u5171\u9700\u8981" + pendingArgs[3] * selectedItem.count + "\u91d1\u94b1");
+                    showPopup("\u5171\u9700\u8981" + pendingArgs[3] * selectedItem.price + "\u91d1\u94b1");
                     return;
                 }
 
-                showPopup("\u5171\u9700\u8981" + pendingArgs[3] * selectedItem.slotIndex + "\u795e\u79d8\u6676\u4f53");
+                showPopup("\u5171\u9700\u8981" + pendingArgs[3] * selectedItem.tradeValue + "\u795e\u79d8\u6676\u4f53");
                 return;
             }
 
@@ -3621,10 +3621,10 @@ public final class PetScreen
         {
             if (selectedItem != null)
             {
-                if (selectedItem.itemId == sourceSlots.items[sourceIndex].itemId)
+                if (selectedItem.id == sourceSlots.items[sourceIndex].id)
                 {
                     // same item: stack as many as fit
-                    pendingArgs[3] = (short) (selectedItem.slot - currentSlots.itemCounts[slotIndex]);
+                    pendingArgs[3] = (short) (selectedItem.maxStack - currentSlots.itemCounts[slotIndex]);
 
                     if (sourceSlots.itemCounts[sourceIndex] <= pendingArgs[3])
                     {
@@ -3752,7 +3752,7 @@ public final class PetScreen
             // Scrolls when the cursor was on the last visible row and more rows exist.
             if (cursorSlot - currentSlots.scrollRow
                 == activeGrid.rowCount - 1 &&
-                currentSlots.scrollRow < currentSlots.maxScroll)
+                currentSlots.scrollRow < currentSlots.scrollOffset)
             {
                 currentSlots.scrollRow++;
             }
@@ -3807,39 +3807,39 @@ public final class PetScreen
           case 1:
             // Equipping swaps the item into the equipment row in argument 1, but only when the
             // player level meets the item's requirement.
-            if (GameConfig.level >= selectedItem.stats.levelReq)
+            if (GameConfig.startLevel >= selectedItem.stats.frames)
             {
                 swapSlots(currentSlots, slotIndex, petGrid.slots[pendingArgs[1]], 0);
 
-                GameConfig.initItemStats(Game.stats);
+                GameConfig.refreshMonsterStats(Game.player);
                 break;
             }
 
-            showMessage("\u9700\u8981" + selectedItem.stats.levelReq + "\u7ea7\u624d\u80fd\u88c5\u5907");
+            showMessage("\u9700\u8981" + selectedItem.stats.frames + "\u7ea7\u624d\u80fd\u88c5\u5907");
             break;
 
           case 2:
           case 8:
             if (pendingArgs[2] == 1)
             {
-                if (fusionItems[0].itemId != 137 && fusionItems[0].itemId != 136 &&
-                    fusionItems[0].itemId != 138 && fusionItems[0].itemId != 139)
+                if (fusionItems[0].id != 137 && fusionItems[0].id != 136 &&
+                    fusionItems[0].id != 138 && fusionItems[0].id != 139)
                 {
                     // The same cost rule as the menu, charged on confirm. The material is removed
                     // and reported to the quest script whether the upgrade succeeds or not.
-                    int upgradeCost = (fusionItems[0].stats.upgradeLevel + 1) * 100;
+                    int upgradeCost = (fusionItems[0].stats.extraCount + 1) * 100;
 
                     GameConfig.maxValue -= upgradeCost;
 
-                    final short topCardId = fusionItems[1].itemId;
+                    final short topCardId = fusionItems[1].id;
 
-                    activeGrid.remove(fusionItems[1].itemId, 1);
+                    activeGrid.consume(fusionItems[1].id, 1);
 
                     Game.petScreen.taskScript.addProgress(topCardId, -1, false);
 
                     // success chance drops by ten percent per upgrade level
                     int fusionSuccess = 0;
-                    switch (fusionItems[0].stats.upgradeLevel)
+                    switch (fusionItems[0].stats.extraCount)
                     {
                       case 0:
                         fusionSuccess = 100;
@@ -3885,7 +3885,7 @@ public final class PetScreen
                           break;
                     }
 
-                    final int rand = Game.randomInt(0, 99);
+                    final int rand = Game.randomRange(0, 99);
                     if (rand < fusionSuccess)
                     {
                         Game.applyUpgrade(fusionItems[0]);
@@ -3908,7 +3908,7 @@ public final class PetScreen
                 // Refused only when the bag has no free slot and its existing stacks cannot take
                 // the quantity.
                 if (!bagGrid.hasFreeSlot() &&
-                    bagGrid.countRemaining(selectedItem.itemId) < pendingArgs[3])
+                    bagGrid.countRemaining(selectedItem.id) < pendingArgs[3])
                 {
                     showMessage("\u80cc\u5305\u680f\u4f4d\u4e0d\u8db3");
                 }
@@ -3916,18 +3916,18 @@ public final class PetScreen
                 {
                     bagGrid.addItems(selectedItem, pendingArgs[3]);
 
-                    final short itemId = selectedItem.itemId;
+                    final short itemId = selectedItem.id;
 
                     currentGrid.slots[0].reduce(slotIndex, pendingArgs[3]);
                     if (currentGrid == storageGrid)
                     {
                         // Storage charges money at count per unit. The other shop charges
                         // baseHealth at slotIndex per unit.
-                        GameConfig.maxValue -= pendingArgs[3] * selectedItem.count;
+                        GameConfig.maxValue -= pendingArgs[3] * selectedItem.price;
                     }
                     else
                     {
-                        GameConfig.baseHealth -= pendingArgs[3] * selectedItem.slotIndex;
+                        GameConfig.baseHealth -= pendingArgs[3] * selectedItem.tradeValue;
                     }
 
                     Game.petScreen.taskScript.addProgress(itemId, 3, false);
@@ -3938,11 +3938,11 @@ public final class PetScreen
           case 4:
             if (pendingArgs[2] == 1)
             {
-                final short itemId = selectedItem.itemId;
+                final short itemId = selectedItem.id;
 
                 currentSlots.reduce(slotIndex, pendingArgs[3]);
 
-                GameConfig.maxValue += pendingArgs[3] * selectedItem.count / 10;
+                GameConfig.maxValue += pendingArgs[3] * selectedItem.price / 10;
 
                 Game.petScreen.taskScript.addProgress(itemId, -pendingArgs[3], false);
             }
@@ -3956,14 +3956,14 @@ public final class PetScreen
             break;
 
           case 7:
-            if (selectedItem.itemId != 130 && selectedItem.itemId != 129
-                && selectedItem.itemId != 128 && selectedItem.itemId != 147)
+            if (selectedItem.id != 130 && selectedItem.id != 129
+                && selectedItem.id != 128 && selectedItem.id != 147)
             {
-                Game.scrapRateA = (byte) pendingArgs[3];
+                Game.startX = (byte) pendingArgs[3];
                 break;
             }
 
-            Game.scrapRateB = (byte) pendingArgs[3];
+            Game.startY = (byte) pendingArgs[3];
             break;
 
           case 9:
@@ -3985,7 +3985,7 @@ public final class PetScreen
             {
                 currentSlots.removeOne(slotIndex);
 
-                GameConfig.initItemStats(Game.stats);
+                GameConfig.refreshMonsterStats(Game.player);
                 break;
             }
 
@@ -4000,7 +4000,7 @@ public final class PetScreen
                   (selectedItem, currentSlots.itemCounts[slotIndex]);
               if (count > 0)
               {
-                  final short itemId = selectedItem.itemId;
+                  final short itemId = selectedItem.id;
 
                   currentSlots.reduce(slotIndex, count);
 
@@ -4018,7 +4018,7 @@ public final class PetScreen
                   (selectedItem, currentSlots.itemCounts[slotIndex]);
               if (count > 0)
               {
-                  final short itemId = selectedItem.itemId;
+                  final short itemId = selectedItem.id;
 
                   currentSlots.reduce(slotIndex, count);
 
@@ -4031,14 +4031,14 @@ public final class PetScreen
           }
 
           case 14:
-            Game.switchPet((byte) pendingArgs[1]);
+            Game.loadLevelAssets((byte) pendingArgs[1]);
 
             if (Game.selectedPet != -1)
             {
                 petListPanel.setActionIndex(Game.selectedPet + 2);
             }
 
-            GameConfig.initItemStats(Game.stats);
+            GameConfig.refreshMonsterStats(Game.player);
             break;
 
           case 16:
@@ -4108,7 +4108,7 @@ public final class PetScreen
     {
         final short maxScroll;
 
-        if ((maxScroll = gridArray[gridIndex].slots[slotRow].maxScroll) == 0)
+        if ((maxScroll = gridArray[gridIndex].slots[slotRow].scrollOffset) == 0)
         {
             return fromY;
         }
@@ -4211,109 +4211,109 @@ public final class PetScreen
         actionPanel = new SpriteAnimator();
         actionPanel.setSprite(new SpriteSheet("paneltopaction"));
 
-        topWordImage = Game.loadSprite("paneltopword.png");
+        topWordImage = Game.loadImage("paneltopword.png");
 
-        topIconImage = Game.loadSprite("paneltopicon.png");
+        topIconImage = Game.loadImage("paneltopicon.png");
 
-        selectImage = Game.loadSprite("pselect.png");
+        selectImage = Game.loadImage("pselect.png");
 
-        rectImage = Game.loadSprite("prect.png");
+        rectImage = Game.loadImage("prect.png");
 
-        countArrowImage = Game.loadSprite("pcountarrow.png");
+        countArrowImage = Game.loadImage("pcountarrow.png");
 
-        arrowUpImage = Game.loadSprite("parrowup.png");
+        arrowUpImage = Game.loadImage("parrowup.png");
 
-        arrowDownImage = Game.loadSprite("parrowdown.png");
+        arrowDownImage = Game.loadImage("parrowdown.png");
 
-        lifeWordImage = Game.loadSprite("pwordpetshengming.png");
+        lifeWordImage = Game.loadImage("pwordpetshengming.png");
 
-        energyWordImage = Game.loadSprite("pwordpetnengliang.png");
+        energyWordImage = Game.loadImage("pwordpetnengliang.png");
 
-        defenseWordImage = Game.loadSprite("pwordpetfangyu.png");
+        defenseWordImage = Game.loadImage("pwordpetfangyu.png");
 
-        attackWordImage = Game.loadSprite("pwordpetbaoji.png");
+        attackWordImage = Game.loadImage("pwordpetbaoji.png");
 
-        accuracyWordImage = Game.loadSprite("pwordpetmingzhong.png");
+        accuracyWordImage = Game.loadImage("pwordpetmingzhong.png");
 
-        dodgeWordImage = Game.loadSprite("pwordpetshanbi.png");
+        dodgeWordImage = Game.loadImage("pwordpetshanbi.png");
 
-        combatWordImage = Game.loadSprite("pwordpetgedou.png");
+        combatWordImage = Game.loadImage("pwordpetgedou.png");
 
         // Loaded without keeping the result.
-        Game.loadSprite("pwordpetsheji.png");
+        Game.loadImage("pwordpetsheji.png");
 
         menuWordImages = new SpriteImage[15];
 
         for (int menuItr = 0; menuItr < menuWordImages.length; menuItr++)
         {
-            menuWordImages[menuItr] = Game.loadSprite("pwordmenu" + menuItr + ".png");
+            menuWordImages[menuItr] = Game.loadImage("pwordmenu" + menuItr + ".png");
         }
 
-        yesWordImage = Game.loadSprite("wordshi.png");
+        yesWordImage = Game.loadImage("wordshi.png");
 
-        noWordImage = Game.loadSprite("wordfou.png");
+        noWordImage = Game.loadImage("wordfou.png");
 
         infoDownNumberImages = new SpriteImage[10];
 
         for (int numberItr = 0; numberItr < infoDownNumberImages.length; numberItr++)
         {
-            infoDownNumberImages[numberItr] = Game.loadSprite("pnumberinfodown" + numberItr + ".png");
+            infoDownNumberImages[numberItr] = Game.loadImage("pnumberinfodown" + numberItr + ".png");
         }
 
         moneyNumberImages = new SpriteImage[13];
         for (int numberItr = 0; numberItr < moneyNumberImages.length; numberItr++)
         {
-            moneyNumberImages[numberItr] = Game.loadSprite("pnumbermoney" + numberItr + ".png");
+            moneyNumberImages[numberItr] = Game.loadImage("pnumbermoney" + numberItr + ".png");
         }
 
         redNumberImages = new SpriteImage[10];
         for (int numberItr = 0; numberItr < redNumberImages.length; numberItr++)
         {
-            redNumberImages[numberItr] = Game.loadSprite("pnumberred" + numberItr + ".png");
+            redNumberImages[numberItr] = Game.loadImage("pnumberred" + numberItr + ".png");
         }
 
         greenNumberImages = new SpriteImage[10];
         for (int numberItr = 0; numberItr < greenNumberImages.length; numberItr++)
         {
-            greenNumberImages[numberItr] = Game.loadSprite("pnumbergreen" + numberItr + ".png");
+            greenNumberImages[numberItr] = Game.loadImage("pnumbergreen" + numberItr + ".png");
         }
 
         whiteNumberImages = new SpriteImage[10];
         for (int numberItr = 0; numberItr < whiteNumberImages.length; numberItr++)
         {
-            whiteNumberImages[numberItr] = Game.loadSprite("pnumberwhite" + numberItr + ".png");
+            whiteNumberImages[numberItr] = Game.loadImage("pnumberwhite" + numberItr + ".png");
         }
 
         petListPanel = new SpriteAnimator();
-        petListPanel.setSprite(Game.petSheet);
+        petListPanel.setSprite(Game.ghostSheet);
 
         if (Game.selectedPet != -1)
         {
             petListPanel.setActionIndex(Game.selectedPet + 2);
         }
 
-        backgroundImage = Game.loadSprite("pbackground.png");
+        backgroundImage = Game.loadImage("pbackground.png");
 
-        cornerBottomLeftImage = Game.loadSprite("pcornerblb.png");
+        cornerBottomLeftImage = Game.loadImage("pcornerblb.png");
 
-        cornerBottomRightImage = Game.loadSprite("pcornerbrb.png");
+        cornerBottomRightImage = Game.loadImage("pcornerbrb.png");
 
-        cornerMiddleImage = Game.loadSprite("pcornerbrm.png");
+        cornerMiddleImage = Game.loadImage("pcornerbrm.png");
 
-        moneyImage = Game.loadSprite("pmoney1.png");
+        moneyImage = Game.loadImage("pmoney1.png");
 
-        statusBarImage = Game.loadSprite("pstatebar.png");
+        statusBarImage = Game.loadImage("pstatebar.png");
 
-        infoFrameImage = Game.loadSprite("pinfoframe.png");
+        infoFrameImage = Game.loadImage("pinfoframe.png");
 
-        lifeBarImage = Game.loadSprite("pinfolifebar.png");
+        lifeBarImage = Game.loadImage("pinfolifebar.png");
 
-        manaBarImage = Game.loadSprite("pinfomanabar.png");
+        manaBarImage = Game.loadImage("pinfomanabar.png");
 
         levelNumberImages = new SpriteImage[10];
         for (int numberIdx = 0; numberIdx < levelNumberImages.length; numberIdx++)
         {
-            levelNumberImages[numberIdx] = Game.loadSprite("pinfonumlv" + numberIdx + ".png");
+            levelNumberImages[numberIdx] = Game.loadImage("pinfonumlv" + numberIdx + ".png");
         }
 
         // Eleven images: digits 0 to 9 plus index 10, the separator drawn between current and
@@ -4321,26 +4321,26 @@ public final class PetScreen
         barNumberImages = new SpriteImage[11];
         for (int numberIdx = 0; numberIdx < barNumberImages.length; numberIdx++)
         {
-            barNumberImages[numberIdx] = Game.loadSprite("pinfonumbar" + numberIdx + ".png");
+            barNumberImages[numberIdx] = Game.loadImage("pinfonumbar" + numberIdx + ".png");
         }
 
-        gedouInfoWordImage = Game.loadSprite("pinfowordgedou.png");
+        gedouInfoWordImage = Game.loadImage("pinfowordgedou.png");
 
-        baojiWordImage = Game.loadSprite("pinfowordbaoji.png");
+        baojiWordImage = Game.loadImage("pinfowordbaoji.png");
 
-        fangyuWordImage = Game.loadSprite("pinfowordfangyu.png");
+        fangyuWordImage = Game.loadImage("pinfowordfangyu.png");
 
-        mingzhongInfoWordImage = Game.loadSprite("pinfowordmingzhong.png");
+        mingzhongInfoWordImage = Game.loadImage("pinfowordmingzhong.png");
 
-        equipIconImage = Game.loadSprite("pequipicon.png");
+        equipIconImage = Game.loadImage("pequipicon.png");
 
-        petSpriteBackImage = Game.loadSprite("ppetspriteback.png");
+        petSpriteBackImage = Game.loadImage("ppetspriteback.png");
 
-        petExpBackImage = Game.loadSprite("ppetexpback.png");
+        petExpBackImage = Game.loadImage("ppetexpback.png");
 
-        petExpBarImage = Game.loadSprite("ppetexpbar.png");
+        petExpBarImage = Game.loadImage("ppetexpbar.png");
 
-        successWordImage = Game.loadSprite("psuccesswordwanchengdu.png");
+        successWordImage = Game.loadImage("psuccesswordwanchengdu.png");
     }
 
     /**
@@ -4386,15 +4386,15 @@ public final class PetScreen
         petGrid.slots[3].add(new Equipment(118));
 
         // The starting equipment can be worn from level 1.
-        getPetAt(0).stats.levelReq = 1;
+        getPetAt(0).stats.frames = 1;
 
         getPetAt(0).stats.maxLevel = 7;
 
-        getPetAt(1).stats.levelReq = 1;
+        getPetAt(1).stats.frames = 1;
 
-        getPetAt(2).stats.levelReq = 1;
+        getPetAt(2).stats.frames = 1;
 
-        getPetAt(3).stats.levelReq = 1;
+        getPetAt(3).stats.frames = 1;
 
         taskScript.resetQuests();
     }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public final class Quest
 {
     public static byte minNameCount = 0;
-    public short id;
+    public short questId;
     public int dataOffset;
     public int dataLength;
     public String[] names;
@@ -34,15 +34,15 @@ public final class Quest
      * 0.
      */
     public int savedTime = -1;
-    public boolean unlocked = true;
-    public boolean active = true;
+    public boolean finished = true;
+    public boolean started = true;
 
     /**
      * Only states 0, 1 and 2 are recomputed. The result is 0 if any condition fails hard,
      * otherwise 1 if the level is below the minimum, otherwise 2. An empty condition list gives 2,
      * and unknown condition types are ignored.
      */
-    public final void updateState()
+    public final void update()
     {
         if (this.state != 3 && this.state != 4 && this.state != 5)
         {
@@ -99,13 +99,13 @@ public final class Quest
                         this.state = 0;
     					return;
                     case 4:
-                        if (this.active) {
+                        if (this.started) {
                             break;
                         }
                         this.state = 0;
     					return;
                     case 5:
-                        if (this.unlocked) {
+                        if (this.finished) {
                             break;
                         }
                         this.state = 0;
@@ -142,7 +142,7 @@ public final class Quest
         return 0;
     }
     
-    public final boolean isActive()
+    public final boolean canStart()
     {
         // True for states 1, 2, 3 and 5.
         return this.state != 4 && this.state != 0;
@@ -160,7 +160,7 @@ public final class Quest
             // Progress is seeded with what the inventory already holds of each goal item; for
             // example, progress 2 plus 3 held gives 5. The short cast wraps sums above 32767.
             final short n = this.progress[i];
-            this.progress[i] = (short)(n + Game.player.inventory.getValue(this.goals[i].posX));
+            this.progress[i] = (short)(n + Game.petScreen.bagGrid.countOf(this.goals[i].posX));
         }
         
         for (int i = 0; i < this.onComplete.length; ++i) {
@@ -189,7 +189,7 @@ public final class Quest
      * Reverses only the type 8 and 13 effects of start(), so types 11 and 12 stay applied.
      * onComplete must be loaded.
      */
-    public final void reset()
+    public final void stop()
     {
         for (int i = 0; i < this.progress.length; ++i) {
             this.progress[i] = 0;
@@ -216,7 +216,7 @@ public final class Quest
      * below zero. At zero the state becomes 4, otherwise it goes back to 2; for example, 1 becomes
      * 0 and the quest ends in state 4.
      */
-    public final void tick()
+    public final void finish()
     {
         for( int i = 0; i < progress.length; i++ )
             progress[i] = 0;
@@ -259,12 +259,12 @@ public final class Quest
             }
     }
     
-    public final boolean isRunning()
+    public final boolean isReady()
     {
         return this.state == 3 || this.state == 5;
     }
     
-    public final boolean isWaiting()
+    public final boolean isComplete()
     {
         return this.state == 2;
     }
@@ -286,7 +286,7 @@ public final class Quest
         return 1;
     }
     
-    public final String[] describeGoals()
+    public final String[] getTexts()
     {
         final String[] array = new String[this.goals.length];
         
@@ -303,13 +303,13 @@ public final class Quest
      * Keeps id, conditions, goals and progress but nulls the texts, onComplete and rewards, so
      * start, reset and tick need load() instead.
      */
-    public final void refresh()
+    public final void initialize()
     {
         this.readData();
         this.clearData();
     }
     
-    public final void load()
+    public final void activate()
     {
         this.readData();
     }
@@ -346,7 +346,7 @@ public final class Quest
             
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            this.id = dataInputStream.readShort();
+            this.questId = dataInputStream.readShort();
             final byte nameCount = dataInputStream.readByte();
             // Pads names to minNameCount with placeholders; for example, a minimum of 3 and a
             // count of 1 reads one name and fills two. A negative count yields minNameCount

@@ -23,7 +23,7 @@ public final class QuestManager {
   public QuestManager(String script, int rewardChoice, int boardId) {
     scriptPath = script;
 
-    Quest.questType = (byte)rewardChoice;
+    Quest.minNameCount = (byte)rewardChoice;
 
     // Both slot lists start empty; the other static methods call elementAt on them without a null
     // check.
@@ -38,8 +38,8 @@ public final class QuestManager {
   public static void tickCooldowns() {
     for(int i = 0; i < slots[1].size(); ++i) {
       int q = ((Integer)slots[1].elementAt(i)).intValue();
-      if(quests[q].cooldown > 0) {
-        --quests[q].cooldown;
+      if(quests[q].savedTime > 0) {
+        --quests[q].savedTime;
       }
     }
   }
@@ -58,25 +58,25 @@ public final class QuestManager {
   public final void addProgress(int idx, int n, boolean notify) {
     for(int i = 0; i < slots[1].size(); ++i) {
       int q = ((Integer)slots[1].elementAt(i)).intValue();
-      int[] prog = quests[q].progress;
-      QuestCondition[] conds = quests[q].conditions;
+      short[] prog = quests[q].progress;
+      Requirement[] conds = quests[q].goals;
 
       for(int j = 0; j < conds.length; ++j) {
-        if(conds[j].isMet()) {
+        if(conds[j].isSatisfied()) {
           // A condition already at its max is skipped, so reaching max is final unless a negative
           // n lowers it again.
-          if(idx == conds[j].type && prog[j] < conds[j].max) {
+          if(idx == conds[j].posX && prog[j] < conds[j].posY) {
             prog[j] += n;
             // Clamped to 0..max; with max 5, progress 4 and n 3, the result is 5.
             if(prog[j] < 0) {
               prog[j] = 0;
-            } else if(prog[j] > conds[j].max) {
-              prog[j] = conds[j].max;
+            } else if(prog[j] > conds[j].posY) {
+              prog[j] = conds[j].posY;
             }
             if(notify) {
               // The text lookup uses the position i in slots[1] and the condition position j, so
               // the text array is expected to line up with the conditions.
-              Game.sendEvent((byte)5, 0, 0, 0, QuestManager.getQuestTexts(i, 1)[j]);
+              Game.showToast((byte)5, 0, 0, 0, QuestManager.getQuestTexts(i, 1)[j]);
             }
           }
         }
@@ -194,19 +194,19 @@ public final class QuestManager {
   public static int getQuestValue(int idx, int type) {
     Integer qIdx = (Integer)slots[type].elementAt(idx);
     Quest q = quests[qIdx.intValue()];
-    return q.getValue();
+    return q.checkProgress();
   }
 
   public static String getQuestText(int idx, int type, int arrIdx) {
     Integer qIdx = (Integer)slots[type].elementAt(idx);
     Quest q = quests[qIdx.intValue()];
-    return q.texts[arrIdx];
+    return q.names[arrIdx];
   }
 
   public static String getQuestTitle(int idx, int type) {
     Integer i = (Integer)slots[type].elementAt(idx);
     Quest q = quests[i.intValue()];
-    return q.title;
+    return q.description;
   }
 
   public static String[] getQuestTexts(int idx, int type) {
@@ -218,7 +218,7 @@ public final class QuestManager {
   public static String[] getQuestOptions(int idx, int type) {
     Integer i = (Integer)slots[type].elementAt(idx);
     Quest q = quests[i.intValue()];
-    return q.options;
+    return q.rewardLabels;
   }
 
   public static int getQuestSlot(int idx, int type) {
@@ -243,18 +243,18 @@ public final class QuestManager {
 
     for(int i = 0; i < quests.length; ++i) {
       if(quests[i] != null) {
-        quests[i].stage = quests[i].initialStage;
-        quests[i].category = 0;
-        if(quests[i].effects != null) {
-          for(int j = 0; j < quests[i].effects.length; ++j) {
+        quests[i].remainingTurns = quests[i].category;
+        quests[i].state = 0;
+        if(quests[i].conditions != null) {
+          for(int j = 0; j < quests[i].conditions.length; ++j) {
             // Effect kind 5 sets the initial finished flag and kind 4 sets the initial started
             // flag, each from flags[0].
-            switch(quests[i].effects[j].kind) {
+            switch(quests[i].conditions[j].type) {
               case 5:
-                quests[i].finished = quests[i].effects[j].flags[0];
+                quests[i].finished = quests[i].conditions[j].enabled[0];
                 break;
               case 4:
-                quests[i].started  = quests[i].effects[j].flags[0];
+                quests[i].started  = quests[i].conditions[j].enabled[0];
                 break;
             }
           }
@@ -277,11 +277,11 @@ public final class QuestManager {
 
     for(int i = 0; i < quests.length; ++i) {
       if(quests[i] != null) {
-        quests[i].stage = is.readByte();
-        quests[i].category = is.readByte();
+        quests[i].remainingTurns = is.readByte();
+        quests[i].state = is.readByte();
         quests[i].finished = is.readBoolean();
         quests[i].started = is.readBoolean();
-        quests[i].cooldown = is.readInt();
+        quests[i].savedTime = is.readInt();
       }
     }
 
@@ -306,11 +306,11 @@ public final class QuestManager {
   public static void save(DataOutputStream os) throws Exception {
     for(int i = 0; i < quests.length; ++i) {
       if(quests[i] != null) {
-        os.writeByte(quests[i].stage);
-        os.writeByte(quests[i].category);
+        os.writeByte(quests[i].remainingTurns);
+        os.writeByte(quests[i].state);
         os.writeBoolean(quests[i].finished);
         os.writeBoolean(quests[i].started);
-        os.writeInt(quests[i].cooldown);
+        os.writeInt(quests[i].savedTime);
       }
     }
 
@@ -371,8 +371,8 @@ public final class QuestManager {
     quests = new Quest[nQuests];
     for(int i = 0; i < links.length; ++i) {
       quests[links[i][0]] = new Quest();
-      quests[links[i][0]].startValue = links[i][1];
-      quests[links[i][0]].endValue = links[i][2];
+      quests[links[i][0]].dataOffset = links[i][1];
+      quests[links[i][0]].dataLength = links[i][2];
       quests[links[i][0]].initialize();
     }
   }
@@ -397,7 +397,7 @@ public final class QuestManager {
 
     int slot = 0;
     // Categories 3, 4 and 5 use groupIds[1]; every other category uses groupIds[0].
-    if(quests[questId].category == 3 || quests[questId].category == 4 || quests[questId].category == 5) {
+    if(quests[questId].state == 3 || quests[questId].state == 4 || quests[questId].state == 5) {
       slot = 1;
     }
 
@@ -406,7 +406,7 @@ public final class QuestManager {
       Integer typeIdx = (Integer)grp.elementAt(0);
       // The quest is added to every group whose key matches, and a new group is made only when
       // none matches.
-      if(quests[questId].groupIds[slot] == typeIdx.intValue()) {
+      if(quests[questId].bounds[slot] == typeIdx.intValue()) {
         grp.addElement(new Integer(quests[questId].questId));
         groups.setElementAt((Object)grp, i);
         added = true;
@@ -415,7 +415,7 @@ public final class QuestManager {
 
     if(!added) {
       Vector grp = new Vector();
-      grp.addElement(new Integer(quests[questId].groupIds[slot]));
+      grp.addElement(new Integer(quests[questId].bounds[slot]));
       grp.addElement(new Integer(quests[questId].questId));
       groups.addElement((Object)grp);
     }
@@ -445,7 +445,7 @@ public final class QuestManager {
   private void reindexQuest(int questId) {
     // When both group ids are equal, a category change cannot move the quest to another group, so
     // reindexing is skipped.
-    if(quests[questId].groupIds[0] == quests[questId].groupIds[1]) {
+    if(quests[questId].bounds[0] == quests[questId].bounds[1]) {
       return;
     }
 
@@ -466,7 +466,7 @@ public final class QuestManager {
         Integer idx = (Integer)grp.elementAt(j);
         quests[idx.intValue()].update();
 
-        int priority = quests[idx.intValue()].getPriority();
+        int priority = quests[idx.intValue()].getStatusCode();
         if(max_priority < priority) {
           max_priority = priority;
           if(priority == 3) {
@@ -480,24 +480,24 @@ public final class QuestManager {
   }
 
   public static String getHelpText(int index) {
-    return Game.lookupText((short)index);
+    return Game.itemName((short)index);
   }
   public static int getLevel() {
     return GameConfig.startLevel;
   }
   public static int getScore(int id) {
-    return Game.hero.backpack.countOf(id);
+    return Game.petScreen.bagGrid.countOf(id);
   }
   public static int getGold() {
-    return Game.gold;
+    return Game.currentLevel;
   }
   public static void addItem(short id, short count) {
-    Game.hero.backpack.addItems(new Equipment(id), count);
+    Game.petScreen.bagGrid.addItems(new Equipment(id), count);
   }
   public static void removeItem(short id, short count) {
-    Game.hero.backpack.consume(id, count);
+    Game.petScreen.bagGrid.consume(id, count);
   }
   public static void applyEffect(int code) {
-    Game.handleQuestEffect(code);
+    Game.addScore(code);
   }
 }

@@ -250,8 +250,8 @@ public final class ScriptRunner {
 				this.lastCheck = -1;
 				this.loopCount = 0;
 			} else if (this.waiting) {
-				// Text opened by opcode 4 blocks the script until owner.sessionState becomes null.
-				if (this.owner.sessionState != null) {
+				// Text opened by opcode 4 blocks the script until owner.stateStore becomes null.
+				if (this.owner.stateStore != null) {
 					return;
 				}
 
@@ -384,10 +384,10 @@ public final class ScriptRunner {
 							return;
 						}
 						case 4:
-							// The number is stored as text in textContent. A new key map is built,
+							// The number is stored as text in dialogName. A new key map is built,
 							// and the script then waits for the text to close.
-							Game.textPending = true;
-							Game.textContent = new StringBuffer()
+							Game.dialogPending = true;
+							Game.dialogName = new StringBuffer()
 									.append(this.currentCommand[1]).append("")
 									.toString();
 							GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
@@ -411,7 +411,7 @@ public final class ScriptRunner {
 							this.targetY = this.currentCommand[2];
 							break;
 						case 8:
-							GameScreen.centerCamera(Game.currentMap);
+							GameScreen.centerCamera(Game.target);
 							break;
 						case 9:
 							// Format is {9, n}. It binds one key to action n, and -1 rebuilds the
@@ -624,7 +624,7 @@ public final class ScriptRunner {
 							}
 
 							this.lastCheck = -1;
-							this.controller.resetLayers();
+							this.controller.resetKeys();
 							break;
 						case 11:
 						case 12:
@@ -637,7 +637,7 @@ public final class ScriptRunner {
 							this.addSubTask(this.currentCommand);
 							break;
 						case 16: {
-							// Format is {16, x, y, kind, b, slotId, stateArg}. The spawned unit is
+							// Format is {16, x, y, kind, b, slotId, stunTimer}. The spawned unit is
 							// found again through unitSlots[slotId], so slotId must index
 							// unitSlots.
 							Game.spawnUnit(this.currentCommand[1],
@@ -649,7 +649,7 @@ public final class ScriptRunner {
 													(short) this.currentCommand[3]),
 									this.currentCommand[5]);
 							short slot = Game.unitSlots[this.currentCommand[5]][0];
-							Game.units[slot].stateArg = this.currentCommand[6];
+							Game.units[slot].stunTimer = this.currentCommand[6];
 							break;
 						}
 						case 17:
@@ -667,7 +667,7 @@ public final class ScriptRunner {
 								// of -1 means the player, and the camera is re-centred only then.
 								Game.player.posX += this.currentCommand[2] << 7;
 								Game.player.posY += this.currentCommand[3] << 7;
-								GameScreen.centerCamera(Game.currentMap);
+								GameScreen.centerCamera(Game.target);
 							} else if (Game.unitSlots[this.currentCommand[1]][1] == 1) {
 								short slot = Game.unitSlots[this.currentCommand[1]][0];
 								Game.units[slot].posX += this.currentCommand[2] << 7;
@@ -680,7 +680,7 @@ public final class ScriptRunner {
 							if (this.currentCommand[1] == -1) {
 								Game.player.posX = this.currentCommand[2] << 7;
 								Game.player.posY = this.currentCommand[3] << 7;
-								GameScreen.centerCamera(Game.currentMap);
+								GameScreen.centerCamera(Game.target);
 							} else if (Game.unitSlots[this.currentCommand[1]][1] == 1) {
 								short slot = Game.unitSlots[this.currentCommand[1]][0];
 								Game.units[slot].posX = this.currentCommand[2] << 7;
@@ -690,7 +690,7 @@ public final class ScriptRunner {
 							}
 							break;
 						case 21: {
-							Unit anchor;
+							Monster anchor;
 							if (this.currentCommand[2] == -1) {
 								anchor = Game.player;
 							} else {
@@ -705,7 +705,7 @@ public final class ScriptRunner {
 							if (this.currentCommand[1] == -1) {
 								Game.player.posX = newX << 7;
 								Game.player.posY = newY << 7;
-								GameScreen.centerCamera(Game.currentMap);
+								GameScreen.centerCamera(Game.target);
 							} else if (Game.unitSlots[this.currentCommand[1]][1] == 1) {
 								short slot = Game.unitSlots[this.currentCommand[1]][0];
 								Game.units[slot].posX = newX << 7;
@@ -716,9 +716,9 @@ public final class ScriptRunner {
 							break;
 						}
 						case 22:
-							Game.stateByte = (byte) this.currentCommand[1];
-							Game.stateArg = this.currentCommand[2];
-							Game.needsRedraw = true;
+							Game.nextLevel = (byte) this.currentCommand[1];
+							Game.transitionDir = (byte) this.currentCommand[2];
+							Game.showDeath = true;
 							break;
 						case 23: {
 							// Same as opcode 16, but x and y are offsets from the player's
@@ -734,7 +734,7 @@ public final class ScriptRunner {
 													(short) this.currentCommand[3]),
 									this.currentCommand[5]);
 							short slot = Game.unitSlots[this.currentCommand[5]][0];
-							Game.units[slot].stateArg = this.currentCommand[6];
+							Game.units[slot].stunTimer = this.currentCommand[6];
 							break;
 						}
 						case 24:
@@ -742,43 +742,43 @@ public final class ScriptRunner {
 							// re-selects the current team.
 							switch (this.currentCommand[1]) {
 								case 0:
-									Game.sessionState.teamGrid.slots[0]
+									Game.petScreen.teamGrid.slots[0]
 											.add(new Equipment(149));
-									Game.activeTeam = 0;
+									Game.selectedPet = 0;
 									break;
 								case 1:
-									Game.sessionState.teamGrid.slots[1]
+									Game.petScreen.teamGrid.slots[1]
 											.add(new Equipment(150));
-									Game.activeTeam = 1;
+									Game.selectedPet = 1;
 									break;
 								case 2:
-									Game.sessionState.teamGrid.slots[2]
+									Game.petScreen.teamGrid.slots[2]
 											.add(new Equipment(151));
-									Game.activeTeam = 2;
+									Game.selectedPet = 2;
 							}
 
-							Game.selectTeam(Game.activeTeam);
+							Game.loadLevelAssets(Game.selectedPet);
 							break;
 						case 25:
 							// Clears team n. If that team was active, it leaves no team active.
-							Game.sessionState.teamGrid.slots[this.currentCommand[1]]
-									.reset();
-							if (Game.activeTeam == this.currentCommand[1]) {
-								Game.activeTeam = -1;
+							Game.petScreen.teamGrid.slots[this.currentCommand[1]]
+									.clear();
+							if (Game.selectedPet == this.currentCommand[1]) {
+								Game.selectedPet = -1;
 							}
 							break;
 						case 26:
 						default:
 							break;
 						case 27:
-							Game.sessionState.bagGrid
+							Game.petScreen.bagGrid
 									.addItems(new Equipment(
 													this.currentCommand[1]),
 											this.currentCommand[2]);
 							break;
 						case 28: {
 							Equipment item;
-							if ((item = Game.sessionState.bagGrid
+							if ((item = Game.petScreen.bagGrid
 									.findItem(this.currentCommand[1])) == null) {
 								break;
 							}
@@ -786,16 +786,16 @@ public final class ScriptRunner {
 							int depotIndex;
 							// Tier 0 goes to depot slot 0, and tier t goes to slot t + 1, so tier
 							// 1 lands in slot 2. Slot 1 is never chosen here.
-							if (item.tier == 0) {
+							if (item.type == 0) {
 								depotIndex = 0;
 							} else {
-								depotIndex = item.tier + 1;
+								depotIndex = item.type + 1;
 							}
 
-							PetScreen.swapSlots(Game.sessionState.bagGrid.slots[0],
-									Game.sessionState.bagGrid.slots[0]
+							PetScreen.swapSlots(Game.petScreen.bagGrid.slots[0],
+									Game.petScreen.bagGrid.slots[0]
 											.findItemType(this.currentCommand[1]),
-									Game.sessionState.depotGrid.slots[depotIndex],
+									Game.petScreen.petGrid.slots[depotIndex],
 									0);
 							GameConfig.refreshMonsterStats(Game.player);
 							break;
@@ -823,15 +823,15 @@ public final class ScriptRunner {
 									this.currentCommand[5], zeroFlag);
 							byte counted = 0;
 
-							// Units is sparse, so the scan stops once teamCount non-null entries
+							// Units is sparse, so the scan stops once unitLimit non-null entries
 							// have been seen instead of walking the whole array.
 							for (byte index = 0; index < Game.units.length; ++index) {
 								if (Game.units[index] != null) {
-									Game.units[index].stateArg = -1;
+									Game.units[index].stunTimer = -1;
 									++counted;
 								}
 
-								if (counted >= Game.teamCount) {
+								if (counted >= Game.unitLimit) {
 									break;
 								}
 							}
@@ -842,10 +842,10 @@ public final class ScriptRunner {
 							byte counted = 0;
 							for (byte index = 0; index < Game.units.length; ++index) {
 								if (Game.units[index] != null) {
-									Game.units[index].stateArg = 0;
+									Game.units[index].stunTimer = 0;
 									++counted;
 								}
-								if (counted >= Game.teamCount) {
+								if (counted >= Game.unitLimit) {
 									break;
 								}
 							}
@@ -854,31 +854,31 @@ public final class ScriptRunner {
 						case 34:
 							// Both grids are cleared before the fixed items are added. Hp and mp
 							// are filled after the stats refresh, so the new maxima apply.
-							Game.sessionState.bagGrid.reset();
-							Game.sessionState.depotGrid.reset();
-							Game.sessionState.depotGrid.slots[1]
+							Game.petScreen.bagGrid.reset();
+							Game.petScreen.petGrid.reset();
+							Game.petScreen.petGrid.slots[1]
 									.add(new Equipment(108));
-							Game.sessionState.depotGrid.slots[2]
+							Game.petScreen.petGrid.slots[2]
 									.add(new Equipment(100));
-							Game.sessionState.depotGrid.slots[3]
+							Game.petScreen.petGrid.slots[3]
 									.add(new Equipment(116));
-							Game.sessionState.depotGrid.slots[0]
+							Game.petScreen.petGrid.slots[0]
 									.add(new Equipment(175));
-							Game.sessionState.bagGrid
+							Game.petScreen.bagGrid
 									.addItem(new Equipment(152));
 							GameConfig.refreshMonsterStats(Game.player);
 							Game.player.hp = Game.player.maxHp;
-							Game.player.mp = Game.player.maxMp;
+							Game.player.attackPower = Game.player.defense;
 							break;
 						case 35:
-							Game.player.stats[0] = 100;
-							Game.player.stats[1] = 29;
-							Game.statusBar.setFrame(0);
+							Game.player.stepSeq[0] = 100;
+							Game.player.stepSeq[1] = 29;
+							Game.heroAnim.setFrame(0);
 							Game.buffs[0] = new Buff((byte) 0);
 							break;
 						case 36:
 							// Coordinates are whole units, scaled by 128 into fixed point.
-							Game.spawnAt(this.currentCommand[1] << 7,
+							Game.spawnEntity(this.currentCommand[1] << 7,
 									this.currentCommand[2] << 7,
 									(byte) this.currentCommand[3],
 									this.currentCommand[4],
@@ -905,23 +905,23 @@ public final class ScriptRunner {
 		boolean found = false;
 		switch (i) {
 			case 0: {
-				// Checks whether any reserve entry of kind 42 at level is[1] has a state other
+				// Checks whether any trigger of kind 42 on action is[1] has a state other
 				// than -1.
 				if (is[0] == -5) {
 					byte counted = 0;
 
-					for (byte index = 0; index < Game.reserve.length; ++index) {
-						if (Game.reserve[index] != null) {
-							if (Game.reserve[index].state != -1
-									&& Game.reserve[index].kind == 42
-									&& Game.reserve[index].level == is[1]) {
+					for (byte index = 0; index < Game.triggers.length; ++index) {
+						if (Game.triggers[index] != null) {
+							if (Game.triggers[index].state != -1
+									&& Game.triggers[index].kind == 42
+									&& Game.triggers[index].actionIndex == is[1]) {
 								found = true;
 							}
 
 							++counted;
 						}
 
-						if (counted >= Game.reserveCount) {
+						if (counted >= Game.triggerCount) {
 							break;
 						}
 					}
@@ -930,7 +930,7 @@ public final class ScriptRunner {
 					return found;
 				}
 
-				Entity entity = null;
+				Monster entity = null;
 				if (is[0] == -1) {
 					entity = Game.player;
 				} else if (Game.unitSlots[is[0]][1] == 1) {
@@ -941,10 +941,10 @@ public final class ScriptRunner {
 				}
 
 				if (entity != null) {
-					// State 127 is not compared. It instead tests the player's hasKey, whichever
+					// State 127 is not compared. It instead tests the player's isCrouching, whichever
 					// entity was named.
 					if (is[1] == 127) {
-						if (Game.player.hasKey) {
+						if (Game.player.isCrouching) {
 							found = true;
 						}
 					} else if (entity.state == is[1]) {
@@ -955,7 +955,7 @@ public final class ScriptRunner {
 				break;
 			}
 			case 1: {
-				Entity entity = null;
+				Monster entity = null;
 				if (is[0] == -1) {
 					entity = Game.player;
 				} else if (Game.unitSlots[is[0]][1] == 1) {
@@ -976,7 +976,7 @@ public final class ScriptRunner {
 				}
 				break;
 			case 3:
-				if (Game.teamCount == 0) {
+				if (Game.unitLimit == 0) {
 					found = true;
 				}
 				break;
@@ -1011,29 +1011,29 @@ public final class ScriptRunner {
 				break;
 			}
 			case 5: {
-				Unit unit = null;
+				SpriteAnimator unit = null;
 				switch (is[0]) {
 					// Targets -2, -3 and -4 refer to the lead animator, but only while team 0, 1
 					// or 2 respectively is active.
 					case -4:
-						if (Game.activeTeam != 2) {
+						if (Game.selectedPet != 2) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.leadAnimator;
+							unit = Game.cameraTarget;
 						}
 						break;
 					case -3:
-						if (Game.activeTeam != 1) {
+						if (Game.selectedPet != 1) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.leadAnimator;
+							unit = Game.cameraTarget;
 						}
 						break;
 					case -2:
-						if (Game.activeTeam != 0) {
+						if (Game.selectedPet != 0) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.leadAnimator;
+							unit = Game.cameraTarget;
 						}
 						break;
 					case -1:
@@ -1049,7 +1049,7 @@ public final class ScriptRunner {
 				}
 
 				if (unit != null
-						&& unit.overlaps(
+						&& unit.collidesWithBox(
 						0, is[1], is[2], is[3], is[4], false)) {
 					found = true;
 				}
@@ -1061,7 +1061,7 @@ public final class ScriptRunner {
 				}
 				break;
 			case 7:
-				if (Game.currentMap.mapId == 99) {
+				if (Game.target.kind == 99) {
 					found = true;
 				}
 
@@ -1177,8 +1177,8 @@ public final class ScriptRunner {
 
 		GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
 		this.pc = 0;
-		Game.busy = false;
-		this.controller.resetLayers();
+		Game.scriptPending = false;
+		this.controller.resetKeys();
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public final class ScriptRunner {
 	public final void halt() {
 		GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
 		this.pc = 0;
-		Game.busy = false;
+		Game.scriptPending = false;
 	}
 
 	public static GameScreen getController(ScriptRunner runner) {

@@ -104,7 +104,7 @@ public class SpriteAnimator
     }
 
     // setFrameIndex() : sets the frame position within the current action
-    public final void setFrameIndex(int index)
+    public final void setFrame(int index)
     {
         if ( Game.debugChecks )
         {
@@ -334,7 +334,7 @@ public class SpriteAnimator
 
         // Each box is drawn through the lazy path or the direct path, picked once for the whole
         // frame.
-        if ( spriteData.packendHD ) {
+        if ( spriteData.packed ) {
 		    for ( int i = 0; i < boxCnt; i++, off += 4 )
                 spriteData.drawLazyFrame( g, screenX, screenY, frameId, transform, off );
 	    }
@@ -369,21 +369,21 @@ public class SpriteAnimator
             if (arrayIndex < 20)  // draw the party member's animation frame
             {
 
-                if ( Game.partyStore.getMember(0) != null )
+                if ( Game.petScreen.getPetAt(0) != null )
                 {
                     // The member's animation is placed at offset point 0, in fixed point, to match
                     // previewAnimator.posX.
                     int[] coord = getTransformedOffset(0, true, true);
                     Game.previewAnimator.posX = coord[0];
                     Game.previewAnimator.posY = coord[1];
-                    byte type = Game.partyStore.getMember(0).info.type;
+                    byte type = Game.petScreen.getPetAt(0).stats.category;
                     // The party member's type is the action. The final transform combines the
                     // box's own transform with this sprite's transform through transformTable.
                     Game.previewAnimator.setActionFrameTransform(type, arrayIndex - 0, SpriteSheet.transformTable[ imageIndex ][ transform ]);
                     Game.previewAnimator.paint(g, Game.previewAnimator.getScreenX(), Game.previewAnimator.getScreenY());
                 }
             }
-            else if ( spriteData.packendHD )
+            else if ( spriteData.packed )
             {
                 spriteData.drawLazyFrame( g, screenX, screenY, frameId, transform, off );
             }
@@ -398,7 +398,7 @@ public class SpriteAnimator
      * Screen position in pixels, taking away the camera; Y also adds the global vertical offsets.
      */
     public final int getScreenX() { return (posX >> 7) - Game.cameraX; }
-    public final int getScreenY() { return (posY >> 7) - Game.cameraY + Game.offsetY + Game.originY; }
+    public final int getScreenY() { return (posY >> 7) - Game.cameraY + Game.screenOffsetY + Game.fadeOffset; }
 
     /** Advance frame wrapping back to startFrame when reaching the end. */
     public final void advanceFrameWrapTo(int startFrame) {  

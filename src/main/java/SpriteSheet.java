@@ -24,7 +24,7 @@ public final class SpriteSheet {
         this.lazyIndices = null;
         final InputStream resourceAsStream = this.getClass().getResourceAsStream("/res/" + s + ".spk");
         if (!this.parse(new DataInputStream(resourceAsStream), true)) {
-            Game.logError("spritex (" + s + ") load failed.");
+            Game.log("spritex (" + s + ") load failed.");
         }
     }
 

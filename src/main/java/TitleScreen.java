@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class TitleScreen extends BaseScreen {
+public final class TitleScreen extends LoadScreen {
 
-    public af gameLogo = null;
+    public SpriteImage gameLogo = null;
 
-    public af logoLeft = null;
-    public af logoRight = null;
+    public SpriteImage logoLeft = null;
+    public SpriteImage logoRight = null;
 
-    public af background = null;
+    public SpriteImage background = null;
 
-    public af[] logoFrames;
+    public SpriteImage[] logoFrames;
 
     public int frameIndex = 0;
     public int frameTimer = 0;
@@ -18,13 +18,13 @@ public final class TitleScreen extends BaseScreen {
     public boolean animating = false;
 
     // Frame durations (converted to game frames)
-    public int fadeFrames = 1500 / Game.frameInterval;
+    public int fadeFrames = 1500 / GameCanvas.frameInterval;
     /**
      * Like fadeFrames above, these divide milliseconds by Game.frameInterval with truncation, so
      * it must be set and nonzero before construction. At 50 this gives 30, 20 and 16 frames.
      */
-    public int pauseFrames = 1000 / Game.frameInterval;
-    public int delayFrames = 800 / Game.frameInterval;
+    public int pauseFrames = 1000 / GameCanvas.frameInterval;
+    public int delayFrames = 800 / GameCanvas.frameInterval;
 
     // Animation of 3 logo parts
     public int baseY = 67;
@@ -79,7 +79,7 @@ public final class TitleScreen extends BaseScreen {
 
     // ── Constructor ──────────────────────────────────────────────────────
 
-    public TitleScreen(Game game) {
+    public TitleScreen(GameCanvas game) {
         super(game);
         // The screen always starts in the logo phase, with the scroll offset cleared.
         super.phase = 0;
@@ -93,15 +93,15 @@ public final class TitleScreen extends BaseScreen {
 
         // The continue prompt replaces all phase drawing until any key is pressed. Looping music
         // resumes only if the title was left with an action key.
-        if (GameData.showContinue) {
-            Game.fillScreen(g, 0x6c2d03, null);
+        if (GameData.waitingForKey) {
+            GameCanvas.fillScreen(g, 0x6c2d03, null);
             g.setColor(0xffffff);
             GameData.drawText(g, "按任意键继续", 120, 160, 17, 0xffffff, 0x0235e8);
-            if (super.context.pressedKeys != 0) {
-                GameData.showContinue = false;
+            if (super.context.keyState != 0) {
+                GameData.waitingForKey = false;
 
-                if (GameData.fromMenu)
-                    GameData.backgroundMusic.setLooping(true);
+                if (GameData.musicOn)
+                    GameData.bgm.setLooping(true);
             }
             return;
         }
@@ -132,7 +132,7 @@ public final class TitleScreen extends BaseScreen {
         // 设置内容绘制区域
         int paneStartY = 30;
         int paneHeight = 260;
-        int lineHeight = Game.fontHeight + 2;
+        int lineHeight = GameCanvas.fontHeight + 2;
 
         // 填充背景
         g.setColor(0x000000);
@@ -170,9 +170,9 @@ public final class TitleScreen extends BaseScreen {
         GameData.scrollY--;
 
         // 处理返回逻辑
-        if (consumeAnyKey(Game.actionKeys)) {
+        if (consumeAnyKey(GameCanvas.actionKeys)) {
             GameData.scrollY -= 4; // 加速滚动
-        } else if (consumeAnyKeyOnly(Game.cancelKeys)) {
+        } else if (consumeAnyKeyOnly(GameCanvas.cancelKeys)) {
             resetKeys();
 
             super.context.setScreen(super.context.inputHandler, (byte) 19, (byte) 7);
@@ -188,9 +188,9 @@ public final class TitleScreen extends BaseScreen {
     public final void updateContent() {
         // The prompt and the music rewind apply only while this screen is the current one.
         if (super.context.currentScreen == super.context.titleScreen) {
-            GameData.showContinue = true;
-            if (GameData.backgroundMusic != null) {
-                GameData.backgroundMusic.stopAndRewind();
+            GameData.waitingForKey = true;
+            if (GameData.bgm != null) {
+                GameData.bgm.stopAndRewind();
             }
 
         }
@@ -206,7 +206,7 @@ public final class TitleScreen extends BaseScreen {
                 break;
             case 2: // 制作人员名单
             {
-                GameData.backgroundMusic = new MusicPlayer("/res/backboss.mid");
+                GameData.bgm = new SoundPlayer("/res/backboss.mid");
                 // 290 is the bottom of the clip pane, so the first line starts just out of view
                 // and scrolls upward.
                 GameData.scrollY = 290;
@@ -296,19 +296,19 @@ public final class TitleScreen extends BaseScreen {
             GameData.drawText(g, GameData.getString(11), 120, 275, 17, 0xffffff, 0x0235e8);
             GameData.drawText(g, GameData.getString(12), 2, 315, Graphics.BOTTOM | Graphics.LEFT, 0xffffff, 0x0c9923);
             GameData.drawText(g, GameData.getString(13), 238, 315, Graphics.BOTTOM | Graphics.RIGHT, 0xffffff, 0x0c9923);
-            if (consumeAnyKeyOnly(Game.actionKeys)) {
+            if (consumeAnyKeyOnly(GameCanvas.actionKeys)) {
                 // fromMenu records which key left the title. The continue prompt later uses it to
                 // decide whether background music loops again.
-                GameData.fromMenu = true;
+                GameData.musicOn = true;
                 waitingInput = false;
                 animating = true;
                 GameData.menuMusic.setLooping(false);
                 return;
             }
-            if (consumeAnyKeyOnly(Game.cancelKeys)) {
-                GameData.fromMenu = false;
+            if (consumeAnyKeyOnly(GameCanvas.cancelKeys)) {
+                GameData.musicOn = false;
                 waitingInput = false;
-                GameData.menuChoice = 0;
+                GameData.volume = 0;
                 animating = true;
                 return;
             }
@@ -345,7 +345,7 @@ public final class TitleScreen extends BaseScreen {
     }
 
     private void drawMainMenu(Graphics g) {
-        af.setClipRegion(g, 0, 0, 240, 320);
+        SpriteImage.setClipRegion(g, 0, 0, 240, 320);
         super.context.drawOverlay(g);
 
         g.setColor(0xffffff);
@@ -354,15 +354,15 @@ public final class TitleScreen extends BaseScreen {
         super.context.confirmButtons[1].draw(g, 234, 318, Graphics.BOTTOM | Graphics.RIGHT);
         super.context.wordButtons[2].draw(g, 37, 309, Graphics.BOTTOM | Graphics.LEFT);
         super.context.wordButtons[3].draw(g, 206, 309, Graphics.BOTTOM | Graphics.RIGHT);
-        if (consumeAnyKeyOnly(Game.actionKeys)) {
-            GameData.fromMenu = true;
+        if (consumeAnyKeyOnly(GameCanvas.actionKeys)) {
+            GameData.musicOn = true;
             super.context.setScreen(super.context.menuScreen, (byte) 1, (byte) 1);
             return;
         }
-        if (consumeAnyKeyOnly(Game.cancelKeys)) {
-            GameData.fromMenu = false;
-            GameData.backgroundMusic.setVolume(0);
-            GameData.menuChoice = 0;
+        if (consumeAnyKeyOnly(GameCanvas.cancelKeys)) {
+            GameData.musicOn = false;
+            GameData.bgm.setVolume(0);
+            GameData.volume = 0;
             super.context.setScreen(super.context.menuScreen, (byte) 1, (byte) 1);
             return;
         }
@@ -373,15 +373,15 @@ public final class TitleScreen extends BaseScreen {
         if (GameData.delayCounter > 0) {
             GameData.delayCounter--;
             // 黑色画面
-            Game.fillScreen(g, 0x000000, null);
+            GameCanvas.fillScreen(g, 0x000000, null);
 
             return;
         } else {
             g.setColor(0x00ff0000);
             g.drawString(GameData.getString(10), 120, 290, 17);
-            if (consumeAnyKeyOnly(Game.actionKeys)) {
+            if (consumeAnyKeyOnly(GameCanvas.actionKeys)) {
                 super.context.setScreen(super.context.menuScreen, (byte) 1, (byte) 3);
-                super.context.menuScreen.mode = 1;
+                super.context.menuScreen.selectedIndex = 1;
                 return;
             }
         }
@@ -393,29 +393,29 @@ public final class TitleScreen extends BaseScreen {
         if (GameData.delayCounter > 0) {
             GameData.delayCounter--;
             // 黑色画面
-            Game.fillScreen(g, 0x000000, null);
-            af.setClipRegion(g, 0, 0, 240, 320);
+            GameCanvas.fillScreen(g, 0x000000, null);
+            SpriteImage.setClipRegion(g, 0, 0, 240, 320);
             g.drawString("你输了", 120, 10, 17);
             return;
         } else {
             g.setColor(0x00000000);
             g.fillRect(0, 0, 240, 320);
-            af.setClipRegion(g, 0, 0, 240, 320);
+            SpriteImage.setClipRegion(g, 0, 0, 240, 320);
             g.drawString("你输了", 120, 10, 17);
-            GameData.saveProgress(true, null, "save");
+            GameData.readWriteStorage(true, null, "save");
             super.context.confirmButtons[0].draw(g, 7, 318, Graphics.BOTTOM | Graphics.LEFT);
             super.context.wordButtons[0].draw(g, 37, 309, Graphics.BOTTOM | Graphics.LEFT);
-            af.setClipRegion(g, 0, 0, 240, 320);
+            SpriteImage.setClipRegion(g, 0, 0, 240, 320);
             g.drawString("你输了", 120, 10, 17);
             GameData.drawText(g, GameData.getString(10), 120, 280, 17, 0xffffff, 0x0235e8);
-            if (consumeAnyKey(Game.actionKeys)) {
+            if (consumeAnyKey(GameCanvas.actionKeys)) {
                 super.context.setScreen(super.context.menuScreen, (byte) 1, (byte) 4);
-                super.context.menuScreen.mode = 1;
+                super.context.menuScreen.selectedIndex = 1;
                 return;
             }
-            if (consumeAnyKey(Game.cancelKeys)) {
+            if (consumeAnyKey(GameCanvas.cancelKeys)) {
                 super.context.setScreen(super.context.menuScreen, (byte) 1, (byte) 4);
-                super.context.menuScreen.mode = 1;
+                super.context.menuScreen.selectedIndex = 1;
                 return;
             }
         }
@@ -433,7 +433,7 @@ public final class TitleScreen extends BaseScreen {
         // 设置内容绘制区域（避开顶部和底部UI区域）
         int paneStartY = 30;
         int paneHeight = 290 - paneStartY;
-        int lineHeight = Game.fontHeight + 2;
+        int lineHeight = GameCanvas.fontHeight + 2;
 
         // 填充背景
         g.setColor(0x000000);
@@ -487,10 +487,10 @@ public final class TitleScreen extends BaseScreen {
         }
 
         // 处理返回逻辑
-        if (consumeAnyKey(Game.actionKeys)) {
+        if (consumeAnyKey(GameCanvas.actionKeys)) {
             // Together with the decrement above, holding an action key scrolls 5 pixels per frame.
             GameData.scrollY -= 4; // 加速滚动
-        } else if (consumeAnyKeyOnly(Game.cancelKeys)) {
+        } else if (consumeAnyKeyOnly(GameCanvas.cancelKeys)) {
             resetKeys();
 
             super.context.setScreen(super.context.inputHandler, (byte) 1, (byte) 2);
@@ -508,17 +508,17 @@ public final class TitleScreen extends BaseScreen {
 
     private void loadImages() {
         try {
-            gameLogo = GameData.loadSprite("gameLogo.png");
-            background = GameData.loadSprite("bg.png");
+            gameLogo = GameData.loadImage("gameLogo.png");
+            background = GameData.loadImage("bg.png");
 
             // Six frames are needed because animTable types run up to 5 and index this array
             // without a bounds check.
-            logoFrames = new af[6];
+            logoFrames = new SpriteImage[6];
             for (int i = 0; i < 6; i++) {
-                logoFrames[i] = GameData.loadSprite("logo" + i + ".png");
+                logoFrames[i] = GameData.loadImage("logo" + i + ".png");
             }
-            logoLeft = GameData.loadSprite("logo51.png");
-            logoRight = GameData.loadSprite("logo52.png");
+            logoLeft = GameData.loadImage("logo51.png");
+            logoRight = GameData.loadImage("logo52.png");
         } catch (Exception e) {
             // Any exception stops loading at that point, and the sprites after it remain null.
             System.out.println("there is a error when init");

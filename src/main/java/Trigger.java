@@ -71,18 +71,18 @@ public final class Trigger extends MapObject {
         break;
       case 41:
         this.args = args;
-        setSprite(Game.triggerArgs[8]);
+        setSprite(Game.sheets[8]);
         break;
       case 42:
-        setSprite(Game.triggerArgs[1]);
+        setSprite(Game.sheets[1]);
         break;
       case 50:
         this.args = args;
         // The equipment is made only to read extraAttr, which becomes the action index, and it is
         // dropped right after.
         target = new Equipment(this.args[0]);
-        savedValue = target.extraAttr;
-        setSprite(Game.stageArgs);
+        savedValue = target.iconIndex;
+        setSprite(Game.itemIconSheet);
         setActionIndex(savedValue);
         target = null;
         break;
@@ -108,11 +108,11 @@ public final class Trigger extends MapObject {
         break;
       case 18:
         // Only while dialogState is 0; the text shown depends on dialogArgs[1] being 0, 1 or 3.
-        if(Game.dialogState == 0) {
+        if(Game.heroExitTimer == 0) {
           paint(g, x, y);
 
-          if(Game.dialogArgs[0] == 1) {
-            switch(Game.dialogArgs[1]) {
+          if(Game.actionState[0] == 1) {
+            switch(Game.actionState[1]) {
               case 0:
                 Game.drawText(g, "按确认返回上个场景", 120, 160, 17, 16777215, 144872);
                 break;
@@ -150,16 +150,16 @@ public final class Trigger extends MapObject {
       return false;
     }
 
-    if(!Game.canTrigger(this)) {
+    if(!Game.isFloating(this)) {
       return false;
     }
 
     switch(kind) {
       case 0:
-        ActorMover.moveStep(this);
+        ActorMover.checkSpawnTrigger(this);
         break;
       case 41:
-        if(ActorMover.isBlocked(this)) {
+        if(ActorMover.markTouched(this)) {
           result = true;
         }
         break;
@@ -169,18 +169,18 @@ public final class Trigger extends MapObject {
         }
         break;
       case 50:
-        ActorMover.applyMove(this);
+        ActorMover.pickUpItem(this);
         break;
       case 51:
-        ActorMover.spawnActor(this);
+        ActorMover.openChest(this);
         break;
       case 53:
-        ActorMover.applyTrigger(this);
+        ActorMover.triggerSwitch(this);
         break;
       case 18:
         // args[0] equal to 8 lets the trigger work even while dialogState is not 0.
-        if(Game.dialogState == 0 || args[0] == 8) {
-          if(ActorMover.isInRange(this)) {
+        if(Game.heroExitTimer == 0 || args[0] == 8) {
+          if(ActorMover.handleInteract(this)) {
             result = true;
           }
         }
@@ -197,9 +197,9 @@ public final class Trigger extends MapObject {
   public final void initSprite(GameScreen ctx) {
     // Picks a random frame from spriteIds, which must be non-empty; kinds that never set spriteIds
     // cannot use this.
-    int idx = Game.randomBetween(0, spriteIds.length - 1);
+    int idx = Game.randomRange(0, spriteIds.length - 1);
     frame = (short)spriteIds[idx];
-    Game.hero.setAction(5);
+    Game.petScreen.setMode(5);
     ctx.onPhaseUpdate((byte)16);
   }
 

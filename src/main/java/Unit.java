@@ -26,7 +26,7 @@ public final class Unit extends MapObject {
     public boolean isAOEAttack = false;
     public boolean canWarp = false;
 
-    public UnitClass mInfo = null;
+    public Monster mInfo = null;
     public int maxLife = 0;
     public int maxCount = 0;
     public boolean isMinion;        // skips movement on the first update
@@ -47,24 +47,24 @@ public final class Unit extends MapObject {
         // 34, 35 and 41, so those kinds must not use this constructor.
         kind = (short) type;
         this.isFriendly = friendly;
-        super.x = x;
-        super.y = y;
+        super.posX = x;
+        super.posY = y;
         this.isStatic = true;
-        this.direction = direction;
+        this.layer = direction;
         initState();
     }
 
-    public Unit(byte type, int[] key, UnitClass mInfo, byte direction) {
+    public Unit(byte type, int[] key, Monster mInfo, byte direction) {
         kind = (short) type;
         this.mInfo = mInfo;
-        this.dmg = this.mInfo.damage;
-        this.maxLife = this.mInfo.area;
-        this.maxCount = this.mInfo.newSkills;
+        this.dmg = this.mInfo.level;
+        this.maxLife = this.mInfo.dropChance;
+        this.maxCount = this.mInfo.kills;
         // mInfo ids 99 and 96 make the unit friendly, so it hits Game.units. On difficulty 2, id
         // 96 deals damage equal to the player's level instead of mInfo.damage.
-        if ( this.mInfo.id == 99 ) {
+        if ( this.mInfo.kind == 99 ) {
             this.isFriendly = true;
-        } else if ( this.mInfo.id == 96 ) {
+        } else if ( this.mInfo.kind == 96 ) {
             if ( Game.difficulty == 2 ) {
                 dmg = Game.player.level;
             }
@@ -74,33 +74,33 @@ public final class Unit extends MapObject {
         }
         this.colorKey = key;
         this.isStatic = true;
-        this.direction = direction;
+        this.layer = direction;
         initState();
     }
 
     // moving unit
-    public Unit(int x, int y, byte type, int speed, int angle, byte direction, int weaponSpeed, UnitClass mInfo) {
+    public Unit(int x, int y, byte type, int speed, int angle, byte direction, int weaponSpeed, Monster mInfo) {
         // This constructor sets isMinion, so the unit does not move on its first update.
         this.isMinion = true;
         kind = (short) type;
         this.mInfo = mInfo;
-        this.dmg = this.mInfo.damage;
-        this.maxLife = this.mInfo.area;
-        this.maxCount = this.mInfo.newSkills;
+        this.dmg = this.mInfo.level;
+        this.maxLife = this.mInfo.dropChance;
+        this.maxCount = this.mInfo.kills;
         this.spd = weaponSpeed;
-        if ( this.mInfo.id != 99 && this.mInfo.id != 96 ) {
+        if ( this.mInfo.kind != 99 && this.mInfo.kind != 96 ) {
             this.isFriendly = false;
         } else {
             this.isFriendly = true;
         }
-        this.direction = direction;
+        this.layer = direction;
         this.headingOffset = speed;
         this.heading = angle;
         // The velocity is set before initState, because several kinds call setVelocity again there
         // with a heading they may have changed themselves.
         setVelocity(this.headingOffset, this.heading);
-        super.x = x;
-        super.y = y;
+        super.posX = x;
+        super.posY = y;
         initState();
     }
 
@@ -108,11 +108,11 @@ public final class Unit extends MapObject {
         switch (kind) {
             case 1:
                 animType = 1;
-                switch (mInfo.id) {
+                switch (mInfo.kind) {
                     case 4:
                         animType = 1;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 10;
                         rangeMax = 20;
                         highlyAnimated = false;
@@ -122,7 +122,7 @@ public final class Unit extends MapObject {
                     case 5:
                         animType = 1;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 12;
                         rangeMax = 25;
                         highlyAnimated = false;
@@ -132,7 +132,7 @@ public final class Unit extends MapObject {
                     case 6:
                         animType = 1;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 16;
                         rangeMax = 30;
                         highlyAnimated = false;
@@ -142,7 +142,7 @@ public final class Unit extends MapObject {
                     case 7:
                         animType = 2;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 5;
                         rangeMax = 25;
                         highlyAnimated = false;
@@ -152,7 +152,7 @@ public final class Unit extends MapObject {
                     case 8:
                         animType = 4;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 12;
                         rangeMax = 25;
                         highlyAnimated = false;
@@ -162,7 +162,7 @@ public final class Unit extends MapObject {
                     case 9:
                         animType = 3;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 12;
                         rangeMax = 30;
                         highlyAnimated = false;
@@ -172,7 +172,7 @@ public final class Unit extends MapObject {
                     case 14:
                         animType = 3;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 10;
                         rangeMax = 20;
                         highlyAnimated = false;
@@ -182,19 +182,19 @@ public final class Unit extends MapObject {
                     case 16:
                         animType = 4;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 3;
                         rangeMax = 30;
-                        Game.spawnEffect(8);
+                        Game.shake(8);
                         highlyAnimated = false;
                         walkThrough = true;
                         hitsAll = true;
                         break;
                     case 26:
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = -2;
-                        rangeMax = mInfo.maxRange;
+                        rangeMax = mInfo.score;
                         highlyAnimated = false;
                         walkThrough = false;
                         hitsAll = false;
@@ -202,7 +202,7 @@ public final class Unit extends MapObject {
                     case 39:
                         isAttack = true;
                         isAOEAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 0;
                         rangeMax = 25;
                         highlyAnimated = false;
@@ -212,9 +212,9 @@ public final class Unit extends MapObject {
                     case 99:
                         // Without a first party member, startFrame and the ranges keep their
                         // earlier values, which are 0 for a new unit.
-                        if (Game.party.getMember(0) != null) {
-                            startFrame = Game.party.getMember(0).type.frameID;
-                            rangeMin = Game.party.getMember(0).type.rangeMin;
+                        if (Game.petScreen.getPetAt(0) != null) {
+                            startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
+                            rangeMin = Game.petScreen.getPetAt(0).stats.knockback;
                             rangeMax = 20;
                         }
                         highlyAnimated = false;
@@ -222,9 +222,9 @@ public final class Unit extends MapObject {
                         hitsAll = false;
                         break;
                     default:
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = mInfo.experience;
-                        rangeMax = mInfo.maxRange;
+                        rangeMax = mInfo.score;
                         highlyAnimated = false;
                         walkThrough = false;
                         hitsAll = false;
@@ -233,11 +233,11 @@ public final class Unit extends MapObject {
                 break;
             case 2:
                 animType = 1;
-                switch (mInfo.id) {
+                switch (mInfo.kind) {
                     case 4:
                         animType = 5;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 20;
                         rangeMax = 40;
                         highlyAnimated = false;
@@ -247,7 +247,7 @@ public final class Unit extends MapObject {
                     case 5:
                         animType = 4;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 20;
                         rangeMax = 33;
                         highlyAnimated = false;
@@ -257,7 +257,7 @@ public final class Unit extends MapObject {
                     case 7:
                         animType = 4;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 15;
                         rangeMax = 28;
                         highlyAnimated = false;
@@ -267,7 +267,7 @@ public final class Unit extends MapObject {
                     case 14:
                         animType = 5;
                         isAttack = true;
-                        startFrame = mInfo.baseFrame;
+                        startFrame = mInfo.evadeCount;
                         rangeMin = 20;
                         rangeMax = 40;
                         highlyAnimated = false;
@@ -275,9 +275,9 @@ public final class Unit extends MapObject {
                         hitsAll = false;
                         break;
                     default:
-                        if (Game.party.getMember(0) != null) {
-                            startFrame = Game.party.getMember(0).type.frameID;
-                            rangeMin = Game.party.getMember(0).type.rangeMin;
+                        if (Game.petScreen.getPetAt(0) != null) {
+                            startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
+                            rangeMin = Game.petScreen.getPetAt(0).stats.knockback;
                             rangeMax = 20;
                         }
                         highlyAnimated = false;
@@ -290,7 +290,7 @@ public final class Unit extends MapObject {
                 animType = 3;
                 isAttack = true;
                 isAOEAttack = true;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMax = 20;
                 rangeMin = 2;
                 highlyAnimated = false;
@@ -302,7 +302,7 @@ public final class Unit extends MapObject {
                 isAttack = true;
                 // Kinds 5 and 48 read the first party member without checking for null, so one
                 // must exist when they are created.
-                startFrame = Game.party.getMember(0).type.frameID;
+                startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 3;
                 rangeMax = 22;
                 highlyAnimated = false;
@@ -311,10 +311,10 @@ public final class Unit extends MapObject {
                 break;
             case 6:
                 animType = 2;
-                if (Game.party.getMember(0) != null) {
-                    startFrame = Game.party.getMember(0).type.frameID;
-                    rangeMin = Game.party.getMember(0).type.rangeMin;
-                    rangeMax = Game.party.getMember(0).type.rangeMax;
+                if (Game.petScreen.getPetAt(0) != null) {
+                    startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
+                    rangeMin = Game.petScreen.getPetAt(0).stats.knockback;
+                    rangeMax = Game.petScreen.getPetAt(0).stats.floating;
                 }
                 highlyAnimated = false;
                 walkThrough = false;
@@ -331,17 +331,17 @@ public final class Unit extends MapObject {
                 this.highlyAnimated = false;
                 this.walkThrough = false;
                 this.hitsAll = false;
-                setLevel(direction);
+                setTransform(layer);
                 animRate = 2;
                 this.flies = true;
                 break;
             case 8:
                 isAttack = true;
                 isAOEAttack = true;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 // The range grows with the scroll position: (scrollPos >> 7) * 4, so scrollPos
                 // 1280 gives 10 * 4 = 40.
-                rangeMax = (Game.scrollPos >> 7) * 4;
+                rangeMax = (Game.scrollSpeed >> 7) * 4;
                 rangeMin = 1;
                 highlyAnimated = false;
                 walkThrough = true;
@@ -349,18 +349,18 @@ public final class Unit extends MapObject {
                 break;
             case 10:
                 spin = true;
-                startFrame = mInfo.baseFrame;
+                startFrame = mInfo.evadeCount;
                 rangeMin = mInfo.experience;
-                rangeMax = mInfo.maxRange;
+                rangeMax = mInfo.score;
                 highlyAnimated = false;
                 walkThrough = false;
                 hitsAll = false;
-                switch (mInfo.id) {
+                switch (mInfo.kind) {
                     case 15:
                         isAttack = true;
                         rangeMin = 4;
                         rangeMax = 20;
-                        super.setSprite(Game.effectSprites[8]);
+                        super.setSprite(Game.sprites[8]);
                         setActionIndex(13);
                         this.weaponIndex = 0;
                         break;
@@ -368,7 +368,7 @@ public final class Unit extends MapObject {
                         isAttack = true;
                         rangeMin = 1;
                         rangeMax = 20;
-                        super.setSprite(Game.effectSprites[10]);
+                        super.setSprite(Game.sprites[10]);
                         setActionIndex(13);
                         this.weaponIndex = 0;
                         break;
@@ -380,7 +380,7 @@ public final class Unit extends MapObject {
                         break;
                 }
                 setVelocity(this.headingOffset, this.heading);
-                setLevel(direction);
+                setTransform(layer);
                 break;
             case 11:
                 dmg = 5;
@@ -394,11 +394,11 @@ public final class Unit extends MapObject {
                 highlyAnimated = false;
                 walkThrough = true;
                 hitsAll = false;
-                super.setSprite(Game.staticSprites[4]);
+                super.setSprite(Game.sheets[4]);
                 // The hit box is taken from the static sprite set on the line before, so the
                 // sprite must be in place first.
                 this.colorKey = super.getTransformedBox(0, true, true);
-                setActionIndex((int) direction);
+                setActionIndex((int) layer);
                 break;
             case 12:
                 dmg = 50;
@@ -412,7 +412,7 @@ public final class Unit extends MapObject {
                 highlyAnimated = false;
                 walkThrough = true;
                 hitsAll = false;
-                super.setSprite(Game.staticSprites[5]);
+                super.setSprite(Game.sheets[5]);
                 break;
             case 16:
                 isAttack = true;
@@ -427,15 +427,15 @@ public final class Unit extends MapObject {
                 this.highlyAnimated = false;
                 this.walkThrough = true;
                 this.hitsAll = true;
-                setLevel((byte) 6);
+                setTransform((byte) 6);
                 break;
             case 17:
                 headingOffset = 0;
                 // Kind 17 waits a random 101 to 150 ticks. render() hides it while ticks is 100 or
                 // more.
-                ticks = Game.randomBetween(101, 150);
+                ticks = Game.randomRange(101, 150);
                 // Kind 17 takes its damage from the player's targetX.
-                dmg = Game.player.targetX;
+                dmg = Game.player.range;
                 isAttack = true;
                 sneaky = true;
                 isAOEAttack = true;
@@ -448,7 +448,7 @@ public final class Unit extends MapObject {
                 this.highlyAnimated = false;
                 this.walkThrough = false;
                 this.hitsAll = true;
-                setLevel((byte) 4);
+                setTransform((byte) 4);
                 animRate = 2;
                 break;
             case 18:
@@ -463,7 +463,7 @@ public final class Unit extends MapObject {
                 this.highlyAnimated = false;
                 this.walkThrough = false;
                 this.hitsAll = false;
-                setLevel(direction);
+                setTransform(layer);
                 break;
             case 19:
                 sneaky = true;
@@ -478,7 +478,7 @@ public final class Unit extends MapObject {
                 this.highlyAnimated = false;
                 this.walkThrough = false;
                 this.hitsAll = true;
-                setLevel(direction);
+                setTransform(layer);
                 break;
             case 33:
                 spin = true;
@@ -486,9 +486,9 @@ public final class Unit extends MapObject {
                 this.weaponIndex = 1;
                 setVelocity(this.headingOffset, this.heading);
                 updateFacing();
-                startFrame = mInfo.baseFrame;
+                startFrame = mInfo.evadeCount;
                 rangeMin = mInfo.experience;
-                rangeMax = mInfo.maxRange;
+                rangeMax = mInfo.score;
                 highlyAnimated = false;
                 walkThrough = false;
                 hitsAll = false;
@@ -499,9 +499,9 @@ public final class Unit extends MapObject {
                 super.setSprite(Game.spriteSet[14]);
                 this.weaponIndex = 1;
                 setVelocity(this.headingOffset, this.heading);
-                startFrame = mInfo.baseFrame;
+                startFrame = mInfo.evadeCount;
                 rangeMin = mInfo.experience;
-                rangeMax = mInfo.maxRange;
+                rangeMax = mInfo.score;
                 highlyAnimated = false;
                 walkThrough = false;
                 hitsAll = false;
@@ -511,7 +511,7 @@ public final class Unit extends MapObject {
                 spin = true;
                 super.setSprite(Game.blastSprite);
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 10;
                 rangeMax = 15;
                 highlyAnimated = false;
@@ -523,29 +523,29 @@ public final class Unit extends MapObject {
                 sneaky = true;
                 spin = true;
                 // face towards the player
-                if (x > Game.player.x) {
-                    direction = 2;
+                if (posX > Game.player.posX) {
+                    layer = 2;
                     heading = 180;
                 } else {
-                    direction = 0;
+                    layer = 0;
                     heading = 0;
                 }
                 super.setSprite(Game.spriteSet[16]);
                 this.weaponIndex = 4;
                 setVelocity(this.headingOffset, this.heading);
-                startFrame = mInfo.baseFrame;
+                startFrame = mInfo.evadeCount;
                 rangeMin = 0;
                 rangeMax = 30;
                 highlyAnimated = false;
                 walkThrough = true;
                 hitsAll = true;
-                setLevel(direction);
+                setTransform(layer);
                 animRate = 4;
                 break;
             case 48:
                 animType = 4;
                 isAttack = true;
-                startFrame = Game.party.getMember(0).type.frameID;
+                startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 16;
                 // For this kind rangeMin is larger than rangeMax.
                 rangeMax = 10;
@@ -558,20 +558,20 @@ public final class Unit extends MapObject {
                 spin = true;
                 super.setSprite(Game.burstSprite);
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 2;
                 rangeMax = 20;
                 highlyAnimated = false;
                 walkThrough = true;
                 hitsAll = true;
-                setLevel(direction);
+                setTransform(layer);
                 break;
             case 50:
                 isAttack = true;
                 spin = true;
                 super.setSprite(Game.sparkSprite);
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 2;
                 rangeMax = 20;
                 highlyAnimated = false;
@@ -584,7 +584,7 @@ public final class Unit extends MapObject {
                 super.setSprite(Game.sparkSprite);
                 setActionIndex(1);
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 10;
                 rangeMax = 15;
                 highlyAnimated = false;
@@ -596,22 +596,22 @@ public final class Unit extends MapObject {
                 isAttack = true;
                 spin = true;
                 super.setSprite(Game.burstSprite);
-                setActionIndex(Game.randomBetween(1, 2));
+                setActionIndex(Game.randomRange(1, 2));
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 2;
                 rangeMax = 20;
                 highlyAnimated = false;
                 walkThrough = true;
                 hitsAll = true;
-                setLevel(direction);
+                setTransform(layer);
                 break;
             case 53:
                 isAttack = true;
                 spin = true;
                 super.setSprite(Game.blastSprite);
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 0;
                 rangeMax = 20;
                 highlyAnimated = false;
@@ -624,7 +624,7 @@ public final class Unit extends MapObject {
                 super.setSprite(Game.sparkSprite);
                 setActionIndex(2);
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 0;
                 rangeMax = 20;
                 highlyAnimated = false;
@@ -636,13 +636,13 @@ public final class Unit extends MapObject {
                 spin = true;
                 super.setSprite(Game.spriteSet[2]);
                 this.weaponIndex = 0;
-                if (Game.party.getMember(0) != null) startFrame = Game.party.getMember(0).type.frameID;
+                if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 10;
                 rangeMax = 15;
                 highlyAnimated = false;
                 walkThrough = true;
                 hitsAll = true;
-                setLevel(direction);
+                setTransform(layer);
                 break;
             case 76:
                 isAttack = true;
@@ -655,7 +655,7 @@ public final class Unit extends MapObject {
                 this.highlyAnimated = false;
                 this.walkThrough = false;
                 this.hitsAll = false;
-                setLevel(direction);
+                setTransform(layer);
                 this.flies = true;
                 break;
             default:
@@ -667,8 +667,8 @@ public final class Unit extends MapObject {
         // Speed and angle are turned into per-axis speeds; Game.cos and Game.sin are scaled so
         // that a shift right by 14 brings the product back to world units. For example, a factor
         // of 16384 with speed 10 gives 16384*10 >> 14 = 10.
-        super.xSpeed = (Game.cos(angle) * speed) >> 14;
-        super.ySpeed = (Game.sin(angle) * speed) >> 14;
+        super.radius = (Game.cos(angle) * speed) >> 14;
+        super.height = (Game.sin(angle) * speed) >> 14;
     }
 
     public final void render(Graphics g) {
@@ -678,14 +678,14 @@ public final class Unit extends MapObject {
                 return;
             }
         }
-        this.drawAt(g, getRenderX(), getRenderY());
+        this.paint(g, getScreenX(), getScreenY());
     }
 
     public final boolean update() {
         // A dying unit only waits for its animation to finish and then switches to -2. It does not
         // move or hit anything on the way.
         if ( state == -1 ) {
-            if (super.isFrameComplete()) {
+            if (super.advanceFrameWrapped()) {
                 setState((byte) -2);
             }
             return false;
@@ -767,7 +767,7 @@ public final class Unit extends MapObject {
                 if ( frameIndex == 2 ) {
                     fireAtTargets();
                 }
-                if ( super.isFrameComplete() ) {
+                if ( super.advanceFrameWrapped() ) {
                     setState((byte)-2);
                 }
                 break;
@@ -778,7 +778,7 @@ public final class Unit extends MapObject {
                 if (frameIndex == 8) {
                     fireAtTargets();
                 }
-                if ( super.isFrameComplete() ) {
+                if ( super.advanceFrameWrapped() ) {
                     setState((byte) -2);
                 }
                 break;
@@ -789,7 +789,7 @@ public final class Unit extends MapObject {
                 if ( frameIndex % 2 == 0 ) {
                     fireAtTargets();
                 }
-                if ( super.isFrameComplete() ) {
+                if ( super.advanceFrameWrapped() ) {
                     setState((byte)-2);
                 }
                 break;
@@ -798,14 +798,14 @@ public final class Unit extends MapObject {
                     fireAtTargets();
                 }
                 if ( actionIndex == 0 ) {
-                    if (super.isFrameComplete()) {
+                    if (super.advanceFrameWrapped()) {
                         setState((byte)-2);
                     }
                 } else {
                     // The speed ramps up by a random step while it is below a random cap of 0 to
                     // 22. Because the cap is drawn again each tick, the acceleration jitters.
-                    if (headingOffset < Game.randomInt(23)) {
-                        headingOffset += Game.randomInt(2);
+                    if (headingOffset < Game.random(23)) {
+                        headingOffset += Game.random(2);
                     }
                     setVelocity(headingOffset, heading);
                     // On impact the unit stops and plays action 0, then finishes when that
@@ -815,10 +815,10 @@ public final class Unit extends MapObject {
                     if (isHitWall()) {
                         setActionIndex(0);
                         state = 0;
-                        ySpeed = 0;
-                        xSpeed = 0;
-                        int rowOffset = (super.y >> 7) % 24 + 1;
-                        super.y -= Game.randomInt(rowOffset);
+                        height = 0;
+                        radius = 0;
+                        int rowOffset = (super.posY >> 7) % 24 + 1;
+                        super.posY -= Game.random(rowOffset);
                         ticks = 0;
                     }
                 }
@@ -828,7 +828,7 @@ public final class Unit extends MapObject {
                 if ( frameIndex == 3 ) {
                     fireAtTargets();
                 }
-                if ( super.isFrameComplete() ) {
+                if ( super.advanceFrameWrapped() ) {
                     setState((byte)-2);
                 }
                 break;
@@ -837,7 +837,7 @@ public final class Unit extends MapObject {
                     if ( frameIndex == 5 ) {
                         fireAtTargets();
                     }
-                    if ( super.isFrameComplete() ) {
+                    if ( super.advanceFrameWrapped() ) {
                         setState((byte)-2);
                     }
                 } else {
@@ -846,17 +846,17 @@ public final class Unit extends MapObject {
                     if (ticks % 4 == 0) {
                         fireAtTargets();
                     }
-                    if (headingOffset < Game.randomInt(23)) {
-                        headingOffset += Game.randomInt(2);
+                    if (headingOffset < Game.random(23)) {
+                        headingOffset += Game.random(2);
                     }
                     setVelocity(headingOffset, heading);
                     if (isHitWall()) {
                         setActionIndex(0);
                         state = 0;
-                        ySpeed = 0;
-                        xSpeed = 0;
-                        int rowOffset = (super.y >> 7) % 24 + 1;
-                        super.y -= Game.randomInt(rowOffset);
+                        height = 0;
+                        radius = 0;
+                        int rowOffset = (super.posY >> 7) % 24 + 1;
+                        super.posY -= Game.random(rowOffset);
                         ticks = 0;
                     }
                 }
@@ -890,7 +890,7 @@ public final class Unit extends MapObject {
                     break;
                 }
                 default: {
-                    this.fireWeapon(this.animRate);
+                    this.advanceFrameWrapTo(this.animRate);
                     break;
                 }
             }
@@ -945,11 +945,11 @@ public final class Unit extends MapObject {
                 }
             }
             // The check tests partnerRef for null but then reads the state of partner.
-            if ( Game.partnerRef != null ) {
-                if (Game.partner.state != -1) {
-                    int[] box2 = Game.partner.getTransformedBox(0, true, true);
+            if ( Game.ally != null ) {
+                if (Game.ally.state != -1) {
+                    int[] box2 = Game.ally.getTransformedBox(0, true, true);
                     if (SpriteAnimator.boxesOverlap(colorKey, box2)) {
-                        Game.applyHit(Game.partner, dmg, this);
+                        Game.applyHit(Game.ally, dmg, this);
                     }
                 }
             }
@@ -959,10 +959,10 @@ public final class Unit extends MapObject {
     private void accelerate() {
         // ySpeed only grows while it is below a random threshold, and it is then clamped to a new
         // random value of 0 to 22. The fall speed therefore has no fixed cap.
-        if ( ySpeed < Game.randomInt(23) ) {
-            ySpeed += spd;
-            if (ySpeed > Game.randomInt(23)) {
-                ySpeed = Game.randomInt(23);
+        if ( height < Game.random(23) ) {
+            height += spd;
+            if (height > Game.random(23)) {
+                height = Game.random(23);
             }
         }
     }
@@ -993,8 +993,8 @@ public final class Unit extends MapObject {
                 setState((byte) -1);
                 return;
             }
-            if ( Game.partnerRef != null && Game.partner.state != -1 && collidesWithAnimator(0, Game.partner, 0) ) {
-                Game.applyHit(Game.partner, dmg, this);
+            if ( Game.ally != null && Game.ally.state != -1 && collidesWithAnimator(0, Game.ally, 0) ) {
+                Game.applyHit(Game.ally, dmg, this);
                 setState((byte) -1);
                 return;
             }
@@ -1013,12 +1013,12 @@ public final class Unit extends MapObject {
                             case 17:
                             case 21:
                                 if ( ticks < 10 ) {
-                                    headingOffset = Game.randomInt(3);
+                                    headingOffset = Game.random(3);
                                     setVelocity(headingOffset, heading);
                                 }
                                 break;
                             case 25:
-                                super.xSpeed = 0;
+                                super.radius = 0;
                                 break;
                             default:
                                 break;
@@ -1035,15 +1035,15 @@ public final class Unit extends MapObject {
             if ( Game.player != null && Game.player.state != -1 && collidesWithAnimator(0, Game.player, 0) ) {
                 Game.applyHit(Game.player, dmg, this);
             }
-            if ( Game.partnerRef != null && Game.partner.state != -1 && collidesWithAnimator(0, Game.partner, 0) ) {
-                Game.applyHit(Game.partner, dmg, this);
+            if ( Game.ally != null && Game.ally.state != -1 && collidesWithAnimator(0, Game.ally, 0) ) {
+                Game.applyHit(Game.ally, dmg, this);
             }
         }
     }
 
     private void move() {
-        super.x += super.xSpeed;
-        super.y += super.ySpeed;
+        super.posX += super.radius;
+        super.posY += super.height;
     }
 
     /**
@@ -1060,7 +1060,7 @@ public final class Unit extends MapObject {
                     this.colorKey = super.getTransformedBox(1, true, true);
                     this.attackTargets();
                     if (kind == 24) {
-                        Game.spawnEffect(8);
+                        Game.shake(8);
                     }
                 }
                 super.setActionIndex(0);
@@ -1077,15 +1077,15 @@ public final class Unit extends MapObject {
         boolean flagHit = false;
         // World coordinates carry 7 fraction bits and tiles are 24 units wide, so (y >> 7) / 24
         // gives the tile row. For example, y = 6144 gives 6144 >> 7 = 48, and 48 / 24 = row 2.
-        int tempY = (super.y >> 7);
+        int tempY = (super.posY >> 7);
         tempY = tempY / 24;
-        int tempX = (super.x >> 7);
+        int tempX = (super.posX >> 7);
         tempX = tempX / 24;
-        if ( tempX > Game.collisionMap[0].length - 1 ) {
+        if ( tempX > Game.tileMap[0].length - 1 ) {
             flagHit = true;
         } else if ( tempX < 0 ) {
             flagHit = true;
-        } else if ( tempY > Game.collisionMap.length - 1 ) {
+        } else if ( tempY > Game.tileMap.length - 1 ) {
             flagHit = true;
         } else if ( tempY < 0 ) {
             tempY = 0;
@@ -1097,7 +1097,7 @@ public final class Unit extends MapObject {
             if (!sneaky) {
                 // Tile values above 32 block movement. Sneaky units skip this check and only stop
                 // at the map edges.
-                if (Game.collisionMap[tempY][tempX] > 32) {
+                if (Game.tileMap[tempY][tempX] > 32) {
                     flagHit = true;
                 }
             }

@@ -49,8 +49,8 @@ public final class WordSelectScreen {
 		// and resets the selection to the first stage.
 		if (showingMessage) {
 			selected = 0;
-			Game.showMessage = true;
-			Game.messageId = messageIds[messageIndex];
+			Game.dialogPending = true;
+			Game.dialogName = messageIds[messageIndex];
 			messageIndex++;
 			if (messageIndex > messageIds.length - 1) {
 				selected = 0;
@@ -59,9 +59,9 @@ public final class WordSelectScreen {
 		}
 		// The tip shows once, only after quest 0 reaches state 1; clearing the flag keeps it from
 		// repeating.
-		if (QuestManager.quests[0].getState() == 1 && tipShown[0]) {
-			Game.showMessage = true;
-			Game.messageId = "21";
+		if (QuestManager.quests[0].getStatusCode() == 1 && tipShown[0]) {
+			Game.dialogPending = true;
+			Game.dialogName = "21";
 			tipShown[0] = false;
 		}
 		
@@ -72,7 +72,7 @@ public final class WordSelectScreen {
 		// Each stage type from 10 to 13 maps to a pair of name images, and element 1 of the pair
 		// is the one drawn. Any other type leaves nameIndex null and the draw below throws.
 		int[] nameIndex = null;
-		switch (Game.currentTrigger.type){
+		switch (Game.currentTrigger.kind){
 		case 10:
 			nameIndex = new int[]{0,1};
 			break;
@@ -106,7 +106,7 @@ public final class WordSelectScreen {
 				selected = 0;
 			}
 		} else if (input.isKeyPressed((byte) 17)) {
-			Game.stateStore.setMode(0);
+			Game.petScreen.setMode(0);
 			input.consumeKey((byte) 16);
 			return;
 		} else if (input.isKeyPressed((byte) 18)) {
@@ -118,7 +118,7 @@ public final class WordSelectScreen {
 				|| input.isKeyPressed((byte) 14)) {
 			// On confirm, the quest ready state for this stage type is refreshed first, because
 			// the marker choice depends on the slot count it leaves.
-			QuestManager.refreshReady(Game.currentTrigger.type);
+			QuestManager.refreshReady(Game.currentTrigger.kind);
 			if (QuestManager.countSlots(0) == 0) {
 				Game.currentTrigger.removeMarker();
 			} else {
@@ -136,8 +136,8 @@ public final class WordSelectScreen {
 
 		// The animator position is set in screen space from the fixed point (120, 203) plus the
 		// game offset before painting.
-		playerPanel.posX = Game.toScreen(120 + Game.offsetX);
-		playerPanel.posY = Game.toScreen(203 + Game.offsetY);
+		playerPanel.posX = Game.random(120 + Game.cameraX);
+		playerPanel.posY = Game.random(203 + Game.cameraY);
 		playerPanel.paintWithSubSprites(g, 120, 203);
 
 		playerPanel.advanceFrameLooping();
@@ -198,10 +198,10 @@ public final class WordSelectScreen {
 		playerPanel.setSprite(Game.playerSheet);
 		playerPanel.setActionIndex(1);
 
-		Game.stateStore.placeRect = Game.loadImage("pplacerect.png");
-		Game.stateStore.placePhoto = Game.loadImage("pplacephoto.png");
-		Game.stateStore.placeSelect = Game.loadImage("pplaceselect.png");
-		Game.stateStore.backpack.start();
+		Game.petScreen.slotFrame = Game.loadImage("pplacerect.png");
+		Game.petScreen.slotSprites = Game.loadImage("pplacephoto.png");
+		Game.petScreen.cursorImage = Game.loadImage("pplaceselect.png");
+		Game.petScreen.taskScript.updateGroups();
 		
 	}
 
@@ -223,9 +223,9 @@ public final class WordSelectScreen {
 		npcNames = null;
 		playerPanel = null;
 
-		Game.stateStore.placeRect = null;
-		Game.stateStore.placePhoto = null;
-		Game.stateStore.placeSelect = null;
+		Game.petScreen.slotFrame = null;
+		Game.petScreen.slotSprites = null;
+		Game.petScreen.cursorImage = null;
 	}
 
 	private static Trigger createStage(short type) {
