@@ -1,0 +1,112 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in MicroEmulator inside the test's JVM (one game per test class, which runs in
+ * its own JVM) and presses keys on its canvas as a player does.
+ */
+public class GameRunner {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public static GameCanvas canvas;
+
+    private static final ByteArrayOutputStream err = new ByteArrayOutputStream();
+
+    public static GameCanvas start() throws Exception {
+        System.setErr(new PrintStream(new TeeStream(System.err, err), true));
+        new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
+                    "--device", "org/microemu/device/large/device.xml", "GameMIDlet"});
+            }
+        }.start();
+        for (int i = 0; i < 200 && canvas == null; i++) {
+            Thread.sleep(50);
+            try {
+                Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+                if (current instanceof GameCanvas) {
+                    canvas = (GameCanvas) current;
+                }
+            } catch (RuntimeException notYet) {
+            }
+        }
+        return canvas;
+    }
+
+    /** Presses and releases a key, then lets a few frames run. */
+    public static void press(int keyCode) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        Thread.sleep(120);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(200);
+    }
+
+    public static void hold(int keyCode, long millis) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        Thread.sleep(millis);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    /** Waits until the current screen is of the class given and in the phase given (any phase for -99). */
+    public static boolean waitFor(Class screen, int phase, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            LoadScreen s = canvas.currentScreen;
+            if (screen.isInstance(s) && (phase == -99 || s.phase == phase)) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** From the launch to the sound prompt that follows the logo. */
+    public static void toSoundPrompt() throws Exception {
+        start();
+        for (int i = 0; i < 300 && !(canvas.titleScreen != null && canvas.titleScreen.waitingInput); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** From the launch to the main menu: the logo, the sound prompt (answered "no"), the logo animation. */
+    public static void toMainMenu() throws Exception {
+        toSoundPrompt();
+        press(RIGHT_SOFT);
+        waitFor(MainMenuScene.class, 1, 20000);
+    }
+
+    /** The stack traces the game printed (caught in GameCanvas.paint or on the loader thread); sound-device faults of the host are left out. */
+    public static String gameErrors() {
+        StringBuffer found = new StringBuffer();
+        String[] traces = err.toString().split("\n(?=\\S)");
+        for (int i = 0; i < traces.length; i++) {
+            if (traces[i].indexOf("\tat ") >= 0 && traces[i].toLowerCase().indexOf("midi") < 0
+                    && traces[i].indexOf("SourceDataLine") < 0) {
+                found.append(traces[i]).append('\n');
+            }
+        }
+        return found.toString();
+    }
+
+    private static class TeeStream extends java.io.OutputStream {
+        private final java.io.OutputStream a, b;
+
+        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        public void write(int c) throws java.io.IOException {
+            a.write(c);
+            synchronized (b) {
+                b.write(c);
+            }
+        }
+    }
+}
