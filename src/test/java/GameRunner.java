@@ -25,7 +25,7 @@ public class GameRunner {
                     "--device", "org/microemu/device/large/device.xml", "GameMIDlet"});
             }
         }.start();
-        for (int i = 0; i < 200 && canvas == null; i++) {
+        for (int i = 0; i < 600 && canvas == null; i++) {
             Thread.sleep(50);
             try {
                 Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -79,6 +79,32 @@ public class GameRunner {
         toSoundPrompt();
         press(RIGHT_SOFT);
         waitFor(MainMenuScene.class, 1, 20000);
+    }
+
+    /** New game from the main menu (clear-save box answered yes), up to the story scroll. */
+    public static void toStory() throws Exception {
+        toMainMenu();
+        press(FIRE);
+        press(LEFT);
+        press(FIRE);
+        waitFor(TitleScreen.class, 2, 10000);
+    }
+
+    /** New game, story skipped: the tutorial stage with the hero placed. */
+    public static void toTutorial() throws Exception {
+        toStory();
+        press(RIGHT_SOFT);
+        waitFor(GameScreen.class, 1, 20000);
+        Thread.sleep(1000);
+    }
+
+    /** New game, then the town as the menu's Continue opens it (level 99, GameScreen phase 19). */
+    public static void toTown() throws Exception {
+        toStory();
+        Game.currentLevel = 99;
+        canvas.setScreen(canvas.inputHandler, (byte) 19, (byte) -1);
+        waitFor(GameScreen.class, 19, 20000);
+        Thread.sleep(1000);
     }
 
     /** The stack traces the game printed (caught in GameCanvas.paint or on the loader thread); sound-device faults of the host are left out. */
