@@ -771,7 +771,7 @@ public final class ActorMover
 			if (Game.petScreen.bagGrid.addItem(new Equipment(trigger.args[0]))) 
 			{
 				trigger.done = true;
-				Game.petScreen.bagGrid.countOf(trigger.args[0]);
+				Game.petScreen.taskScript.advanceProgress(trigger.args[0]);
 			} 
 			else 
 			{

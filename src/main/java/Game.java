@@ -100,8 +100,7 @@ public class Game {
 	public static String dialogName = "";
 	public static boolean scriptPending;
 	public static boolean waitingForKey;
-	public static boolean musicOn;
-	public static boolean transitionPending = true; // sound switch, never turned off
+	public static boolean musicOn; // sound on: chosen at the title, off at volume 0 in the volume pages
 	public static int volume = 5;
 	public static int maxVolume = 10;
 	public static int frameCounter;
@@ -124,6 +123,8 @@ public class Game {
 	public static int scriptStep;
 	public static int comboTimer;
 	public static int comboTimer2;
+	public static int skillCooldown; // frames until the weapon skill can be used again
+	public static final int SKILL_COOLDOWN = 100;
 	public static int statusDelay; // shake countdown
 	public static int shakeTimer;
 	public static int actionDelay = 30;
@@ -547,9 +548,9 @@ public class Game {
 			case 13:
 				return "否";
 			case 17:
-				return "方向键:移动\n5键:攻击\n0键:切换攻击方式\n1键:跳跃\n3键:技能\n#键:背包\n*键:暂停菜单\n连续攻击可以打出连击,被连续攻击几次后会出现霸体状态.";
+				return "\\RGB(255\\255\\0)战斗\\RGB(255\\255\\255)\n左右键或4、6键:移动\n上键或2键:跳跃\n1、3键:向左、向右跳\n5键或确认键:攻击\n连击中按9键或下键:必杀技\n0键:切换攻击方式\n连续攻击可以打出连击,被连续攻击几次后会出现霸体状态.\n\\RGB(255\\255\\0)菜单\\RGB(255\\255\\255)\n左软键:人物、背包、伙伴、任务\n右软键:暂停菜单\n村庄里左右键选择村民,确认键打开村民的菜单.";
 			case 29:
-				return "关于游戏\n\n在被异变侵蚀的大地上,拿起武器,与伙伴一起击败魔王吧!\n\n客服电话:请查看游戏包装";
+				return "关于游戏\n\n在被异变侵蚀的大地上,拿起武器,与伙伴一起击败魔王吧!\n\n在村庄里向军需官和商人接受任务,任务开启后就能前往新的地区.打倒怪物获得经验和金钱,在商人处购买物品、锻造武器.\n\n操作方法请查看游戏帮助.\n\n客服电话:请查看游戏包装";
 			case 34:
 				return "能量剧变之后,怪物占据了大地,人们只能躲在村庄里生活.";
 			case 35:
@@ -667,9 +668,9 @@ public class Game {
 
 	// ---- items and rewards
 
-	/** Uses a consumable on the player; false if it cannot be used. */
+	/** Uses an item of the bag on the player; false if it cannot be used (Inventory.useItem then keeps it). */
 	public static boolean canUse(Equipment it) {
-		if (it == null || !it.usable || player == null) {
+		if (it == null || player == null) {
 			return false;
 		}
 		switch (it.id) {
@@ -690,6 +691,43 @@ public class Game {
 				if (player.attackPower > player.defense) {
 					player.attackPower = player.defense;
 				}
+				break;
+			case 145: // 恶魔储物箱: the blue key 153 or the master key 156
+			case 146: // 宝箱: the chest key 154 or the master key 156
+				int key = it.id == 145 ? 153 : 154;
+				Backpack bag = petScreen.bagGrid;
+				if (bag.countOf(key) == 0 && bag.countOf(156) == 0 || !bag.canFit(it.params)) {
+					return false;
+				}
+				for (int i = 0; i < it.params.length; ++i) {
+					bag.addItem(new Equipment(it.params[i]));
+					petScreen.taskScript.addProgress(it.params[i], 1, false);
+				}
+				if (bag.countOf(156) == 0) {
+					bag.consume(key, 1);
+					petScreen.taskScript.addProgress(key, -1, false);
+				}
+				break;
+			case 152: // 回城板砖: back to the town from a stage; tier 6, so useItem keeps it
+				if (!mapView.loading || currentLevel == 99) {
+					return false;
+				}
+				nextLevel = 99;
+				transitionDir = 0;
+				showDeath = true;
+				petScreen.exitRequested = true;
+				return true;
+			case 160: // 格斗, 射击, 暴击
+				GameConfig.baseAttack += it.effectValue;
+				GameConfig.refreshMonsterStats(player);
+				break;
+			case 161: // 生命, 防御
+				GameConfig.baseDefense += it.effectValue;
+				GameConfig.refreshMonsterStats(player);
+				break;
+			case 165: // 命中, 回避
+				GameConfig.baseAgility += it.effectValue;
+				GameConfig.refreshMonsterStats(player);
 				break;
 			default:
 				return false;
@@ -887,13 +925,27 @@ public class Game {
 
 	// ---- hits and ranges
 
-	/** A unit hits t for dmg. */
+	/**
+	 * A unit hits t for dmg (the attacker's 格斗). A shot of an attacker can miss: its 命中 (kills,
+	 * copied to src.maxCount) against t's 回避 (stamina). t's 防御 (gold) takes off up to nine
+	 * tenths. The hit stun src.startFrame puts t into hurt state 5 (8 in the air) with a slide of
+	 * the knockback src.rangeMin when it is above t's stun resistance (cooldownLimit, 127 under
+	 * super armour); applyMonsterTick counts the stun down. A monster without hp starts dying.
+	 */
 	public static void applyHit(Monster t, int dmg, Unit src) {
-		if (dmg <= 0) {
-			dmg = 1;
+		if (src.maxCount > 0 && randomRange(1, src.maxCount + t.stamina) <= t.stamina >> 1) {
+			showToast((byte) 3, t.posX, t.posY - random(20), 0, null);
+			return;
 		}
-		showToast((byte) 1, t.posX, t.posY, dmg, null);
-		t.hp -= dmg;
+		int d = dmg - t.gold;
+		if (d < dmg / 10) {
+			d = dmg / 10;
+		}
+		if (d <= 0) {
+			d = 1;
+		}
+		showToast((byte) 1, t.posX, t.posY, d, null);
+		t.hp -= d;
 		if (t.hp < 0) {
 			t.hp = 0;
 		}
@@ -905,6 +957,19 @@ public class Game {
 		} else {
 			++comboCount;
 			comboTimer = 0;
+		}
+		if (t != player && t.hp == 0) {
+			t.setState((byte) -1);
+		} else if (src.startFrame > t.cooldownLimit && t.state != 5 && t.state != 8) {
+			int kb = (src.rangeMin > 8 ? 8 : src.rangeMin) - t.moveCounter;
+			t.savedAction = (byte) (kb <= 0 ? 0 : src.layer == 2 ? -kb : kb);
+			t.cooldown = src.startFrame;
+			if (t.isJumping) {
+				t.height = 0;
+				t.setState((byte) 8);
+			} else {
+				t.setState((byte) 5);
+			}
 		}
 	}
 
@@ -933,8 +998,11 @@ public class Game {
 		return m.kind >= 35 && m.kind <= 39;
 	}
 
-	/** o's box overlaps the camera view. */
+	/** o's box overlaps the camera view; an object without a sprite (a script area trigger) by its position. */
 	public static boolean isFloating(MapObject o) {
+		if (o.spriteData == null) {
+			return isOnScreen(o.posX >> 7, o.posY >> 7, 0, 0);
+		}
 		return SpriteAnimator.boxesOverlap(o.getTransformedBox(0, true, true), new int[]{cameraX << 7, cameraY << 7, 30720, 40960});
 	}
 
@@ -950,8 +1018,18 @@ public class Game {
 		return x >= 0 && x <= mapPixelWidth + 24 && y >= 0 && y <= mapPixelHeight + 24;
 	}
 
-	/** Per-actor step after its timers: keeps the actor inside the map's columns. */
+	/** Per-actor step after its timers: keeps the actor inside the map's columns; the hero also takes the bag's auto-potions. */
 	public static void applyMonsterTick(Monster m) {
+		if (m.cooldown > 0) {
+			--m.cooldown;
+		}
+		if (m == player && skillCooldown > 0) {
+			--skillCooldown;
+		}
+		if (m == player) {
+			autoPotion(player.hp * 100 < startY * player.maxHp, HP_POTIONS);
+			autoPotion(player.attackPower * 100 < startX * player.defense, MP_POTIONS);
+		}
 		if (mapPixelWidth <= 0) {
 			return;
 		}
@@ -959,6 +1037,24 @@ public class Game {
 			m.posX = random(24);
 		} else if (m.posX > random(mapPixelWidth)) {
 			m.posX = random(mapPixelWidth);
+		}
+	}
+
+	/** Potions the bag's thresholds use (PetScreen action 7): life (startY) and mana (startX); the stage-only 147/148 first, then the weakest. */
+	private static final short[] HP_POTIONS = {147, 128, 129, 130};
+	private static final short[] MP_POTIONS = {148, 131, 132, 133};
+
+	/** Below the threshold, uses one potion of ids from the bag and plays the heal flash, which holds the hero's turn for its frames. */
+	private static void autoPotion(boolean low, short[] ids) {
+		if (!low || showHeal) {
+			return;
+		}
+		for (int i = 0; i < ids.length; ++i) {
+			if (petScreen.bagGrid.countOf(ids[i]) > 0) {
+				petScreen.bagGrid.removeItem(ids[i]);
+				showHeal = true;
+				return;
+			}
 		}
 	}
 
@@ -1182,8 +1278,14 @@ public class Game {
 		return currentLevel >= 0 && currentLevel <= 3;
 	}
 
-	/** Uses cost mana for a skill; status text 56 when there is not enough. */
+	/** Uses cost mana for a skill; status text 57 while the last skill cools down, 56 when mana is short. */
 	public static boolean hasMaterials(int cost) {
+		if (skillCooldown > 0) {
+			statusTextId = 57;
+			statusTick = 0;
+			showStatus = true;
+			return false;
+		}
 		if (player.attackPower < cost) {
 			statusTextId = 56;
 			statusTick = 0;
@@ -1191,6 +1293,7 @@ public class Game {
 			return false;
 		}
 		player.attackPower -= cost;
+		skillCooldown = SKILL_COOLDOWN;
 		return true;
 	}
 
@@ -1228,7 +1331,7 @@ public class Game {
 		}
 	}
 
-	/** Releases the stage sheets before the town loads. */
+	/** Releases the stage sheets before the town loads and restocks the gold shop and the crystal shop. */
 	public static void prepareAssets() {
 		for (int i = 0; i < sprites.length; ++i) {
 			sprites[i] = null;
@@ -1236,6 +1339,25 @@ public class Game {
 		}
 		stageSheets = null;
 		System.gc();
+		stockShop(petScreen.storageGrid, GOLD_STOCK);
+		stockShop(petScreen.warehouseGrid, CRYSTAL_STOCK);
+	}
+
+	/** Gold shop: potions, the forge stone 断龙玉, keys and first gear (all priced in gold). */
+	private static final short[] GOLD_STOCK = {128, 129, 130, 131, 132, 133, 144, 153, 154, 156, 175, 100, 108, 116};
+
+	/** Crystal shop: every item priced in crystals (tradeValue) — forge materials, the chest, the three stat chips. */
+	private static final short[] CRYSTAL_STOCK = {136, 137, 138, 139, 140, 141, 142, 143, 145, 160, 161, 165};
+
+	/** Fills a shop list with a full stack of each item, as the depot is rebuilt, with its down link to the bag. */
+	private static void stockShop(Backpack shop, short[] ids) {
+		shop.placeItem(ids.length, 0);
+		shop.reset();
+		for (int i = 0; i < ids.length; ++i) {
+			Equipment it = new Equipment(ids[i]);
+			shop.slots[0].addAt(i, it, it.maxStack);
+		}
+		shop.slots[0].setSlotIndexes(new int[]{0, 0}, 1);
 	}
 
 	/** Tutorial markers: an arrow at each marker position. */

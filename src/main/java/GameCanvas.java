@@ -375,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void setScreen(LoadScreen screen, byte phase, byte mode) {
         // Music stops only when sound is enabled and a track exists, so switching screens with
         // sound off never touches the player.
-        if((GameData.transitionPending) && (GameData.bgm != null)) {
+        if((GameData.musicOn) && (GameData.bgm != null)) {
             GameData.bgm.stopAndRewind();
         }
 
@@ -559,7 +559,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.fading = false;
         GameData.fadeLevel = 0;
         GameData.fadeTimer = 0;
-        GameData.musicOn = false;
         if(GameData.playerSheet == null) {
             GameData.playerSheet = new SpriteSheet("player");
         }
@@ -769,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameData.playTime = in.readInt();
                 int i;
                 for(i = 0; i < GameData.achievedFlags.length; ++i) {
-                    GameData.achievedFlags[i] = in.readBoolean();
+                    if(GameData.achievedFlags[i] = in.readBoolean()) ++GameData.achievedCount;
                 }
 
                 for(i = 0; i < GameData.clearedFlags.length; ++i) {

@@ -3353,6 +3353,7 @@ public final class GameConfig
             monster.setState((byte)1);
             monster.radius = Game.random(8);
             monster.accel = Game.defaultAccel;
+            monster.energy = 18; // jump speed: -18 px per frame at take-off (a double jump adds 5)
             monster.height = 0;
             monster.cooldown = 30;
             // Must run before the next two lines, which copy maxHp and defense out of the

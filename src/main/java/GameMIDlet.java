@@ -12,6 +12,9 @@ public final class GameMIDlet extends MIDlet {
             if (this.canvas == null)
                 this.canvas = new GameCanvas(this);
             this.canvas.showNotify();
+            // On a resume the canvas is still current; setting it again makes MicroEmulator send it
+            // a late hideNotify, which would stop the game loop just restarted.
+            if (display.getCurrent() != canvas)
             display.setCurrent(canvas);
         } catch (Exception ex) { }
     }

@@ -451,7 +451,7 @@ public final class GameScreen extends LoadScreen {
 	private static void updateEnemies() {
 		for (int i = 0; i < GameState.buffs.length; ++i) {
 			if (GameState.buffs[i] != null) {
-				if (GameState.buffs[i].kind != 2) {
+				if (GameState.buffs[i].status != 2) { // expired (Buff.status 2) buffs are dropped
 					GameState.buffs[i].update();
 				} else {
 					GameState.buffs[i] = null;

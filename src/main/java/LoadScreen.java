@@ -91,7 +91,10 @@ public abstract class LoadScreen implements Runnable
                 // A shorter frame interval while loading lets the progress bar animate faster; it
                 // is put back to 50 afterwards.
                 GameCanvas.frameInterval = 10;
+                // A failed load is reported and the bar still completes, so it cannot hang silently.
+                try {
                 this.onPhaseEnd(context.statusByte); 
+                } catch (Throwable e) { e.printStackTrace(); }
                 // The bar target jumps to 100 only after the loading work has returned, so the bar
                 // cannot fill before loading ends.
                 Game.loadTarget = 100;                         
@@ -224,7 +227,7 @@ public abstract class LoadScreen implements Runnable
 
                 // Music only resumes for a pending transition, and not on the title screen unless
                 // the status is 2.
-                if (Game.transitionPending && Game.bgm != null && (this != context.titleScreen || context.statusByte == 2))
+                if (Game.musicOn && Game.bgm != null && (this != context.titleScreen || context.statusByte == 2))
                     Game.bgm.setLooping(true);
                 break;
 

@@ -3930,7 +3930,7 @@ public final class PetScreen
                         GameConfig.baseHealth -= pendingArgs[3] * selectedItem.tradeValue;
                     }
 
-                    Game.petScreen.taskScript.addProgress(itemId, 3, false);
+                    Game.petScreen.taskScript.addProgress(itemId, pendingArgs[3], false);
                 }
             }
             break;

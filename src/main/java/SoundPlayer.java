@@ -80,6 +80,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
                 player.setMediaTime( 0 ); // reset to beginning
             }
             catch (Exception e) { }
+            started = false; // also without a STOPPED event (MicroEmulator sends none)
         }
     }
 
@@ -89,6 +90,8 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
         try {
             // When not playing, start resumes from the current media time, which is not rewound
             // here.
+            // The player loops by itself too: MicroEmulator closes a player at its end otherwise.
+            if ( !started ) player.setLoopCount( loop ? -1 : 1 );
             if ( !started ) // if not started, start the sound
                 player.start( ); // start player
             else 
@@ -101,6 +104,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
                     player.setMediaTime( 0 ); // reset to beginning
                     player.start( ); // restart
                 }
+            started = true; // also without a STARTED event (MicroEmulator sends none)
             }
         catch (MediaException e) { }
     }

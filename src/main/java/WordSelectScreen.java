@@ -93,24 +93,23 @@ public final class WordSelectScreen {
 		if (showingMessage) {
 			return;
 		}
-		// Left and right wrap only between slots 0 and 1, so stages 2 and 3 are never selected
-		// from here.
+		// Left and right wrap over the four slots, one per NPC kind 10, 13, 11, 12.
 		if (input.isKeyPressed(GameCanvas.leftKeys)) {
 			selected--;
 			if (selected < 0) {
-				selected = 1;
+				selected = 3;
 			}
 		} else if (input.isKeyPressed(GameCanvas.rightKeys)) {
 			selected++;
-			if (selected > 1) {
+			if (selected > 3) {
 				selected = 0;
 			}
 		} else if (input.isKeyPressed((byte) 17)) {
 			Game.petScreen.setMode(0);
-			input.consumeKey((byte) 16);
+			input.onPhaseUpdate((byte) 16);
 			return;
 		} else if (input.isKeyPressed((byte) 18)) {
-			input.consumeKey((byte) 0);
+			input.onPhaseUpdate((byte) 0);
 			return;
 		}
 
@@ -147,7 +146,7 @@ public final class WordSelectScreen {
 
 	/**
 	 * Must run after start(), since resetMessage only rewinds the message index while
-	 * showingMessage is set. Slots 2 and 3 are filled even though navigation never reaches them.
+	 * showingMessage is set.
 	 */
 	public final void load() {
 		resetMessage();

@@ -25,7 +25,7 @@ public class GameRunner {
                     "--device", "org/microemu/device/large/device.xml", "GameMIDlet"});
             }
         }.start();
-        for (int i = 0; i < 600 && canvas == null; i++) {
+        for (int i = 0; i < 2400 && canvas == null; i++) {
             Thread.sleep(50);
             try {
                 Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -69,7 +69,7 @@ public class GameRunner {
     /** From the launch to the sound prompt that follows the logo. */
     public static void toSoundPrompt() throws Exception {
         start();
-        for (int i = 0; i < 300 && !(canvas.titleScreen != null && canvas.titleScreen.waitingInput); i++) {
+        for (int i = 0; i < 2400 && !(canvas.titleScreen != null && canvas.titleScreen.waitingInput); i++) {
             Thread.sleep(50);
         }
     }

@@ -1,18 +1,74 @@
 import static org.junit.Assert.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
     @Test
-    public void newGameShowsStoryThenTutorialStageWithHeroOnGround() throws Exception {
+    public void a_clearSaveBoxThenNewGameResetsEverything() throws Exception {
         GameRunner.toMainMenu();
+        MainMenuScene menu = GameRunner.canvas.menuScreen;
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals("清空存档？ box", 1, menu.subState);
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        assertEquals("right soft key closes it", 0, menu.subState);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.press(GameRunner.LEFT);
+        GameRunner.press(GameRunner.RIGHT);
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals("否 closes it", 0, menu.subState);
+        assertEquals(1, menu.phase);
+
+        // state a played game leaves behind
+        GameConfig.maxValue = 3;
+        GameConfig.baseHealth = 4;
+        GameConfig.startLevel = 7;
+        GameConfig.baseAttack = 1;
+        Game.petScreen.teamGrid.reset();
+        Monster old = Game.player;
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
         assertTrue("story scroll", GameRunner.waitFor(TitleScreen.class, 2, 10000));
-        GameRunner.press(GameRunner.RIGHT_SOFT);
+        assertEquals("gold", 1000, GameConfig.maxValue);
+        assertEquals("crystals", 500, GameConfig.baseHealth);
+        assertEquals("level", 1, GameConfig.startLevel);
+        assertEquals(39, GameConfig.baseAttack);
+        assertEquals(6, GameConfig.baseDefense);
+        assertEquals(38, GameConfig.baseAgility);
+        for (int i = 0; i < QuestManager.quests.length; i++) {
+            assertEquals("quest " + i + " from script.qsc, not taken", 0, QuestManager.quests[i].state);
+        }
+        assertEquals("pet", 149, Game.petScreen.teamGrid.slots[0].items[0].id);
+        assertEquals("weapon", 173, Game.petScreen.getPetAt(0).id);
+        assertNotSame("a new hero", old, Game.player);
+        assertEquals("", GameRunner.gameErrors());
+    }
+
+    @Test
+    public void b_storyScrollsFasterWhileActionHeldThenTutorial() throws Exception {
+        int y = Game.scrollY;
+        Thread.sleep(1000);
+        int slow = y - Game.scrollY;
+        y = Game.scrollY;
+        GameRunner.hold(GameRunner.FIRE, 1000);
+        int fast = y - Game.scrollY;
+        assertTrue("scrolls up: " + slow, slow > 0);
+        assertTrue("held action key: " + fast + " against " + slow, fast > 3 * slow);
+        // held to the end of the text: the tutorial stage loads by itself
+        GameRunner.canvas.keyPressed(GameRunner.FIRE);
+        boolean ended = GameRunner.waitFor(GameScreen.class, -99, 30000);
+        GameRunner.canvas.keyReleased(GameRunner.FIRE);
+        assertTrue("story ends", ended);
         assertTrue("tutorial stage", GameRunner.waitFor(GameScreen.class, 1, 20000));
         assertEquals(0, Game.currentLevel);
+        assertEquals("", GameRunner.gameErrors());
+    }
+
+    @Test
+    public void c_tutorialStageWithHeroOnGround() throws Exception {
         Thread.sleep(1500);
         Monster hero = Game.player;
         int y = hero.posY;

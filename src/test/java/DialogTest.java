@@ -1,0 +1,116 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Dialogs (GameScreen phase 8, ImageLoader): read from /res/<name>.txt, paged with the action key, closed at
+ * once with the right soft key; the game goes back where it was, and a numeric name runs its event (7: the
+ * ambush script (9,42) after the guard of level 9 falls).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DialogTest {
+    private static Object get(Object o, String name) throws Exception {
+        Field f = ImageLoader.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static int num(String name) throws Exception {
+        return ((Number) get(GameRunner.canvas.stateStore, name)).intValue();
+    }
+
+    private static int count(int kind) {
+        int n = 0;
+        for (int i = 0; i < Game.units.length; i++) {
+            if (Game.units[i] != null && Game.units[i].kind == kind) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void a_guardDialogReadsItsFilePagesWithActionAndRunsTheAmbush() throws Exception {
+        GameRunner.toTutorial();
+        Game.nextLevel = 9; // a stage exit to level 9
+        Game.transitionDir = 0;
+        Game.showDeath = true;
+        GameRunner.waitFor(GameScreen.class, -2, 10000);
+        assertTrue(GameRunner.waitFor(GameScreen.class, 1, 20000));
+        Thread.sleep(1000);
+        // the guard (kind 14) of level 9 falls with quest 0 taken: Monster.update asks for dialog 7
+        Game.triggerStageEvent(7);
+        assertTrue("dialog phase", GameRunner.waitFor(GameScreen.class, 8, 3000));
+        ImageLoader box = GameRunner.canvas.stateStore;
+        assertNotNull(box);
+        // header: one speaker with an icon; pages: speaker, then shout
+        assertEquals("少年", ((String[]) get(box, "labels"))[0]);
+        assertNotNull("face0.png", ((SpriteImage[]) get(box, "icons"))[0]);
+        byte[] pages = (byte[]) get(box, "pageTypes");
+        assertEquals(2, pages.length);
+        assertEquals(0, pages[0]);
+        assertEquals("shout page", -2, pages[1]);
+        // the colour escapes of the first line: gold for the name, then white
+        TextSegment line = ((TextSegment[][]) get(box, "rows"))[0][0];
+        assertArrayEquals(new int[] {255, 215, 0}, line.colors[0]);
+        assertArrayEquals(new int[] {255, 255, 255}, line.colors[1]);
+        assertTrue(line.texts[0].startsWith("守卫"));
+
+        GameRunner.press(GameRunner.FIRE); // the rest of the page at once
+        assertEquals(0, num("pageIndex"));
+        GameRunner.canvas.keyPressed(GameRunner.FIRE); // next page: the shout shakes for 10 paints
+        int shake = 0;
+        for (int i = 0; i < 400 && num("pageIndex") == 0; i++) {
+            Thread.sleep(2);
+        }
+        shake = num("shakeTicks");
+        GameRunner.canvas.keyReleased(GameRunner.FIRE);
+        assertEquals(1, num("pageIndex"));
+        assertTrue("shaking", shake > 0);
+        Thread.sleep(1000);
+        assertEquals("shake over", 0, num("shakeTicks"));
+        assertEquals("still open", 8, GameRunner.canvas.currentScreen.phase);
+
+        int turrets = count(17);
+        for (int i = 0; i < 10 && GameRunner.canvas.stateStore == box; i++) {
+            GameRunner.press(GameRunner.FIRE);
+        }
+        assertTrue("back in the stage", GameRunner.waitFor(GameScreen.class, 1, 2000));
+        assertSame("event 7 runs the ambush", ScriptRunner.getScript(9, 42), Game.scriptRunner.commands);
+        assertTrue(Game.scriptPending);
+        // turrets (kind 17) line the ground, enemy markers, then text 8 and the way home
+        assertTrue("text 8", GameRunner.waitFor(GameScreen.class, 8, 20000));
+        assertEquals("8", Game.dialogName);
+        assertTrue("turrets spawned", count(17) > turrets);
+        for (int i = 0; i < 20 && GameRunner.canvas.stateStore != null; i++) {
+            GameRunner.press(GameRunner.FIRE);
+        }
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 20000));
+        assertEquals(99, Game.currentLevel);
+        assertEquals("", GameRunner.gameErrors());
+    }
+
+    @Test
+    public void b_rightSoftKeyClosesAtOnceAndTheTownGoesOn() throws Exception {
+        Thread.sleep(500);
+        while (GameRunner.canvas.stateStore != null) { // the first visit's greeting
+            GameRunner.press(GameRunner.RIGHT_SOFT);
+        }
+        // chatter of the quartermaster (PetScreen menu item 0: the trigger frame as the name)
+        Game.dialogName = "91";
+        Game.dialogPending = true;
+        assertTrue(GameRunner.waitFor(GameScreen.class, 8, 3000));
+        ImageLoader box = GameRunner.canvas.stateStore;
+        assertNotNull(box);
+        assertEquals(0, num("pageIndex"));
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        assertNull("closed on its first page", GameRunner.canvas.stateStore);
+        assertEquals("town again", 19, GameRunner.canvas.currentScreen.phase);
+        assertFalse("event 91 runs nothing", Game.scriptPending);
+        assertEquals("", GameRunner.gameErrors());
+    }
+}

@@ -1,0 +1,155 @@
+import java.lang.reflect.Field;
+
+/** Key sequences of the quest jobs (town NPC menu, quest pages, panel quest tab), shared by the quest tests. */
+public class QuestSteps {
+    /** A private field of the character panel (PetScreen), e.g. its screenMode or subMode. */
+    static Object panel(String name) throws Exception {
+        Field f = PetScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(Game.petScreen);
+    }
+
+    static int mode() throws Exception {
+        return ((Byte) panel("screenMode")).intValue();
+    }
+
+    static int phase() {
+        return GameRunner.canvas.currentScreen.phase;
+    }
+
+    /** Closes every queued conversation (phase 8) with the right soft key. */
+    static void closeDialogs() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            GameRunner.waitFor(GameScreen.class, 8, 1500);
+            if (phase() != 8) {
+                return;
+            }
+            GameRunner.press(GameRunner.RIGHT_SOFT);
+            Thread.sleep(300);
+        }
+    }
+
+    /** New game, then the town with its first-visit conversation closed. */
+    static void toIdleTown() throws Exception {
+        GameRunner.toTown();
+        closeDialogs();
+        GameRunner.waitFor(GameScreen.class, 19, 5000);
+    }
+
+    /** In the town: talk to the quartermaster (NPC slot 0, kind 10) and pick menu item index (0 talk, 1 quests, 2 stages, 3 save). */
+    static void quartermasterMenu(int item) throws Exception {
+        GameRunner.press(GameRunner.FIRE);
+        waitMode(5);
+        for (int i = 0; i < item; i++) {
+            GameRunner.press(GameRunner.DOWN);
+        }
+        GameRunner.press(GameRunner.FIRE);
+    }
+
+    /** In the town: opens the quartermaster's quest list, moves to row and opens its details page (mode 6). */
+    static void questDetails(int row) throws Exception {
+        quartermasterMenu(1);
+        waitMode(3);
+        for (int i = 0; i < row; i++) {
+            GameRunner.press(GameRunner.DOWN);
+        }
+        GameRunner.press(GameRunner.FIRE);
+        waitMode(6);
+    }
+
+    /** In the town: accepts the quest in row of the quartermaster's list; back in the town afterwards. */
+    static void accept(int row) throws Exception {
+        questDetails(row);
+        GameRunner.press(GameRunner.FIRE);
+        Thread.sleep(500);
+        closeDialogs();
+        GameRunner.waitFor(GameScreen.class, 19, 5000);
+    }
+
+    /** In the town: opens the character panel on its quest tab (tab 3) and enters its list. */
+    static void questTab() throws Exception {
+        GameRunner.press(GameRunner.LEFT_SOFT);
+        waitMode(0);
+        for (int i = 0; i < 3; i++) {
+            GameRunner.press(GameRunner.RIGHT);
+            for (int t = 0; t < 40 && ((Byte) panel("panelState")).byteValue() != 0; t++) {
+                Thread.sleep(50);
+            }
+        }
+        GameRunner.press(GameRunner.FIRE);
+    }
+
+    /** In the town: the stage select of the quartermaster, first entry (stage 5), until the stage runs. */
+    static void enterStage5() throws Exception {
+        quartermasterMenu(2);
+        waitMode(9);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitFor(GameScreen.class, 1, 20000);
+        Thread.sleep(500);
+        for (int i = 0; i < 10 && phase() != 1; i++) {
+            GameRunner.press(GameRunner.RIGHT_SOFT);
+            Thread.sleep(300);
+        }
+    }
+
+    static boolean waitMode(int mode) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (mode() == mode && phase() == 16) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static String joined(String[] lines) {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            b.append(lines[i]);
+        }
+        return b.toString();
+    }
+
+    /** In a stage: the first living monster of kind dies as the game ends a monster (its dying state -1), until it is gone. */
+    static void monsterDies(int kind) throws Exception {
+        Monster m = null;
+        for (int i = 0; i < Game.units.length && m == null; i++) {
+            if (Game.units[i] != null && Game.units[i].kind == kind && Game.units[i].state >= 0) {
+                m = Game.units[i];
+            }
+        }
+        // the hero walks up to it: only monsters near the view are updated (GameScreen.monsterSlots)
+        for (int i = 0; i < 40 && Math.abs((m.posX - Game.player.posX) >> 7) > 90; i++) {
+            GameRunner.hold(m.posX > Game.player.posX ? GameRunner.RIGHT : GameRunner.LEFT, 150);
+        }
+        m.hp = 0;
+        m.setState((byte) -1);
+        for (int i = 0; i < 300 && m.state != -2; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** In a stage: a drop of itemId falls at the hero's feet as a kill's drop does (trigger kind 50); waits until it is picked up. */
+    static void dropAtHero(int itemId) throws Exception {
+        int before = Game.petScreen.bagGrid.countOf(itemId);
+        Game.spawnTrigger(Game.player.posX >> 7, Game.player.posY >> 7, (short) 50, new int[] {itemId});
+        for (int i = 0; i < 100 && Game.petScreen.bagGrid.countOf(itemId) == before; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** In stage 5: walks left onto the village door (column 2) and takes it, until the town runs. */
+    static void doorToTown() throws Exception {
+        for (int i = 0; i < 40 && (Game.player.posX >> 7) > 56; i++) {
+            GameRunner.hold(GameRunner.LEFT, 150);
+        }
+        for (int i = 0; i < 10 && phase() != 19 && !(GameRunner.canvas.currentScreen instanceof GameScreen && phase() == 19); i++) {
+            GameRunner.press(GameRunner.FIRE);
+            if (GameRunner.waitFor(GameScreen.class, 19, 3000)) {
+                break;
+            }
+        }
+        Thread.sleep(500);
+        closeDialogs();
+    }
+}
