@@ -1,8 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import javax.microedition.lcdui.Display;
-
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -14,6 +13,8 @@ public class GameRunner {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     public static GameCanvas canvas;
+
+    private static DisplayAccess keys;
 
     private static final ByteArrayOutputStream err = new ByteArrayOutputStream();
 
@@ -27,29 +28,26 @@ public class GameRunner {
         }.start();
         for (int i = 0; i < 2400 && canvas == null; i++) {
             Thread.sleep(50);
-            try {
-                Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-                if (current instanceof GameCanvas) {
-                    canvas = (GameCanvas) current;
-                }
-            } catch (RuntimeException notYet) {
+            Object midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet instanceof GameMIDlet) {
+                canvas = ((GameMIDlet) midlet).canvas;
             }
         }
+        keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
         return canvas;
     }
 
     /** Presses and releases a key, then lets a few frames run. */
     public static void press(int keyCode) throws InterruptedException {
-        canvas.keyPressed(keyCode);
-        Thread.sleep(120);
-        canvas.keyReleased(keyCode);
-        Thread.sleep(200);
+        hold(keyCode, 120);
+        Thread.sleep(100);
     }
 
+    /** Keys go through the emulator's event queue, as a player's do, so they never race a paint. */
     public static void hold(int keyCode, long millis) throws InterruptedException {
-        canvas.keyPressed(keyCode);
+        keys.keyPressed(keyCode);
         Thread.sleep(millis);
-        canvas.keyReleased(keyCode);
+        keys.keyReleased(keyCode);
         Thread.sleep(100);
     }
 

@@ -57,14 +57,18 @@ public class HeroMoveTest {
         assertEquals("jump started", 18, hero.state);
         int top = y0;
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && hero.state != 1) {
+        while (System.currentTimeMillis() < end && hero.state == 18) {
+            Thread.sleep(2);
+        }
+        while (System.currentTimeMillis() < end && (hero.state == 2 || hero.state == 3)) { // in the air
             top = Math.min(top, hero.posY >> 7);
             if (again && !hero.isCrouching && hero.state == 2) {
                 GameRunner.press(GameRunner.UP); // isCrouching marks the second jump
             }
-            Thread.sleep(10);
+            Thread.sleep(2);
         }
-        GameRunner.canvas.keyReleased(key);
+        GameRunner.canvas.keyReleased(key); // landed
+        waitState(1, 5000);
         return y0 - top;
     }
 

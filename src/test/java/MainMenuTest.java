@@ -13,9 +13,10 @@ public class MainMenuTest {
 
     /** From the menu: RIGHT up to entry index, then the action key. */
     private static void open(int index) throws Exception {
-        while (menu().selectedIndex != index) {
+        for (int i = 0; i < 14 && menu().selectedIndex != index; i++) {
             GameRunner.press(GameRunner.RIGHT);
         }
+        assertEquals(index, menu().selectedIndex);
         GameRunner.press(GameRunner.FIRE);
     }
 
@@ -78,7 +79,8 @@ public class MainMenuTest {
         img.getRGB(px, 0, 127, 0, 0, 127, 20);
         int yellow = 0;
         for (int i = 0; i < px.length; i++) {
-            if ((px[i] & 0xFFFFFF) == 0xFFFF00) {
+            // text is drawn smoothed: bright pixels with no blue are yellow, not white
+            if ((px[i] >> 16 & 255) > 200 && (px[i] >> 8 & 255) > 200 && (px[i] & 255) < 60) {
                 yellow++;
             }
         }
@@ -118,7 +120,7 @@ public class MainMenuTest {
 
     @Test
     public void e_newGameStorySkippedWithRightSoftKey() throws Exception {
-        while (menu().selectedIndex != 0) {
+        for (int i = 0; i < 14 && menu().selectedIndex != 0; i++) {
             GameRunner.press(GameRunner.LEFT);
         }
         GameRunner.press(GameRunner.FIRE);

@@ -56,13 +56,14 @@ public class TownTest {
         GameRunner.press(GameRunner.FIRE);
         assertTrue("NPC menu", GameRunner.waitFor(GameScreen.class, 16, 5000));
         assertEquals(5, panel("screenMode"));
-        while (Game.currentTrigger.args[panel("bagCursor")] != item) {
+        for (int i = 0; i < 6 && Game.currentTrigger.args[panel("bagCursor")] != item; i++) {
             GameRunner.press(GameRunner.DOWN);
         }
+        assertEquals(item, Game.currentTrigger.args[panel("bagCursor")]);
     }
 
     private static byte[] saved;
-    private static int savedGold, savedQuest0;
+    private static int savedGold, savedCrystals, savedLevel, savedQuest0;
 
     @Test
     public void a_firstVisitShowsDialog4() throws Exception {
@@ -116,6 +117,8 @@ public class TownTest {
         saved = Game.readWriteStorage(true, null, "save");
         assertNotNull("record save", saved);
         savedGold = GameConfig.maxValue;
+        savedCrystals = GameConfig.baseHealth;
+        savedLevel = GameConfig.startLevel;
         savedQuest0 = QuestManager.quests[0].state;
         closeMessage();
         GameRunner.press(GameRunner.RIGHT_SOFT);
@@ -149,6 +152,14 @@ public class TownTest {
         openMenuItem(8);
         GameRunner.press(GameRunner.FIRE);
         assertEquals(9, panel("screenMode"));
+        // the next cell (stage 10) waits for quest 1
+        GameRunner.press(GameRunner.RIGHT);
+        assertEquals(1, panel("shopCursor"));
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals("需任务开启", get(Game.petScreen, "messageText"));
+        closeMessage();
+        GameRunner.press(GameRunner.LEFT);
+        assertEquals(0, panel("shopCursor"));
         GameRunner.press(GameRunner.FIRE);
         assertTrue("stage loaded", GameRunner.waitFor(GameScreen.class, 1, 20000));
         assertEquals(5, Game.currentLevel);
@@ -162,6 +173,7 @@ public class TownTest {
 
     @Test
     public void f_quitToMenuThenContinueRestoresTheSave() throws Exception {
+        // since the save: quest 0 taken, dialog 21 seen, stage 5 entered; and other counts
         GameConfig.maxValue = 7;
         GameConfig.baseHealth = 8;
         GameConfig.startLevel = 9;
@@ -183,8 +195,8 @@ public class TownTest {
         assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 20000));
         assertEquals(99, Game.currentLevel);
         assertEquals(savedGold, GameConfig.maxValue);
-        assertEquals(500, GameConfig.baseHealth);
-        assertEquals(1, GameConfig.startLevel);
+        assertEquals(savedCrystals, GameConfig.baseHealth);
+        assertEquals(savedLevel, GameConfig.startLevel);
         assertEquals("quest 0 as saved", savedQuest0, QuestManager.quests[0].state);
         // everything saveGame writes reads back as it was written
         GameCanvas.saveGame();
