@@ -29,32 +29,22 @@ public class CutsceneTest {
         assertNull("dialog closed", GameRunner.canvas.stateStore);
     }
 
-    private static int count(int kind) {
-        int n = 0;
-        for (int i = 0; i < Game.units.length; i++) {
-            if (Game.units[i] != null && Game.units[i].kind == kind) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void a_ambushAreaShowsItsTextThenSetsMechDogsOnTheHero() throws Exception {
         GameRunner.toTutorial();
         toLevel(4);
-        int dogs = count(16);
+        int dogs = GameRunner.countMonsters(16);
         GameRunner.canvas.keyPressed(GameRunner.RIGHT);
         boolean opened = GameRunner.waitFor(GameScreen.class, 8, 8000);
         GameRunner.canvas.keyReleased(GameRunner.RIGHT);
         assertTrue("walking into the area opens text 1", opened);
         assertEquals("1", Game.dialogName);
-        assertEquals("nothing spawned before the text closes", dogs, count(16));
+        assertEquals("nothing spawned before the text closes", dogs, GameRunner.countMonsters(16));
         readDialog();
         assertTrue(GameRunner.waitFor(GameScreen.class, 1, 3000));
         Thread.sleep(300);
         assertFalse("script ended", Game.scriptPending);
-        assertTrue("mech dogs set on the hero", count(16) > dogs);
+        assertTrue("mech dogs set on the hero", GameRunner.countMonsters(16) > dogs);
         assertEquals("area disarmed", 1, ScriptRunner.getScript(4, 40)[0][2]);
         assertEquals("keys given back", 14, GameCanvas.keyCodeMap[0][5]);
         assertEquals("", GameRunner.gameErrors());
@@ -63,7 +53,7 @@ public class CutsceneTest {
     @Test
     public void b_defeatOnLevel4ReplacesTheGearAndCarriesTheHeroToTown() throws Exception {
         assertEquals(173, Game.petScreen.petGrid.slots[0].items[0].id);
-        int before = count(16);
+        int before = GameRunner.countMonsters(16);
         // the hero's life runs out (the boss of level 4 outclasses him); paintGameplay takes it from here
         Game.player.hp = 0;
         assertTrue("text 2", GameRunner.waitFor(GameScreen.class, 8, 5000));
@@ -81,7 +71,7 @@ public class CutsceneTest {
         }
         assertTrue("monsters held during a marker", frozen);
         assertEquals("text 3", "3", Game.dialogName);
-        assertTrue("villagers ran in", count(16) > before);
+        assertTrue("villagers ran in", GameRunner.countMonsters(16) > before);
         readDialog();
         assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 20000));
         assertEquals(99, Game.currentLevel);

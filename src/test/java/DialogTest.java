@@ -23,16 +23,6 @@ public class DialogTest {
         return ((Number) get(GameRunner.canvas.stateStore, name)).intValue();
     }
 
-    private static int count(int kind) {
-        int n = 0;
-        for (int i = 0; i < Game.units.length; i++) {
-            if (Game.units[i] != null && Game.units[i].kind == kind) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void a_guardDialogReadsItsFilePagesWithActionAndRunsTheAmbush() throws Exception {
         GameRunner.toTutorial();
@@ -75,7 +65,7 @@ public class DialogTest {
         assertEquals("shake over", 0, num("shakeTicks"));
         assertEquals("still open", 8, GameRunner.canvas.currentScreen.phase);
 
-        int turrets = count(17);
+        int turrets = GameRunner.countMonsters(17);
         for (int i = 0; i < 10 && GameRunner.canvas.stateStore == box; i++) {
             GameRunner.press(GameRunner.FIRE);
         }
@@ -85,7 +75,7 @@ public class DialogTest {
         // turrets (kind 17) line the ground, enemy markers, then text 8 and the way home
         assertTrue("text 8", GameRunner.waitFor(GameScreen.class, 8, 20000));
         assertEquals("8", Game.dialogName);
-        assertTrue("turrets spawned", count(17) > turrets);
+        assertTrue("turrets spawned", GameRunner.countMonsters(17) > turrets);
         for (int i = 0; i < 20 && GameRunner.canvas.stateStore != null; i++) {
             GameRunner.press(GameRunner.FIRE);
         }

@@ -105,6 +105,17 @@ public class GameRunner {
         Thread.sleep(1000);
     }
 
+    /** How many monsters of a kind the stage holds. */
+    public static int countMonsters(int kind) {
+        int n = 0;
+        for (int i = 0; i < Game.units.length; i++) {
+            if (Game.units[i] != null && Game.units[i].kind == kind) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The stack traces the game printed (caught in GameCanvas.paint or on the loader thread); sound-device faults of the host are left out. */
     public static String gameErrors() {
         StringBuffer found = new StringBuffer();
