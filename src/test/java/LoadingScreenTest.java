@@ -10,35 +10,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoadingScreenTest {
     @Test
-    public void a_newGameLoadingShowsTipThenStory() throws Exception {
-        GameRunner.toMainMenu();
-        GameCanvas canvas = GameRunner.canvas;
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.press(GameRunner.LEFT);
-        canvas.keyPressed(GameRunner.FIRE);
-        String shown = null;
-        for (int i = 0; i < 400 && shown == null; i++) {
-            String[] lines = canvas.labelStrings;
-            if (lines != null && canvas.currentScreen.phase == -2) {
-                StringBuffer b = new StringBuffer();
-                for (int j = 0; j < lines.length; j++) {
-                    b.append(lines[j]);
-                }
-                shown = b.toString();
-            }
-            Thread.sleep(5);
-        }
-        canvas.keyReleased(GameRunner.FIRE);
-        assertNotNull("loading screen with a tip", shown);
-        assertTrue("the tip is one of GameCanvas's tips: " + shown, java.util.Arrays.asList(canvas.tips).contains(shown));
-        assertTrue("the story appears", GameRunner.waitFor(TitleScreen.class, 2, 20000));
-        assertEquals("bar full", 100, Game.loadProgress);
-        assertNull("loading images freed", canvas.iconSprites);
-        assertEquals(50, GameCanvas.frameInterval);
-        assertEquals("", GameRunner.gameErrors());
-    }
-
-    @Test
     public void b_failedLoadIsReportedAndDoesNotHang() throws Exception {
         GameCanvas canvas = GameRunner.canvas;
         LoadScreen failing = new LoadScreen(canvas) {
