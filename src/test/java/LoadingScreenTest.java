@@ -11,6 +11,7 @@ import org.junit.runners.MethodSorters;
 public class LoadingScreenTest {
     @Test
     public void b_failedLoadIsReportedAndDoesNotHang() throws Exception {
+        GameRunner.toMainMenu();
         GameCanvas canvas = GameRunner.canvas;
         LoadScreen failing = new LoadScreen(canvas) {
             public void onPhaseBegin(byte phase) {
