@@ -12,56 +12,73 @@ public class ComboSkillTest {
 
     @BeforeClass
     public static void enter() throws Exception {
-        GameRunner.toTown();
-        for (int i = 0; i < 20 && !GameRunner.waitFor(GameScreen.class, 19, 500); i++) {
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-        }
-        // the stage select's request, as PetScreen sends it
-        Game.currentLevel = 5;
-        Game.transitionDir = 2;
-        Game.mapView.loading = true;
-        assertTrue("stage loaded", GameRunner.waitFor(GameScreen.class, 1, 20000));
+        StageSteps.enterStage(5, 2); // the stage select's request, as PetScreen sends it
         hero = Game.player;
-        assertTrue(waitState(1, 8000));
     }
 
-    static boolean waitState(int state, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && hero.state != state) {
-            Thread.sleep(10);
-        }
-        return hero.state == state;
+    static boolean waitState(int state) throws Exception {
+        return GameRunner.until(() -> hero.state == state);
     }
 
-    /** Presses key (again when a press falls between two frames) until the hero is in state want. */
-    static boolean pressFor(int key, int want) throws InterruptedException {
-        for (int i = 0; i < 6 && hero.state != want; i++) {
-            GameRunner.canvas.keyPressed(key);
-            Thread.sleep(60);
-            GameRunner.canvas.keyReleased(key);
-            long end = System.currentTimeMillis() + 300;
-            while (System.currentTimeMillis() < end && hero.state != want) {
-                Thread.sleep(10);
+    /** Presses key (again when a press falls where the state does not take it) until the hero is in state want. */
+    static boolean pressFor(int key, int want) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            if (hero.state == want) {
+                return true;
+            }
+            GameRunner.down(key, 0);
+            boolean in = GameRunner.until(8, () -> hero.state == want);
+            GameRunner.up(key); // at once: a key held on into the state would go on with the combo
+            if (in) {
+                return true;
             }
         }
-        return hero.state == want;
+        return false;
     }
 
-    /** In combo state 9, waits until it is charged (ticks past the weapon's hitLevel) and presses key. */
-    static void pressCharged(int key) throws InterruptedException {
+    /**
+     * No monster dies from here on: a kill's "经验 +" (status 50) would take the status text over. The living get a
+     * life no blow ends, the dying are waited out.
+     */
+    static void noKills() throws Exception {
+        GameRunner.onEventThread(() -> {
+            for (int i = 0; i < Game.units.length; i++) {
+                if (Game.units[i] != null && Game.units[i] != hero && Game.units[i].state >= 0) {
+                    Game.units[i].hp = Game.units[i].maxHp = 1 << 24;
+                }
+            }
+        });
+        assertTrue("no monster dying", GameRunner.until(() -> {
+            for (int i = 0; i < Game.units.length; i++) {
+                if (Game.units[i] != null && Game.units[i].state == -1) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+    }
+
+    /**
+     * In combo state 9 (5), waits until it is charged (ticks past the weapon's hitLevel) and presses key; true when
+     * the skill (state 22) starts, false on its refusal (status 56 or 57). Again when the combo ends first.
+     */
+    static boolean skill(int key) throws Exception {
+        noKills();
         Game.statusTextId = 0;
-        for (int i = 0; i < 4 && Game.statusTextId == 0 && hero.state != 22; i++) {
+        for (int i = 0; i < 4; i++) {
             assertTrue(pressFor('5', 9));
-            while (hero.state == 9 && hero.ticks <= Game.petScreen.getPetAt(0).stats.hitLevel) {
-                Thread.sleep(5);
+            int hit = Game.petScreen.getPetAt(0).stats.hitLevel;
+            GameRunner.until(() -> hero.state != 9 || hero.ticks > hit);
+            GameRunner.down(key, 0);
+            boolean done = GameRunner.until(8, () -> hero.state == 22 || Game.statusTextId != 0);
+            boolean used = hero.state == 22;
+            GameRunner.up(key);
+            if (done) {
+                return used;
             }
-            GameRunner.canvas.keyPressed(key);
-            long end = System.currentTimeMillis() + 300; // a kill's "经验 +" (50) can take the status over soon after
-            while (System.currentTimeMillis() < end && Game.statusTextId != 56 && Game.statusTextId != 57 && hero.state != 22) {
-                Thread.sleep(2);
-            }
-            GameRunner.canvas.keyReleased(key);
         }
+        fail("neither the skill nor its refusal");
+        return false;
     }
 
     @Test
@@ -72,37 +89,29 @@ public class ComboSkillTest {
         assertTrue(pressFor('5', 12));
         assertTrue(pressFor(GameRunner.FIRE, 13));
         assertTrue("last blow", pressFor('5', 14));
-        assertTrue("back to idle", waitState(1, 8000));
+        assertTrue("back to idle", waitState(1));
         assertEquals("", GameRunner.gameErrors());
     }
 
     @Test
     public void b_skillCostsManaThenCoolsDownThenNeedsMana() throws Exception {
         int mana = hero.attackPower;
-        assertTrue(pressFor('5', 9));
-        assertTrue("9 while charged: 五雷轰顶 (state 22)", pressFor('9', 22));
+        assertTrue("9 while charged: 五雷轰顶 (state 22)", skill('9'));
         assertEquals("costs 3000 mana", mana - 3000, hero.attackPower);
-        assertTrue(waitState(1, 8000));
-        pressCharged('9');
-        assertTrue("no skill while it cools down", hero.state != 22);
+        assertTrue(waitState(1));
+        assertFalse("no skill while it cools down", skill('9'));
         assertEquals("技能正在冷却中", 57, Game.statusTextId);
         assertEquals(mana - 3000, hero.attackPower);
         // spend the rest through the down key, each once the cooldown has run out
         while (hero.attackPower >= 3000) {
-            assertTrue(waitState(1, 8000));
-            while (Game.skillCooldown > 0) {
-                Thread.sleep(50);
-            }
-            assertTrue(pressFor('5', 9));
-            assertTrue("down while charged", pressFor(GameRunner.DOWN, 22));
+            assertTrue(waitState(1));
+            assertTrue(GameRunner.until(() -> Game.skillCooldown == 0));
+            assertTrue("down while charged", skill(GameRunner.DOWN));
         }
-        assertTrue(waitState(1, 8000));
-        while (Game.skillCooldown > 0) {
-            Thread.sleep(50);
-        }
+        assertTrue(waitState(1));
+        assertTrue(GameRunner.until(() -> Game.skillCooldown == 0));
         mana = hero.attackPower;
-        pressCharged('9');
-        assertTrue("no skill without mana", hero.state != 22);
+        assertFalse("no skill without mana", skill('9'));
         assertEquals("法力不足", 56, Game.statusTextId);
         assertEquals(mana, hero.attackPower);
         assertEquals("", GameRunner.gameErrors());

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 public class CrystalShopTest {
     @BeforeClass
     public static void town() throws Exception {
-        GameRunner.toTown();
+        GameRunner.toIdleTown();
         NpcPanel.open(11, 7);
     }
 

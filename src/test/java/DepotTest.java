@@ -19,7 +19,7 @@ public class DepotTest {
     /** Three eggs (128) bought in the gold shop, then the depot opened. */
     @BeforeClass
     public static void eggsInTheBag() throws Exception {
-        GameRunner.toTown();
+        GameRunner.toIdleTown();
         NpcPanel.open(13, 2);
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
@@ -50,12 +50,14 @@ public class DepotTest {
         assertEquals("保存完毕", NpcPanel.message());
         NpcPanel.closeMessage();
         NpcPanel.close();
-        GameRunner.canvas.resetGame();                 // what the main menu's Continue does
-        assertEquals(0, depot().countOf(128));
-        GameCanvas.loadGame();
-        Game.currentLevel = 99;
-        GameRunner.canvas.setScreen(GameRunner.canvas.inputHandler, (byte) 19, (byte) -1);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 20000));
+        GameRunner.onEventThread(() -> {
+            GameRunner.canvas.resetGame();             // what the main menu's Continue does
+            assertEquals(0, depot().countOf(128));
+            GameCanvas.loadGame();
+            Game.currentLevel = 99;
+            GameRunner.canvas.setScreen(GameRunner.canvas.inputHandler, (byte) 19, (byte) -1);
+        });
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(3, depot().countOf(128));
         assertEquals(18, depot().slots[0].capacity);
         assertEquals("", GameRunner.gameErrors());
@@ -79,7 +81,7 @@ public class DepotTest {
         while (bag().hasFreeSlot()) {
             bag().addItem(new Equipment(100));
         }
-        Thread.sleep(300);
+        GameRunner.frames(3);
         assertEquals(144, Game.petScreen.selectedItem.id);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);

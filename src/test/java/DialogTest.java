@@ -29,12 +29,10 @@ public class DialogTest {
         Game.nextLevel = 9; // a stage exit to level 9
         Game.transitionDir = 0;
         Game.showDeath = true;
-        GameRunner.waitFor(GameScreen.class, -2, 10000);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 1, 20000));
-        Thread.sleep(1000);
+        StageSteps.toStage(9);
         // the guard (kind 14) of level 9 falls with quest 0 taken: Monster.update asks for dialog 7
         Game.triggerStageEvent(7);
-        assertTrue("dialog phase", GameRunner.waitFor(GameScreen.class, 8, 3000));
+        assertTrue("dialog phase", GameRunner.until(() -> GameRunner.dialogOpen("7")));
         ImageLoader box = GameRunner.canvas.stateStore;
         assertNotNull(box);
         // header: one speaker with an icon; pages: speaker, then shout
@@ -52,16 +50,13 @@ public class DialogTest {
 
         GameRunner.press(GameRunner.FIRE); // the rest of the page at once
         assertEquals(0, num("pageIndex"));
-        GameRunner.canvas.keyPressed(GameRunner.FIRE); // next page: the shout shakes for 10 paints
-        int shake = 0;
-        for (int i = 0; i < 400 && num("pageIndex") == 0; i++) {
-            Thread.sleep(2);
-        }
-        shake = num("shakeTicks");
-        GameRunner.canvas.keyReleased(GameRunner.FIRE);
+        GameRunner.down(GameRunner.FIRE, 0); // next page: the shout shakes for 10 paints
+        GameRunner.until(() -> num("pageIndex") != 0);
+        int shake = num("shakeTicks");
+        GameRunner.up(GameRunner.FIRE);
         assertEquals(1, num("pageIndex"));
         assertTrue("shaking", shake > 0);
-        Thread.sleep(1000);
+        GameRunner.frames(12);
         assertEquals("shake over", 0, num("shakeTicks"));
         assertEquals("still open", 8, GameRunner.canvas.currentScreen.phase);
 
@@ -69,31 +64,28 @@ public class DialogTest {
         for (int i = 0; i < 10 && GameRunner.canvas.stateStore == box; i++) {
             GameRunner.press(GameRunner.FIRE);
         }
-        assertTrue("back in the stage", GameRunner.waitFor(GameScreen.class, 1, 2000));
+        assertTrue("back in the stage", GameRunner.waitFor(GameScreen.class, 1));
         assertSame("event 7 runs the ambush", ScriptRunner.getScript(9, 42), Game.scriptRunner.commands);
         assertTrue(Game.scriptPending);
         // turrets (kind 17) line the ground, enemy markers, then text 8 and the way home
-        assertTrue("text 8", GameRunner.waitFor(GameScreen.class, 8, 20000));
+        assertTrue("text 8", GameRunner.until(() -> GameRunner.dialogOpen(Game.dialogName)));
         assertEquals("8", Game.dialogName);
         assertTrue("turrets spawned", GameRunner.countMonsters(17) > turrets);
         for (int i = 0; i < 20 && GameRunner.canvas.stateStore != null; i++) {
             GameRunner.press(GameRunner.FIRE);
         }
-        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 20000));
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
         assertEquals("", GameRunner.gameErrors());
     }
 
     @Test
     public void b_rightSoftKeyClosesAtOnceAndTheTownGoesOn() throws Exception {
-        Thread.sleep(500);
-        while (GameRunner.canvas.stateStore != null) { // the first visit's greeting
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-        }
+        GameRunner.closeDialog("4"); // the first visit's greeting
         // chatter of the quartermaster (PetScreen menu item 0: the trigger frame as the name)
         Game.dialogName = "91";
         Game.dialogPending = true;
-        assertTrue(GameRunner.waitFor(GameScreen.class, 8, 3000));
+        assertTrue(GameRunner.until(() -> GameRunner.dialogOpen("91")));
         ImageLoader box = GameRunner.canvas.stateStore;
         assertNotNull(box);
         assertEquals(0, num("pageIndex"));

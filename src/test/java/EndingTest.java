@@ -14,52 +14,39 @@ public class EndingTest {
     private static void handInLastQuest() throws Exception {
         Game.dialogName = "dialog11";
         Game.dialogPending = true;
-        assertTrue("dialog11", GameRunner.waitFor(GameScreen.class, 8, 3000));
+        assertTrue("dialog11", GameRunner.until(() -> GameRunner.dialogOpen("dialog11")));
     }
 
     @Test
     public void a_closingDialog11RollsTheCreditsAndRightSoftKeySkipsToTown() throws Exception {
-        GameRunner.toTown();
-        while (GameRunner.canvas.stateStore != null) { // the first visit's greeting
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-        }
+        GameRunner.toIdleTown();
         handInLastQuest();
         for (int i = 0; i < 20 && GameRunner.canvas.stateStore != null; i++) {
             GameRunner.press(GameRunner.FIRE);
         }
-        assertTrue("credits", GameRunner.waitFor(TitleScreen.class, 7, 10000));
+        assertTrue("credits", GameRunner.waitFor(TitleScreen.class, 7));
         String[] lines = GameRunner.canvas.titleScreen.creditLines;
         assertEquals("text 37", "制作人员", lines[0]);
         assertEquals(Game.wrapText(Game.getString(37), 180, GameRunner.canvas.defaultFont, true).length, lines.length);
-        int y = Game.scrollY;
-        Thread.sleep(500);
-        assertTrue("scrolls up", Game.scrollY < y);
+        assertTrue("scrolls up", GameRunner.scrollPerFrame() > 0);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 20000));
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
         assertEquals("", GameRunner.gameErrors());
     }
 
     @Test
     public void b_actionKeySpeedsTheCreditsToTheirEndAndTheTownFollows() throws Exception {
-        Thread.sleep(500);
         handInLastQuest();
         GameRunner.press(GameRunner.RIGHT_SOFT); // closing at once leads to the credits too
-        assertTrue("credits", GameRunner.waitFor(TitleScreen.class, 7, 10000));
-        Thread.sleep(300);
-        long t = System.currentTimeMillis();
-        int y = Game.scrollY;
-        Thread.sleep(600);
-        double slow = (y - Game.scrollY) / (double) (System.currentTimeMillis() - t);
-        GameRunner.canvas.keyPressed(GameRunner.FIRE);
-        Thread.sleep(100);
-        t = System.currentTimeMillis();
-        y = Game.scrollY;
-        Thread.sleep(600);
-        double fast = (y - Game.scrollY) / (double) (System.currentTimeMillis() - t);
-        assertTrue("action speeds the scroll (" + slow + " -> " + fast + ")", fast > 3 * slow);
-        boolean town = GameRunner.waitFor(GameScreen.class, 19, 30000);
-        GameRunner.canvas.keyReleased(GameRunner.FIRE);
+        assertTrue("credits", GameRunner.waitFor(TitleScreen.class, 7));
+        GameRunner.frames(2);
+        double slow = GameRunner.scrollPerFrame();
+        GameRunner.down(GameRunner.FIRE, 2);
+        double fast = GameRunner.scrollPerFrame();
+        assertTrue("action speeds the scroll (" + slow + " -> " + fast + " px a frame)", fast > 3 * slow);
+        boolean town = GameRunner.waitFor(GameScreen.class, 19);
+        GameRunner.up(GameRunner.FIRE);
         assertTrue("the end of the credits opens the town", town);
         assertEquals("", GameRunner.gameErrors());
     }

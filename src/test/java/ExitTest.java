@@ -86,11 +86,13 @@ public class ExitTest {
         assertEquals("确认 quits", 1, quits);
         assertEquals("and asks for the portal", "[http://portal.example]", requests.toString());
         MIDletBridge.registerMIDletContext((MIDletContext) context);
-        GameRunner.press(GameRunner.RIGHT_SOFT);
+        GameRunner.down(GameRunner.RIGHT_SOFT, 0); // no frames to wait on once the loop stops
+        GameRunner.until(() -> quits == 2);
+        GameRunner.up(GameRunner.RIGHT_SOFT, 0);
         assertEquals("退出 quits", 2, quits);
         assertEquals("without a request", 1, requests.size());
         int frame = Game.frameCounter;
-        Thread.sleep(300);
+        Thread.sleep(300); // a stopped loop counts no frame, however long it is given
         assertEquals("the game loop stopped", frame, Game.frameCounter);
         assertEquals("", GameRunner.gameErrors());
     }

@@ -20,7 +20,7 @@ public class ForgeTest {
     /** Bag cell 0: three forge stones, cell 1: the weapon 175, both bought in the gold shop. */
     @BeforeClass
     public static void buyWeaponAndStones() throws Exception {
-        GameRunner.toTown();
+        GameRunner.toIdleTown();
         NpcPanel.open(13, 2);
         GameRunner.press(GameRunner.UP);
         NpcPanel.right(6);                             // 断龙玉, 100 each

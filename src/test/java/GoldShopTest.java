@@ -18,7 +18,7 @@ public class GoldShopTest {
 
     @BeforeClass
     public static void town() throws Exception {
-        GameRunner.toTown();
+        GameRunner.toIdleTown();
     }
 
     @Test

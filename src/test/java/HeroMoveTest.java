@@ -11,70 +11,44 @@ public class HeroMoveTest {
     static Monster hero;
     static int groundY;
 
-    /** Town (first-visit dialog closed), then the stage select's request for a level, as PetScreen sends it. */
-    static void enterStageFromTown(int level) throws Exception {
-        GameRunner.toTown();
-        for (int i = 0; i < 20 && !GameRunner.waitFor(GameScreen.class, 19, 500); i++) {
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-        }
-        Game.currentLevel = (byte) level;
-        Game.transitionDir = 2;
-        Game.mapView.loading = true;
-        assertTrue("stage loaded", GameRunner.waitFor(GameScreen.class, 1, 20000));
-        waitState(1, 8000);
-    }
-
-    static boolean waitState(int state, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            if (Game.player.state == state) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+    static boolean waitState(int state) throws Exception {
+        return GameRunner.until(() -> Game.player.state == state);
     }
 
     /**
      * Jumps with key (held through the jump when hold, as a player steers); returns the highest rise in
-     * pixels above the take-off y. Optionally presses up again in the air. A press that falls between two
-     * frames can be lost: then the hero only walks a step, and the jump is tried again.
+     * pixels above the take-off y. Optionally presses up again in the air.
      */
-    static int jump(int key, boolean hold, boolean again) throws InterruptedException {
+    static int jump(int key, boolean hold, boolean again) throws Exception {
         int y0 = 0;
-        for (int i = 0; i < 5 && hero.state != 18; i++) {
-            assertTrue("idle before the jump", waitState(1, 8000));
+        boolean started = false;
+        for (int i = 0; i < 5 && !started; i++) {
+            assertTrue("idle before the jump", waitState(1));
             y0 = hero.posY >> 7;
-            GameRunner.canvas.keyPressed(key);
-            long end = System.currentTimeMillis() + 400;
-            while (System.currentTimeMillis() < end && hero.state != 18) {
-                Thread.sleep(10);
-            }
-            if (hero.state != 18 || !hold) {
-                GameRunner.canvas.keyReleased(key);
+            GameRunner.down(key, 0);
+            started = GameRunner.until(8, () -> hero.state == 18);
+            if (!started || !hold) {
+                GameRunner.up(key);
             }
         }
-        assertEquals("jump started", 18, hero.state);
-        int top = y0;
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && hero.state == 18) {
-            Thread.sleep(2);
-        }
-        while (System.currentTimeMillis() < end && (hero.state == 2 || hero.state == 3)) { // in the air
-            top = Math.min(top, hero.posY >> 7);
+        assertTrue("jump started", started);
+        int[] top = {y0};
+        assertTrue(GameRunner.until(() -> hero.state != 18));
+        assertTrue("lands", GameRunner.until(() -> { // in the air
+            top[0] = Math.min(top[0], hero.posY >> 7);
             if (again && !hero.isCrouching && hero.state == 2) {
                 GameRunner.press(GameRunner.UP); // isCrouching marks the second jump
             }
-            Thread.sleep(2);
-        }
-        GameRunner.canvas.keyReleased(key); // landed
-        waitState(1, 5000);
-        return y0 - top;
+            return hero.state != 2 && hero.state != 3;
+        }));
+        GameRunner.up(key); // landed
+        waitState(1);
+        return y0 - top[0];
     }
 
     @BeforeClass
     public static void enter() throws Exception {
-        enterStageFromTown(10);
+        StageSteps.enterStage(10, 2); // the stage select's request, as PetScreen sends it
         hero = Game.player;
         groundY = hero.posY >> 7;
     }
@@ -103,14 +77,13 @@ public class HeroMoveTest {
 
     @Test
     public void b_leftWallHoldsAndCameraStaysInTheMap() throws Exception {
-        GameRunner.canvas.keyPressed(GameRunner.LEFT);
-        long end = System.currentTimeMillis() + 12000;
+        GameRunner.down(GameRunner.LEFT, 2);
         int last = -1;
-        while (System.currentTimeMillis() < end && last != hero.posX) {
+        for (int i = 0; i < 100 && last != hero.posX; i++) {
             last = hero.posX;
-            Thread.sleep(600);
+            GameRunner.frames(10);
         }
-        GameRunner.canvas.keyReleased(GameRunner.LEFT);
+        GameRunner.up(GameRunner.LEFT);
         assertEquals("faces left", 2, hero.layer);
         assertEquals("stopped by the wall column 0 (24 px + half width)", 24 + hero.halfWidth, hero.posX >> 7);
         assertEquals("camera at the map's left bound", 24, Game.cameraX);
@@ -119,21 +92,20 @@ public class HeroMoveTest {
 
     @Test
     public void c_walksRightOverTheHillWithTheCamera() throws Exception {
-        waitState(1, 5000);
+        waitState(1);
         int camera = Game.cameraX;
-        int highest = hero.posY >> 7;
+        int[] highest = {hero.posY >> 7};
         int startX = hero.posX >> 7;
-        GameRunner.canvas.keyPressed(GameRunner.RIGHT);
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end && (hero.posX >> 7) < 260) {
-            highest = Math.min(highest, hero.posY >> 7);
-            Thread.sleep(10);
-        }
-        GameRunner.canvas.keyReleased(GameRunner.RIGHT);
+        GameRunner.down(GameRunner.RIGHT, 0);
+        GameRunner.until(() -> {
+            highest[0] = Math.min(highest[0], hero.posY >> 7);
+            return (hero.posX >> 7) >= 260;
+        });
+        GameRunner.up(GameRunner.RIGHT);
         assertTrue("walked right past the hill: " + (hero.posX >> 7), (hero.posX >> 7) >= 260);
         assertEquals("faces right", 0, hero.layer);
-        assertEquals("up the slope onto the hill top (one tile) from x " + startX, groundY - 24, highest);
-        waitState(1, 5000);
+        assertEquals("up the slope onto the hill top (one tile) from x " + startX, groundY - 24, highest[0]);
+        waitState(1);
         assertEquals("down the far slope to the ground again", groundY, hero.posY >> 7);
         assertTrue("camera followed: " + Game.cameraX, Game.cameraX > camera);
         assertTrue("hero on screen", (hero.posX >> 7) - Game.cameraX > 0 && (hero.posX >> 7) - Game.cameraX < 240);
@@ -142,18 +114,12 @@ public class HeroMoveTest {
 
     @Test
     public void d_conveyorCarriesTheHeroToTheRightWall() throws Exception {
-        GameRunner.canvas.keyPressed(GameRunner.RIGHT);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && (hero.posX >> 7) < 37 * 24) {
-            Thread.sleep(10);
-        }
-        GameRunner.canvas.keyReleased(GameRunner.RIGHT);
+        GameRunner.down(GameRunner.RIGHT, 0);
+        GameRunner.until(() -> (hero.posX >> 7) >= 37 * 24);
+        GameRunner.up(GameRunner.RIGHT);
         int x = hero.posX >> 7;
         assertTrue("reached the belt: " + x, x >= 37 * 24);
-        end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && (hero.posX >> 7) < 39 * 24 - hero.halfWidth - 1) {
-            Thread.sleep(10);
-        }
+        GameRunner.until(() -> (hero.posX >> 7) >= 39 * 24 - hero.halfWidth - 1);
         assertEquals("the belt pushes the hero (no key held) up to the right wall", 39 * 24 - hero.halfWidth - 1, hero.posX >> 7);
         assertEquals("camera at the map's right bound", Game.mapPixelWidth - 240, Game.cameraX);
         assertEquals("", GameRunner.gameErrors());

@@ -15,26 +15,24 @@ public class KillLevelUpTest {
 
     /** Fights m (MonsterFightTest's approach and combo) until it has died and gone (state -2). */
     static void kill(Monster m) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end && m.state >= 0) {
-            MonsterFightTest.fight(m, 30, 5000);
+        int start = Game.frameCounter;
+        while (Game.frameCounter - start < 800 && m.state >= 0) {
+            MonsterFightTest.fight(m, 30, 100);
         }
-        while (System.currentTimeMillis() < end && m.state != -2) {
-            Thread.sleep(5);
-        }
+        GameRunner.until(() -> m.state != -1);
         assertEquals("dead and gone", -2, m.state);
     }
 
     @Test
     public void a_killPaysExperienceAndQuestProgress() throws Exception {
-        QuestSteps.toIdleTown();
+        GameRunner.toIdleTown();
         QuestSteps.accept(0); // quest 0 opens the stage select's first stage
         QuestSteps.accept(2); // then quest 7 (row 2): 训练木桩 (kind 28) x2
         assertEquals("[0, 7]", QuestManager.slots[1].toString());
         QuestSteps.enterStage5();
         assertEquals(5, Game.currentLevel);
         hero = MonsterFightTest.hero();
-        assertTrue(MonsterFightTest.waitState(hero, 1, 8000));
+        assertTrue(MonsterFightTest.waitState(hero, 1, 0));
         Monster m = MonsterFightTest.firstOfKind(28);
         int exp = GameConfig.zeroCount;
         kill(m);
@@ -42,9 +40,7 @@ public class KillLevelUpTest {
         assertEquals("经验 +15", 50, Game.statusTextId);
         assertEquals(15, Game.statusValue);
         assertEquals("kill goal", 1, QuestManager.quests[7].progress[0]);
-        for (int i = 0; i < 50 && java.util.Arrays.asList(Game.units).contains(m); i++) {
-            Thread.sleep(20);
-        }
+        GameRunner.until(20, () -> !java.util.Arrays.asList(Game.units).contains(m));
         assertFalse("its slot is freed", java.util.Arrays.asList(Game.units).contains(m));
         assertEquals("", GameRunner.gameErrors());
     }

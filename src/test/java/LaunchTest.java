@@ -33,7 +33,7 @@ public class LaunchTest {
         assertTrue("the logo jingle plays", playing(jingle));
         assertEquals("once", Boolean.FALSE, field(jingle, "looping"));
         assertTrue(GameRunner.canvas.titleScreen.animating);
-        assertTrue("main menu after the logo animation", GameRunner.waitFor(MainMenuScene.class, 1, 20000));
+        assertTrue("main menu after the logo animation", GameRunner.waitFor(MainMenuScene.class, 1));
         assertFalse("jingle stopped with the logo", playing(jingle));
         assertTrue("menu music loops", playing(Game.bgm) && field(Game.bgm, "looping") == Boolean.TRUE);
         assertEquals("", GameRunner.gameErrors());
@@ -47,7 +47,7 @@ public class LaunchTest {
         assertTrue("按任意键继续 shown", Game.waitingForKey);
         assertFalse("music stopped", playing(Game.bgm));
         MIDletBridge.getMIDletAccess(GameRunner.canvas.midlet).startApp();
-        Thread.sleep(300);
+        GameRunner.frames(5);
         assertTrue("still waiting for a key", Game.waitingForKey);
         GameRunner.press(GameRunner.RIGHT);
         assertFalse(Game.waitingForKey);

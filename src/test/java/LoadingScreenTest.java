@@ -31,8 +31,8 @@ public class LoadingScreenTest {
             public void updateContent() {
             }
         };
-        canvas.setScreen(failing, (byte) 1, (byte) -1);
-        assertTrue("the loading ends", GameRunner.waitFor(failing.getClass(), 1, 20000));
+        GameRunner.onEventThread(() -> canvas.setScreen(failing, (byte) 1, (byte) -1));
+        assertTrue("the loading ends", GameRunner.waitFor(failing.getClass(), 1));
         assertEquals(50, GameCanvas.frameInterval);
         assertTrue("the failure is reported", GameRunner.gameErrors().indexOf("test: resource missing") >= 0);
     }

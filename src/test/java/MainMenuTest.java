@@ -22,7 +22,7 @@ public class MainMenuTest {
 
     private static void back() throws Exception {
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("menu", GameRunner.waitFor(MainMenuScene.class, 1, 3000));
+        assertTrue("menu", GameRunner.waitFor(MainMenuScene.class, 1));
     }
 
     @Test
@@ -40,7 +40,7 @@ public class MainMenuTest {
     @Test
     public void b_volumeLeftRightStopsAndRestartsTheMusic() throws Exception {
         open(2);
-        assertTrue(GameRunner.waitFor(MainMenuScene.class, 3, 3000));
+        assertTrue(GameRunner.waitFor(MainMenuScene.class, 3));
         // the sound prompt was answered "no": level 0, music off
         assertEquals(0, Game.volume);
         GameRunner.press(GameRunner.RIGHT);
@@ -63,7 +63,7 @@ public class MainMenuTest {
     @Test
     public void c_helpListFromTable17ScrollsUpAndDown() throws Exception {
         open(3);
-        assertTrue(GameRunner.waitFor(MainMenuScene.class, 4, 3000));
+        assertTrue(GameRunner.waitFor(MainMenuScene.class, 4));
         TextSegment[] list = GameRunner.canvas.itemEntries;
         // a heading: colour op (yellow), its text, colour op (white)
         assertEquals(2, list[0].opCount);
@@ -88,11 +88,11 @@ public class MainMenuTest {
         for (int i = 0; i < list.length; i++) {
             assertTrue("line " + i + " fits", list[i].measure() <= 127);
         }
-        GameRunner.hold(GameRunner.DOWN, 3000);
+        GameRunner.hold(GameRunner.DOWN, 60);
         int bottom = GameRunner.canvas.scrollOffset;
         assertTrue("longer than the page", bottom > 0);
         assertEquals("down scrolls to the end", list.length * GameCanvas.fontHeight - 171, bottom);
-        GameRunner.hold(GameRunner.UP, 3000);
+        GameRunner.hold(GameRunner.UP, 60);
         assertEquals(0, GameRunner.canvas.scrollOffset);
         back();
         assertEquals("", GameRunner.gameErrors());
@@ -101,7 +101,7 @@ public class MainMenuTest {
     @Test
     public void d_aboutTextFromTable29Wrapped() throws Exception {
         open(4);
-        assertTrue(GameRunner.waitFor(MainMenuScene.class, 5, 3000));
+        assertTrue(GameRunner.waitFor(MainMenuScene.class, 5));
         String[] lines = GameRunner.canvas.stringTable;
         StringBuffer all = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
@@ -109,10 +109,10 @@ public class MainMenuTest {
             all.append(lines[i]);
         }
         assertEquals(Game.getString(29).replace("\n", ""), all.toString());
-        GameRunner.hold(GameRunner.DOWN, 3000);
+        GameRunner.hold(GameRunner.DOWN, 60);
         assertTrue("longer than the page", lines.length * GameCanvas.fontHeight > 171);
         assertEquals("down scrolls to the end", lines.length * GameCanvas.fontHeight - 171, GameRunner.canvas.scrollOffset);
-        GameRunner.hold(GameRunner.UP, 2000);
+        GameRunner.hold(GameRunner.UP, 60);
         assertEquals(0, GameRunner.canvas.scrollOffset);
         back();
         assertEquals("", GameRunner.gameErrors());
@@ -126,9 +126,9 @@ public class MainMenuTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("story scroll", GameRunner.waitFor(TitleScreen.class, 2, 10000));
+        assertTrue("story scroll", GameRunner.waitFor(TitleScreen.class, 2));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("tutorial stage", GameRunner.waitFor(GameScreen.class, 1, 20000));
+        assertTrue("tutorial stage", GameRunner.waitFor(GameScreen.class, 1));
         assertEquals(0, Game.currentLevel);
         assertEquals("", GameRunner.gameErrors());
     }

@@ -31,7 +31,7 @@ public class NewGameTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("story scroll", GameRunner.waitFor(TitleScreen.class, 2, 10000));
+        assertTrue("story scroll", GameRunner.waitFor(TitleScreen.class, 2));
         assertEquals("gold", 1000, GameConfig.maxValue);
         assertEquals("crystals", 500, GameConfig.baseHealth);
         assertEquals("level", 1, GameConfig.startLevel);
@@ -49,34 +49,30 @@ public class NewGameTest {
 
     @Test
     public void b_storyScrollsFasterWhileActionHeldThenTutorial() throws Exception {
-        int y = Game.scrollY;
-        Thread.sleep(1000);
-        int slow = y - Game.scrollY;
-        y = Game.scrollY;
-        GameRunner.hold(GameRunner.FIRE, 1000);
-        int fast = y - Game.scrollY;
-        assertTrue("scrolls up: " + slow, slow > 0);
-        assertTrue("held action key: " + fast + " against " + slow, fast > 3 * slow);
+        double slow = GameRunner.scrollPerFrame();
+        GameRunner.down(GameRunner.FIRE, 2);
+        double fast = GameRunner.scrollPerFrame();
+        assertTrue("scrolls up: " + slow + " px a frame", slow > 0);
+        assertTrue("held action key: " + fast + " against " + slow + " px a frame", fast > 3 * slow);
         // held to the end of the text: the tutorial stage loads by itself
-        GameRunner.canvas.keyPressed(GameRunner.FIRE);
-        boolean ended = GameRunner.waitFor(GameScreen.class, -99, 30000);
-        GameRunner.canvas.keyReleased(GameRunner.FIRE);
+        boolean ended = GameRunner.waitFor(GameScreen.class, -99);
+        GameRunner.up(GameRunner.FIRE);
         assertTrue("story ends", ended);
-        assertTrue("tutorial stage", GameRunner.waitFor(GameScreen.class, 1, 20000));
+        assertTrue("tutorial stage", GameRunner.waitFor(GameScreen.class, 1));
         assertEquals(0, Game.currentLevel);
         assertEquals("", GameRunner.gameErrors());
     }
 
     @Test
     public void c_tutorialStageWithHeroOnGround() throws Exception {
-        Thread.sleep(1500);
         Monster hero = Game.player;
+        assertTrue("hero idle", GameRunner.until(() -> hero.state == 1));
         int y = hero.posY;
-        Thread.sleep(500);
+        GameRunner.frames(10);
         assertEquals("hero rests", y, hero.posY);
         assertTrue("hero stands on ground", Game.tileMap[((y >> 7) + 24) / 24][(hero.posX >> 7) / 24] >= 32);
         int x = hero.posX;
-        GameRunner.hold(GameRunner.RIGHT, 800);
+        GameRunner.hold(GameRunner.RIGHT, 16);
         assertTrue("hero walks right", hero.posX > x);
         assertEquals("", GameRunner.gameErrors());
     }

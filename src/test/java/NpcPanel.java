@@ -1,13 +1,12 @@
+import static org.junit.Assert.*;
+
 /**
  * Town NPC panels (PetScreen modes 1, 2, 4) driven with keys as a player does: walk the town
  * selection to an NPC kind, open its menu, pick a menu entry; plus reads of the panel's texts.
  */
 public class NpcPanel {
-    /** In the town (GameScreen phase 19): closes a pending dialog, selects the NPC of this kind and opens its menu. */
+    /** In the idle town (GameScreen phase 19): selects the NPC of this kind and opens its menu. */
     public static void openNpc(int kind) throws Exception {
-        for (int i = 0; i < 40 && GameRunner.canvas.currentScreen.phase != 19; i++) {
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-        }
         for (int i = 0; i < 4 && Game.currentTrigger.kind != kind; i++) {
             GameRunner.press(GameRunner.RIGHT);
         }
@@ -15,10 +14,10 @@ public class NpcPanel {
             throw new AssertionError("NPC kind " + kind + " not selectable in the town");
         }
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor(GameScreen.class, 16, 5000);
+        assertTrue("NPC menu", GameRunner.waitFor(GameScreen.class, 16));
     }
 
-    /** Opens NPC kind's menu and chooses the entry whose value is item (2 shop, 3 forge, 4 depot, 7 crystal shop). */
+    /** Opens NPC kind's menu and chooses the entry whose value is item (2 shop, 3 forge, 4 depot, 5 save, 7 crystal shop). */
     public static void open(int kind, int item) throws Exception {
         openNpc(kind);
         int[] a = Game.currentTrigger.args;
@@ -30,31 +29,31 @@ public class NpcPanel {
             GameRunner.press(GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.FIRE);
-        Thread.sleep(300);
+        assertTrue("its panel or message", GameRunner.until(() -> ((Byte) field("screenMode")).intValue() != 5 || subMode() != 0));
     }
 
     /** Leaves the panel with the cancel key, back to the town. */
     public static void close() throws Exception {
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
     }
 
     /** Answers the open yes/no box with yes. */
     public static void yes() throws Exception {
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
-        Thread.sleep(200);
     }
 
-    /** Closes the message box with a key once it takes keys (after 7 frames). */
+    /** Waits until the message box takes keys (after 7 frames). */
+    public static void messageTakesKeys() throws Exception {
+        assertTrue(GameRunner.until(() -> ((Number) field("dialogTimer")).intValue() > 7));
+    }
+
+    /** Closes the message box with a key once it takes keys. */
     public static void closeMessage() throws Exception {
-        for (int i = 0; i < 100 && ((Number) field("dialogTimer")).intValue() <= 7; i++) {
-            Thread.sleep(50);
-        }
+        messageTakesKeys();
         GameRunner.press(GameRunner.FIRE);
-        for (int i = 0; i < 100 && subMode() != 0; i++) {
-            Thread.sleep(50);
-        }
+        assertTrue("message closed", GameRunner.until(() -> subMode() == 0));
     }
 
     public static String popup() throws Exception {

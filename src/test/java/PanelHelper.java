@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 public class PanelHelper {
     /** New game, then the town; the first visit's dialog is closed with the right soft key. */
     public static PetScreen toTown() throws Exception {
-        GameRunner.toTown();
-        for (int i = 0; i < 50 && GameRunner.canvas.currentScreen.phase != 19; i++) {
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-        }
+        GameRunner.toIdleTown();
         return Game.petScreen;
     }
 
@@ -21,13 +18,6 @@ public class PanelHelper {
         return ((Number) get(name)).intValue();
     }
 
-    public static void frames(int n) throws InterruptedException {
-        int end = Game.frameCounter + n;
-        for (int i = 0; i < 400 && Game.frameCounter < end; i++) {
-            Thread.sleep(25);
-        }
-    }
-
     /** Right until the tab given is shown and its slide is over. */
     public static void toTab(int tab) throws Exception {
         for (int i = 0; i < 6 && num("tabIndex") != tab; i++) {
@@ -38,21 +28,19 @@ public class PanelHelper {
     }
 
     public static void waitSlide() throws Exception {
-        for (int k = 0; k < 100 && num("panelState") != 0; k++) {
-            Thread.sleep(30);
-        }
+        assertTrue("slide over", GameRunner.until(() -> num("panelState") == 0));
     }
 
     public static void open() throws Exception {
         GameRunner.press(GameRunner.LEFT_SOFT);
-        assertTrue("panel open", GameRunner.waitFor(GameScreen.class, 16, 3000));
+        assertTrue("panel open", GameRunner.waitFor(GameScreen.class, 16));
     }
 
     public static void close() throws Exception {
         for (int i = 0; i < 5 && GameRunner.canvas.currentScreen.phase == 16; i++) {
             GameRunner.press(GameRunner.RIGHT_SOFT);
         }
-        assertTrue("panel closed", GameRunner.waitFor(GameScreen.class, -99, 100) && GameRunner.canvas.currentScreen.phase != 16);
+        assertTrue("panel closed", GameRunner.canvas.currentScreen.phase != 16);
     }
 
     /** Action menu on the selected item, then the row given (0 = first), chosen. */
@@ -63,7 +51,7 @@ public class PanelHelper {
             GameRunner.press(GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.FIRE);
-        frames(3);
+        GameRunner.frames(3);
     }
 
     public static byte[] actions() {

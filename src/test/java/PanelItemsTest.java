@@ -26,7 +26,7 @@ public class PanelItemsTest {
         for (int i = 0; i < ids.length; i++) {
             bag.addAt(i, new Equipment(ids[i]), counts[i]);
         }
-        PanelHelper.frames(2);
+        GameRunner.frames(2);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class PanelItemsTest {
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
-        PanelHelper.frames(3);
+        GameRunner.frames(3);
         assertEquals("heal potions", 42, Game.startY);
         assertEquals(40, Game.startX);
         assertEquals("", GameRunner.gameErrors());
@@ -111,7 +111,7 @@ public class PanelItemsTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        PanelHelper.frames(3);
+        GameRunner.frames(3);
         assertEquals(39, Game.startX);
         assertEquals(42, Game.startY);
         GameRunner.press(GameRunner.LEFT);
@@ -127,14 +127,14 @@ public class PanelItemsTest {
         assertEquals(6, PanelHelper.num("subMode"));
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE); // 2
-        PanelHelper.frames(3);
+        GameRunner.frames(3);
         assertEquals(3, bag.itemCounts[0]);
         assertEquals(2, bag.itemCounts[1]);
         assertEquals(128, bag.items[1].id);
         PanelHelper.menu(3); // move slot 1 back onto slot 0: stacks
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
-        PanelHelper.frames(3);
+        GameRunner.frames(3);
         assertEquals(5, bag.itemCounts[0]);
         assertNull(bag.items[1]);
         assertEquals(1, bag.itemCount);
@@ -148,7 +148,7 @@ public class PanelItemsTest {
         PanelHelper.menu(3);
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
-        PanelHelper.frames(3);
+        GameRunner.frames(3);
         assertSame(armour, bag.items[0]);
         assertEquals(1, bag.itemCounts[0]);
         assertEquals(128, bag.items[1].id);
@@ -164,12 +164,12 @@ public class PanelItemsTest {
         assertEquals(3, PanelHelper.num("subMode"));
         assertEquals("真的丢弃" + bag.items[0].displayName + "吗?", PanelHelper.get("popupText"));
         GameRunner.press(GameRunner.FIRE); // the cursor starts on 否
-        PanelHelper.frames(3);
+        GameRunner.frames(3);
         assertEquals(5, bag.itemCounts[0]);
         PanelHelper.menu(4);
         GameRunner.press(GameRunner.LEFT); // 是
         GameRunner.press(GameRunner.FIRE);
-        PanelHelper.frames(3);
+        GameRunner.frames(3);
         assertNull(bag.items[0]);
         assertEquals(0, bag.itemCount);
         assertEquals("", GameRunner.gameErrors());

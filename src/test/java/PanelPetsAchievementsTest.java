@@ -59,7 +59,7 @@ public class PanelPetsAchievementsTest {
         assertEquals(3, pet(0).params[1]);
         int gain = ((int[]) PanelHelper.get("rewardValues"))[0];
         assertTrue(gain > 0);
-        PanelHelper.frames(25);
+        GameRunner.frames(25);
         assertEquals(life + gain, pet(0).stats.life);
         assertEquals(maxHp + gain, Game.player.maxHp);
         assertEquals("", GameRunner.gameErrors());
@@ -82,12 +82,12 @@ public class PanelPetsAchievementsTest {
         assertTrue(Game.achievedFlags[10]);
         assertTrue(Game.achievedFlags[11]);
         assertEquals(2, Game.achievedCount);
-        PanelHelper.frames(25);
+        GameRunner.frames(25);
         panel.bagGrid.addItem(new Equipment(116));
         PanelHelper.menu(0);
         assertEquals("no more experience at level 3", 3, pet(0).params[0]);
         assertEquals(pet(0).params[2], pet(0).params[1]);
-        PanelHelper.frames(25);
+        GameRunner.frames(25);
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -101,11 +101,11 @@ public class PanelPetsAchievementsTest {
         }
         assertEquals(11, PanelHelper.num("targetIndex"));
         GameRunner.press(GameRunner.FIRE);
-        PanelHelper.frames(2);
+        GameRunner.frames(2);
         assertEquals(8, PanelHelper.num("screenMode"));
         assertEquals(Game.achievementNames[11][1], ((String[]) PanelHelper.get("dialogLines"))[0]);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        PanelHelper.frames(2);
+        GameRunner.frames(2);
         assertEquals(0, PanelHelper.num("screenMode"));
         assertEquals(4, PanelHelper.num("tabIndex"));
         assertEquals("back on the same entry", 11, PanelHelper.num("targetIndex"));
@@ -115,10 +115,12 @@ public class PanelPetsAchievementsTest {
 
     @Test
     public void e_achievementCountSurvivesSaveAndContinue() throws Exception {
-        GameCanvas.saveGame();
-        GameRunner.canvas.resetGame(); // what the main menu's Continue does
-        assertEquals(0, Game.achievedCount);
-        GameCanvas.loadGame();
+        GameRunner.onEventThread(() -> {
+            GameCanvas.saveGame();
+            GameRunner.canvas.resetGame(); // what the main menu's Continue does
+            assertEquals(0, Game.achievedCount);
+            GameCanvas.loadGame();
+        });
         assertTrue(Game.achievedFlags[10] && Game.achievedFlags[11]);
         assertEquals(2, Game.achievedCount);
     }

@@ -7,13 +7,7 @@ public class PanelStageTest {
     @Test
     public void returnBrickInAStageTakesTheHeroToTownAndIsKept() throws Exception {
         PetScreen panel = PanelHelper.toTown();
-        Game.currentLevel = 5; // as the stage select of the town does
-        Game.transitionDir = 2;
-        Game.mapView.loading = true;
-        assertTrue("stage", GameRunner.waitFor(GameScreen.class, 1, 20000));
-        for (int i = 0; i < 100 && Game.player.state != Game.actionTable[Game.tableRow][1]; i++) {
-            Thread.sleep(50);
-        }
+        StageSteps.enterStage(5, 2); // as the stage select of the town requests it
         PanelHelper.open();
         assertEquals(5, Game.currentLevel);
         assertEquals(0, PanelHelper.num("tabIndex"));
@@ -22,7 +16,7 @@ public class PanelStageTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals(152, panel.selectedItem.id);
         PanelHelper.menu(0); // use
-        assertTrue("to town", GameRunner.waitFor(GameScreen.class, 19, 20000));
+        assertTrue("to town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
         assertEquals("the brick is kept", 1, panel.bagGrid.countOf(152));
         assertEquals("", GameRunner.gameErrors());

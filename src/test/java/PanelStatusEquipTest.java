@@ -15,28 +15,12 @@ public class PanelStatusEquipTest {
         panel = PanelHelper.toTown();
     }
 
-    static Object get(String name) throws Exception {
-        return PanelHelper.get(name);
-    }
-
-    static int num(String name) throws Exception {
-        return PanelHelper.num(name);
-    }
-
-    static void frames(int n) throws InterruptedException {
-        PanelHelper.frames(n);
-    }
-
-    static void toTab(int tab) throws Exception {
-        PanelHelper.toTab(tab);
-    }
-
     @Test
     public void a_statusTabShowsHeroStatsAndTabsCycle() throws Exception {
         PanelHelper.open();
-        assertEquals(0, num("screenMode"));
-        assertEquals(0, num("tabIndex"));
-        frames(3);
+        assertEquals(0, PanelHelper.num("screenMode"));
+        assertEquals(0, PanelHelper.num("tabIndex"));
+        GameRunner.frames(3);
         Monster hero = Game.player;
         // 格斗 = level, 命中 = kills, 防御 = gold, 暴击 = experience as refreshMonsterStats computes them
         int weapon = panel.getPetAt(0).stats.attack;
@@ -44,8 +28,8 @@ public class PanelStatusEquipTest {
         assertTrue(hero.maxHp > 0 && hero.defense > 0);
         GameRunner.press(GameRunner.LEFT);
         PanelHelper.waitSlide();
-        assertEquals("left of tab 0 is tab 4", 4, num("tabIndex"));
-        toTab(0);
+        assertEquals("left of tab 0 is tab 4", 4, PanelHelper.num("tabIndex"));
+        PanelHelper.toTab(0);
         PanelHelper.close();
         assertEquals(19, GameRunner.canvas.currentScreen.phase);
         assertEquals("", GameRunner.gameErrors());
@@ -59,13 +43,13 @@ public class PanelStatusEquipTest {
         Equipment worn = panel.getPetAt(2);
         int maxHp = Game.player.maxHp;
         PanelHelper.open();
-        toTab(1);
+        PanelHelper.toTab(1);
         GameRunner.press(GameRunner.FIRE); // into the bag, cursor on slot 0
         assertSame(armour, panel.selectedItem);
         GameRunner.press(GameRunner.FIRE); // action menu: equip, info, move, drop
-        assertEquals(1, num("subMode"));
+        assertEquals(1, PanelHelper.num("subMode"));
         GameRunner.press(GameRunner.FIRE); // equip
-        frames(3);
+        GameRunner.frames(3);
         assertSame(armour, panel.getPetAt(2));
         assertSame(worn, panel.bagGrid.slots[0].items[0]);
         assertEquals(maxHp + 50, Game.player.maxHp);
@@ -77,16 +61,16 @@ public class PanelStatusEquipTest {
         Equipment boots = new Equipment(101); // needs level 21
         panel.bagGrid.slots[0].clear();
         panel.bagGrid.addItem(boots);
-        frames(2);
+        GameRunner.frames(2);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        frames(3);
-        assertEquals(5, num("subMode"));
-        assertEquals("需要21级才能装备", get("messageText"));
+        GameRunner.frames(3);
+        assertEquals(5, PanelHelper.num("subMode"));
+        assertEquals("需要21级才能装备", PanelHelper.get("messageText"));
         assertSame(boots, panel.bagGrid.slots[0].items[0]);
         GameRunner.press(GameRunner.FIRE); // any key closes the message
-        frames(3);
-        assertEquals(0, num("subMode"));
+        GameRunner.frames(3);
+        assertEquals(0, PanelHelper.num("subMode"));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -94,20 +78,20 @@ public class PanelStatusEquipTest {
     public void d_unequipToBagAndInfo() throws Exception {
         Equipment gloves = panel.getPetAt(1);
         GameRunner.press(GameRunner.UP); // from bag slot 0 up to the equipment slots
-        frames(2);
+        GameRunner.frames(2);
         assertSame(panel.petGrid, panel.activeGrid);
         assertSame(gloves, panel.selectedItem);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.DOWN); // info
         GameRunner.press(GameRunner.FIRE);
-        frames(2);
-        assertEquals(4, num("subMode"));
-        assertTrue(((String[]) get("infoLines")).length > 0);
+        GameRunner.frames(2);
+        assertEquals(4, PanelHelper.num("subMode"));
+        assertTrue(((String[]) PanelHelper.get("infoLines")).length > 0);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        frames(2);
+        GameRunner.frames(2);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE); // unequip
-        frames(3);
+        GameRunner.frames(3);
         assertNull(panel.getPetAt(1));
         assertEquals(1, panel.bagGrid.countOf(gloves.id));
         assertEquals("", GameRunner.gameErrors());
@@ -121,12 +105,12 @@ public class PanelStatusEquipTest {
         }
         // the cursor is on equipment slot 1 (now empty); down-left to the weapon
         GameRunner.press(GameRunner.LEFT);
-        frames(2);
+        GameRunner.frames(2);
         assertSame(weapon, panel.selectedItem);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        frames(3);
-        assertEquals("背包栏位不足", get("messageText"));
+        GameRunner.frames(3);
+        assertEquals("背包栏位不足", PanelHelper.get("messageText"));
         assertSame(weapon, panel.getPetAt(0));
         assertEquals("", GameRunner.gameErrors());
     }

@@ -21,16 +21,14 @@ public class PauseMenuStageTest {
         }
         GameRunner.toSoundPrompt();
         GameRunner.press(GameRunner.FIRE);
-        assertTrue(GameRunner.waitFor(MainMenuScene.class, 1, 20000));
+        assertTrue(GameRunner.waitFor(MainMenuScene.class, 1));
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue(GameRunner.waitFor(TitleScreen.class, 2, 10000));
+        assertTrue(GameRunner.waitFor(TitleScreen.class, 2));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 1, 20000));
-        for (int i = 0; i < 200 && Game.player.state == 45; i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(GameRunner.waitFor(GameScreen.class, 1));
+        assertTrue(GameRunner.until(() -> Game.player.state != 45));
         game = GameRunner.canvas.inputHandler;
     }
 
@@ -42,7 +40,7 @@ public class PauseMenuStageTest {
 
     private static void openPause() throws Exception {
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("pause menu opens", GameRunner.waitFor(GameScreen.class, 0, 3000));
+        assertTrue("pause menu opens", GameRunner.waitFor(GameScreen.class, 0));
     }
 
     @Test
@@ -52,10 +50,10 @@ public class PauseMenuStageTest {
         openPause();
         assertEquals(0, game.selectedIndex);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("row 0 resumes the stage", GameRunner.waitFor(GameScreen.class, 1, 3000));
+        assertTrue("row 0 resumes the stage", GameRunner.waitFor(GameScreen.class, 1));
         openPause();
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("right soft key resumes the stage", GameRunner.waitFor(GameScreen.class, 1, 3000));
+        assertTrue("right soft key resumes the stage", GameRunner.waitFor(GameScreen.class, 1));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -81,7 +79,7 @@ public class PauseMenuStageTest {
         assertEquals(1, Game.volume);
         assertTrue("raising the volume plays the music again", Game.musicOn && playing(Game.bgm));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 1, 3000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 1));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -92,16 +90,16 @@ public class PauseMenuStageTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("row 2 shows the help list", GameRunner.waitFor(GameScreen.class, 2, 3000));
+        assertTrue("row 2 shows the help list", GameRunner.waitFor(GameScreen.class, 2));
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("action key goes back to the pause menu", GameRunner.waitFor(GameScreen.class, 0, 3000));
+        assertTrue("action key goes back to the pause menu", GameRunner.waitFor(GameScreen.class, 0));
         assertEquals("on the help row", 2, game.selectedIndex);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 2, 3000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 2));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("right soft key goes back too", GameRunner.waitFor(GameScreen.class, 0, 3000));
+        assertTrue("right soft key goes back too", GameRunner.waitFor(GameScreen.class, 0));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 1, 3000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 1));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -113,15 +111,14 @@ public class PauseMenuStageTest {
         assertTrue("按任意键继续 shown", Game.waitingForKey);
         assertFalse("music stopped", playing(Game.bgm));
         MIDletBridge.getMIDletAccess(GameRunner.canvas.midlet).startApp();
-        Thread.sleep(300);
+        GameRunner.frames(5);
         assertTrue(Game.waitingForKey);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         assertFalse(Game.waitingForKey);
         assertTrue("music loops again (sound on)", playing(Game.bgm));
         assertEquals("the key only resumes: no pause menu", 1, game.phase);
         int frame = Game.frameCounter;
-        Thread.sleep(300);
-        assertTrue("the game loop runs again", Game.frameCounter > frame);
+        assertTrue("the game loop runs again", GameRunner.until(() -> Game.frameCounter > frame));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -137,10 +134,10 @@ public class PauseMenuStageTest {
         assertSame(game, GameRunner.canvas.currentScreen);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("the title's sound prompt", GameRunner.waitFor(TitleScreen.class, 1, 20000));
+        assertTrue("the title's sound prompt", GameRunner.waitFor(TitleScreen.class, 1));
         assertFalse("stage music stopped", playing(Game.bgm));
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1, 20000));
+        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1));
         assertTrue("sound on: menu music plays", Game.musicOn && playing(Game.bgm));
         assertEquals("", GameRunner.gameErrors());
     }

@@ -14,18 +14,13 @@ public class PauseMenuTownTest {
         if (game != null) {
             return;
         }
-        GameRunner.toTown();
+        GameRunner.toIdleTown();
         game = GameRunner.canvas.inputHandler;
-        for (int i = 0; i < 10 && game.phase != 19; i++) {
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-            GameRunner.waitFor(GameScreen.class, 19, 1000);
-        }
-        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 3000));
     }
 
     private static void openPause() throws Exception {
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("pause menu opens in town", GameRunner.waitFor(GameScreen.class, 0, 3000));
+        assertTrue("pause menu opens in town", GameRunner.waitFor(GameScreen.class, 0));
     }
 
     @Test
@@ -33,10 +28,10 @@ public class PauseMenuTownTest {
         toTown();
         openPause();
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("row 0 returns to the town", GameRunner.waitFor(GameScreen.class, 19, 3000));
+        assertTrue("row 0 returns to the town", GameRunner.waitFor(GameScreen.class, 19));
         openPause();
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("right soft key returns to the town", GameRunner.waitFor(GameScreen.class, 19, 3000));
+        assertTrue("right soft key returns to the town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -57,7 +52,7 @@ public class PauseMenuTownTest {
         GameRunner.press(GameRunner.LEFT);
         assertFalse("and left at 0 off again", Game.musicOn);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 3000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -68,12 +63,12 @@ public class PauseMenuTownTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("help list", GameRunner.waitFor(GameScreen.class, 2, 3000));
+        assertTrue("help list", GameRunner.waitFor(GameScreen.class, 2));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 0, 3000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 0));
         assertEquals(2, game.selectedIndex);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("back in the town", GameRunner.waitFor(GameScreen.class, 19, 3000));
+        assertTrue("back in the town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -86,9 +81,9 @@ public class PauseMenuTownTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("the title's sound prompt", GameRunner.waitFor(TitleScreen.class, 1, 20000));
+        assertTrue("the title's sound prompt", GameRunner.waitFor(TitleScreen.class, 1));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1, 20000));
+        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1));
         assertFalse("sound off", Game.musicOn);
         assertEquals(0, Game.volume);
         assertEquals("", GameRunner.gameErrors());

@@ -9,18 +9,18 @@ import org.junit.runners.MethodSorters;
 public class QuestAcceptTest {
     @Test
     public void a_npcListsTheQuestsItsGroupOffers() throws Exception {
-        QuestSteps.toIdleTown();
+        GameRunner.toIdleTown();
         QuestSteps.quartermasterMenu(1);
         assertTrue("quest list", QuestSteps.waitMode(3));
         // quartermaster (group 10): quest 0 and the side quests 6, 7; quests 2, 4, 5 wait for earlier ones
         assertEquals("[0, 6, 7]", QuestManager.slots[0].toString());
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        GameRunner.waitFor(GameScreen.class, 19);
         GameRunner.press(GameRunner.RIGHT);
         QuestSteps.quartermasterMenu(1);   // merchant (group 13): quests 1 and 3 need quests 0 and 2 done
         assertTrue("merchant menu without a quest item", QuestManager.slots[0].isEmpty() && Game.currentTrigger.kind == 13);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        GameRunner.waitFor(GameScreen.class, 19);
         GameRunner.press(GameRunner.LEFT);
         assertEquals("", GameRunner.gameErrors());
     }
@@ -32,12 +32,12 @@ public class QuestAcceptTest {
         assertTrue(page, page.indexOf("讨伐守卫") >= 0 && page.indexOf("荒野深处") >= 0 && page.indexOf("炮台 0/2") >= 0
                 && page.indexOf("守卫 0/1") >= 0 && page.indexOf("金钱x500") >= 0 && page.indexOf("金疮药x3") >= 0);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("accept dialog", GameRunner.waitFor(GameScreen.class, 8, 5000));
+        assertTrue("accept dialog", GameRunner.waitFor(GameScreen.class, 8));
         assertEquals("dialog0", Game.dialogName);
         assertEquals(3, QuestManager.quests[0].state);
         assertEquals("[0]", QuestManager.slots[1].toString());
-        QuestSteps.closeDialogs();
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        GameRunner.closeDialogs();
+        GameRunner.waitFor(GameScreen.class, 19);
         QuestSteps.questTab();
         assertTrue("accepted list opens", ((Boolean) QuestSteps.panel("listActive")).booleanValue());
         assertEquals("讨伐守卫", QuestManager.getQuestText(0, 1, 0));
@@ -55,7 +55,7 @@ public class QuestAcceptTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
-        Thread.sleep(300);
+        GameRunner.frames(3);
         assertEquals("[]", QuestManager.slots[1].toString());
         assertEquals(2, QuestManager.quests[0].state);
         assertEquals("back on the quest tab", 0, QuestSteps.mode());

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 public class QuestHandInTest {
     @Test
     public void a_collectQuestCountsTheBagAndNeedsRoomToHandIn() throws Exception {
-        QuestSteps.toIdleTown();
+        GameRunner.toIdleTown();
         QuestSteps.accept(0);
         QuestSteps.enterStage5();
         for (int i = 0; i < 3; i++) {
@@ -32,11 +32,11 @@ public class QuestHandInTest {
         assertEquals("背包空间不足", QuestSteps.panel("messageText"));
         assertEquals(3, QuestManager.quests[6].state);
         assertEquals(gold, GameConfig.maxValue);
-        Thread.sleep(500);
+        NpcPanel.messageTakesKeys();
         GameRunner.press(GameRunner.LEFT);                      // any key closes the box
         Game.petScreen.bagGrid.consume(100, 1);                 // a slot is freed, as selling one does
         GameRunner.press(GameRunner.FIRE);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 5000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
         assertEquals("finished", 4, QuestManager.quests[6].state);
         assertEquals("[0]", QuestManager.slots[1].toString());
         assertEquals("coins taken", 0, Game.petScreen.bagGrid.countOf(134));
@@ -55,19 +55,19 @@ public class QuestHandInTest {
         int gold = GameConfig.maxValue, exp = GameConfig.zeroCount;
         QuestSteps.questDetails(0);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("hand-in dialog", GameRunner.waitFor(GameScreen.class, 8, 5000));
+        assertTrue("hand-in dialog", GameRunner.waitFor(GameScreen.class, 8));
         assertEquals("dialog1", Game.dialogName);
         assertEquals(4, QuestManager.quests[0].state);
         assertEquals(gold + 500, GameConfig.maxValue);
         assertEquals(exp + 200, GameConfig.zeroCount);
         assertEquals(3, Game.petScreen.bagGrid.countOf(130));
-        QuestSteps.closeDialogs();
+        GameRunner.closeDialogs();
         GameRunner.press(GameRunner.RIGHT);                     // the merchant now offers quest 1, which needs quest 0 done
         QuestSteps.quartermasterMenu(1);
         QuestSteps.waitMode(3);
         assertEquals("[1]", QuestManager.slots[0].toString());
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        GameRunner.waitFor(GameScreen.class, 19);
         GameRunner.press(GameRunner.LEFT);
         QuestSteps.enterStage5();                               // its stage entry stays open once finished
         assertEquals(5, Game.currentLevel);

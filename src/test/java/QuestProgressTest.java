@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 public class QuestProgressTest {
     @Test
     public void a_killsAndPickupsOfTheGoalsAdvanceTakenQuests() throws Exception {
-        QuestSteps.toIdleTown();
+        GameRunner.toIdleTown();
         QuestSteps.accept(0);   // 炮台 x2, 守卫 x1
         QuestSteps.accept(1);   // 银币 (134) x3
         QuestSteps.accept(2);   // 训练木桩 (28) x2 within 600 frames
@@ -34,9 +34,7 @@ public class QuestProgressTest {
     public void b_timedQuestFailsWhenItsTimeRunsOut() throws Exception {
         Quest timed = QuestManager.quests[7];
         assertTrue("timer runs in the stage", timed.savedTime > 0 && timed.savedTime < 600);
-        for (int i = 0; i < 900 && timed.savedTime != 0; i++) {
-            Thread.sleep(100);
-        }
+        GameRunner.until(() -> timed.savedTime == 0);
         assertEquals("failed", -1, QuestManager.getQuestValue(2, 1));
         assertEquals("untimed quest still running", 0, QuestManager.getQuestValue(0, 1));
         QuestSteps.monsterDies(28);

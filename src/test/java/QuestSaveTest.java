@@ -6,7 +6,7 @@ import org.junit.Test;
 public class QuestSaveTest {
     @Test
     public void questStateIsSavedAndRestored() throws Exception {
-        QuestSteps.toIdleTown();
+        GameRunner.toIdleTown();
         QuestSteps.accept(0);
         QuestSteps.accept(2);                                   // the timed quest 7
         QuestSteps.enterStage5();
@@ -17,12 +17,11 @@ public class QuestSaveTest {
         assertTrue(timeLeft > 0 && timeLeft < 600);
 
         QuestSteps.quartermasterMenu(3);                        // save
-        Thread.sleep(300);
         assertEquals("保存完毕", QuestSteps.panel("messageText"));
-        Thread.sleep(500);
+        NpcPanel.messageTakesKeys();
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        GameRunner.waitFor(GameScreen.class, 19);
 
         QuestSteps.questTab();                                  // quest 0 abandoned after saving
         GameRunner.press(GameRunner.FIRE);
@@ -33,14 +32,16 @@ public class QuestSaveTest {
         assertEquals("[7]", QuestManager.slots[1].toString());
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        GameRunner.waitFor(GameScreen.class, 19);
 
         // Continue, as the main menu's item 1 runs it (MainMenuScene.activateItem)
-        GameRunner.canvas.resetGame();
-        assertTrue("a record", GameCanvas.loadGame());
-        Game.currentLevel = 99;
-        GameRunner.canvas.setScreen(GameRunner.canvas.inputHandler, (byte) 19, (byte) -1);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 20000));
+        GameRunner.onEventThread(() -> {
+            GameRunner.canvas.resetGame();
+            assertTrue("a record", GameCanvas.loadGame());
+            Game.currentLevel = 99;
+            GameRunner.canvas.setScreen(GameRunner.canvas.inputHandler, (byte) 19, (byte) -1);
+        });
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
 
         assertEquals("[0, 7]", QuestManager.slots[1].toString());
         assertEquals(3, QuestManager.quests[0].state);

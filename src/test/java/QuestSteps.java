@@ -1,3 +1,5 @@
+import static org.junit.Assert.*;
+
 import java.lang.reflect.Field;
 
 /** Key sequences of the quest jobs (town NPC menu, quest pages, panel quest tab), shared by the quest tests. */
@@ -17,29 +19,10 @@ public class QuestSteps {
         return GameRunner.canvas.currentScreen.phase;
     }
 
-    /** Closes every queued conversation (phase 8) with the right soft key. */
-    static void closeDialogs() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            GameRunner.waitFor(GameScreen.class, 8, 1500);
-            if (phase() != 8) {
-                return;
-            }
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-            Thread.sleep(300);
-        }
-    }
-
-    /** New game, then the town with its first-visit conversation closed. */
-    static void toIdleTown() throws Exception {
-        GameRunner.toTown();
-        closeDialogs();
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
-    }
-
     /** In the town: talk to the quartermaster (NPC slot 0, kind 10) and pick menu item index (0 talk, 1 quests, 2 stages, 3 save). */
     static void quartermasterMenu(int item) throws Exception {
         GameRunner.press(GameRunner.FIRE);
-        waitMode(5);
+        assertTrue("NPC menu", waitMode(5));
         for (int i = 0; i < item; i++) {
             GameRunner.press(GameRunner.DOWN);
         }
@@ -49,57 +32,39 @@ public class QuestSteps {
     /** In the town: opens the quartermaster's quest list, moves to row and opens its details page (mode 6). */
     static void questDetails(int row) throws Exception {
         quartermasterMenu(1);
-        waitMode(3);
+        assertTrue("quest list", waitMode(3));
         for (int i = 0; i < row; i++) {
             GameRunner.press(GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.FIRE);
-        waitMode(6);
+        assertTrue("quest details", waitMode(6));
     }
 
     /** In the town: accepts the quest in row of the quartermaster's list; back in the town afterwards. */
     static void accept(int row) throws Exception {
         questDetails(row);
         GameRunner.press(GameRunner.FIRE);
-        Thread.sleep(500);
-        closeDialogs();
-        GameRunner.waitFor(GameScreen.class, 19, 5000);
+        GameRunner.closeDialogs();
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
     }
 
     /** In the town: opens the character panel on its quest tab (tab 3) and enters its list. */
     static void questTab() throws Exception {
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        waitMode(0);
-        for (int i = 0; i < 3; i++) {
-            GameRunner.press(GameRunner.RIGHT);
-            for (int t = 0; t < 40 && ((Byte) panel("panelState")).byteValue() != 0; t++) {
-                Thread.sleep(50);
-            }
-        }
+        PanelHelper.open();
+        PanelHelper.toTab(3);
         GameRunner.press(GameRunner.FIRE);
     }
 
     /** In the town: the stage select of the quartermaster, first entry (stage 5), until the stage runs. */
     static void enterStage5() throws Exception {
         quartermasterMenu(2);
-        waitMode(9);
+        assertTrue("stage select", waitMode(9));
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitFor(GameScreen.class, 1, 20000);
-        Thread.sleep(500);
-        for (int i = 0; i < 10 && phase() != 1; i++) {
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-            Thread.sleep(300);
-        }
+        StageSteps.toStage(5);
     }
 
     static boolean waitMode(int mode) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (mode() == mode && phase() == 16) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return GameRunner.until(() -> mode() == mode && phase() == 16);
     }
 
     static String joined(String[] lines) {
@@ -120,36 +85,31 @@ public class QuestSteps {
         }
         // the hero walks up to it: only monsters near the view are updated (GameScreen.monsterSlots)
         for (int i = 0; i < 40 && Math.abs((m.posX - Game.player.posX) >> 7) > 90; i++) {
-            GameRunner.hold(m.posX > Game.player.posX ? GameRunner.RIGHT : GameRunner.LEFT, 150);
+            GameRunner.hold(m.posX > Game.player.posX ? GameRunner.RIGHT : GameRunner.LEFT, 3);
         }
-        m.hp = 0;
-        m.setState((byte) -1);
-        for (int i = 0; i < 300 && m.state != -2; i++) {
-            Thread.sleep(50);
-        }
+        Monster dying = m;
+        GameRunner.onEventThread(() -> {
+            dying.hp = 0;
+            dying.setState((byte) -1);
+        });
+        assertTrue("gone", GameRunner.until(() -> dying.state == -2));
     }
 
     /** In a stage: a drop of itemId falls at the hero's feet as a kill's drop does (trigger kind 50); waits until it is picked up. */
     static void dropAtHero(int itemId) throws Exception {
         int before = Game.petScreen.bagGrid.countOf(itemId);
-        Game.spawnTrigger(Game.player.posX >> 7, Game.player.posY >> 7, (short) 50, new int[] {itemId});
-        for (int i = 0; i < 100 && Game.petScreen.bagGrid.countOf(itemId) == before; i++) {
-            Thread.sleep(50);
-        }
+        GameRunner.onEventThread(() -> Game.spawnTrigger(Game.player.posX >> 7, Game.player.posY >> 7, (short) 50, new int[] {itemId}));
+        assertTrue("picked up", GameRunner.until(() -> Game.petScreen.bagGrid.countOf(itemId) != before));
     }
 
     /** In stage 5: walks left onto the village door (column 2) and takes it, until the town runs. */
     static void doorToTown() throws Exception {
         for (int i = 0; i < 40 && (Game.player.posX >> 7) > 56; i++) {
-            GameRunner.hold(GameRunner.LEFT, 150);
+            GameRunner.hold(GameRunner.LEFT, 3);
         }
-        for (int i = 0; i < 10 && phase() != 19 && !(GameRunner.canvas.currentScreen instanceof GameScreen && phase() == 19); i++) {
-            GameRunner.press(GameRunner.FIRE);
-            if (GameRunner.waitFor(GameScreen.class, 19, 3000)) {
-                break;
-            }
-        }
-        Thread.sleep(500);
-        closeDialogs();
+        assertTrue("prompt 按确认返回村庄", GameRunner.until(() -> Game.actionState[0] == 1 && Game.actionState[1] == 3));
+        GameRunner.press(GameRunner.FIRE);
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
+        GameRunner.closeDialogs();
     }
 }

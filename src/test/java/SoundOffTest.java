@@ -32,7 +32,7 @@ public class SoundOffTest {
         GameRunner.press(GameRunner.RIGHT_SOFT);
         assertFalse("sound off", Game.musicOn);
         assertEquals(0, Game.volume);
-        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1, 20000));
+        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1));
         assertFalse("no menu music with sound off", playing(Game.bgm));
         assertEquals("", GameRunner.gameErrors());
     }

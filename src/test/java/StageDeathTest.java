@@ -17,7 +17,7 @@ public class StageDeathTest {
         StageSteps.toStage(0);
         int gold = GameConfig.maxValue;
         Game.player.hp = 0;
-        StageSteps.frames(5);
+        GameRunner.frames(5);
         assertEquals("full life again", Game.player.maxHp, Game.player.hp);
         assertEquals(0, Game.currentLevel);
         assertEquals(1, StageSteps.phase());
@@ -55,10 +55,11 @@ public class StageDeathTest {
 
     @Test
     public void c_elsewhereATenthOfTheGoldIsLostAndTheHeroGoesToTheVillage() throws Exception {
+        GameRunner.closeDialogs(); // the village's first visit
         StageSteps.stage5FromTown();
         int gold = GameConfig.maxValue;
         Game.player.hp = 0;
-        assertTrue("village", GameRunner.waitFor(GameScreen.class, 19, 20000));
+        assertTrue("village", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
         assertEquals("a tenth of the gold lost", gold - gold / 10, GameConfig.maxValue);
         assertEquals("full life", Game.player.maxHp, Game.player.hp);

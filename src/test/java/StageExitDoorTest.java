@@ -27,7 +27,7 @@ public class StageExitDoorTest {
         StageSteps.toStage5();
         assertEquals("no prompt away from the exits", 0, Game.actionState[0]);
         StageSteps.walkTo(door(1).posX >> 7);
-        Thread.sleep(300);
+        GameRunner.until(10, () -> Game.actionState[0] == 1);
         assertArrayEquals("prompt 按确认进入下个场景", new byte[] {1, 1}, Game.actionState);
         GameRunner.press(GameRunner.FIRE);
         StageSteps.toStage(6);
@@ -39,7 +39,7 @@ public class StageExitDoorTest {
     @Test
     public void b_backExitReturnsToThePreviousStageAtItsExit() throws Exception {
         StageSteps.walkTo((door(0).posX >> 7) - 4);
-        Thread.sleep(300);
+        GameRunner.until(10, () -> Game.actionState[0] == 1);
         assertArrayEquals("prompt 按确认返回上个场景", new byte[] {1, 0}, Game.actionState);
         GameRunner.press(GameRunner.FIRE);
         StageSteps.toStage(5);
@@ -52,10 +52,10 @@ public class StageExitDoorTest {
     @Test
     public void c_leavingTheExitTakesThePromptAwayAndTheKeyDoesNothing() throws Exception {
         StageSteps.walkTo(600);
-        Thread.sleep(300);
+        GameRunner.frames(5);
         assertEquals("prompt gone", 0, Game.actionState[0]);
         GameRunner.press(GameRunner.FIRE);
-        Thread.sleep(1500);
+        GameRunner.frames(30);
         assertEquals(5, Game.currentLevel);
         assertFalse("no transition", Game.showDeath);
         assertEquals(1, StageSteps.phase());
@@ -65,10 +65,10 @@ public class StageExitDoorTest {
     @Test
     public void d_villageExitReturnsToTown() throws Exception {
         StageSteps.walkTo(door(3).posX >> 7);
-        Thread.sleep(300);
+        GameRunner.until(10, () -> Game.actionState[0] == 1);
         assertArrayEquals("prompt 按确认返回村庄", new byte[] {1, 3}, Game.actionState);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 20000));
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
         assertEquals("stage tables freed", 0, Game.triggerCount);
         assertEquals("", GameRunner.gameErrors());

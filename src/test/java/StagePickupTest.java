@@ -24,10 +24,7 @@ public class StagePickupTest {
         for (int tries = 0; tries < 3; tries++) {
             Trigger chest = (Trigger) StageSteps.triggers(51).elementAt(0);
             StageSteps.walkTo(chest.posX >> 7);
-            for (int i = 0; i < 40 && !chest.done; i++) {
-                Thread.sleep(50);
-            }
-            assertTrue("chest opened", chest.done);
+            assertTrue("chest opened", GameRunner.until(40, () -> chest.done));
             Vector v = StageSteps.triggers(50);
             if (v.size() > 0) {
                 return v;
@@ -49,7 +46,7 @@ public class StagePickupTest {
             bag().addItem(new Equipment(100));
         }
         drops = openChest();
-        StageSteps.frames(5);
+        GameRunner.frames(5);
         assertEquals("the chest rolls once", drops.size(), StageSteps.triggers(50).size());
         for (int i = 0; i < drops.size(); i++) {
             Trigger t = (Trigger) drops.elementAt(i);
@@ -63,12 +60,10 @@ public class StagePickupTest {
         // standing on the drops with a full bag
         Trigger first = (Trigger) drops.elementAt(0);
         StageSteps.walkTo(first.posX >> 7);
-        assertTrue("背包已满", StageSteps.sawToast(4, "背包已满", 3000));
+        assertTrue("背包已满", StageSteps.sawToast(4, "背包已满"));
         assertFalse("drop left", first.done);
         assertEquals(0, bag().countOf(first.args[0]));
-        for (int i = 0; i < 60 && StageSteps.triggers(51).size() > 0; i++) {
-            Thread.sleep(50);
-        }
+        GameRunner.until(60, () -> StageSteps.triggers(51).size() == 0);
         assertEquals("the opened chest goes after its animation", 0, StageSteps.triggers(51).size());
         assertEquals("", GameRunner.gameErrors());
     }
@@ -86,7 +81,7 @@ public class StagePickupTest {
             int id = t.args[0];
             int before = bag().countOf(id);
             StageSteps.walkTo(t.posX >> 7);
-            assertTrue("获得 " + Game.itemName((short) id), StageSteps.sawToast(6, "获得 " + Game.itemName((short) id), 3000));
+            assertTrue("获得 " + Game.itemName((short) id), StageSteps.sawToast(6, "获得 " + Game.itemName((short) id)));
             assertEquals("in the bag", before + 1, bag().countOf(id));
             assertEquals("taken off the stage", -2, t.state);
         }
@@ -102,18 +97,18 @@ public class StagePickupTest {
         assertEquals("default life threshold", 40, Game.startY);
         Monster hero = Game.player;
         hero.hp = hero.maxHp / 2;
-        StageSteps.frames(10);
+        GameRunner.frames(10);
         assertEquals("half life: none taken", hpPotions, bag().countOf(128));
 
         // just under 40%: one potion (2000) lifts it over the threshold, so only one is taken
         hero.hp = hero.maxHp * 2 / 5 - 100;
         int low = hero.hp;
-        StageSteps.frames(10);
+        GameRunner.frames(10);
         assertEquals("below 40%: one life potion", hpPotions - 1, bag().countOf(128));
         assertTrue("healed", hero.hp > low + 1000);
 
         hero.attackPower = hero.defense * 2 / 5 - 100;
-        StageSteps.frames(10);
+        GameRunner.frames(10);
         assertEquals("mana below 40%: one mana potion (500)", mpPotions - 1, bag().countOf(131));
         assertTrue("mana back", hero.attackPower >= hero.defense * 2 / 5);
         assertEquals("", GameRunner.gameErrors());

@@ -9,24 +9,13 @@ public class StageSteps {
     }
 
     /** Waits until the game has run n more frames. */
-    static void frames(int n) throws InterruptedException {
-        int end = Game.frameCounter + n;
-        for (int i = 0; i < 400 && Game.frameCounter < end; i++) {
-            Thread.sleep(25);
-        }
+    static void frames(int n) throws Exception {
+        GameRunner.frames(n);
     }
 
     /** Hero x in pixels. */
     static int heroX() {
         return Game.player.posX >> 7;
-    }
-
-    /** Closes every queued conversation (phase 8) with the right soft key. */
-    static void closeDialogs() throws Exception {
-        for (int i = 0; i < 20 && GameRunner.waitFor(GameScreen.class, 8, 800); i++) {
-            GameRunner.press(GameRunner.RIGHT_SOFT);
-            Thread.sleep(200);
-        }
     }
 
     private static int panel(String name) throws Exception {
@@ -41,7 +30,7 @@ public class StageSteps {
             GameRunner.press(GameRunner.LEFT);
         }
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("NPC menu", GameRunner.waitFor(GameScreen.class, 16, 5000));
+        assertTrue("NPC menu", GameRunner.waitFor(GameScreen.class, 16));
         for (int i = 0; i < 10 && Game.currentTrigger.args[panel("bagCursor")] != item; i++) {
             GameRunner.press(GameRunner.DOWN);
         }
@@ -50,34 +39,51 @@ public class StageSteps {
 
     /** New game, the town, quest 0 taken from the quartermaster, then stage 5 from his stage select (page 6, first stage). */
     static void toStage5() throws Exception {
-        GameRunner.toTown();
+        GameRunner.toIdleTown();
         stage5FromTown();
     }
 
-    /** From the town (phase 19, a conversation may be queued): quest 0 from the quartermaster, then stage 5. */
+    /** From the idle town: quest 0 from the quartermaster (its dialog, then the town's dialog 21), then stage 5. */
     static void stage5FromTown() throws Exception {
-        closeDialogs();
         quartermaster(1);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        closeDialogs();
+        GameRunner.closeDialog("dialog0");
+        GameRunner.closeDialog("21");
         assertEquals("quest 0 taken", 3, QuestManager.quests[0].state);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 5000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
         quartermaster(8);
         GameRunner.press(GameRunner.FIRE);
         toStage(5);
     }
 
-    /** Waits for stage level to run (phase 1), its opening conversations closed and the hero taking input. */
+    /** Waits for stage level to run (phase 1), its opening conversations closed and the hero's entry (state 45) over. */
     static void toStage(int level) throws Exception {
-        for (int i = 0; i < 400 && !(Game.currentLevel == level && phase() == 1 && Game.player.state != 45); i++) {
-            if (Game.currentLevel == level && phase() == 8) {
-                GameRunner.press(GameRunner.RIGHT_SOFT);
-            }
-            Thread.sleep(100);
-        }
-        assertEquals(level, Game.currentLevel);
+        GameRunner.Cond running = () -> Game.currentLevel == level && (phase() == 1 || phase() == 8);
+        assertTrue("stage " + level, GameRunner.until(running));
+        GameRunner.frames(2); // an exit's frame sets the level a moment before it starts the loading (phase -2)
+        assertTrue("stage " + level, GameRunner.until(running));
+        GameRunner.closeDialogs();
+        assertTrue("hero in", GameRunner.until(() -> Game.player.state != 45));
         assertEquals("stage running", 1, phase());
+    }
+
+    /** A stage requested as the town's stage select (dir 2) or an exit (dir 0) does; from the idle town first when no game runs. */
+    static void enterStage(int level, int dir) throws Exception {
+        if (GameRunner.canvas == null) {
+            GameRunner.toIdleTown();
+        }
+        if (phase() != 19) { // back to the town first
+            GameRunner.onEventThread(() -> GameRunner.canvas.setScreen(GameRunner.canvas.inputHandler, (byte) 19, (byte) 0));
+            assertTrue(GameRunner.waitFor(GameScreen.class, 19));
+        }
+        GameRunner.onEventThread(() -> {
+            Game.currentLevel = (byte) level;
+            Game.transitionDir = (byte) dir;
+            Game.mapView.loading = true;
+        });
+        toStage(level);
+        assertTrue("hero idle", GameRunner.until(() -> Game.player.state == 1));
     }
 
     /** Walks (left/right held in steps) until the hero is within 6 px of x; conversations on the way are closed. */
@@ -91,7 +97,7 @@ public class StageSteps {
             if (Math.abs(d) <= 6) {
                 return;
             }
-            GameRunner.hold(d > 0 ? GameRunner.RIGHT : GameRunner.LEFT, Math.abs(d) > 60 ? 250 : 40);
+            GameRunner.hold(d > 0 ? GameRunner.RIGHT : GameRunner.LEFT, Math.abs(d) > 60 ? 6 : 2);
         }
         fail("hero at " + heroX() + ", not at " + x);
     }
@@ -142,15 +148,8 @@ public class StageSteps {
         watcher.start();
     }
 
-    /** True when a toast of kind given with text was shown since watchToasts, waiting up to millis for it. */
-    static boolean sawToast(int kind, String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            if (toasts.contains(kind + ":" + text)) {
-                return true;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        return false;
+    /** True when a toast of kind given with text was shown since watchToasts, waiting up to 60 frames for it. */
+    static boolean sawToast(int kind, String text) throws Exception {
+        return GameRunner.until(60, () -> toasts.contains(kind + ":" + text));
     }
 }

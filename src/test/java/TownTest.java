@@ -22,29 +22,16 @@ public class TownTest {
         return ((Number) get(Game.petScreen, field)).intValue();
     }
 
-    /** The dialog named name is open (phase 8); the right soft key closes it. */
-    private static void skipDialog(String name) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!(GameRunner.canvas.currentScreen.phase == 8 && name.equals(Game.dialogName))
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(name, Game.dialogName);
-        assertTrue("dialog " + name, GameRunner.waitFor(GameScreen.class, 8, 100));
-        GameRunner.press(GameRunner.RIGHT_SOFT);
-    }
-
+    /** The dialog named name is open (phase 8); the right soft key closes it, back to the town. */
     private static void closeDialog(String name) throws Exception {
-        skipDialog(name);
-        assertTrue("back in town", GameRunner.waitFor(GameScreen.class, 19, 5000));
+        GameRunner.closeDialog(name);
+        assertTrue("back in town", GameRunner.waitFor(GameScreen.class, 19));
     }
 
     /** A message box of the NPC panel takes keys after 7 frames; a key then closes it. */
     private static void closeMessage() throws Exception {
         assertEquals("message", 5, panel("subMode"));
-        Thread.sleep(800);
-        GameRunner.press(GameRunner.FIRE);
-        assertEquals("message closed", 0, panel("subMode"));
+        NpcPanel.closeMessage();
     }
 
     /** From the town: the NPC in slot 0 (kind 10), its menu, the cursor on the item with code item. */
@@ -54,7 +41,7 @@ public class TownTest {
         }
         assertEquals(10, Game.currentTrigger.kind);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("NPC menu", GameRunner.waitFor(GameScreen.class, 16, 5000));
+        assertTrue("NPC menu", GameRunner.waitFor(GameScreen.class, 16));
         assertEquals(5, panel("screenMode"));
         for (int i = 0; i < 6 && Game.currentTrigger.args[panel("bagCursor")] != item; i++) {
             GameRunner.press(GameRunner.DOWN);
@@ -69,7 +56,7 @@ public class TownTest {
     public void a_firstVisitShowsDialog4() throws Exception {
         GameRunner.toTown();
         closeDialog("4");
-        Thread.sleep(500);
+        GameRunner.frames(10);
         assertEquals("queued once", 19, GameRunner.canvas.currentScreen.phase);
         assertEquals("", GameRunner.gameErrors());
     }
@@ -89,12 +76,12 @@ public class TownTest {
         GameRunner.press(GameRunner.LEFT);
         assertEquals(11, Game.currentTrigger.kind);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 16, 5000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 16));
         assertEquals("NPC menu", 5, panel("screenMode"));
         // no quest for this NPC: the quest entry (1) is taken out of {0, 1, 7, 4}
         assertArrayEquals(new int[] {0, 7, 4}, Game.currentTrigger.args);
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 5000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -122,7 +109,7 @@ public class TownTest {
         savedQuest0 = QuestManager.quests[0].state;
         closeMessage();
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 5000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -136,7 +123,7 @@ public class TownTest {
         assertEquals(9, panel("screenMode"));
         closeMessage();
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue(GameRunner.waitFor(GameScreen.class, 19, 5000));
+        assertTrue(GameRunner.waitFor(GameScreen.class, 19));
 
         // accept quest 0 from the quartermaster: its dialog, then the town's dialog 21
         openMenuItem(1);
@@ -145,7 +132,7 @@ public class TownTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals("quest details", 6, panel("screenMode"));
         GameRunner.press(GameRunner.FIRE);
-        skipDialog("dialog0");
+        GameRunner.closeDialog("dialog0");
         assertEquals(3, QuestManager.quests[0].state);
         closeDialog("21");
 
@@ -161,13 +148,13 @@ public class TownTest {
         GameRunner.press(GameRunner.LEFT);
         assertEquals(0, panel("shopCursor"));
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("stage loaded", GameRunner.waitFor(GameScreen.class, 1, 20000));
+        assertTrue("stage loaded", GameRunner.waitFor(GameScreen.class, 1));
         assertEquals(5, Game.currentLevel);
         // map5's start tile (19) is in column 4: the hero stands at x = (4 + 1) * 24
         assertEquals(120, Game.player.posX >> 7);
         // with quest 0 taken, entering its first stage tells dialog 5
-        skipDialog("5");
-        assertTrue(GameRunner.waitFor(GameScreen.class, 1, 5000));
+        GameRunner.closeDialog("5");
+        assertTrue(GameRunner.waitFor(GameScreen.class, 1));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -179,20 +166,18 @@ public class TownTest {
         GameConfig.startLevel = 9;
         // the pause menu (once the hero's entry animation, state 45, is over); its last row quits to the
         // title's sound prompt, then the main menu
-        for (int i = 0; i < 100 && Game.player.state == 45; i++) {
-            Thread.sleep(100);
-        }
+        assertTrue(GameRunner.until(() -> Game.player.state != 45));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("pause menu", GameRunner.waitFor(GameScreen.class, 0, 5000));
+        assertTrue("pause menu", GameRunner.waitFor(GameScreen.class, 0));
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("sound prompt", GameRunner.waitFor(TitleScreen.class, 1, 20000));
+        assertTrue("sound prompt", GameRunner.waitFor(TitleScreen.class, 1));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1, 20000));
+        assertTrue("main menu", GameRunner.waitFor(MainMenuScene.class, 1));
         assertEquals("cursor on Continue", 1, GameRunner.canvas.menuScreen.selectedIndex);
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19, 20000));
+        assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
         assertEquals(savedGold, GameConfig.maxValue);
         assertEquals(savedCrystals, GameConfig.baseHealth);
@@ -201,7 +186,7 @@ public class TownTest {
         // everything saveGame writes reads back as it was written
         GameCanvas.saveGame();
         assertArrayEquals(saved, Game.readWriteStorage(true, null, "save"));
-        Thread.sleep(500);
+        GameRunner.frames(10);
         assertEquals("no first-visit dialog again", 19, GameRunner.canvas.currentScreen.phase);
         assertEquals("", GameRunner.gameErrors());
     }
