@@ -998,12 +998,14 @@ public class Game {
 		return m.kind >= 35 && m.kind <= 39;
 	}
 
-	/** o's box overlaps the camera view; an object without a sprite (a script area trigger) by its position. */
+	/**
+	 * o's box overlaps the active area, the camera view widened by one view on every side (the exact view is
+	 * GameScreen's own test for drawing kinds 11 and 12); an object without a sprite (a script area trigger) by its
+	 * position. A boss that leaves the view keeps fighting in its room.
+	 */
 	public static boolean isFloating(MapObject o) {
-		if (o.spriteData == null) {
-			return isOnScreen(o.posX >> 7, o.posY >> 7, 0, 0);
-		}
-		return SpriteAnimator.boxesOverlap(o.getTransformedBox(0, true, true), new int[]{cameraX << 7, cameraY << 7, 30720, 40960});
+		int[] box = o.spriteData == null ? new int[]{o.posX, o.posY, 0, 0} : o.getTransformedBox(0, true, true);
+		return SpriteAnimator.boxesOverlap(box, new int[]{(cameraX - 240) << 7, (cameraY - 320) << 7, 92160, 122880});
 	}
 
 	/** World-pixel rectangle overlaps the view. */

@@ -6,7 +6,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The hero's death (life at 0, GameScreen.paintGameplay): in the tutorial he revives; on level 4 (reached from the
- * tutorial through the exits of levels 0-3) the scripted defeat (script 4,41) plays and leads to the village;
+ * tutorial through the exits of levels 0-3) the ambush and the boss beat him and the scripted defeat (script 4,41)
+ * plays and leads to the village;
  * elsewhere (stage 5, entered from the village) he loses a tenth of his gold and is sent to the village.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -26,25 +27,44 @@ public class StageDeathTest {
     }
 
     @Test
-    public void b_onLevel4TheScriptedDefeatPlays() throws Exception {
+    public void b_onLevel4TheAmbushAndTheBossBeatTheHeroStandingStillAndTheDefeatLeadsToTheVillage() throws Exception {
         for (int level = 0; level < 4; level++) {
             StageSteps.walkTo(864);
             GameRunner.press(GameRunner.FIRE);
             StageSteps.toStage(level + 1);
         }
         int gold = GameConfig.maxValue;
-        Game.player.hp = 0;
-        StageSteps.frames(3);
-        assertEquals("kept alive for the script", 1, Game.player.hp);
-        assertSame("defeat script", ScriptRunner.getScript(4, 41), Game.scriptRunner.commands);
-        assertTrue("its first conversation", GameRunner.waitFor(GameScreen.class, 8, 5000));
-        assertEquals("2", Game.dialogName);
-        for (int i = 0; i < 300 && !(Game.currentLevel == 99 && StageSteps.phase() == 19); i++) {
+        StageSteps.walkTo(140); // into the ambush area (script 4,40)
+        Monster boss = Game.units[0];
+        assertEquals("the boss GameScreen places", 91, boss.kind);
+        boolean ambush = false, barrage = false, bossAway = false, defeat = false;
+        int hp = Game.player.hp;
+        // the hero stands still: only the conversations are closed
+        for (int i = 0; i < 12000 && !(Game.currentLevel == 99 && StageSteps.phase() == 19); i++) {
             if (StageSteps.phase() == 8) {
                 GameRunner.press(GameRunner.RIGHT_SOFT);
             }
-            Thread.sleep(100);
+            int x = boss.posX, y = boss.posY;
+            boolean away = !SpriteAnimator.boxesOverlap(boss.getTransformedBox(0, true, true),
+                    new int[] {Game.cameraX << 7, Game.cameraY << 7, 30720, 40960});
+            StageSteps.frames(1);
+            bossAway |= away && (boss.posX != x || boss.posY != y);
+            defeat |= Game.scriptRunner.commands == ScriptRunner.getScript(4, 41);
+            if (Game.currentLevel == 4 && Game.player.hp < hp) {
+                boolean blast = false;
+                for (int k = 0; k < Game.allUnits.length; k++) {
+                    blast |= Game.allUnits[k] != null && Game.allUnits[k].kind == 56
+                            && Game.allUnits[k].collidesWithAnimator(0, Game.player, 0);
+                }
+                barrage |= blast;
+                ambush |= !blast && GameRunner.countMonsters(16) > 0;
+            }
+            hp = Game.player.hp;
         }
+        assertTrue("the ambush monsters (kind 16) hit the hero", ambush);
+        assertTrue("the boss's blasts (unit 56) hit the hero", barrage);
+        assertTrue("the boss fights on out of view", bossAway);
+        assertTrue("defeat script", defeat);
         assertEquals("village", 99, Game.currentLevel);
         assertEquals(19, StageSteps.phase());
         assertEquals("gear given by the script", 175, Game.petScreen.petGrid.slots[0].items[0].id);
