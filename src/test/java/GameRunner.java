@@ -139,11 +139,6 @@ public class GameRunner {
         });
     }
 
-    /** The wait of waitFor(screen, phase); millis, from the time of wall-clock waits, is not used. */
-    public static boolean waitFor(Class screen, int phase, long millis) throws Exception {
-        return waitFor(screen, phase);
-    }
-
     /** The conversation named name is open (GameScreen phase 8). */
     public static boolean dialogOpen(String name) {
         return canvas.currentScreen.phase == 8 && canvas.stateStore != null && name.equals(Game.dialogName);

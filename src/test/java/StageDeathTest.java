@@ -47,7 +47,7 @@ public class StageDeathTest {
             int x = boss.posX, y = boss.posY;
             boolean away = !SpriteAnimator.boxesOverlap(boss.getTransformedBox(0, true, true),
                     new int[] {Game.cameraX << 7, Game.cameraY << 7, 30720, 40960});
-            StageSteps.frames(1);
+            GameRunner.frames(1);
             bossAway |= away && (boss.posX != x || boss.posY != y);
             defeat |= Game.scriptRunner.commands == ScriptRunner.getScript(4, 41);
             if (Game.currentLevel == 4 && Game.player.hp < hp) {

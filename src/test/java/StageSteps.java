@@ -8,11 +8,6 @@ public class StageSteps {
         return GameRunner.canvas.currentScreen.phase;
     }
 
-    /** Waits until the game has run n more frames. */
-    static void frames(int n) throws Exception {
-        GameRunner.frames(n);
-    }
-
     /** Hero x in pixels. */
     static int heroX() {
         return Game.player.posX >> 7;
