@@ -16,10 +16,6 @@ public class ComboSkillTest {
         hero = Game.player;
     }
 
-    static boolean waitState(int state) throws Exception {
-        return GameRunner.until(() -> hero.state == state);
-    }
-
     /** Presses key (again when a press falls where the state does not take it) until the hero is in state want. */
     static boolean pressFor(int key, int want) throws Exception {
         for (int i = 0; i < 6; i++) {
@@ -89,7 +85,7 @@ public class ComboSkillTest {
         assertTrue(pressFor('5', 12));
         assertTrue(pressFor(GameRunner.FIRE, 13));
         assertTrue("last blow", pressFor('5', 14));
-        assertTrue("back to idle", waitState(1));
+        assertTrue("back to idle", GameRunner.heroIn(1));
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -98,17 +94,17 @@ public class ComboSkillTest {
         int mana = hero.attackPower;
         assertTrue("9 while charged: 五雷轰顶 (state 22)", skill('9'));
         assertEquals("costs 3000 mana", mana - 3000, hero.attackPower);
-        assertTrue(waitState(1));
+        assertTrue(GameRunner.heroIn(1));
         assertFalse("no skill while it cools down", skill('9'));
         assertEquals("技能正在冷却中", 57, Game.statusTextId);
         assertEquals(mana - 3000, hero.attackPower);
         // spend the rest through the down key, each once the cooldown has run out
         while (hero.attackPower >= 3000) {
-            assertTrue(waitState(1));
+            assertTrue(GameRunner.heroIn(1));
             assertTrue(GameRunner.until(() -> Game.skillCooldown == 0));
             assertTrue("down while charged", skill(GameRunner.DOWN));
         }
-        assertTrue(waitState(1));
+        assertTrue(GameRunner.heroIn(1));
         assertTrue(GameRunner.until(() -> Game.skillCooldown == 0));
         mana = hero.attackPower;
         assertFalse("no skill without mana", skill('9'));

@@ -139,6 +139,11 @@ public class GameRunner {
         });
     }
 
+    /** Waits until the hero is in the state given. */
+    public static boolean heroIn(int state) throws Exception {
+        return until(() -> Game.player.state == state);
+    }
+
     /** The conversation named name is open (GameScreen phase 8). */
     public static boolean dialogOpen(String name) {
         return canvas.currentScreen.phase == 8 && canvas.stateStore != null && name.equals(Game.dialogName);
@@ -186,7 +191,7 @@ public class GameRunner {
         toStory();
         press(RIGHT_SOFT);
         assertTrue("tutorial", waitFor(GameScreen.class, 1));
-        assertTrue("hero idle", until(() -> Game.player.state == 1));
+        assertTrue("hero idle", heroIn(1));
     }
 
     /** New game, then the town as the menu's Continue opens it (level 99, GameScreen phase 19), up to its first visit's dialog "4". */

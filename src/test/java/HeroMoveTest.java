@@ -11,10 +11,6 @@ public class HeroMoveTest {
     static Monster hero;
     static int groundY;
 
-    static boolean waitState(int state) throws Exception {
-        return GameRunner.until(() -> Game.player.state == state);
-    }
-
     /**
      * Jumps with key (held through the jump when hold, as a player steers); returns the highest rise in
      * pixels above the take-off y. Optionally presses up again in the air.
@@ -23,7 +19,7 @@ public class HeroMoveTest {
         int y0 = 0;
         boolean started = false;
         for (int i = 0; i < 5 && !started; i++) {
-            assertTrue("idle before the jump", waitState(1));
+            assertTrue("idle before the jump", GameRunner.heroIn(1));
             y0 = hero.posY >> 7;
             GameRunner.down(key, 0);
             started = GameRunner.until(8, () -> hero.state == 18);
@@ -42,7 +38,7 @@ public class HeroMoveTest {
             return hero.state != 2 && hero.state != 3;
         }));
         GameRunner.up(key); // landed
-        waitState(1);
+        GameRunner.heroIn(1);
         return y0 - top[0];
     }
 
@@ -92,7 +88,7 @@ public class HeroMoveTest {
 
     @Test
     public void c_walksRightOverTheHillWithTheCamera() throws Exception {
-        waitState(1);
+        GameRunner.heroIn(1);
         int camera = Game.cameraX;
         int[] highest = {hero.posY >> 7};
         int startX = hero.posX >> 7;
@@ -105,7 +101,7 @@ public class HeroMoveTest {
         assertTrue("walked right past the hill: " + (hero.posX >> 7), (hero.posX >> 7) >= 260);
         assertEquals("faces right", 0, hero.layer);
         assertEquals("up the slope onto the hill top (one tile) from x " + startX, groundY - 24, highest[0]);
-        waitState(1);
+        GameRunner.heroIn(1);
         assertEquals("down the far slope to the ground again", groundY, hero.posY >> 7);
         assertTrue("camera followed: " + Game.cameraX, Game.cameraX > camera);
         assertTrue("hero on screen", (hero.posX >> 7) - Game.cameraX > 0 && (hero.posX >> 7) - Game.cameraX < 240);

@@ -88,7 +88,7 @@ public class MonsterFightTest {
         hero();
         Monster m = firstOfKind(28);
         assertEquals("waits on its patrol (aiMode 0)", 0, m.aiMode);
-        approach(m, 100); // in view (only monsters in view are updated) and in its range
+        approach(m, 100); // near the view (only monsters near it are updated) and in its range
         GameRunner.until(80, () -> m.aiMode == 1);
         assertEquals("chases the hero in range", 1, m.aiMode);
         approach(m, 25); // inside the reach of its blow

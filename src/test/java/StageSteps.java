@@ -78,7 +78,7 @@ public class StageSteps {
             Game.mapView.loading = true;
         });
         toStage(level);
-        assertTrue("hero idle", GameRunner.until(() -> Game.player.state == 1));
+        assertTrue("hero idle", GameRunner.heroIn(1));
     }
 
     /** Walks (left/right held in steps) until the hero is within 6 px of x; conversations on the way are closed. */
