@@ -91,16 +91,20 @@ public class MonsterFightTest {
         approach(m, 100); // near the view (only monsters near it are updated) and in its range
         GameRunner.until(80, () -> m.aiMode == 1);
         assertEquals("chases the hero in range", 1, m.aiMode);
-        approach(m, 25); // inside the reach of its blow
-        int hp = hero.hp;
+        int hp = hero.hp; // the hero stands still: it comes up to its own range and strikes from there
+        int[] dist = {0};
         boolean[] attacked = {false}, number = {false};
         GameRunner.until(600, () -> {
             attacked[0] |= m.state == 9;
             number[0] |= hasEffect(1);
+            dist[0] = Math.abs((m.posX - hero.posX) >> 7);
             return hero.hp < hp && number[0];
         });
         assertTrue("attacks (state 9)", attacked[0] || m.state == 9);
         assertTrue("its hit takes the hero's hp: " + hp + " -> " + hero.hp, hero.hp < hp);
+        // beyond the hero's half width (10 px) and a 22 px blow: hit from where it stands, not at touch
+        assertTrue("strikes from its range (" + (m.routes[0][0] >> 7) + " px): " + dist[0],
+                dist[0] > 32 && dist[0] <= m.routes[0][0] >> 7);
         assertTrue("with a damage number", number[0]);
         assertTrue("hits on the hero count as a streak", Game.comboStreak > 0);
         assertEquals("", GameRunner.gameErrors());
