@@ -75,7 +75,8 @@ public class HeroMoveTest {
     public void b_leftWallHoldsAndCameraStaysInTheMap() throws Exception {
         GameRunner.down(GameRunner.LEFT, 2);
         int last = -1;
-        for (int i = 0; i < 100 && last != hero.posX; i++) {
+        // until he walks (state 0) on the spot: the blows of the level's monsters stop him a moment too
+        for (int i = 0; i < 100 && (last != hero.posX || hero.state != 0); i++) {
             last = hero.posX;
             GameRunner.frames(10);
         }
