@@ -21,8 +21,7 @@ public final class Backpack {
 			return false;
 		}else if(this.slots[index] == null)
 		{
-			// Reached only when the slot is null, so this call dereferences null and throws a
-			// NullPointerException.
+			this.slots[index] = new Inventory(this);
 			this.slots[index].setCapacity(value);
 			return true;
 		}else if(value>= this.slots[index].itemCount)

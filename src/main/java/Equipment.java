@@ -95,8 +95,7 @@ public final class Equipment {
             }
             this.text = "攻击 +" + this.stats.attack + ",耐久：" + this.stats.spirit + ",暴击 +" + this.stats.crit + ",攻击硬直 +" + this.stats.hardHit + ",攻击击退 +" + this.stats.knockback + ",攻击浮空 +" + this.stats.floating + ",附加属性：" + this.stats.extraStat;
             this.baseText = this.text;
-            // bonusText stays null when bonusValue is 0, so string concatenation puts the text
-            // "null" at the front.
+            // Without a bonus, displayName keeps the name that setupItem gave it.
             this.text = this.displayName + this.text;
         }
     }

@@ -751,8 +751,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns true whenever a record exists, even when reading it failed. In that case the fields
-     * read before the error keep their new values.
+     * Returns true when a record exists and was read. When reading fails it returns false, and the
+     * fields read before the error keep their new values.
      */
     public static boolean loadGame() {
         byte[] data = GameData.readWriteStorage(true, null, "save");
@@ -799,6 +799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             catch(Exception e) {
                 GameData.log("load data error");
+                return false;
             }
 
             return true;

@@ -1001,10 +1001,8 @@ public final class GameConfig
             stats.hardResist = 1;
             stats.knockResist = 1;
             stats.floatResist = 4;
-            // This case rolls with a starting minRoll larger than its maxRoll, and the tier
-            // formulas are applied to those values as they stand.
-            stats.minRoll = 8619;
-            stats.maxRoll = 2699;
+            stats.minRoll = 2699;
+            stats.maxRoll = 8619;
             stats.defense = 24;
             stats.spirit = 0;
             switch(Game.randomRange(0, 9))

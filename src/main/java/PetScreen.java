@@ -1445,7 +1445,7 @@ public final class PetScreen
             {
                 Game.drawScrollBar(g, 39, 109,
                                    140,
-                                   130 * targetScroll / (Game.achievedFlags.length - 6) + 109);
+                                   130 * taskScroll / (QuestManager.countSlots(1) - 7) + 109);
             }
 
             // At most 7 rows are drawn, starting at taskScroll.
@@ -1745,7 +1745,7 @@ public final class PetScreen
         {
             Game.drawScrollBar(g, 39, 99,
                                140,
-                               130 * targetScroll / (Game.achievedFlags.length - 6) + 99);
+                               130 * taskScroll / (QuestManager.countSlots(0) - 7) + 99);
         }
 
         int div = QuestManager.countSlots(0) - taskScroll;
@@ -3231,8 +3231,8 @@ public final class PetScreen
                             break;
 
                           case 2:
-                            rewardValues[0] = 46;
-                            rewardValues[1] = 94;
+                            rewardValues[0] = 42;
+                            rewardValues[1] = 84;
                             rewardValues[2] = 2;
                             rewardValues[3] = 2;
                             rewardValues[4] = 2;
@@ -4048,8 +4048,12 @@ public final class PetScreen
                 // the shorter list, or reset when the list is empty.
                 taskScript.stopQuest(taskIndex);
 
+                byte prevCursor = taskIndex;
+                int prevScroll = taskScroll;
                 setMode(0);
 
+                taskIndex = prevCursor;
+                taskScroll = prevScroll;
                 listActive = true;
                 tabIndex = 3;
 
@@ -4108,7 +4112,7 @@ public final class PetScreen
     {
         final short maxScroll;
 
-        if ((maxScroll = gridArray[gridIndex].slots[slotRow].scrollOffset) == 0)
+        if ((maxScroll = slots.scrollOffset) == 0)
         {
             return fromY;
         }
@@ -4406,7 +4410,7 @@ public final class PetScreen
      */
     public final void readState(DataInputStream restReadStream) throws Exception
     {
-        bagGrid.placeItem(72, 0);
+        bagGrid.placeItem(140, 0);
 
         bagGrid.reset();
 

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 /**
  * Quest read from an XOR-masked script resource. State codes 0 to 5 drive the checks below: 3 and
@@ -329,9 +328,9 @@ public final class Quest
         byte keyIndex = 0;
         try
         {
-            final InputStream resourceAsStream;
-            (resourceAsStream = new Object().getClass().getResourceAsStream(QuestManager.scriptPath)).skip(this.dataOffset);
-            resourceAsStream.read(data, 0, this.dataLength);
+            final DataInputStream resourceAsStream;
+            (resourceAsStream = new DataInputStream(new Object().getClass().getResourceAsStream(QuestManager.scriptPath))).skipBytes(this.dataOffset);
+            resourceAsStream.readFully(data, 0, this.dataLength);
             resourceAsStream.close();
             
             // 用循环密钥异或解密

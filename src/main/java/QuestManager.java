@@ -334,7 +334,7 @@ public final class QuestManager {
    */
   private static void readScript(String filename) {
     short nQuests = 0;
-    int[][] links = (int[][])null;
+    int[][] links = new int[0][];
 
     try {
       Object origin = new Object();

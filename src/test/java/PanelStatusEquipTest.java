@@ -114,4 +114,33 @@ public class PanelStatusEquipTest {
         assertSame(weapon, panel.getPetAt(0));
         assertEquals("", GameRunner.gameErrors());
     }
+
+    @Test
+    public void f_fullBagSurvivesSaveAndContinue() throws Exception {
+        int entries = panel.bagGrid.slots[0].itemCount; // the bag e_ filled: all 140 slots
+        GameRunner.onEventThread(() -> {
+            GameCanvas.saveGame();
+            GameRunner.canvas.resetGame(); // what the main menu's Continue does
+            assertTrue("the record reads back", GameCanvas.loadGame());
+        });
+        Inventory bag = Game.petScreen.bagGrid.slots[0];
+        assertEquals(140, entries);
+        assertEquals(entries, bag.itemCount);
+        assertEquals(100, bag.items[entries - 1].id);
+    }
+
+    @Test
+    public void g_rarerArmourRollsMoreLife() throws Exception {
+        // item 101 rolls its life in 2699..8619: rarity 3 in the top tenth, rarity 0 in the lowest 40%
+        int top = -1, lowest = -1;
+        for (int i = 0; i < 1000 && (top < 0 || lowest < 0); i++) {
+            ItemStats stats = new Equipment(101).stats;
+            if (stats.rarity == 3) {
+                top = stats.life;
+            } else if (stats.rarity == 0) {
+                lowest = stats.life;
+            }
+        }
+        assertTrue(lowest >= 2699 && top > lowest && top <= 8619);
+    }
 }
