@@ -278,7 +278,8 @@ public final class AaClosure
             {
                 facing = 0;
                 this.commandParams[0] = (this.commandParams[0] << 7) - this.entity.posX >> 7;
-            }
+            } else
+                this.commandParams[0] = 0;
             this.entity.layer = facing;
             this.entity.setTransform(this.entity.layer);
             if(this.targetId == -1)
@@ -326,7 +327,8 @@ public final class AaClosure
             {
                 facing = 0;
                 this.commandParams[0] = (tx << 7) - this.entity.posX >> 7;
-            }
+            } else
+                this.commandParams[0] = 0;
             this.entity.layer = facing;
             this.entity.setTransform(this.entity.layer);
             if(this.targetId == -1)

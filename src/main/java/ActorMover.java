@@ -2951,7 +2951,7 @@ public final class ActorMover
 					moveByRange((byte) 34, monster, 4, Game.cursorLeft);
 					moveByRange((byte) 34, monster, 5, Game.cursorLeft);
 					moveByRange((byte) 34, monster, 6, Game.cursorLeft);
-					moveByRange((byte) 34, monster, 0, Game.cursorLeft);
+					moveByRange((byte) 34, monster, 0, Game.cursorRight);
 					moveByRange((byte) 34, monster, 1, Game.cursorRight);
 					moveByRange((byte) 34, monster, 2, Game.cursorRight);
 					moveByRange((byte) 34, monster, 3, Game.cursorRight);

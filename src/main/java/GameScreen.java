@@ -2341,6 +2341,7 @@ public final class GameScreen extends LoadScreen {
 						}
 					}
 				}
+				data.close();
 			} catch (IOException ioe) {
 			}
 

@@ -418,11 +418,14 @@ public final class ImageLoader {
             // Read lines of dialogue
             while(!hasLine[0]) {
                 // The line from the call that reached the end of the stream is still added as a
-                // page, so the last line does not need a trailing CR LF.
+                // page, so the last line does not need a trailing CR LF; after one, nothing is left
+                // to add.
                 line = this.readLine(dis, hasLine);
+                if(hasLine[0] && line[0].length() == 0 && line[1].length() == 0) break;
                 this.processToken(line[0]);
                 this.texts = Game.appendString(this.texts, line[1]);
             }
+            dis.close();
         }
         catch(IOException e) {
         };
@@ -1032,7 +1035,7 @@ public final class ImageLoader {
                     token = "-";
                     String id = "";
                     int atuin2 = 1;
-                    while((c = data[atuin + atuin2]) >= '0' && c <= '9') {
+                    while(atuin + atuin2 < data.length && (c = data[atuin + atuin2]) >= '0' && c <= '9') {
                         id = (new StringBuffer()).append(id).append(c).toString();
                         ++atuin2;
                     }

@@ -1154,7 +1154,7 @@ public final class ScriptRunner {
 			(task = (AaClosure) this.subTasks.elementAt(index))
 					.execute();
 			if (task.isEmpty()) {
-				this.subTasks.removeElementAt(index);
+				this.subTasks.removeElementAt(index--);
 			}
 		}
 

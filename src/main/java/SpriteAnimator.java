@@ -352,8 +352,7 @@ public class SpriteAnimator
             painted = true;
         }
 
-        // Unlike paint, this always reads the current action's slot and ignores singleTransform.
-        short transform = transforms == null ? spriteData.frameRefs[ actionIndex ][ 1 ] : transforms[ actionIndex ];        // per-action transform, or the action's default when none are allocated
+        short transform = transforms == null ? spriteData.frameRefs[ actionIndex ][ 1 ] : transforms[ singleTransform ? 0 : actionIndex ];        // per-action transform, or the action's default when none are allocated
         int frameId = getCurrentFrameId( );
 
         short boxCnt = spriteData.partTable[ frameId ][ 0 ];

@@ -8,7 +8,7 @@ public final class SpriteImage {
 	public String sourceName = null;
 	private Graphics imageGraphics = null;
 	/**
-	 * Shared by every image. The first draw after setClipRegion resets the clip to the full
+	 * Shared by every image. The first draw before any setClipRegion sets the clip to the full
 	 * 240x320 screen.
 	 */
 	private static boolean clipApplied = false;
@@ -143,12 +143,11 @@ public final class SpriteImage {
 	}
 
 	/**
-	 * Clears the shared flag so the next draw puts back the full-screen clip, which makes this
-	 * clip last for only one draw call.
+	 * Sets the shared flag, so the draws that follow keep this clip.
 	 */
 	public static void setClipRegion(Graphics canvas, int x, int y, int width,
 			int height) {
-		clipApplied = false;
+		clipApplied = true;
 		canvas.setClip(x, y, width, height);
 	}
 }

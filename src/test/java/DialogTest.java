@@ -95,4 +95,19 @@ public class DialogTest {
         assertFalse("event 91 runs nothing", Game.scriptPending);
         assertEquals("", GameRunner.gameErrors());
     }
+
+    @Test
+    public void c_aLineBreakAfterTheLastLineAddsNoPage() throws Exception {
+        // test data: /res/dialogcrlf.txt is 91.txt (one page) with a CR LF after its last line
+        Game.dialogName = "dialogcrlf";
+        Game.dialogPending = true;
+        assertTrue(GameRunner.until(() -> GameRunner.dialogOpen("dialogcrlf")));
+        ImageLoader box = GameRunner.canvas.stateStore;
+        assertEquals(1, ((byte[]) get(box, "pageTypes")).length);
+        for (int i = 0; i < 10 && GameRunner.canvas.stateStore == box; i++) {
+            GameRunner.press(GameRunner.FIRE);
+        }
+        assertTrue("town again", GameRunner.waitFor(GameScreen.class, 19));
+        assertEquals("", GameRunner.gameErrors());
+    }
 }

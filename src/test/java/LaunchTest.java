@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
@@ -54,5 +56,18 @@ public class LaunchTest {
         assertTrue("music loops again (sound on)", playing(Game.bgm));
         assertEquals("the key only resumes", selected, menu.selectedIndex);
         assertEquals("", GameRunner.gameErrors());
+    }
+
+    @Test
+    public void c_aClipRegionHoldsForTheDrawsThatFollow() throws Exception {
+        Image screen = Image.createImage(240, 320);
+        int[] pixel = new int[1];
+        GameRunner.onEventThread(() -> { // between two frames, which set their own clips
+            Graphics g = screen.getGraphics();
+            SpriteImage.setClipRegion(g, 0, 0, 10, 10);
+            new SpriteImage(20, 20, 0xFF0000).draw(g, 0, 0, Graphics.LEFT | Graphics.TOP);
+        });
+        screen.getRGB(pixel, 0, 1, 15, 15, 1, 1);
+        assertEquals("outside the clip", 0xFFFFFF, pixel[0] & 0xFFFFFF);
     }
 }
