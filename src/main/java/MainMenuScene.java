@@ -445,13 +445,13 @@ public final class MainMenuScene extends LoadScreen {
 
     private void drawAboutScreen(final Graphics graphics) {
         if (this.consumeKeyOnly(GameCanvas.actionKeys)) {
-            this.context.midlet.quit();
             this.openUrl(this.urls[1]);
+            this.context.midlet.quit();
             return;
         }
         if (this.consumeKeyOnly(GameCanvas.cancelKeys)) {
-            // Cancel stops the game thread before quitting. The action path quits first and opens
-            // the link afterwards.
+            // Cancel stops the game thread before quitting. The action path opens the link, then
+            // quits.
             this.context.stopThread();
             this.context.midlet.quit();
             return;

@@ -1,6 +1,5 @@
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -106,6 +105,6 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
                 }
             started = true; // also without a STARTED event (MicroEmulator sends none)
             }
-        catch (MediaException e) { }
+        catch (Exception e) { }
     }
 }
