@@ -437,7 +437,7 @@ public final class PetScreen
               String qText = "";
               qText += "\u4efb\u52a1\u540d:  " + qName + "\n";
               qText += "\u4efb\u52a1\u63cf\u8ff0:  \n";
-              qText += QuestManager.getQuestTitle(taskCursor, 0) + "\n";
+              qText += QuestManager.getQuestDescription(taskCursor, 0) + "\n";
               final String qDesc[] = QuestManager.getQuestTexts(taskCursor, 0);
               // A null text list leaves the whole section out. An empty list still prints its
               // heading, followed by the NPC line.
@@ -453,13 +453,13 @@ public final class PetScreen
                   if (qDesc.length == 0)
                   {
                       qText += "\u548c"
-                          + QuestManager.getHelpText(QuestManager.quests[QuestManager
-                                                                         .getQuestSlot(taskCursor, 0)].bounds[1])
+                          + QuestManager.getName(QuestManager.quests[QuestManager
+                                                                         .getQuestId(taskCursor, 0)].npcIds[1])
                           + "\u5bf9\u8bdd  \n";
                   }
               }
 
-              final String qItems[] = QuestManager.getQuestOptions(taskCursor, 0);
+              final String qItems[] = QuestManager.getRewardLabels(taskCursor, 0);
               if (qItems != null)
               {
                   qText += "\u4efb\u52a1\u5956\u52b1:  \n";
@@ -487,7 +487,7 @@ public final class PetScreen
               String qText = "";
               qText += "\u4efb\u52a1\u540d:  " + qName + "\n";
               qText += "\u4efb\u52a1\u63cf\u8ff0:  \n";
-              qText += QuestManager.getQuestTitle(taskIndex, 1) + "\n";
+              qText += QuestManager.getQuestDescription(taskIndex, 1) + "\n";
               final String qDesc[] = QuestManager.getQuestTexts(taskIndex, 1);
               if (qDesc != null)
               {
@@ -500,13 +500,13 @@ public final class PetScreen
                   if (qDesc.length == 0)
                   {
                       qText += "\u548c"
-                          + QuestManager.getHelpText(QuestManager.quests[QuestManager
-                                                                         .getQuestSlot(taskIndex, 1)].bounds[1])
+                          + QuestManager.getName(QuestManager.quests[QuestManager
+                                                                         .getQuestId(taskIndex, 1)].npcIds[1])
                           + "\u5bf9\u8bdd  \n";
                   }
               }
 
-              final String qItems[] = QuestManager.getQuestOptions(taskIndex, 1);
+              final String qItems[] = QuestManager.getRewardLabels(taskIndex, 1);
               if (qItems != null)
               {
                   qText += "\u4efb\u52a1\u5956\u52b1:  \n";
@@ -1771,7 +1771,7 @@ public final class PetScreen
                          52, textY - GameCanvas.fontHeight / 2, Graphics.LEFT | Graphics.TOP);
 
             // Marked done only when the quest status is 3 and its value is 1.
-            if ((QuestManager.quests[QuestManager.getQuestSlot(slotItr + taskScroll, 0)].state == 3)
+            if ((QuestManager.quests[QuestManager.getQuestId(slotItr + taskScroll, 0)].state == 3)
                 && (QuestManager.getQuestValue(slotItr + taskScroll, 0) == 1))
             {
                 g.drawString("\u5b8c\u6210", 135, textY - GameCanvas.fontHeight / 2,
@@ -1849,7 +1849,7 @@ public final class PetScreen
                 g.drawString("\u5b8c\u6210", 42, 253, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
-        else if (QuestManager.isComplete(taskCursor))
+        else if (QuestManager.isAvailable(taskCursor))
         {
             g.drawString("\u9886\u53d6", 42, 253, Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -1877,8 +1877,8 @@ public final class PetScreen
                     {
                         taskScript.finishQuest(taskCursor);
 
-                        final short dialogIndex = QuestManager.quests[QuestManager.getQuestSlot
-                                                                      (taskCursor, 0)].range[1];
+                        final short dialogIndex = QuestManager.quests[QuestManager.getQuestId
+                                                                      (taskCursor, 0)].dialogIds[1];
                         // A dialog id of -1 means the quest has no dialog for this step.
                         if (dialogIndex != -1)
                         {
@@ -1894,12 +1894,12 @@ public final class PetScreen
                     return;
                 }
             }
-            else if (QuestManager.isComplete(taskCursor))
+            else if (QuestManager.isAvailable(taskCursor))
             {
                 taskScript.startQuest(taskCursor);
 
-                final short dialogIndex = QuestManager.quests[QuestManager.getQuestSlot
-                                                              (taskCursor, 0)].range[0];
+                final short dialogIndex = QuestManager.quests[QuestManager.getQuestId
+                                                              (taskCursor, 0)].dialogIds[0];
 
                 if (dialogIndex != -1)
                 {
@@ -1920,7 +1920,7 @@ public final class PetScreen
     // checks whether the backpack can hold all reward items of the quest
     private boolean canFulfill(byte inQuestIdx)
     {
-        int questIdx = QuestManager.getQuestSlot(inQuestIdx, 0);
+        int questIdx = QuestManager.getQuestId(inQuestIdx, 0);
 
         final int[] addItems = new int[100];
 

@@ -23,10 +23,10 @@ public final class Quest
     public byte category;
     public int timeLimit;
     /**
-     * range and bounds keep these defaults until readData fills them.
+     * dialogIds and npcIds keep these defaults until readData fills them.
      */
-    public short[] range = {-1, -1};
-    public short[] bounds = {0, 0};
+    public short[] dialogIds = {-1, -1};
+    public short[] npcIds = {0, 0};
     public byte remainingTurns;
     /**
      * -1 means no timer is running. checkProgress only reports failure when savedTime is exactly
@@ -89,9 +89,9 @@ public final class Quest
                     	break;
                     
                     case 3:
-                        final short scoreId = this.conditions[i].counts[0];
-                        final short minScore = this.conditions[i].counts[1];
-                        if (QuestManager.getScore(scoreId) >= minScore)
+                        final short itemId = this.conditions[i].counts[0];
+                        final short minCount = this.conditions[i].counts[1];
+                        if (QuestManager.getItemCount(itemId) >= minCount)
                         {
                         	break;
                         }
@@ -250,7 +250,7 @@ public final class Quest
                     break;
 
                 case 10:
-                    QuestManager.applyEffect(rewards[i].values[0]);
+                    QuestManager.addExperience(rewards[i].values[0]);
                     break;
                     
                 case 13:
@@ -263,7 +263,7 @@ public final class Quest
         return this.state == 3 || this.state == 5;
     }
     
-    public final boolean isComplete()
+    public final boolean isAvailable()
     {
         return this.state == 2;
     }
@@ -293,7 +293,7 @@ public final class Quest
             // Caps the shown count at the target, so progress 7 of 5 reads 5/5.
             final short count = (this.progress[i] > this.goals[i].posY) ? this.goals[i].posY : this.progress[i];
             final StringBuffer sb = new StringBuffer();
-            array[i] = sb.append(QuestManager.getHelpText(this.goals[i].posX)).append(" ").append(count).append("/").append(this.goals[i].posY).toString();
+            array[i] = sb.append(QuestManager.getName(this.goals[i].posX)).append(" ").append(count).append("/").append(this.goals[i].posY).toString();
         }
         return array;
     }
@@ -365,10 +365,10 @@ public final class Quest
             dataInputStream.readByte();
             this.category = dataInputStream.readByte();
             this.timeLimit = dataInputStream.readInt();
-            this.range[0] = dataInputStream.readShort();
-            this.range[1] = dataInputStream.readShort();
-            this.bounds[0] = dataInputStream.readShort();
-            this.bounds[1] = dataInputStream.readShort();
+            this.dialogIds[0] = dataInputStream.readShort();
+            this.dialogIds[1] = dataInputStream.readShort();
+            this.npcIds[0] = dataInputStream.readShort();
+            this.npcIds[1] = dataInputStream.readShort();
             this.conditions = new SaveState[dataInputStream.readByte()];
             for (int i = 0; i < this.conditions.length; ++i) {
                 this.conditions[i] = readAction(dataInputStream);
@@ -417,7 +417,7 @@ public final class Quest
             int labelCount = 0;
             for (int i = 0; i < this.rewards.length; ++i) {
                 if (this.rewards[i].type == 8) {
-                    rewardLabels[labelCount++] = new StringBuffer().append(QuestManager.getHelpText(this.rewards[i].counts[0])).append("x").append(this.rewards[i].counts[1]).toString();
+                    rewardLabels[labelCount++] = new StringBuffer().append(QuestManager.getName(this.rewards[i].counts[0])).append("x").append(this.rewards[i].counts[1]).toString();
                 }
                 else if (this.rewards[i].type == 9) {
                     rewardLabels[labelCount++] = new StringBuffer().append("\u91d1\u94b1x").append(this.rewards[i].values[0]).toString();

@@ -85,16 +85,16 @@ public final class QuestManager {
   }
 
   /**
-   * Rebuilds slots[0] from the first group whose key equals questNr; if no group matches, slots[0]
+   * Rebuilds slots[0] from the first group whose key equals npcId; if no group matches, slots[0]
    * stays empty.
    */
-  public static void refreshReady(int questNr) {
+  public static void refreshReady(int npcId) {
     slots[0] = new Vector();
 
     for(int i = 0; i < groups.size(); ++i) {
       Vector grp = (Vector)groups.elementAt(i);
-      Integer typeIdx = (Integer)grp.elementAt(0);
-      if(typeIdx.intValue() == questNr) {
+      Integer key = (Integer)grp.elementAt(0);
+      if(key.intValue() == npcId) {
 
         for(int j = 1; j < grp.size(); ++j) {
           Integer idx = (Integer)grp.elementAt(j);
@@ -119,10 +119,10 @@ public final class QuestManager {
     return q.isReady();
   }
 
-  public static boolean isComplete(int idx) {
+  public static boolean isAvailable(int idx) {
     Integer questIdx = (Integer)slots[0].elementAt(idx);
     Quest q = quests[questIdx.intValue()];
-    return q.isComplete();
+    return q.isAvailable();
   }
 
   /**
@@ -203,7 +203,7 @@ public final class QuestManager {
     return q.names[arrIdx];
   }
 
-  public static String getQuestTitle(int idx, int type) {
+  public static String getQuestDescription(int idx, int type) {
     Integer i = (Integer)slots[type].elementAt(idx);
     Quest q = quests[i.intValue()];
     return q.description;
@@ -215,13 +215,13 @@ public final class QuestManager {
     return q.getTexts();
   }
 
-  public static String[] getQuestOptions(int idx, int type) {
+  public static String[] getRewardLabels(int idx, int type) {
     Integer i = (Integer)slots[type].elementAt(idx);
     Quest q = quests[i.intValue()];
     return q.rewardLabels;
   }
 
-  public static int getQuestSlot(int idx, int type) {
+  public static int getQuestId(int idx, int type) {
     Integer i = (Integer)slots[type].elementAt(idx);
     Quest q = quests[i.intValue()];
     return q.questId;
@@ -379,7 +379,7 @@ public final class QuestManager {
 
 
   /**
-   * Groups are keyed by group id, and each group Vector holds its key at element 0 followed by
+   * Groups are keyed by NPC id, and each group Vector holds its key at element 0 followed by
    * quest ids.
    */
   private void rebuildGroups() {
@@ -396,17 +396,17 @@ public final class QuestManager {
     boolean added = false;
 
     int slot = 0;
-    // Categories 3, 4 and 5 use groupIds[1]; every other category uses groupIds[0].
+    // States 3, 4 and 5 use npcIds[1]; every other state uses npcIds[0].
     if(quests[questId].state == 3 || quests[questId].state == 4 || quests[questId].state == 5) {
       slot = 1;
     }
 
     for(int i = 0; i < groups.size(); ++i) {
       Vector grp = (Vector)groups.elementAt(i);
-      Integer typeIdx = (Integer)grp.elementAt(0);
+      Integer key = (Integer)grp.elementAt(0);
       // The quest is added to every group whose key matches, and a new group is made only when
       // none matches.
-      if(quests[questId].bounds[slot] == typeIdx.intValue()) {
+      if(quests[questId].npcIds[slot] == key.intValue()) {
         grp.addElement(new Integer(quests[questId].questId));
         groups.setElementAt((Object)grp, i);
         added = true;
@@ -415,7 +415,7 @@ public final class QuestManager {
 
     if(!added) {
       Vector grp = new Vector();
-      grp.addElement(new Integer(quests[questId].bounds[slot]));
+      grp.addElement(new Integer(quests[questId].npcIds[slot]));
       grp.addElement(new Integer(quests[questId].questId));
       groups.addElement((Object)grp);
     }
@@ -443,9 +443,9 @@ public final class QuestManager {
   }
 
   private void reindexQuest(int questId) {
-    // When both group ids are equal, a category change cannot move the quest to another group, so
+    // When both NPC ids are equal, a state change cannot move the quest to another group, so
     // reindexing is skipped.
-    if(quests[questId].bounds[0] == quests[questId].bounds[1]) {
+    if(quests[questId].npcIds[0] == quests[questId].npcIds[1]) {
       return;
     }
 
@@ -461,14 +461,14 @@ public final class QuestManager {
     Integer i;
     for(int i1 = 0; i1 < groups.size(); ++i1) {
       Vector grp = (Vector)groups.elementAt(i1);
-      int max_priority = 0;
+      int maxPriority = 0;
       for(int j = 1; j < grp.size(); ++j) {
         Integer idx = (Integer)grp.elementAt(j);
         quests[idx.intValue()].update();
 
         int priority = quests[idx.intValue()].getStatusCode();
-        if(max_priority < priority) {
-          max_priority = priority;
+        if(maxPriority < priority) {
+          maxPriority = priority;
           if(priority == 3) {
             break;
           }
@@ -479,16 +479,16 @@ public final class QuestManager {
     }
   }
 
-  public static String getHelpText(int index) {
+  public static String getName(int index) {
     return Game.itemName((short)index);
   }
   public static int getLevel() {
     return GameConfig.startLevel;
   }
-  public static int getScore(int id) {
+  public static int getItemCount(int id) {
     return Game.petScreen.bagGrid.countOf(id);
   }
-  public static int getGold() {
+  public static int getStageId() {
     return Game.currentLevel;
   }
   public static void addItem(short id, short count) {
@@ -497,7 +497,7 @@ public final class QuestManager {
   public static void removeItem(short id, short count) {
     Game.petScreen.bagGrid.consume(id, count);
   }
-  public static void applyEffect(int code) {
+  public static void addExperience(int code) {
     Game.addScore(code);
   }
 }
