@@ -159,7 +159,7 @@ public final class Quest
             // Progress is seeded with what the inventory already holds of each goal item; for
             // example, progress 2 plus 3 held gives 5. The short cast wraps sums above 32767.
             final short n = this.progress[i];
-            this.progress[i] = (short)(n + Game.petScreen.bagGrid.countOf(this.goals[i].posX));
+            this.progress[i] = (short)(n + Game.petScreen.bagGrid.countOf(this.goals[i].targetId));
         }
         
         for (int i = 0; i < this.onComplete.length; ++i) {
@@ -269,7 +269,7 @@ public final class Quest
     }
     
     /**
-     * Returns -1 when savedTime is 0 and 0 while any goal is below its target posY, otherwise 1. A
+     * Returns -1 when savedTime is 0 and 0 while any goal is below its targetCount, otherwise 1. A
      * quest with no goals returns 1.
      */
     public final int checkProgress()
@@ -278,7 +278,7 @@ public final class Quest
             return -1;
         }
         for (int i = 0; i < this.goals.length; ++i) {
-            if (this.progress[i] < this.goals[i].posY) {
+            if (this.progress[i] < this.goals[i].targetCount) {
                 return 0;
             }
         }
@@ -291,9 +291,9 @@ public final class Quest
         
         for (int i = 0; i < array.length; ++i) {
             // Caps the shown count at the target, so progress 7 of 5 reads 5/5.
-            final short count = (this.progress[i] > this.goals[i].posY) ? this.goals[i].posY : this.progress[i];
+            final short count = (this.progress[i] > this.goals[i].targetCount) ? this.goals[i].targetCount : this.progress[i];
             final StringBuffer sb = new StringBuffer();
-            array[i] = sb.append(QuestManager.getName(this.goals[i].posX)).append(" ").append(count).append("/").append(this.goals[i].posY).toString();
+            array[i] = sb.append(QuestManager.getName(this.goals[i].targetId)).append(" ").append(count).append("/").append(this.goals[i].targetCount).toString();
         }
         return array;
     }
@@ -390,8 +390,8 @@ public final class Quest
                 this.goals[i] = new Requirement();
                 // The per-goal leading byte is skipped but must be consumed.
                 dataInputStream.readByte();
-                this.goals[i].posX = dataInputStream.readShort();
-                this.goals[i].posY = dataInputStream.readShort();
+                this.goals[i].targetId = dataInputStream.readShort();
+                this.goals[i].targetCount = dataInputStream.readShort();
                 final byte conditionCount = dataInputStream.readByte();
                 this.goals[i].conditions = new SaveState[conditionCount];
                 for (int j = 0; j < this.goals[i].conditions.length; ++j) {

@@ -45,17 +45,17 @@ public final class QuestManager {
   }
 
   /**
-   * Same as addProgress(idx, 1, true): one step with a notification.
+   * Same as addProgress(targetId, 1, true): one step with a notification.
    */
-  public final void advanceProgress(int idx) {
-    addProgress(idx, 1, true);
+  public final void advanceProgress(int targetId) {
+    addProgress(targetId, 1, true);
   }
 
   /**
-   * Adds n to every met condition of type idx in the quests held in slots[1]; a negative n lowers
+   * Adds n to every met goal with targetId in the quests held in slots[1]; a negative n lowers
    * progress.
    */
-  public final void addProgress(int idx, int n, boolean notify) {
+  public final void addProgress(int targetId, int n, boolean notify) {
     for(int i = 0; i < slots[1].size(); ++i) {
       int q = ((Integer)slots[1].elementAt(i)).intValue();
       short[] prog = quests[q].progress;
@@ -65,13 +65,13 @@ public final class QuestManager {
         if(conds[j].isSatisfied()) {
           // A condition already at its max is skipped, so reaching max is final unless a negative
           // n lowers it again.
-          if(idx == conds[j].posX && prog[j] < conds[j].posY) {
+          if(targetId == conds[j].targetId && prog[j] < conds[j].targetCount) {
             prog[j] += n;
             // Clamped to 0..max; with max 5, progress 4 and n 3, the result is 5.
             if(prog[j] < 0) {
               prog[j] = 0;
-            } else if(prog[j] > conds[j].posY) {
-              prog[j] = conds[j].posY;
+            } else if(prog[j] > conds[j].targetCount) {
+              prog[j] = conds[j].targetCount;
             }
             if(notify) {
               // The text lookup uses the position i in slots[1] and the condition position j, so

@@ -1,6 +1,6 @@
 public final class Requirement {
-	public short posX = 0;
-	public short posY = 0;
+	public short targetId = 0;
+	public short targetCount = 0;
 	public SaveState[] conditions = null;
 	
 	/**
