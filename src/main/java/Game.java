@@ -763,7 +763,7 @@ public class Game {
 
 	/** Experience gain, shown as status text 50. */
 	public static void addScore(int v) {
-		GameConfig.zeroCount += v;
+		GameConfig.experience += v;
 		statusTextId = 50;
 		statusValue = v;
 		statusTick = 0;

@@ -486,13 +486,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         GameData.difficulty = 0;
-        GameConfig.maxValue = 1000;
-        GameConfig.baseHealth = 500;
+        GameConfig.gold = 1000;
+        GameConfig.crystals = 500;
         GameData.stageNumber = 1;
         GameConfig.baseCapacity = 0;
-        GameConfig.zeroCount = 0;
-        GameConfig.basePercent = 100;
-        GameConfig.startLevel = 1;
+        GameConfig.experience = 0;
+        GameConfig.expPerLevel = 100;
+        GameConfig.heroLevel = 1;
         GameConfig.baseAttack = 39;
         GameConfig.baseDefense = 6;
         GameConfig.baseAgility = 38;
@@ -725,11 +725,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeByte(GameData.difficulty);
             out.writeByte(GameData.stageNumber);
             out.writeInt(GameData.player.hp);
-            out.writeInt(GameConfig.maxValue);
-            out.writeInt(GameConfig.baseHealth);
-            out.writeInt(GameConfig.zeroCount);
-            out.writeInt(GameConfig.basePercent);
-            out.writeInt(GameConfig.startLevel);
+            out.writeInt(GameConfig.gold);
+            out.writeInt(GameConfig.crystals);
+            out.writeInt(GameConfig.experience);
+            out.writeInt(GameConfig.expPerLevel);
+            out.writeInt(GameConfig.heroLevel);
             out.writeInt(GameConfig.baseAttack);
             out.writeInt(GameConfig.baseDefense);
             out.writeInt(GameConfig.baseAgility);
@@ -779,11 +779,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameData.difficulty = in.readByte();
                 GameData.stageNumber = in.readByte();
                 GameData.player.hp = in.readInt();
-                GameConfig.maxValue = in.readInt();
-                GameConfig.baseHealth = in.readInt();
-                GameConfig.zeroCount = in.readInt();
-                GameConfig.basePercent = in.readInt();
-                GameConfig.startLevel = in.readInt();
+                GameConfig.gold = in.readInt();
+                GameConfig.crystals = in.readInt();
+                GameConfig.experience = in.readInt();
+                GameConfig.expPerLevel = in.readInt();
+                GameConfig.heroLevel = in.readInt();
                 GameConfig.baseAttack = in.readInt();
                 GameConfig.baseDefense = in.readInt();
                 GameConfig.baseAgility = in.readInt();

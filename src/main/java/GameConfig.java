@@ -2421,9 +2421,9 @@ public final class GameConfig
      */
     public static void refreshMonsterStats(Monster monster)
     {
-        // speed is reset to startLevel on every refresh, and scaleMonsterStats uses this value as
+        // speed is reset to heroLevel on every refresh, and scaleMonsterStats uses this value as
         // its growth step count.
-        monster.speed = startLevel;
+        monster.speed = heroLevel;
         int strength = 1;
         int vitality = 1;
         int agility = 1;
@@ -3410,11 +3410,11 @@ public final class GameConfig
      * Copied into monster.speed on each refresh. It must stay at or below 127 because the growth
      * loop counts with a byte.
      */
-    public static int startLevel = 1;
-    public static int basePercent = 100;
-    public static int baseHealth = 500;
-    public static int maxValue = 10000;
-    public static int zeroCount = 0;
+    public static int heroLevel = 1;
+    public static int expPerLevel = 100;
+    public static int crystals = 500;
+    public static int gold = 10000;
+    public static int experience = 0;
     public static boolean itemKnown[];
 
     static 

@@ -116,7 +116,7 @@ public final class GameScreen extends LoadScreen {
 
 			// Checked every frame, so the achievement unlocks in whatever frame the value first
 			// reaches 100000.
-			if (!GameState.achievedFlags[14] && GameConfig.maxValue >= 100000) {
+			if (!GameState.achievedFlags[14] && GameConfig.gold >= 100000) {
 				GameState.unlockAchievement((byte) 14);
 			}
 
@@ -352,7 +352,7 @@ public final class GameScreen extends LoadScreen {
 			GameState.nextLevel = 99;
 			GameState.transitionDir = 0;
 			GameState.player.hp = GameState.player.maxHp;
-			GameConfig.maxValue -= GameConfig.maxValue / 10;
+			GameConfig.gold -= GameConfig.gold / 10;
 			GameState.heroDead = false;
 			GameState.player.shotAction = 10;
 			GameState.player.flashing = false;
@@ -2948,10 +2948,10 @@ public final class GameScreen extends LoadScreen {
 			super.context.lifeBar.draw(g, 48, 20, 20);
 			g.setClip(52, 35, 65 * GameState.player.attackPower / GameState.player.defense, 5);
 			super.context.manaBar.draw(g, 52, 35, 20);
-			int barWidth = 83 * GameConfig.zeroCount / GameConfig.basePercent;
+			int barWidth = 83 * GameConfig.experience / GameConfig.expPerLevel;
 			g.setClip(0, 0, 240, 320);
 			GameState.fillBar(g, 88, 314, barWidth, 5, 16709888);
-			GameState.drawNumber(g, super.context.levelSprites, GameConfig.startLevel, 26, 44, true);
+			GameState.drawNumber(g, super.context.levelSprites, GameConfig.heroLevel, 26, 44, true);
 		}
 
 		super.context.statusDownFrame.draw(g, 0, 320, 36);
@@ -3430,13 +3430,13 @@ public final class GameScreen extends LoadScreen {
 	}
 
 	/**
-	 * Level-up check. Each full basePercent of currentGold raises the level, adds to the base
+	 * Level-up check. Each full expPerLevel of experience raises the level, adds to the base
 	 * stats, and refills HP and the second stat. Only one level-up is processed per call.
 	 */
 	private static void updateInputTimer() {
-		if (GameConfig.zeroCount >= GameConfig.basePercent) {
-			GameConfig.zeroCount -= GameConfig.basePercent;
-			++GameConfig.startLevel;
+		if (GameConfig.experience >= GameConfig.expPerLevel) {
+			GameConfig.experience -= GameConfig.expPerLevel;
+			++GameConfig.heroLevel;
 			GameConfig.baseAttack += 2;
 			GameConfig.baseDefense += 2;
 			++GameConfig.baseAgility;
@@ -3445,11 +3445,11 @@ public final class GameScreen extends LoadScreen {
 			GameState.player.hp = GameState.player.maxHp;
 			GameState.player.attackPower = GameState.player.defense;
 			GameState.showToast((byte) 7, 0, 0, 0, null);
-			if (!GameState.achievedFlags[0] && GameConfig.startLevel >= 20) {
+			if (!GameState.achievedFlags[0] && GameConfig.heroLevel >= 20) {
 				GameState.unlockAchievement((byte) 0);
 			}
 
-			if (!GameState.achievedFlags[1] && GameConfig.startLevel >= 40) {
+			if (!GameState.achievedFlags[1] && GameConfig.heroLevel >= 40) {
 				GameState.unlockAchievement((byte) 1);
 			}
 		}

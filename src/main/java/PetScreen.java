@@ -891,7 +891,7 @@ public final class PetScreen
         cornerBottomRightImage.drawRegion(g, 35, 215, 0, 0,
                                           cornerBottomRightImage.width, cornerBottomRightImage.height, 1);
 
-        Game.drawNumber(g, levelNumberImages, GameConfig.startLevel, 89, 149, true);
+        Game.drawNumber(g, levelNumberImages, GameConfig.heroLevel, 89, 149, true);
 
         // Clipping the full bar image draws a partial bar 74 px wide at most. For example, hp 50
         // of maxHp 200 gives 74*50/200 = 18 px. maxHp and maxMana must be nonzero.
@@ -1021,7 +1021,7 @@ public final class PetScreen
 
         moneyImage.draw(g, 82, 171, Graphics.LEFT | Graphics.TOP);
 
-        Game.drawNumber(g, moneyNumberImages, GameConfig.maxValue, 117, 172, true);
+        Game.drawNumber(g, moneyNumberImages, GameConfig.gold, 117, 172, true);
 
         statusBarImage.draw(g, 44, 233, Graphics.LEFT | Graphics.TOP);
 
@@ -1581,7 +1581,7 @@ public final class PetScreen
 
         moneyImage.draw(g, 55, 170, Graphics.LEFT | Graphics.TOP);
 
-        Game.drawNumber(g, moneyNumberImages, GameConfig.maxValue, 90, 171, true);
+        Game.drawNumber(g, moneyNumberImages, GameConfig.gold, 90, 171, true);
 
         statusBarImage.draw(g, 45, 233, Graphics.LEFT | Graphics.TOP);
 
@@ -1635,7 +1635,7 @@ public final class PetScreen
 
         moneyImage.draw(g, 55, 170, Graphics.LEFT | Graphics.TOP);
 
-        Game.drawNumber(g, moneyNumberImages, GameConfig.maxValue, 90, 171, true);
+        Game.drawNumber(g, moneyNumberImages, GameConfig.gold, 90, 171, true);
 
         statusBarImage.draw(g, 45, 233, Graphics.LEFT | Graphics.TOP);
 
@@ -1703,7 +1703,7 @@ public final class PetScreen
 
         moneyImage.draw(g, 55, 170, Graphics.LEFT | Graphics.TOP);
 
-        Game.drawNumber(g, moneyNumberImages, GameConfig.maxValue, 100, 171, true);
+        Game.drawNumber(g, moneyNumberImages, GameConfig.gold, 100, 171, true);
 
         statusBarImage.draw(g, 45, 233, Graphics.LEFT | Graphics.TOP);
 
@@ -2662,7 +2662,7 @@ public final class PetScreen
                         cost = 100;
                     }
 
-                    if (GameConfig.maxValue < cost)
+                    if (GameConfig.gold < cost)
                     {
                         showMessage("\u60a8\u7684\u91d1\u94b1\u4e0d\u591f,\u9700\u8981" + cost + "\u91d1\u94b1");
 
@@ -2688,7 +2688,7 @@ public final class PetScreen
                 {
                     // The most the player can afford, capped by the shop stock. For example, 350
                     // money at price 100 gives 3. Exactly 1 skips the picker. 0 shows a message.
-                    int unlockQty = GameConfig.maxValue / selectedItem.price;
+                    int unlockQty = GameConfig.gold / selectedItem.price;
                     if (unlockQty > currentSlots.itemCounts[slotIndex])
                     {
                         unlockQty = currentSlots.itemCounts[slotIndex];
@@ -2711,9 +2711,9 @@ public final class PetScreen
                     return;
                 }
 
-                // Outside storage, the price is selectedItem.slotIndex, paid from
-                // GameConfig.baseHealth.
-                int unlockQty = GameConfig.baseHealth / selectedItem.tradeValue;
+                // Outside storage, the price is selectedItem.tradeValue, paid from
+                // GameConfig.crystals.
+                int unlockQty = GameConfig.crystals / selectedItem.tradeValue;
                 if (unlockQty > currentSlots.itemCounts[slotIndex])
                 {
                     unlockQty = currentSlots.itemCounts[slotIndex];
@@ -3807,7 +3807,7 @@ public final class PetScreen
           case 1:
             // Equipping swaps the item into the equipment row in argument 1, but only when the
             // player level meets the item's requirement.
-            if (GameConfig.startLevel >= selectedItem.stats.frames)
+            if (GameConfig.heroLevel >= selectedItem.stats.frames)
             {
                 swapSlots(currentSlots, slotIndex, petGrid.slots[pendingArgs[1]], 0);
 
@@ -3829,7 +3829,7 @@ public final class PetScreen
                     // and reported to the quest script whether the upgrade succeeds or not.
                     int upgradeCost = (fusionItems[0].stats.extraCount + 1) * 100;
 
-                    GameConfig.maxValue -= upgradeCost;
+                    GameConfig.gold -= upgradeCost;
 
                     final short topCardId = fusionItems[1].id;
 
@@ -3921,13 +3921,13 @@ public final class PetScreen
                     currentGrid.slots[0].reduce(slotIndex, pendingArgs[3]);
                     if (currentGrid == storageGrid)
                     {
-                        // Storage charges money at count per unit. The other shop charges
-                        // baseHealth at slotIndex per unit.
-                        GameConfig.maxValue -= pendingArgs[3] * selectedItem.price;
+                        // Storage charges gold at price per unit. The other shop charges
+                        // crystals at tradeValue per unit.
+                        GameConfig.gold -= pendingArgs[3] * selectedItem.price;
                     }
                     else
                     {
-                        GameConfig.baseHealth -= pendingArgs[3] * selectedItem.tradeValue;
+                        GameConfig.crystals -= pendingArgs[3] * selectedItem.tradeValue;
                     }
 
                     Game.petScreen.taskScript.addProgress(itemId, pendingArgs[3], false);
@@ -3942,7 +3942,7 @@ public final class PetScreen
 
                 currentSlots.reduce(slotIndex, pendingArgs[3]);
 
-                GameConfig.maxValue += pendingArgs[3] * selectedItem.price / 10;
+                GameConfig.gold += pendingArgs[3] * selectedItem.price / 10;
 
                 Game.petScreen.taskScript.addProgress(itemId, -pendingArgs[3], false);
             }

@@ -111,8 +111,8 @@ public final class Quest
     					return;
                     case 6:
                         final int value = this.conditions[i].values[0];
-                        // Passes while GameConfig.maxValue is at least the stored value.
-                        if (GameConfig.maxValue < value) {
+                        // Passes while GameConfig.gold is at least the stored value.
+                        if (GameConfig.gold < value) {
                             this.state = 0;
     						return;
                         }
@@ -169,7 +169,7 @@ public final class Quest
                     break;
                 }
                 case 12: {
-                    GameConfig.maxValue -= this.onComplete[i].values[0];
+                    GameConfig.gold -= this.onComplete[i].values[0];
                     break;
                 }
                 case 13: {
@@ -234,11 +234,11 @@ public final class Quest
             switch (rewards[i].type)
             {
             	case 12:
-                    GameConfig.maxValue -= rewards[i].values[0];
+                    GameConfig.gold -= rewards[i].values[0];
                     break;
 
                 case 9:
-                    GameConfig.maxValue += rewards[i].values[0];
+                    GameConfig.gold += rewards[i].values[0];
                     break;
 
                 case 8:

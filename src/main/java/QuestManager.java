@@ -483,7 +483,7 @@ public final class QuestManager {
     return Game.itemName((short)index);
   }
   public static int getLevel() {
-    return GameConfig.startLevel;
+    return GameConfig.heroLevel;
   }
   public static int getItemCount(int id) {
     return Game.petScreen.bagGrid.countOf(id);

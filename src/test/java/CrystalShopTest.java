@@ -16,8 +16,8 @@ public class CrystalShopTest {
 
     @Test
     public void a_buyMaterialPaysCrystalsNotGold() throws Exception {
-        int gold = GameConfig.maxValue;
-        int crystals = GameConfig.baseHealth;
+        int gold = GameConfig.gold;
+        int crystals = GameConfig.crystals;
         GameRunner.press(GameRunner.UP);               // bag → crystal shop list
         NpcPanel.right(4);                             // 1级辅助强化材料 (140), 50 crystals each
         assertEquals(140, Game.petScreen.selectedItem.id);
@@ -28,19 +28,19 @@ public class CrystalShopTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals("共需要150神秘晶体", NpcPanel.popup());
         NpcPanel.yes();
-        assertEquals(crystals - 150, GameConfig.baseHealth);
-        assertEquals(gold, GameConfig.maxValue);
+        assertEquals(crystals - 150, GameConfig.crystals);
+        assertEquals(gold, GameConfig.gold);
         assertEquals(3, Game.petScreen.bagGrid.countOf(140));
         assertEquals("", GameRunner.gameErrors());
     }
 
     @Test
     public void b_tooFewCrystals() throws Exception {
-        GameConfig.baseHealth = 49;
+        GameConfig.crystals = 49;
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
         assertEquals("您的神秘晶体不够", NpcPanel.message());
-        assertEquals(49, GameConfig.baseHealth);
+        assertEquals(49, GameConfig.crystals);
         assertEquals(3, Game.petScreen.bagGrid.countOf(140));
         NpcPanel.closeMessage();
         assertEquals("", GameRunner.gameErrors());

@@ -56,7 +56,7 @@ public class ForgeTest {
 
     @Test
     public void a_levelZeroUpgradeAlwaysSucceeds() throws Exception {
-        int gold = GameConfig.maxValue;
+        int gold = GameConfig.gold;
         int attack = weapon.stats.attack;
         fillCells();
         assertEquals("需要100金钱", NpcPanel.popup());
@@ -65,7 +65,7 @@ public class ForgeTest {
         assertEquals(1, weapon.stats.extraCount);
         assertTrue(weapon.stats.attack > attack);
         assertTrue(weapon.displayName.startsWith("+1 "));
-        assertEquals(gold - 100, GameConfig.maxValue);
+        assertEquals(gold - 100, GameConfig.gold);
         assertEquals(2, bag().countOf(144));
         NpcPanel.closeMessage();
         assertEquals("", GameRunner.gameErrors());
@@ -73,10 +73,10 @@ public class ForgeTest {
 
     @Test
     public void b_tooLittleGoldEmptiesBothCellsAndKeepsTheStone() throws Exception {
-        GameConfig.maxValue = 199;                     // level 1 costs 200
+        GameConfig.gold = 199;                     // level 1 costs 200
         fillCells();
         assertEquals("您的金钱不够,需要200金钱", NpcPanel.message());
-        assertEquals(199, GameConfig.maxValue);
+        assertEquals(199, GameConfig.gold);
         assertEquals(1, weapon.stats.extraCount);
         assertEquals(2, bag().countOf(144));
         NpcPanel.closeMessage();
@@ -86,7 +86,7 @@ public class ForgeTest {
 
     @Test
     public void c_levelNineUpgradeChargesGoldAndStoneWhetherItFailsOrNot() throws Exception {
-        GameConfig.maxValue = 5000;
+        GameConfig.gold = 5000;
         weapon.stats.extraCount = 9;                   // 10% chance left
         fillCells();
         assertEquals("需要1000金钱", NpcPanel.popup());
@@ -94,7 +94,7 @@ public class ForgeTest {
         String result = NpcPanel.message();
         assertTrue(result, result.equals("升级失败") || result.equals("升级成功"));
         assertEquals(result.equals("升级成功") ? 10 : 9, weapon.stats.extraCount);
-        assertEquals(4000, GameConfig.maxValue);
+        assertEquals(4000, GameConfig.gold);
         assertEquals(1, bag().countOf(144));
         NpcPanel.closeMessage();
         assertEquals("", GameRunner.gameErrors());

@@ -27,7 +27,7 @@ public class GoldShopTest {
         assertTrue("shop has stock", stock().itemCount > 0);
         assertEquals(128, stock().items[0].id);
         int shelf = stock().itemCounts[0];
-        int gold = GameConfig.maxValue;
+        int gold = GameConfig.gold;
         GameRunner.press(GameRunner.UP);               // bag → shop list
         GameRunner.press(GameRunner.FIRE);             // action menu {buy, info}
         GameRunner.press(GameRunner.FIRE);             // buy → quantity picker
@@ -37,7 +37,7 @@ public class GoldShopTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals("共需要600金钱", NpcPanel.popup());
         NpcPanel.yes();
-        assertEquals(gold - 600, GameConfig.maxValue);
+        assertEquals(gold - 600, GameConfig.gold);
         assertEquals(3, bag().countOf(128));
         assertEquals(shelf - 3, stock().itemCounts[0]);
         assertEquals("", GameRunner.gameErrors());
@@ -45,7 +45,7 @@ public class GoldShopTest {
 
     @Test
     public void b_sellTwoEggsGivesATenthOfThePrice() throws Exception {
-        int gold = GameConfig.maxValue;
+        int gold = GameConfig.gold;
         GameRunner.press(GameRunner.DOWN);             // shop row 2, then down to the bag's first cell: the eggs
         GameRunner.press(GameRunner.DOWN);
         assertEquals(128, Game.petScreen.selectedItem.id);
@@ -55,14 +55,14 @@ public class GoldShopTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals("出售价格40金钱", NpcPanel.popup());
         NpcPanel.yes();
-        assertEquals(gold + 40, GameConfig.maxValue);
+        assertEquals(gold + 40, GameConfig.gold);
         assertEquals(1, bag().countOf(128));
         assertEquals("", GameRunner.gameErrors());
     }
 
     @Test
     public void c_tooLittleGoldForTheMasterKey() throws Exception {
-        GameConfig.maxValue = 999;                     // the master key (156) costs 1000
+        GameConfig.gold = 999;                     // the master key (156) costs 1000
         GameRunner.press(GameRunner.UP);               // bag → shop list
         GameRunner.press(GameRunner.DOWN);
         NpcPanel.right(2);                             // cell 9
@@ -70,7 +70,7 @@ public class GoldShopTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
         assertEquals("您的金钱不够", NpcPanel.message());
-        assertEquals(999, GameConfig.maxValue);
+        assertEquals(999, GameConfig.gold);
         assertEquals(0, bag().countOf(156));
         NpcPanel.closeMessage();
         assertEquals("", GameRunner.gameErrors());
@@ -78,7 +78,7 @@ public class GoldShopTest {
 
     @Test
     public void d_fullBagRefusesANewItemAndKeepsTheGold() throws Exception {
-        GameConfig.maxValue = 5000;
+        GameConfig.gold = 5000;
         while (bag().hasFreeSlot()) {                  // fill every free bag entry as pick-ups do
             bag().addItem(new Equipment(100));
         }
@@ -88,7 +88,7 @@ public class GoldShopTest {
         assertEquals("需要1000金钱", NpcPanel.popup());
         NpcPanel.yes();
         assertEquals("背包栏位不足", NpcPanel.message());
-        assertEquals(5000, GameConfig.maxValue);
+        assertEquals(5000, GameConfig.gold);
         assertEquals(0, bag().countOf(156));
         assertEquals("", GameRunner.gameErrors());
     }

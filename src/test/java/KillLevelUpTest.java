@@ -34,9 +34,9 @@ public class KillLevelUpTest {
         hero = MonsterFightTest.hero();
         assertTrue(MonsterFightTest.waitState(hero, 1, 0));
         Monster m = MonsterFightTest.firstOfKind(28);
-        int exp = GameConfig.zeroCount;
+        int exp = GameConfig.experience;
         kill(m);
-        assertEquals("experience: spawnY x multiplier", exp + m.spawnY * Game.rewardMultiplier, GameConfig.zeroCount);
+        assertEquals("experience: spawnY x multiplier", exp + m.spawnY * Game.rewardMultiplier, GameConfig.experience);
         assertEquals("经验 +15", 50, Game.statusTextId);
         assertEquals(15, Game.statusValue);
         assertEquals("kill goal", 1, QuestManager.quests[7].progress[0]);

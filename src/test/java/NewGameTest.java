@@ -22,9 +22,9 @@ public class NewGameTest {
         assertEquals(1, menu.phase);
 
         // state a played game leaves behind
-        GameConfig.maxValue = 3;
-        GameConfig.baseHealth = 4;
-        GameConfig.startLevel = 7;
+        GameConfig.gold = 3;
+        GameConfig.crystals = 4;
+        GameConfig.heroLevel = 7;
         GameConfig.baseAttack = 1;
         Game.petScreen.teamGrid.reset();
         Monster old = Game.player;
@@ -32,9 +32,9 @@ public class NewGameTest {
         GameRunner.press(GameRunner.LEFT);
         GameRunner.press(GameRunner.FIRE);
         assertTrue("story scroll", GameRunner.waitFor(TitleScreen.class, 2));
-        assertEquals("gold", 1000, GameConfig.maxValue);
-        assertEquals("crystals", 500, GameConfig.baseHealth);
-        assertEquals("level", 1, GameConfig.startLevel);
+        assertEquals("gold", 1000, GameConfig.gold);
+        assertEquals("crystals", 500, GameConfig.crystals);
+        assertEquals("level", 1, GameConfig.heroLevel);
         assertEquals(39, GameConfig.baseAttack);
         assertEquals(6, GameConfig.baseDefense);
         assertEquals(38, GameConfig.baseAgility);

@@ -26,12 +26,12 @@ public class QuestHandInTest {
         while (Game.petScreen.bagGrid.hasFreeSlot()) {          // the bag fills up with armour, as pickups fill it
             Game.petScreen.bagGrid.addItem(new Equipment(100));
         }
-        int gold = GameConfig.maxValue;
+        int gold = GameConfig.gold;
         QuestSteps.questDetails(1);
         GameRunner.press(GameRunner.FIRE);
         assertEquals("背包空间不足", QuestSteps.panel("messageText"));
         assertEquals(3, QuestManager.quests[6].state);
-        assertEquals(gold, GameConfig.maxValue);
+        assertEquals(gold, GameConfig.gold);
         NpcPanel.messageTakesKeys();
         GameRunner.press(GameRunner.LEFT);                      // any key closes the box
         Game.petScreen.bagGrid.consume(100, 1);                 // a slot is freed, as selling one does
@@ -41,7 +41,7 @@ public class QuestHandInTest {
         assertEquals("[0]", QuestManager.slots[1].toString());
         assertEquals("coins taken", 0, Game.petScreen.bagGrid.countOf(134));
         assertEquals("eggs given", 2, Game.petScreen.bagGrid.countOf(128));
-        assertEquals(gold + 300, GameConfig.maxValue);
+        assertEquals(gold + 300, GameConfig.gold);
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -52,14 +52,14 @@ public class QuestHandInTest {
         Game.petScreen.taskScript.advanceProgress(17);
         Game.petScreen.taskScript.advanceProgress(17);
         Game.petScreen.taskScript.advanceProgress(14);
-        int gold = GameConfig.maxValue, exp = GameConfig.zeroCount;
+        int gold = GameConfig.gold, exp = GameConfig.experience;
         QuestSteps.questDetails(0);
         GameRunner.press(GameRunner.FIRE);
         assertTrue("hand-in dialog", GameRunner.waitFor(GameScreen.class, 8));
         assertEquals("dialog1", Game.dialogName);
         assertEquals(4, QuestManager.quests[0].state);
-        assertEquals(gold + 500, GameConfig.maxValue);
-        assertEquals(exp + 200, GameConfig.zeroCount);
+        assertEquals(gold + 500, GameConfig.gold);
+        assertEquals(exp + 200, GameConfig.experience);
         assertEquals(3, Game.petScreen.bagGrid.countOf(130));
         GameRunner.closeDialogs();
         GameRunner.press(GameRunner.RIGHT);                     // the merchant now offers quest 1, which needs quest 0 done

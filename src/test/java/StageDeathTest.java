@@ -16,13 +16,13 @@ public class StageDeathTest {
     public void a_inTheTutorialTheHeroRevives() throws Exception {
         GameRunner.toTutorial();
         StageSteps.toStage(0);
-        int gold = GameConfig.maxValue;
+        int gold = GameConfig.gold;
         Game.player.hp = 0;
         GameRunner.frames(5);
         assertEquals("full life again", Game.player.maxHp, Game.player.hp);
         assertEquals(0, Game.currentLevel);
         assertEquals(1, StageSteps.phase());
-        assertEquals("no gold lost", gold, GameConfig.maxValue);
+        assertEquals("no gold lost", gold, GameConfig.gold);
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -33,7 +33,7 @@ public class StageDeathTest {
             GameRunner.press(GameRunner.FIRE);
             StageSteps.toStage(level + 1);
         }
-        int gold = GameConfig.maxValue;
+        int gold = GameConfig.gold;
         StageSteps.walkTo(140); // into the ambush area (script 4,40)
         Monster boss = Game.units[0];
         assertEquals("the boss GameScreen places", 91, boss.kind);
@@ -69,7 +69,7 @@ public class StageDeathTest {
         assertEquals(19, StageSteps.phase());
         assertEquals("gear given by the script", 175, Game.petScreen.petGrid.slots[0].items[0].id);
         assertEquals("return brick in the bag", 1, Game.petScreen.bagGrid.countOf(152));
-        assertEquals("no gold lost", gold, GameConfig.maxValue);
+        assertEquals("no gold lost", gold, GameConfig.gold);
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -77,11 +77,11 @@ public class StageDeathTest {
     public void c_elsewhereATenthOfTheGoldIsLostAndTheHeroGoesToTheVillage() throws Exception {
         GameRunner.closeDialogs(); // the village's first visit
         StageSteps.stage5FromTown();
-        int gold = GameConfig.maxValue;
+        int gold = GameConfig.gold;
         Game.player.hp = 0;
         assertTrue("village", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
-        assertEquals("a tenth of the gold lost", gold - gold / 10, GameConfig.maxValue);
+        assertEquals("a tenth of the gold lost", gold - gold / 10, GameConfig.gold);
         assertEquals("full life", Game.player.maxHp, Game.player.hp);
         assertEquals("", GameRunner.gameErrors());
     }

@@ -48,7 +48,7 @@ public class StageHudTest {
 
         hero.hp = hero.maxHp / 2;
         hero.attackPower = hero.defense / 4;
-        Game.addScore(GameConfig.basePercent / 2);
+        Game.addScore(GameConfig.expPerLevel / 2);
         px = hud();
         assertEquals("half life", 65 / 2, run(px, 48, 22, RED));
         assertEquals("quarter mana", 65 / 4, run(px, 52, 37, BLUE));

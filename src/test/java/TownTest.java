@@ -103,9 +103,9 @@ public class TownTest {
         assertEquals("保存完毕", get(Game.petScreen, "messageText"));
         saved = Game.readWriteStorage(true, null, "save");
         assertNotNull("record save", saved);
-        savedGold = GameConfig.maxValue;
-        savedCrystals = GameConfig.baseHealth;
-        savedLevel = GameConfig.startLevel;
+        savedGold = GameConfig.gold;
+        savedCrystals = GameConfig.crystals;
+        savedLevel = GameConfig.heroLevel;
         savedQuest0 = QuestManager.quests[0].state;
         closeMessage();
         GameRunner.press(GameRunner.RIGHT_SOFT);
@@ -161,9 +161,9 @@ public class TownTest {
     @Test
     public void f_quitToMenuThenContinueRestoresTheSave() throws Exception {
         // since the save: quest 0 taken, dialog 21 seen, stage 5 entered; and other counts
-        GameConfig.maxValue = 7;
-        GameConfig.baseHealth = 8;
-        GameConfig.startLevel = 9;
+        GameConfig.gold = 7;
+        GameConfig.crystals = 8;
+        GameConfig.heroLevel = 9;
         // the pause menu (once the hero's entry animation, state 45, is over); its last row quits to the
         // title's sound prompt, then the main menu
         assertTrue(GameRunner.until(() -> Game.player.state != 45));
@@ -179,9 +179,9 @@ public class TownTest {
         GameRunner.press(GameRunner.FIRE);
         assertTrue("town", GameRunner.waitFor(GameScreen.class, 19));
         assertEquals(99, Game.currentLevel);
-        assertEquals(savedGold, GameConfig.maxValue);
-        assertEquals(savedCrystals, GameConfig.baseHealth);
-        assertEquals(savedLevel, GameConfig.startLevel);
+        assertEquals(savedGold, GameConfig.gold);
+        assertEquals(savedCrystals, GameConfig.crystals);
+        assertEquals(savedLevel, GameConfig.heroLevel);
         assertEquals("quest 0 as saved", savedQuest0, QuestManager.quests[0].state);
         // everything saveGame writes reads back as it was written
         GameCanvas.saveGame();
