@@ -718,11 +718,11 @@ public class Game {
 				petScreen.exitRequested = true;
 				return true;
 			case 160: // 格斗, 射击, 暴击
-				GameConfig.baseAttack += it.effectValue;
+				GameConfig.baseStrength += it.effectValue;
 				GameConfig.refreshMonsterStats(player);
 				break;
 			case 161: // 生命, 防御
-				GameConfig.baseDefense += it.effectValue;
+				GameConfig.baseVitality += it.effectValue;
 				GameConfig.refreshMonsterStats(player);
 				break;
 			case 165: // 命中, 回避

@@ -489,12 +489,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameConfig.gold = 1000;
         GameConfig.crystals = 500;
         GameData.stageNumber = 1;
-        GameConfig.baseCapacity = 0;
+        GameConfig.baseLuck = 0;
         GameConfig.experience = 0;
         GameConfig.expPerLevel = 100;
         GameConfig.heroLevel = 1;
-        GameConfig.baseAttack = 39;
-        GameConfig.baseDefense = 6;
+        GameConfig.baseStrength = 39;
+        GameConfig.baseVitality = 6;
         GameConfig.baseAgility = 38;
         GameData.actionState = new byte[]{0, 0};
         GameData.comboCount = 0;
@@ -730,10 +730,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeInt(GameConfig.experience);
             out.writeInt(GameConfig.expPerLevel);
             out.writeInt(GameConfig.heroLevel);
-            out.writeInt(GameConfig.baseAttack);
-            out.writeInt(GameConfig.baseDefense);
+            out.writeInt(GameConfig.baseStrength);
+            out.writeInt(GameConfig.baseVitality);
             out.writeInt(GameConfig.baseAgility);
-            out.writeInt(GameConfig.baseCapacity);
+            out.writeInt(GameConfig.baseLuck);
             for(i = 0; i < GameConfig.itemKnown.length; ++i) {
                 out.writeBoolean(GameConfig.itemKnown[i]);
             }
@@ -784,10 +784,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameConfig.experience = in.readInt();
                 GameConfig.expPerLevel = in.readInt();
                 GameConfig.heroLevel = in.readInt();
-                GameConfig.baseAttack = in.readInt();
-                GameConfig.baseDefense = in.readInt();
+                GameConfig.baseStrength = in.readInt();
+                GameConfig.baseVitality = in.readInt();
                 GameConfig.baseAgility = in.readInt();
-                GameConfig.baseCapacity = in.readInt();
+                GameConfig.baseLuck = in.readInt();
                 for(i = 0; i < GameConfig.itemKnown.length; ++i) {
                     GameConfig.itemKnown[i] = in.readBoolean();
                 }

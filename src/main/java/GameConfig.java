@@ -2475,10 +2475,10 @@ public final class GameConfig
         // it.
         if(Game.petScreen.getPetAt(0) != null)
             weaponAttack = Game.petScreen.getPetAt(0).stats.attack;
-        int totalStrength = baseAttack + strength;
-        int totalVitality = baseDefense + vitality;
+        int totalStrength = baseStrength + strength;
+        int totalVitality = baseVitality + vitality;
         int totalAgility = baseAgility + agility;
-        int totalLuck = baseCapacity + luck;
+        int totalLuck = baseLuck + luck;
         // With no equipment and no party member, totalStrength is 39 + 1 = 40. That gives level 40
         // * 3 + 1 = 121, range 81, and experience 40 / 3 + 1 = 14.
         monster.level = totalStrength * 3 + weaponAttack;
@@ -2494,7 +2494,7 @@ public final class GameConfig
         // 750 = 2778 and stamina 500 + 38 + 1 = 539.
         monster.kills = (totalLuck << 1) + (totalAgility * 1000) / 400 + accuracyBonus + 750;
         monster.stamina = (totalLuck >> 1) + (totalAgility * 1000) / 260 + evasionBonus;
-        monster.luck = baseCapacity + luck;
+        monster.luck = baseLuck + luck;
         monster.cooldownLimit = hardResist;
         monster.moveCounter = knockResist;
         monster.turnCounter = floatResist;
@@ -3399,13 +3399,13 @@ public final class GameConfig
     }
 
     /**
-     * Base values read by refreshMonsterStats: capacity feeds luck, agility feeds kills and
-     * stamina, defense feeds vitality, and attack feeds strength.
+     * Base values that refreshMonsterStats adds to the equipment's luck, agility, vitality and
+     * strength.
      */
-    public static int baseCapacity = 1000;
+    public static int baseLuck = 1000;
     public static int baseAgility = 9;
-    public static int baseDefense = 15;
-    public static int baseAttack = 39;
+    public static int baseVitality = 15;
+    public static int baseStrength = 39;
     /**
      * Copied into monster.speed on each refresh. It must stay at or below 127 because the growth
      * loop counts with a byte.

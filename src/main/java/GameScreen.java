@@ -3437,10 +3437,10 @@ public final class GameScreen extends LoadScreen {
 		if (GameConfig.experience >= GameConfig.expPerLevel) {
 			GameConfig.experience -= GameConfig.expPerLevel;
 			++GameConfig.heroLevel;
-			GameConfig.baseAttack += 2;
-			GameConfig.baseDefense += 2;
+			GameConfig.baseStrength += 2;
+			GameConfig.baseVitality += 2;
 			++GameConfig.baseAgility;
-			++GameConfig.baseCapacity;
+			++GameConfig.baseLuck;
 			GameConfig.refreshMonsterStats(GameState.player);
 			GameState.player.hp = GameState.player.maxHp;
 			GameState.player.attackPower = GameState.player.defense;

@@ -25,7 +25,7 @@ public class NewGameTest {
         GameConfig.gold = 3;
         GameConfig.crystals = 4;
         GameConfig.heroLevel = 7;
-        GameConfig.baseAttack = 1;
+        GameConfig.baseStrength = 1;
         Game.petScreen.teamGrid.reset();
         Monster old = Game.player;
         GameRunner.press(GameRunner.FIRE);
@@ -35,8 +35,8 @@ public class NewGameTest {
         assertEquals("gold", 1000, GameConfig.gold);
         assertEquals("crystals", 500, GameConfig.crystals);
         assertEquals("level", 1, GameConfig.heroLevel);
-        assertEquals(39, GameConfig.baseAttack);
-        assertEquals(6, GameConfig.baseDefense);
+        assertEquals(39, GameConfig.baseStrength);
+        assertEquals(6, GameConfig.baseVitality);
         assertEquals(38, GameConfig.baseAgility);
         for (int i = 0; i < QuestManager.quests.length; i++) {
             assertEquals("quest " + i + " from script.qsc, not taken", 0, QuestManager.quests[i].state);
