@@ -13,7 +13,7 @@ public final class Backpack {
 
 	public byte actions[] = null;
 
-	public final boolean placeItem(int value, int index)
+	public final boolean resizeSlot(int capacity, int index)
 	{
 		if(index>= this.slots.length)
 		{
@@ -22,31 +22,31 @@ public final class Backpack {
 		}else if(this.slots[index] == null)
 		{
 			this.slots[index] = new Inventory(this);
-			this.slots[index].setCapacity(value);
+			this.slots[index].setCapacity(capacity);
 			return true;
-		}else if(value>= this.slots[index].itemCount)
+		}else if(capacity>= this.slots[index].itemCount)
 		{
 			// replace the slot with a resized one and carry the old contents over
-			Inventory wInventory = this.slots[index];
+			Inventory oldSlot = this.slots[index];
 			this.slots[index] = new Inventory(this);
-			this.slots[index].setCapacity(value);
-			// Copies min(old capacity, value) entries, e.g. old capacity 8 resized to 5 copies 5
+			this.slots[index].setCapacity(capacity);
+			// Copies min(old capacity, capacity) entries, e.g. old capacity 8 resized to 5 copies 5
 			// entries, while itemCount is kept unchanged.
-			int copy = wInventory.capacity>value?value:wInventory.capacity;
-			this.slots[index].itemCount = wInventory.itemCount;
+			int copy = oldSlot.capacity>capacity?capacity:oldSlot.capacity;
+			this.slots[index].itemCount = oldSlot.itemCount;
 			for(int i = 0; i <copy;i++)
 			{
-				this.slots[index].items[i] = wInventory.items[i];
-				this.slots[index].itemCounts[i] = wInventory.itemCounts[i];
+				this.slots[index].items[i] = oldSlot.items[i];
+				this.slots[index].itemCounts[i] = oldSlot.itemCounts[i];
 			}
 
 			// Layout copy assumes the new slot's slotIndexes grid is at least as large as the old
 			// one in both dimensions.
-			for(int row = 0;row<wInventory.slotIndexes.length;row++)
+			for(int row = 0;row<oldSlot.slotIndexes.length;row++)
 			{
-				for(int col = 0;col<wInventory.slotIndexes[0].length;col++)
+				for(int col = 0;col<oldSlot.slotIndexes[0].length;col++)
 				{
-					this.slots[index].slotIndexes[row][col] = wInventory.slotIndexes[row][col];
+					this.slots[index].slotIndexes[row][col] = oldSlot.slotIndexes[row][col];
 				}
 			}
 
@@ -204,9 +204,9 @@ public final class Backpack {
             for (int itemIdx = 0; itemIdx < this.slots[slotIdx].capacity; itemIdx++) {
                 if (this.slots[slotIdx].items[itemIdx] != null
                     && this.slots[slotIdx].items[itemIdx].id == itemId) {
-                    short itemSlot = this.slots[slotIdx].items[itemIdx].maxStack;
+                    short stackLimit = this.slots[slotIdx].items[itemIdx].maxStack;
                     int usedCount = this.slots[slotIdx].itemCounts[itemIdx];
-                    int freeCount = itemSlot - usedCount;
+                    int freeCount = stackLimit - usedCount;
                     remaining += freeCount;
                 }
             }
@@ -259,11 +259,11 @@ public final class Backpack {
 
         for (int idx = 1; idx < itemIds.length; idx++) {
             boolean isNew = true;
-            for (int idx2 = 0; idx2 < uniqueCount; idx2++) {
+            for (int row = 0; row < uniqueCount; row++) {
                 // The inner loop keeps scanning after a match; ids are unique in the table, so at
                 // most one row matches.
-                if (itemQuantities[idx2][0] == itemIds[idx]) {
-                    itemQuantities[idx2][1] += 1;
+                if (itemQuantities[row][0] == itemIds[idx]) {
+                    itemQuantities[row][1] += 1;
                     isNew = false;
                 }
             }

@@ -1353,7 +1353,7 @@ public class Game {
 
 	/** Fills a shop list with a full stack of each item, as the depot is rebuilt, with its down link to the bag. */
 	private static void stockShop(Backpack shop, short[] ids) {
-		shop.placeItem(ids.length, 0);
+		shop.resizeSlot(ids.length, 0);
 		shop.reset();
 		for (int i = 0; i < ids.length; ++i) {
 			Equipment it = new Equipment(ids[i]);

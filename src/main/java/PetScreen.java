@@ -343,12 +343,12 @@ public final class PetScreen
     }
 
     /**
-     * Rebuilds the depot with the given type and count, then restores its down link to the bag,
-     * which the rebuild would otherwise lose.
+     * Rebuilds the depot slot at index with the given capacity, then restores its down link to the
+     * bag, which the rebuild would otherwise lose.
      */
-    private void initDepot(int typeId, int count)
+    private void initDepot(int capacity, int index)
     {
-        depotGrid.placeItem(typeId, count);
+        depotGrid.resizeSlot(capacity, index);
         depotGrid.slots[0].setSlotIndexes(new int[]{0, 0}, 1);
     }
 
@@ -4353,13 +4353,13 @@ public final class PetScreen
      */
     public final void resetAll()
     {
-        bagGrid.placeItem(140, 0);
+        bagGrid.resizeSlot(140, 0);
 
         bagGrid.reset();
 
         for (int slotItr = 0; slotItr < petGrid.getSlotCount(); slotItr++)
         {
-            petGrid.placeItem(1, slotItr);
+            petGrid.resizeSlot(1, slotItr);
         }
 
         petGrid.reset();
@@ -4370,7 +4370,7 @@ public final class PetScreen
 
         for (int slotItr = 0; slotItr < teamGrid.getSlotCount(); slotItr++)
         {
-            teamGrid.placeItem(1, slotItr);
+            teamGrid.resizeSlot(1, slotItr);
         }
 
         teamGrid.reset();
@@ -4410,7 +4410,7 @@ public final class PetScreen
      */
     public final void readState(DataInputStream restReadStream) throws Exception
     {
-        bagGrid.placeItem(140, 0);
+        bagGrid.resizeSlot(140, 0);
 
         bagGrid.reset();
 
@@ -4418,7 +4418,7 @@ public final class PetScreen
 
         for (int slotItr = 0; slotItr < petGrid.getSlotCount(); slotItr++)
         {
-            petGrid.placeItem(1, slotItr);
+            petGrid.resizeSlot(1, slotItr);
         }
 
         petGrid.reset();
@@ -4437,7 +4437,7 @@ public final class PetScreen
 
         for (int slotItr = 0; slotItr < teamGrid.getSlotCount(); slotItr++)
         {
-            teamGrid.placeItem(1, slotItr);
+            teamGrid.resizeSlot(1, slotItr);
         }
 
         teamGrid.reset();
