@@ -243,7 +243,7 @@ public final class PetScreen
     /**
      * Direction of the current tab slide: 0 moves left, 1 moves right.
      */
-    private byte dialogMode = 0;
+    private byte slideDirection = 0;
 
     /**
      * Tab slide animation state: 0 idle, 1 sliding out, 2 sliding in. Left and right keys only
@@ -477,7 +477,7 @@ public final class PetScreen
 
               // The text is wrapped once here, not every frame. The detail views then scroll the
               // stored lines.
-              dialogLines = Game.wrapText(qText, NARROW_FILL_IMG_WIDTH, GameCanvas.measureFont, true);
+              dialogLines = Game.wrapText(qText, DIALOG_TEXT_WIDTH, GameCanvas.measureFont, true);
               return;
           }
 
@@ -521,12 +521,12 @@ public final class PetScreen
                   }
               }
 
-              dialogLines = Game.wrapText(qText, NARROW_FILL_IMG_WIDTH, GameCanvas.measureFont, true);
+              dialogLines = Game.wrapText(qText, DIALOG_TEXT_WIDTH, GameCanvas.measureFont, true);
               return;
           }
 
           case 8:
-              dialogLines = Game.wrapText(Game.achievementNames[targetIndex][1], NARROW_FILL_IMG_WIDTH, GameCanvas.measureFont, true);
+              dialogLines = Game.wrapText(Game.achievementNames[targetIndex][1], DIALOG_TEXT_WIDTH, GameCanvas.measureFont, true);
               break;
 
           default:
@@ -558,7 +558,7 @@ public final class PetScreen
             // The info text is wrapped 10 px narrower than the dialogs to fit the inset info
             // panel.
             infoLines = Game.wrapText(selectedItem.baseText + "\n"
-                                      + selectedItem.description, NARROW_FILL_IMG_WIDTH - 10, GameCanvas.measureFont, true);
+                                      + selectedItem.description, DIALOG_TEXT_WIDTH - 10, GameCanvas.measureFont, true);
             break;
 
           case 5:
@@ -723,8 +723,7 @@ public final class PetScreen
 
                 actionPanel.setActionIndex(ACTION_FIRST + 3);
 
-                // dialogMode is the direction of the tab switch
-                if (dialogMode == 0)
+                if (slideDirection == 0)
                 {
                     // Tabs wrap around: 0 to the left goes to 4, and 4 to the right goes to 0.
                     if (--tabIndex < 0)
@@ -820,14 +819,14 @@ public final class PetScreen
                 if (panelState == 0)
                 {
                     panelState = 1;
-                    dialogMode = 0;
+                    slideDirection = 0;
                     actionPanel.setActionIndex(ACTION_FIRST + 2);
                 }
             }
             else if (host.isKeyPressed(GameCanvas.rightKeys) && panelState == 0)
             {
                 panelState = 1;
-                dialogMode = 1;
+                slideDirection = 1;
                 actionPanel.setActionIndex(ACTION_FIRST + 1);
             }
         }
@@ -4479,5 +4478,5 @@ public final class PetScreen
     /**
      * Text width for the wrapped dialogs: the 176 px panel minus 12 px on each side, which is 152.
      */
-    private static final int NARROW_FILL_IMG_WIDTH = 176 - 12 - 12;
+    private static final int DIALOG_TEXT_WIDTH = 176 - 12 - 12;
 }
