@@ -236,7 +236,7 @@ public final class PetScreen
      */
     private int rewardValues[] = new int[6];
 
-    private byte shopCursor = 0;
+    private byte stageCursor = 0;
 
     private static byte visibleRows = 5;
 
@@ -261,14 +261,14 @@ public final class PetScreen
     private Equipment fusionItems[] = new Equipment[2];
 
     // stage id, quest index, level range from, level range to
-    private final static short[][] shopItemTable = {
+    private final static short[][] stageTable = {
         {20, 0, 1, 5}, {5, 1, 6, 10}, {10, 2, 11, 15}, {12, 4, 16, 20},
         {53, 5, 21, 25}, {59, 1, 26, 30}, {5, 0, 1, 10},
         {10, 1, 11, 20}, {15, 2, 21, 30}, {20, 3, 31, 40},
         {25, 4, 41, 50}, {30, 5, 51, 60},
     };
 
-    private byte shopOffset = 0;
+    private byte stageOffset = 0;
 
     public PetScreen(GameScreen host)
     {
@@ -371,7 +371,7 @@ public final class PetScreen
         slotIndex = 0;
         tabIndex = 0;
         bagCursor = 0;
-        shopCursor = 0;
+        stageCursor = 0;
         dialogTimer = 0;
 
         for (int scrollItr = 0; scrollItr < scrollDelays.length; scrollItr++)
@@ -631,7 +631,7 @@ public final class PetScreen
             break;
 
           case 9:
-            drawPetSelection(g);
+            drawStageSelect(g);
             break;
 
           default:
@@ -2178,9 +2178,9 @@ public final class PetScreen
     }
 
     /**
-     * Stage select: a 2x3 grid of stages from shopItemTable, six per page starting at shopOffset.
+     * Stage select: a 2x3 grid of stages from stageTable, six per page starting at stageOffset.
      */
-    private void drawPetSelection(Graphics g)
+    private void drawStageSelect(Graphics g)
     {
         drawFrame(g);
 
@@ -2188,13 +2188,13 @@ public final class PetScreen
 
         // level range of the highlighted stage
         Game.drawNumber(g, moneyNumberImages,
-                        shopItemTable[shopCursor + shopOffset][2], 151, 74, false);
+                        stageTable[stageCursor + stageOffset][2], 151, 74, false);
 
         moneyNumberImages[12].draw(g, 154, 78,
                                    Graphics.LEFT | Graphics.TOP);
 
         Game.drawNumber(g, moneyNumberImages,
-                        shopItemTable[shopCursor + shopOffset][3], 168, 74, true);
+                        stageTable[stageCursor + stageOffset][3], 168, 74, true);
 
         for (int n = 0; n < 6; ++n)
         {
@@ -2207,20 +2207,20 @@ public final class PetScreen
                            114 + col * 50, Graphics.VCENTER | Graphics.HCENTER);
 
             // locked stages use the greyed-out artwork
-            if (QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 4 &&
-                QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 3)
+            if (QuestManager.quests[stageTable[n + stageOffset][1]].state != 4 &&
+                QuestManager.quests[stageTable[n + stageOffset][1]].state != 3)
             {
                 slotSprites.drawRegion(g, 82 + row * 75 - 24,
-                                       114 + col * 50 - 11, 0, (n + shopOffset - 6) * 22, 48, 22, 0);
+                                       114 + col * 50 - 11, 0, (n + stageOffset - 6) * 22, 48, 22, 0);
             }
             else
             {
                 slotSprites.drawRegion(g, 82 + row * 75 - 24,
-                                       114 + col * 50 - 11, 0, (n + shopOffset) * 22, 48, 22, 0);
+                                       114 + col * 50 - 11, 0, (n + stageOffset) * 22, 48, 22, 0);
             }
 
-            if (QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 4 &&
-                QuestManager.quests[shopItemTable[n + shopOffset][1]].state != 3)
+            if (QuestManager.quests[stageTable[n + stageOffset][1]].state != 4 &&
+                QuestManager.quests[stageTable[n + stageOffset][1]].state != 3)
             {
                 Game.mapView.stageImages[5].draw
                     (g, 82 + row * 75 - 24, 114 + col * 50 + 18,
@@ -2228,14 +2228,14 @@ public final class PetScreen
             }
             else
             {
-                Game.mapView.stageImages[n + shopOffset].draw
+                Game.mapView.stageImages[n + stageOffset].draw
                     (g, 82 + row * 75 - 24, 114 + col * 50 + 18,
                      Graphics.LEFT | Graphics.TOP);
             }
         }
 
-        cursorImage.draw(g, 82 + (shopCursor % 2) * 75,
-                         114 + (shopCursor / 2) * 50, Graphics.VCENTER | Graphics.HCENTER);
+        cursorImage.draw(g, 82 + (stageCursor % 2) * 75,
+                         114 + (stageCursor / 2) * 50, Graphics.VCENTER | Graphics.HCENTER);
 
         if (subMode != 0)
         {
@@ -2247,43 +2247,43 @@ public final class PetScreen
             scrollDelays[0] = 0;
 
             // Up and down move by a whole grid row (2 cells), and left and right only within that
-            // row, so shopCursor stays between 0 and 5.
-            if (shopCursor > 1)
+            // row, so stageCursor stays between 0 and 5.
+            if (stageCursor > 1)
             {
-                shopCursor -= 2;
+                stageCursor -= 2;
             }
         }
         else if (host.isKeyPressed(GameCanvas.scrollDownKeys))
         {
             scrollDelays[0] = 0;
 
-            if (shopCursor < 4)
+            if (stageCursor < 4)
             {
-                shopCursor += 2;
+                stageCursor += 2;
             }
         }
         else if (host.isKeyPressed(GameCanvas.leftKeys))
         {
             scrollDelays[0] = 0;
 
-            if (shopCursor % 2 == 1)
+            if (stageCursor % 2 == 1)
             {
-                shopCursor--;
+                stageCursor--;
             }
         }
         else if (host.isKeyPressed(GameCanvas.rightKeys))
         {
             scrollDelays[0] = 0;
 
-            if (shopCursor % 2 == 0)
+            if (stageCursor % 2 == 0)
             {
-                shopCursor++;
+                stageCursor++;
             }
         }
         else if (host.isKeyPressed(GameCanvas.actionKeys))
         {
-            if (QuestManager.quests[shopItemTable[shopCursor + shopOffset][1]].state != 4 &&
-                QuestManager.quests[shopItemTable[shopCursor + shopOffset][1]].state != 3)
+            if (QuestManager.quests[stageTable[stageCursor + stageOffset][1]].state != 4 &&
+                QuestManager.quests[stageTable[stageCursor + stageOffset][1]].state != 3)
             {
                 showMessage("\u9700\u4efb\u52a1\u5f00\u542f");
                 return;
@@ -2292,7 +2292,7 @@ public final class PetScreen
             scrollDelays[0] = 0;
 
             // The stage change is only requested here. Screen 19 loads it.
-            Game.currentLevel = (byte) shopItemTable[shopCursor + shopOffset][0];
+            Game.currentLevel = (byte) stageTable[stageCursor + stageOffset][0];
 
             Game.transitionDir = 2;
 
@@ -2395,7 +2395,7 @@ public final class PetScreen
 
               // Values 6 and 8 open the same stage select, on page 0 or page 6.
               case 6:
-                shopOffset = 0;
+                stageOffset = 0;
                 setMode(9);
                 break;
 
@@ -2405,7 +2405,7 @@ public final class PetScreen
                 break;
 
               case 8:
-                shopOffset = 6;
+                stageOffset = 6;
 
                 setMode(9);
                 break;

@@ -141,12 +141,12 @@ public class TownTest {
         assertEquals(9, panel("screenMode"));
         // the next cell (stage 10) waits for quest 1
         GameRunner.press(GameRunner.RIGHT);
-        assertEquals(1, panel("shopCursor"));
+        assertEquals(1, panel("stageCursor"));
         GameRunner.press(GameRunner.FIRE);
         assertEquals("需任务开启", get(Game.petScreen, "messageText"));
         closeMessage();
         GameRunner.press(GameRunner.LEFT);
-        assertEquals(0, panel("shopCursor"));
+        assertEquals(0, panel("stageCursor"));
         GameRunner.press(GameRunner.FIRE);
         assertTrue("stage loaded", GameRunner.waitFor(GameScreen.class, 1));
         assertEquals(5, Game.currentLevel);
