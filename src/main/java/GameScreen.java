@@ -404,7 +404,7 @@ public final class GameScreen extends LoadScreen {
 				updateSprites();
 				updateScreenShake();
 				updateTimers();
-				QuestManager.tickCooldowns();
+				QuestManager.tickTimers();
 				// The view is refreshed only when the camera actually moved.
 				if (scrollCamera()) {
 					GameState.refreshView();

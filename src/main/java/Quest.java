@@ -20,7 +20,7 @@ public final class Quest
     public String[] rewardLabels;
     public String description;
     public byte state;
-    public byte category;
+    public byte repeatCount;
     public int timeLimit;
     /**
      * dialogIds and npcIds keep these defaults until readData fills them.
@@ -29,10 +29,10 @@ public final class Quest
     public short[] npcIds = {0, 0};
     public byte remainingTurns;
     /**
-     * -1 means no timer is running. checkProgress only reports failure when savedTime is exactly
+     * -1 means no timer is running. checkProgress only reports failure when timeLeft is exactly
      * 0.
      */
-    public int savedTime = -1;
+    public int timeLeft = -1;
     public boolean finished = true;
     public boolean started = true;
 
@@ -153,7 +153,7 @@ public final class Quest
     public final void start()
     {
         this.state = 3;
-        this.savedTime = this.timeLimit;
+        this.timeLeft = this.timeLimit;
         
         for (int i = 0; i < this.goals.length; ++i) {
             // Progress is seeded with what the inventory already holds of each goal item; for
@@ -194,7 +194,7 @@ public final class Quest
             this.progress[i] = 0;
         }
         this.state = 2;
-        this.savedTime = -1;
+        this.timeLeft = -1;
         
         for (int i = 0; i < this.onComplete.length; ++i) {
             switch (this.onComplete[i].type) {
@@ -228,7 +228,7 @@ public final class Quest
         else
             state = 2;
         
-        savedTime = -1;
+        timeLeft = -1;
         
         for( int i = 0; i < rewards.length; i++ )
             switch (rewards[i].type)
@@ -269,12 +269,12 @@ public final class Quest
     }
     
     /**
-     * Returns -1 when savedTime is 0 and 0 while any goal is below its targetCount, otherwise 1. A
+     * Returns -1 when timeLeft is 0 and 0 while any goal is below its targetCount, otherwise 1. A
      * quest with no goals returns 1.
      */
     public final int checkProgress()
     {
-        if (this.savedTime == 0) {
+        if (this.timeLeft == 0) {
             return -1;
         }
         for (int i = 0; i < this.goals.length; ++i) {
@@ -363,7 +363,7 @@ public final class Quest
             this.description = dataInputStream.readUTF();
             // This byte is unused but must still be read to keep later fields aligned.
             dataInputStream.readByte();
-            this.category = dataInputStream.readByte();
+            this.repeatCount = dataInputStream.readByte();
             this.timeLimit = dataInputStream.readInt();
             this.dialogIds[0] = dataInputStream.readShort();
             this.dialogIds[1] = dataInputStream.readShort();

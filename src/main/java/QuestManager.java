@@ -33,13 +33,13 @@ public final class QuestManager {
   }
 
   /**
-   * Only quests held in slots[1] have their cooldown reduced, and a cooldown stops at zero.
+   * Only quests held in slots[1] have their timer reduced, and a timer stops at zero.
    */
-  public static void tickCooldowns() {
+  public static void tickTimers() {
     for(int i = 0; i < slots[1].size(); ++i) {
       int q = ((Integer)slots[1].elementAt(i)).intValue();
-      if(quests[q].savedTime > 0) {
-        --quests[q].savedTime;
+      if(quests[q].timeLeft > 0) {
+        --quests[q].timeLeft;
       }
     }
   }
@@ -234,8 +234,8 @@ public final class QuestManager {
 
 
   /**
-   * Reloads the script, which replaces every Quest object, then restores stage, category and the
-   * started and finished flags from the script defaults.
+   * Reloads the script, which replaces every Quest object, then resets remainingTurns and state
+   * and restores the started and finished flags from the script defaults.
    */
   public final void resetQuests() {
     slots[1] = new Vector();
@@ -243,7 +243,7 @@ public final class QuestManager {
 
     for(int i = 0; i < quests.length; ++i) {
       if(quests[i] != null) {
-        quests[i].remainingTurns = quests[i].category;
+        quests[i].remainingTurns = quests[i].repeatCount;
         quests[i].state = 0;
         if(quests[i].conditions != null) {
           for(int j = 0; j < quests[i].conditions.length; ++j) {
@@ -266,8 +266,8 @@ public final class QuestManager {
   }
 
   /**
-   * Reads in exactly the order save writes, and must be kept in step with it: per quest stage,
-   * category, finished, started, cooldown; then the active list.
+   * Reads in exactly the order save writes, and must be kept in step with it: per quest
+   * remainingTurns, state, finished, started, timeLeft; then the active list.
    */
   public final void load(DataInputStream is) throws Exception {
     slots[1] = new Vector();
@@ -281,7 +281,7 @@ public final class QuestManager {
         quests[i].state = is.readByte();
         quests[i].finished = is.readBoolean();
         quests[i].started = is.readBoolean();
-        quests[i].savedTime = is.readInt();
+        quests[i].timeLeft = is.readInt();
       }
     }
 
@@ -310,7 +310,7 @@ public final class QuestManager {
         os.writeByte(quests[i].state);
         os.writeBoolean(quests[i].finished);
         os.writeBoolean(quests[i].started);
-        os.writeInt(quests[i].savedTime);
+        os.writeInt(quests[i].timeLeft);
       }
     }
 

@@ -33,8 +33,8 @@ public class QuestProgressTest {
     @Test
     public void b_timedQuestFailsWhenItsTimeRunsOut() throws Exception {
         Quest timed = QuestManager.quests[7];
-        assertTrue("timer runs in the stage", timed.savedTime > 0 && timed.savedTime < 600);
-        GameRunner.until(() -> timed.savedTime == 0);
+        assertTrue("timer runs in the stage", timed.timeLeft > 0 && timed.timeLeft < 600);
+        GameRunner.until(() -> timed.timeLeft == 0);
         assertEquals("failed", -1, QuestManager.getQuestValue(2, 1));
         assertEquals("untimed quest still running", 0, QuestManager.getQuestValue(0, 1));
         QuestSteps.monsterDies(28);

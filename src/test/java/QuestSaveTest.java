@@ -13,7 +13,7 @@ public class QuestSaveTest {
         QuestSteps.monsterDies(17);
         QuestSteps.doorToTown();
         assertEquals(99, Game.currentLevel);
-        int timeLeft = QuestManager.quests[7].savedTime;
+        int timeLeft = QuestManager.quests[7].timeLeft;
         assertTrue(timeLeft > 0 && timeLeft < 600);
 
         QuestSteps.quartermasterMenu(3);                        // save
@@ -46,7 +46,7 @@ public class QuestSaveTest {
         assertEquals("[0, 7]", QuestManager.slots[1].toString());
         assertEquals(3, QuestManager.quests[0].state);
         assertEquals(1, QuestManager.quests[0].progress[0]);
-        assertEquals(timeLeft, QuestManager.quests[7].savedTime);
+        assertEquals(timeLeft, QuestManager.quests[7].timeLeft);
         assertEquals(2, QuestManager.quests[6].state);
         assertEquals("炮台 1/2", QuestManager.getQuestTexts(0, 1)[0]);
         assertEquals("", GameRunner.gameErrors());
