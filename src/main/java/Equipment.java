@@ -22,38 +22,36 @@ public final class Equipment {
     public int effectValue;
     public boolean usable;
 
-    public Equipment(final int n) {
+    public Equipment(final int itemId) {
         this.tradeValue = -1;
         this.effectValue = 0;
         this.usable = false;
         this.stats = null;
-        final int itemId = n;
         this.id = (short)itemId;
         GameConfig.setupItem(this);
-        int n2 = 0;
+        int tableIndex = 0;
         // Only items 145 and 146 roll drops. 145 uses dropTable[0] and 146 uses dropTable[1].
         switch (this.id) {
             case 145: {
-                n2 = 0;
+                tableIndex = 0;
                 break;
             }
             case 146: {
-                n2 = 1;
+                tableIndex = 1;
                 break;
             }
         }
         switch (this.id) {
             case 145:
             case 146: {
-                // The temporary buffer holds at most 100 hits. ids is then trimmed to exactly
-                // validCount entries.
+                // The temporary buffer holds at most 100 hits. params is then trimmed to exactly
+                // effectValue entries.
                 final int[] array = new int[100];
                 // Each drop row holds [id, chance]. An entry is kept when a roll of 0..9999 falls
                 // below the chance, so 2500 means a 25% chance.
-                for (int i = 0; i < Game.dropTable[n2].length; ++i) {
-                    final int randomInt;
-                    if ((randomInt = Game.randomRange(0, 9999)) < Game.dropTable[n2][i][1]) {
-                        array[this.effectValue] = Game.dropTable[n2][i][0];
+                for (int i = 0; i < Game.dropTable[tableIndex].length; ++i) {
+                    if (Game.randomRange(0, 9999) < Game.dropTable[tableIndex][i][1]) {
+                        array[this.effectValue] = Game.dropTable[tableIndex][i][0];
                         ++this.effectValue;
                     }
                 }
@@ -77,10 +75,10 @@ public final class Equipment {
             case 150:
             case 151: {
                 // The count is read as a signed byte and must match writeTo, which writes
-                // ids.length as one byte. Lengths above 127 would not read back correctly.
-                final byte b = dataInputStream.readByte();
-                this.effectValue = b;
-                this.params = new int[b];
+                // params.length as one byte. Lengths above 127 would not read back correctly.
+                final byte count = dataInputStream.readByte();
+                this.effectValue = count;
+                this.params = new int[count];
                 for (int i = 0; i < this.params.length; ++i) {
                     this.params[i] = dataInputStream.readInt();
                 }
