@@ -78,11 +78,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public String[] stringTable = null;
 
-    public SpriteImage pendingSprite = null;
+    public SpriteImage menuBackground = null;
 
-    public SpriteImage hintSprite = null;
+    public SpriteImage menuWordSprite = null;
 
-    public SpriteImage iconSprite = null;
+    public SpriteImage menuArrowSprite = null;
 
     public SpriteImage[] iconSprites = null;
 
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public SpriteImage overlaySprite = null;
 
-    public SpriteImage unusedSprite = null;
+    public SpriteImage exitSprite = null;
 
     public SpriteImage missSprite = null;
 

@@ -95,10 +95,10 @@ public final class MainMenuScene extends LoadScreen {
             this.context.loadResources();
         }
         Game.bgm = new SoundPlayer("/res/backmenu.mid");
-        this.context.pendingSprite = Game.loadSpriteScaled("mainmenu.png", 30);
-        this.context.hintSprite = Game.loadImage("mainmenuword.png");
-        this.context.iconSprite = Game.loadImage("mainmenuarrow.png");
-        this.context.unusedSprite = Game.loadImage("last.png");
+        this.context.menuBackground = Game.loadSpriteScaled("mainmenu.png", 30);
+        this.context.menuWordSprite = Game.loadImage("mainmenuword.png");
+        this.context.menuArrowSprite = Game.loadImage("mainmenuarrow.png");
+        this.context.exitSprite = Game.loadImage("last.png");
         Game.petScreen.yesWordImage = Game.loadImage("wordshi.png");
         Game.petScreen.noWordImage = Game.loadImage("wordfou.png");
         Game.petScreen.selectImage = Game.loadImage("pselect.png");
@@ -123,9 +123,9 @@ public final class MainMenuScene extends LoadScreen {
     public final void onPhaseBegin(byte phase) {
         switch (phase) {
             case -1:
-                this.context.pendingSprite = null;
-                this.context.hintSprite = null;
-                this.context.iconSprite = null;
+                this.context.menuBackground = null;
+                this.context.menuWordSprite = null;
+                this.context.menuArrowSprite = null;
                 break;
         }
         System.gc();
@@ -140,9 +140,9 @@ public final class MainMenuScene extends LoadScreen {
     }
 
     private void drawSaveSlots(Graphics graphics) {
-        this.context.pendingSprite.draw(graphics, 0, 0, 20);
+        this.context.menuBackground.draw(graphics, 0, 0, 20);
         // 按 selectedIndex 取 mainmenuword.png 中对应的一行文字。
-        this.context.hintSprite.drawRegion(graphics, 71, 289, 0, 20 * this.selectedIndex, 98, 20, 0);
+        this.context.menuWordSprite.drawRegion(graphics, 71, 289, 0, 20 * this.selectedIndex, 98, 20, 0);
         // 主菜单箭头左右轻微弹跳，这里用 tickCounter 相位生成三角振荡。
         int frame = Game.frameCounter % 7;
         if (frame > 3) {
@@ -150,8 +150,8 @@ public final class MainMenuScene extends LoadScreen {
         }
         // The right arrow is the same image drawn with transform 2. Subtracting frame moves it
         // left while the left arrow moves right, so the pair bounce in opposite directions.
-        this.context.iconSprite.drawRegion(graphics, 175 - frame, 284, 0, 0, 31, 27, 2);
-        this.context.iconSprite.draw(graphics, 65 + frame - 32, 284, 20);
+        this.context.menuArrowSprite.drawRegion(graphics, 175 - frame, 284, 0, 0, 31, 27, 2);
+        this.context.menuArrowSprite.draw(graphics, 65 + frame - 32, 284, 20);
         if (this.subState == 1) {
             // 开始新游戏前确认是否清空存档。
             Game.drawPanel(graphics, 55, 127, 130, 65);
@@ -187,7 +187,7 @@ public final class MainMenuScene extends LoadScreen {
      * 绘制道具列表或文字说明页。
      */
     private void drawListPage(Graphics graphics) {
-        this.context.pendingSprite.draw(graphics, 0, 0, 20);
+        this.context.menuBackground.draw(graphics, 0, 0, 20);
         Game.petScreen.drawFrame(graphics);
 
         // 阶段 5 显示文字表，其余显示道具表；标题取 mainmenuword.png 中对应的一行。
@@ -202,7 +202,7 @@ public final class MainMenuScene extends LoadScreen {
         } else {
             itemEntries = this.context.itemEntries;
         }
-        this.context.hintSprite.drawRegion(graphics, 40, 64, 0, 20 * subState, 98, 20, 0);
+        this.context.menuWordSprite.drawRegion(graphics, 40, 64, 0, 20 * subState, 98, 20, 0);
 
         if (this.phase == 5) {
             this.context.drawTextListScrolled(graphics, stringTable, 55, 85, 171, 16777215);
@@ -226,7 +226,7 @@ public final class MainMenuScene extends LoadScreen {
      */
     private void drawVolumeBar(Graphics graphics) {
         // 音量界面是“主菜单背景 + HUD + 底部按钮”的组合。
-        this.context.pendingSprite.draw(graphics, 0, 0, 20);
+        this.context.menuBackground.draw(graphics, 0, 0, 20);
         Game.petScreen.drawFrame(graphics);
         this.context.confirmButtons[1].draw(graphics, 234, 318, 40);
         this.context.wordButtons[1].draw(graphics, 206, 309, 40);
@@ -417,7 +417,7 @@ public final class MainMenuScene extends LoadScreen {
     private void drawExitPrompt(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        this.context.unusedSprite.draw(graphics, 120, 0, 17);
+        this.context.exitSprite.draw(graphics, 120, 0, 17);
         if (this.exitConfirm == 0) {
             Game.drawText(graphics, "确认退出", 120, 160, 17, 16777215, 144872);
         } else {
@@ -458,7 +458,7 @@ public final class MainMenuScene extends LoadScreen {
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        this.context.unusedSprite.draw(graphics, 120, 0, 17);
+        this.context.exitSprite.draw(graphics, 120, 0, 17);
         Game.drawText(graphics, "更多精彩游戏", 120, 140, 17, 16777215, 144872);
         Game.drawText(graphics, "尽在游戏频道", 120, 160, 17, 16777215, 144872);
         Game.drawText(graphics, "wap.portal.example", 120, 180, 17, 16777215, 144872);

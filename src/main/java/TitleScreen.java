@@ -249,7 +249,7 @@ public final class TitleScreen extends LoadScreen {
     }
 
     public final void onPhaseBegin(byte phase) {
-        super.context.unusedSprite = null;
+        super.context.exitSprite = null;
         switch (phase) {
             case 0:
                 break;
