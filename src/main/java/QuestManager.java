@@ -20,10 +20,10 @@ public final class QuestManager {
    * Sets shared static state, so every instance works on the same script, quest table and slot
    * lists.
    */
-  public QuestManager(String script, int rewardChoice, int boardId) {
+  public QuestManager(String script, int minNameCount, int boardId) {
     scriptPath = script;
 
-    Quest.minNameCount = (byte)rewardChoice;
+    Quest.minNameCount = (byte)minNameCount;
 
     // Both slot lists start empty; the other static methods call elementAt on them without a null
     // check.
@@ -458,9 +458,8 @@ public final class QuestManager {
    * seen; the quests after that one in the group are not updated.
    */
   public final void updateGroups() {
-    Integer i;
-    for(int i1 = 0; i1 < groups.size(); ++i1) {
-      Vector grp = (Vector)groups.elementAt(i1);
+    for(int i = 0; i < groups.size(); ++i) {
+      Vector grp = (Vector)groups.elementAt(i);
       int maxPriority = 0;
       for(int j = 1; j < grp.size(); ++j) {
         Integer idx = (Integer)grp.elementAt(j);
@@ -474,8 +473,6 @@ public final class QuestManager {
           }
         }
       }
-
-      i = (Integer)grp.elementAt(0);
     }
   }
 
