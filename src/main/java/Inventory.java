@@ -207,10 +207,10 @@ public final class Inventory {
 		Game.petScreen.taskScript.addProgress(itemId, -1, false);
 	}
 
-	public final int findItemType(int targetType) {
+	public final int indexOf(int itemId) {
 		for (int i = 0; i < this.items.length; i++) {
 			if (this.items[i] != null
-					&& this.items[i].id == targetType) {
+					&& this.items[i].id == itemId) {
 				return i;
 			}
 		}

@@ -794,7 +794,7 @@ public final class ScriptRunner {
 
 							PetScreen.swapSlots(Game.petScreen.bagGrid.slots[0],
 									Game.petScreen.bagGrid.slots[0]
-											.findItemType(this.currentCommand[1]),
+											.indexOf(this.currentCommand[1]),
 									Game.petScreen.petGrid.slots[depotIndex],
 									0);
 							GameConfig.refreshMonsterStats(Game.player);
