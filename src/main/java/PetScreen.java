@@ -1917,15 +1917,15 @@ public final class PetScreen
     }
 
     // checks whether the backpack can hold all reward items of the quest
-    private boolean canFulfill(byte inQuestIdx)
+    private boolean canFulfill(byte listIndex)
     {
-        int questIdx = QuestManager.getQuestId(inQuestIdx, 0);
+        int questIdx = QuestManager.getQuestId(listIndex, 0);
 
-        final int[] addItems = new int[100];
+        final int[] idBuffer = new int[100];
 
-        int[] addItem = null;
+        int[] rewardIds = null;
 
-        int addItmCnt = 0;
+        int rewardCount = 0;
 
         boolean canFulfill = true;
 
@@ -1937,20 +1937,20 @@ public final class PetScreen
                 for (int itemIdx = 0; itemIdx < QuestManager.quests[questIdx]
                          .rewards[stepIdx].counts[1]; itemIdx++)
                 {
-                    addItems[addItmCnt] = QuestManager.quests[questIdx].rewards[stepIdx].counts[0];
+                    idBuffer[rewardCount] = QuestManager.quests[questIdx].rewards[stepIdx].counts[0];
 
-                    addItmCnt++;
+                    rewardCount++;
                 }
             }
         }
 
-        addItem = new int[addItmCnt];
-        for (int itemIdx = 0; itemIdx < addItem.length; itemIdx++)
+        rewardIds = new int[rewardCount];
+        for (int itemIdx = 0; itemIdx < rewardIds.length; itemIdx++)
         {
-            addItem[itemIdx] = addItems[itemIdx];
+            rewardIds[itemIdx] = idBuffer[itemIdx];
         }
 
-        if (addItmCnt > 0 && !bagGrid.canFit(addItem))
+        if (rewardCount > 0 && !bagGrid.canFit(rewardIds))
         {
             canFulfill = false;
         }
