@@ -1448,13 +1448,13 @@ public final class PetScreen
             }
 
             // At most 7 rows are drawn, starting at taskScroll.
-            int div = QuestManager.countSlots(1) - taskScroll;
-            if (div > 7)
+            int shownRows = QuestManager.countSlots(1) - taskScroll;
+            if (shownRows > 7)
             {
-                div = 7;
+                shownRows = 7;
             }
 
-            for (int slotItr = 0; slotItr < div; slotItr++)
+            for (int slotItr = 0; slotItr < shownRows; slotItr++)
             {
                 final int textY = 99 + (slotItr * 21) + 13;
 
@@ -1747,13 +1747,13 @@ public final class PetScreen
                                130 * taskScroll / (QuestManager.countSlots(0) - 7) + 99);
         }
 
-        int div = QuestManager.countSlots(0) - taskScroll;
-        if (div > 7)
+        int shownRows = QuestManager.countSlots(0) - taskScroll;
+        if (shownRows > 7)
         {
-            div = 7;
+            shownRows = 7;
         }
 
-        for (int slotItr = 0; slotItr < div; slotItr++)
+        for (int slotItr = 0; slotItr < shownRows; slotItr++)
         {
             final int textY = 89 + (slotItr * 21) + 13;
 
@@ -2053,13 +2053,13 @@ public final class PetScreen
                                100 * targetScroll / (Game.achievedFlags.length - 6) + 135);
         }
 
-        int div = Game.achievedFlags.length - targetScroll;
-        if (div > 6)
+        int shownRows = Game.achievedFlags.length - targetScroll;
+        if (shownRows > 6)
         {
-            div = 6;
+            shownRows = 6;
         }
 
-        for (int slotItr = 0; slotItr < div; slotItr++)
+        for (int slotItr = 0; slotItr < shownRows; slotItr++)
         {
             final int textY = 125 + (slotItr * 21) + 13;
 
@@ -3777,9 +3777,9 @@ public final class PetScreen
             Game.menuFlags[0] = 0;
 
             // the last row may be shorter than the others
-            byte div = cursorSlot == currentSlots.rows - 1 ? currentSlots.lastRowCount : currentSlots.cols;
+            byte rowLength = cursorSlot == currentSlots.rows - 1 ? currentSlots.lastRowCount : currentSlots.cols;
 
-            if (cursorColumn < div - 1)
+            if (cursorColumn < rowLength - 1)
             {
                 slotIndex++;
                 return;
