@@ -1122,19 +1122,19 @@ public final class ScriptRunner {
 				taskType = 1;
 		}
 
-		AaClosure task = null;
+		ActorTask task = null;
 		int exists = 0;
 
 		for (int index = 0; index < this.subTasks.size(); ++index) {
-			task = (AaClosure) this.subTasks.elementAt(index);
-			if (targetId == AaClosure.getTargetId(task)) {
+			task = (ActorTask) this.subTasks.elementAt(index);
+			if (targetId == ActorTask.getTargetId(task)) {
 				exists = 1;
 				break;
 			}
 		}
 
 		if (exists == 0) {
-			task = new AaClosure(this, targetId);
+			task = new ActorTask(this, targetId);
 		}
 
 		task.enqueue(taskType, args);
@@ -1148,10 +1148,10 @@ public final class ScriptRunner {
 	 * Runs every sub-task once per tick and drops those whose queues are empty.
 	 */
 	private void updateSubTasks() {
-		AaClosure task;
+		ActorTask task;
 
 		for (int index = 0; index < this.subTasks.size(); ++index) {
-			(task = (AaClosure) this.subTasks.elementAt(index))
+			(task = (ActorTask) this.subTasks.elementAt(index))
 					.execute();
 			if (task.isEmpty()) {
 				this.subTasks.removeElementAt(index--);

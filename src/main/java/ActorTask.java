@@ -3,7 +3,7 @@ import java.util.Vector;
 /**
  * Runs a queue of scripted movement commands for one actor during a cutscene, one step per call.
  */
-public final class AaClosure
+public final class ActorTask
 {
     private int targetId;
     private int startTick;
@@ -17,7 +17,7 @@ public final class AaClosure
     private int[] commandParams;
     private boolean firstStep;
 	private final ScriptRunner owner;
-    public AaClosure(ScriptRunner owner, int targetId)
+    public ActorTask(ScriptRunner owner, int targetId)
     {
 		this.owner = owner;
         this.targetId = 0;
@@ -34,9 +34,9 @@ public final class AaClosure
         this.targetId = targetId;
         // -1 addresses the player, any other id a scripted monster
         if(targetId == -1)
-            this.entity = GameWorld.player;
+            this.entity = Game.player;
         else
-            this.entity = GameWorld.units[GameWorld.unitSlots[targetId][0]];
+            this.entity = Game.units[Game.unitSlots[targetId][0]];
     }
 
     /**
@@ -116,7 +116,7 @@ public final class AaClosure
             if(this.targetId != -1)
                 this.entity.move();
             // positions are fixed-point with 7 fractional bits
-            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -199,7 +199,7 @@ public final class AaClosure
                 this.entity.move();
             // Reaching the distance only resets the controller; the step ends on the state check
             // below.
-            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -256,7 +256,7 @@ public final class AaClosure
             if(this.targetId != -1)
                 this.entity.move();
 			
-            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -299,7 +299,7 @@ public final class AaClosure
         {
             if(this.targetId != -1)
                 this.entity.move();
-            if(GameWorld.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -311,9 +311,9 @@ public final class AaClosure
             this.waiting = true;
             Monster target = null;
             if(this.commandParams[0] == -1)
-                target = GameWorld.player;
+                target = Game.player;
             else
-                target = GameWorld.units[GameWorld.unitSlots[this.commandParams[0]][0]];
+                target = Game.units[Game.unitSlots[this.commandParams[0]][0]];
             // The target column is taken once, at the start; later movement of the target is
             // ignored.
             int tx = (target.posX >> 7) + this.commandParams[1];
@@ -336,7 +336,7 @@ public final class AaClosure
         }
         return done;
     }
-	public static int getTargetId(AaClosure closure)
+	public static int getTargetId(ActorTask closure)
     {
         return closure.targetId;
     }

@@ -1,5 +1,0 @@
-/**
- * Another name of the global static holder Game; its members are Game's.
- */
-public class GameWorld extends Game {
-}
