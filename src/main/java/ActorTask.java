@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class ActorTask
 {
     private int targetId;
-    private int startTick;
+    private int startX;
     private boolean waiting;
     private boolean arrived;
     private boolean active;
@@ -15,13 +15,13 @@ public final class ActorTask
     private Vector argLists;
     private int commandType;
     private int[] commandParams;
-    private boolean firstStep;
+    private boolean commandDone;
 	private final ScriptRunner owner;
     public ActorTask(ScriptRunner owner, int targetId)
     {
 		this.owner = owner;
         this.targetId = 0;
-        this.startTick = 0;
+        this.startX = 0;
         this.waiting = false;
         this.arrived = false;
         this.active = false;
@@ -30,7 +30,7 @@ public final class ActorTask
         this.argLists = new Vector();
         this.commandType = 0;
         this.commandParams = null;
-        this.firstStep = true;
+        this.commandDone = true;
         this.targetId = targetId;
         // -1 addresses the player, any other id a scripted monster
         if(targetId == -1)
@@ -61,43 +61,41 @@ public final class ActorTask
     {
         if(this.commands.isEmpty())
             return;
-        // firstStep doubles as the last step's done flag, so each new command is loaded only after
-        // the earlier one returned true.
-        if(this.firstStep)
+        if(this.commandDone)
         {
             this.commandType = ((Integer)this.commands.elementAt(0)).intValue();
             this.commandParams = (int[])this.argLists.elementAt(0);
         }
-        this.firstStep = false;
+        this.commandDone = false;
         
-        // Types outside 0-5 leave firstStep false, so the queue stalls on that entry forever.
+        // Types outside 0-5 leave commandDone false, so the queue stalls on that entry forever.
         switch(this.commandType)
         {
         case 0:
-            this.firstStep = this.stepWalk();
+            this.commandDone = this.stepWalk();
             break;
 
         case 1:
-            this.firstStep = this.stepSetMode();
+            this.commandDone = this.stepSetMode();
             break;
 
         case 2:
-            this.firstStep = this.stepRest();
+            this.commandDone = this.stepRest();
             break;
 
         case 3:
-            this.firstStep = this.stepToggle();
+            this.commandDone = this.stepToggle();
             break;
 
         case 4:
-            this.firstStep = this.stepMoveTo();
+            this.commandDone = this.stepMoveTo();
             break;
 
         case 5:
-            this.firstStep = this.stepMoveRelative();
+            this.commandDone = this.stepMoveRelative();
             break;
         }
-        if(this.firstStep)
+        if(this.commandDone)
         {
             this.commands.removeElementAt(0);
             this.argLists.removeElementAt(0);
@@ -116,7 +114,7 @@ public final class ActorTask
             if(this.targetId != -1)
                 this.entity.move();
             // positions are fixed-point with 7 fractional bits
-            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startX) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -127,7 +125,7 @@ public final class ActorTask
             // Facing 2 presses key -3 (left), and any other facing presses -4 (right).
             if(this.targetId == -1)
                 ScriptRunner.getOwner(owner).pressKey(this.entity.layer != 2 ? -4 : -3, 1);
-            this.startTick = this.entity.posX;
+            this.startX = this.entity.posX;
             this.waiting = true;
         }
         return done;
@@ -199,7 +197,7 @@ public final class ActorTask
                 this.entity.move();
             // Reaching the distance only resets the controller; the step ends on the state check
             // below.
-            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startX) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -227,7 +225,7 @@ public final class ActorTask
             this.arrived = true;
             if(this.commandParams[0] > 0)
             {
-                this.startTick = this.entity.posX;
+                this.startX = this.entity.posX;
                 this.waiting = true;
             }
         }
@@ -256,7 +254,7 @@ public final class ActorTask
             if(this.targetId != -1)
                 this.entity.move();
 			
-            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startX) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -264,7 +262,7 @@ public final class ActorTask
             }
         } else
         {
-            this.startTick = this.entity.posX;
+            this.startX = this.entity.posX;
             this.waiting = true;
             // turn towards the target and store the distance left to walk
             byte facing = 0;
@@ -299,7 +297,7 @@ public final class ActorTask
         {
             if(this.targetId != -1)
                 this.entity.move();
-            if(Game.abs(this.entity.posX - this.startTick) >= this.commandParams[0] << 7)
+            if(Game.abs(this.entity.posX - this.startX) >= this.commandParams[0] << 7)
             {
                 this.waiting = false;
                 ScriptRunner.getController(owner).resetKeys();
@@ -307,7 +305,7 @@ public final class ActorTask
             }
         } else
         {
-            this.startTick = this.entity.posX;
+            this.startX = this.entity.posX;
             this.waiting = true;
             Monster target = null;
             if(this.commandParams[0] == -1)
