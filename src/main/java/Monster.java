@@ -458,39 +458,39 @@ public final class Monster extends MapObject
                             // block of tiles around its own tile with 30. The offsets used (up to
                             // three rows above, and one column to the side) assume the monster is
                             // not at the map edge.
-                            int havestar_downTileY = (posY >> 7) /
-                                                     24;
-                            int havestar_downTileX = (posX >> 7) /
-                                                     24;
-                            Game.tileMap[havestar_downTileY - 1][havestar_downTileX] = 30;
-                            Game.tileMap[havestar_downTileY - 1][havestar_downTileX - 1] = 30;
-                            Game.tileMap[havestar_downTileY - 2][havestar_downTileX] = 30;
-                            Game.tileMap[havestar_downTileY - 2][havestar_downTileX - 1] = 30;
-                            Game.tileMap[havestar_downTileY - 3][havestar_downTileX] = 30;
-                            Game.tileMap[havestar_downTileY - 3][havestar_downTileX - 1] = 30;
+                            int tileY35 = (posY >> 7) /
+                                          24;
+                            int tileX35 = (posX >> 7) /
+                                          24;
+                            Game.tileMap[tileY35 - 1][tileX35] = 30;
+                            Game.tileMap[tileY35 - 1][tileX35 - 1] = 30;
+                            Game.tileMap[tileY35 - 2][tileX35] = 30;
+                            Game.tileMap[tileY35 - 2][tileX35 - 1] = 30;
+                            Game.tileMap[tileY35 - 3][tileX35] = 30;
+                            Game.tileMap[tileY35 - 3][tileX35 - 1] = 30;
                             break;
                         case 36:
-                            int havestar_downTileY2 = (posY >> 7) /
-                                                      24;
-                            int havestar_downTileX2 = (posX >> 7) /
-                                                      24;
-                            Game.tileMap[havestar_downTileY2 + 1][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2 + 1][havestar_downTileX2 + 1] = 30;
-                            Game.tileMap[havestar_downTileY2][havestar_downTileX2 + 1] = 30;
-                            Game.tileMap[havestar_downTileY2 - 1][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2 - 1][havestar_downTileX2 + 1] = 30;
-                            Game.tileMap[havestar_downTileY2 - 2][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2 - 2][havestar_downTileX2 + 1] = 30;
+                            int tileY36 = (posY >> 7) /
+                                          24;
+                            int tileX36 = (posX >> 7) /
+                                          24;
+                            Game.tileMap[tileY36 + 1][tileX36] = 30;
+                            Game.tileMap[tileY36][tileX36] = 30;
+                            Game.tileMap[tileY36 + 1][tileX36 + 1] = 30;
+                            Game.tileMap[tileY36][tileX36 + 1] = 30;
+                            Game.tileMap[tileY36 - 1][tileX36] = 30;
+                            Game.tileMap[tileY36 - 1][tileX36 + 1] = 30;
+                            Game.tileMap[tileY36 - 2][tileX36] = 30;
+                            Game.tileMap[tileY36 - 2][tileX36 + 1] = 30;
                             break;
                         case 37:
-                            int havestar_downTileY3 = (posY >> 7) /
-                                                      24;
-                            int havestar_downTileX3 = (posX >> 7) /
-                                                      24;
-                            Game.tileMap[havestar_downTileY3 - 1][havestar_downTileX3] = 30;
-                            Game.tileMap[havestar_downTileY3 - 2][havestar_downTileX3] = 30;
-                            Game.tileMap[havestar_downTileY3 - 3][havestar_downTileX3] = 30;
+                            int tileY37 = (posY >> 7) /
+                                          24;
+                            int tileX37 = (posX >> 7) /
+                                          24;
+                            Game.tileMap[tileY37 - 1][tileX37] = 30;
+                            Game.tileMap[tileY37 - 2][tileX37] = 30;
+                            Game.tileMap[tileY37 - 3][tileX37] = 30;
                             break;
                     }
                     setState((byte) - 2);
