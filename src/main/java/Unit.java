@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Unit extends MapObject {
-    public int[] colorKey;  // hit box checked against targets
+    public int[] hitBox;  // checked against targets
     public byte animType = 0;
     public boolean drops = false;   // damages targets around it when destroyed
     public boolean flies = false;
@@ -54,7 +54,7 @@ public final class Unit extends MapObject {
         initState();
     }
 
-    public Unit(byte type, int[] key, Monster mInfo, byte direction) {
+    public Unit(byte type, int[] hitBox, Monster mInfo, byte direction) {
         kind = (short) type;
         this.mInfo = mInfo;
         this.dmg = this.mInfo.level;
@@ -72,7 +72,7 @@ public final class Unit extends MapObject {
         } else {
             this.isFriendly = false;
         }
-        this.colorKey = key;
+        this.hitBox = hitBox;
         this.isStatic = true;
         this.layer = direction;
         initState();
@@ -397,7 +397,7 @@ public final class Unit extends MapObject {
                 super.setSprite(Game.sheets[4]);
                 // The hit box is taken from the static sprite set on the line before, so the
                 // sprite must be in place first.
-                this.colorKey = super.getTransformedBox(0, true, true);
+                this.hitBox = super.getTransformedBox(0, true, true);
                 setActionIndex((int) layer);
                 break;
             case 12:
@@ -862,7 +862,7 @@ public final class Unit extends MapObject {
                 }
                 ticks++;
                 break;
-            // Every kind without its own case hits once with its colorKey box and then disappears
+            // Every kind without its own case hits once with its hitBox and then disappears
             // straight away (state -2), without a death animation.
             default: {
                 this.attackTargets();
@@ -924,8 +924,8 @@ public final class Unit extends MapObject {
             for (byte i = 0; i < Game.units.length; i++) {
                 if ( Game.units[i] != null ) {
                     if ( Game.units[i].state != -1 ) {
-                        int[] box2 = Game.units[i].getTransformedBox(0, true, true);
-                        if ( SpriteAnimator.boxesOverlap(colorKey, box2) ) {
+                        int[] targetBox = Game.units[i].getTransformedBox(0, true, true);
+                        if ( SpriteAnimator.boxesOverlap(hitBox, targetBox) ) {
                             Game.applyHit(Game.units[i], dmg, this);
                         }
                     }
@@ -938,8 +938,8 @@ public final class Unit extends MapObject {
         } else {
             if ( Game.player != null ) {
                 if (Game.player.state != -1) {
-                    int[] box2 = Game.player.getTransformedBox(0, true, true);
-                    if (SpriteAnimator.boxesOverlap(colorKey, box2)) {
+                    int[] targetBox = Game.player.getTransformedBox(0, true, true);
+                    if (SpriteAnimator.boxesOverlap(hitBox, targetBox)) {
                         Game.applyHit(Game.player, dmg, this);
                     }
                 }
@@ -947,8 +947,8 @@ public final class Unit extends MapObject {
             // The check tests partnerRef for null but then reads the state of partner.
             if ( Game.ally != null ) {
                 if (Game.ally.state != -1) {
-                    int[] box2 = Game.ally.getTransformedBox(0, true, true);
-                    if (SpriteAnimator.boxesOverlap(colorKey, box2)) {
+                    int[] targetBox = Game.ally.getTransformedBox(0, true, true);
+                    if (SpriteAnimator.boxesOverlap(hitBox, targetBox)) {
                         Game.applyHit(Game.ally, dmg, this);
                     }
                 }
@@ -1057,7 +1057,7 @@ public final class Unit extends MapObject {
                 // A unit that drops switches its hit box to frame box 1 and damages what it
                 // overlaps, once, at the moment it is destroyed.
                 if ( drops ) {
-                    this.colorKey = super.getTransformedBox(1, true, true);
+                    this.hitBox = super.getTransformedBox(1, true, true);
                     this.attackTargets();
                     if (kind == 24) {
                         Game.shake(8);
