@@ -18,12 +18,12 @@ public final class GameScreen extends LoadScreen {
 	 * loadBackgroundLayers), y, speed factor (also scaled), wrap width in pixels, scroll mode,
 	 * vertical-follow flag and vertical-follow amount.
 	 */
-	public int[][] tileLayers = (int[][]) null;
+	public int[][] tileLayers = null;
 	/**
 	 * Foreground parallax rows, using the same column layout as tileLayers. Nothing here assigns
 	 * them, so they stay null unless set elsewhere.
 	 */
-	public int[][] layerData = (int[][]) null;
+	public int[][] layerData = null;
 	public int layerOffsetY = 0;
 
 	public SpriteImage[] backgroundImages = new SpriteImage[20];
@@ -2787,8 +2787,8 @@ public final class GameScreen extends LoadScreen {
 						GameState.monsterSlots[i] = -1;
 					}
 
-					this.tileLayers = (int[][]) null;
-					this.layerData = (int[][]) null;
+					this.tileLayers = null;
+					this.layerData = null;
 					GameState.sheets = null;
 					GameState.sheets = new SpriteSheet[15];
 					GameState.miscSheets = null;
@@ -2811,13 +2811,13 @@ public final class GameScreen extends LoadScreen {
 					GameState.blastSheets[8] = null;
 					this.tileImages = null;
 					this.tileImages = new SpriteImage[120];
-					GameState.lightRectsB = (int[][]) null;
+					GameState.lightRectsB = null;
 					GameState.lightRectsB = new int[50][];
 					GameState.lightCountB = 0;
-					GameState.lightRectsA = (int[][]) null;
+					GameState.lightRectsA = null;
 					GameState.lightRectsA = new int[30][];
 					GameState.lightCountA = 0;
-					GameState.lightRectsC = (int[][]) null;
+					GameState.lightRectsC = null;
 					GameState.lightRectsC = new int[50][];
 					GameState.lightCountC = 0;
 					GameState.unitCount = 0;

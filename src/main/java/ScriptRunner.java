@@ -160,7 +160,7 @@ public final class ScriptRunner {
 	 * The script index is stored as a byte, so there must be fewer than 128 scripts or lookups go
 	 * negative. A pair (a, b) with no script also reads 0 and returns script 0.
 	 */
-	private static byte[][] opcodeIndex = (byte[][]) null;
+	private static byte[][] opcodeIndex = null;
 	/**
 	 * Holds each script's header flag as it was at construction, so reset() can restore the flags
 	 * after scripts have changed them.
@@ -172,7 +172,7 @@ public final class ScriptRunner {
 	 * The running script. A null value means nothing runs. The pc field indexes into this array,
 	 * and pc 0 is the header row.
 	 */
-	public int[][] commands = (int[][]) null;
+	public int[][] commands = null;
 	public int pc = 0;
 	/**
 	 * Number of ticks left before the next command runs. It is set by opcode 6.

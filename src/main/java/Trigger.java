@@ -11,7 +11,7 @@ public final class Trigger extends MapObject {
 
   public int savedValue;
 
-  public int[][] branches = (int[][])null;
+  public int[][] branches = null;
 
   public Equipment target = null;
 
