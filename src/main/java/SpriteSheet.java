@@ -28,7 +28,7 @@ public final class SpriteSheet {
         }
     }
 
-    private boolean parse(final DataInputStream dataInputStream, final boolean b) {
+    private boolean parse(final DataInputStream dataInputStream, final boolean eager) {
         try {
             // The file must start with the two magic bytes, followed by a type byte: 107 means
             // tables plus images, 114 means tables only.
@@ -41,62 +41,61 @@ public final class SpriteSheet {
                     // This flag means a shared three-byte palette table follows and is passed to
                     // every image read.
                     if (dataInputStream.readBoolean()) {
-                        final short short1;
-                        byte[][] array2;
-                        if ((short1 = dataInputStream.readShort()) > 0) {
-                            final byte[][] array = new byte[short1][];
-                            for (int i = 0; i < array.length; ++i) {
-                                array[i] = new byte[] { dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte() };
+                        final short paletteSize;
+                        byte[][] palette;
+                        if ((paletteSize = dataInputStream.readShort()) > 0) {
+                            palette = new byte[paletteSize][];
+                            for (int i = 0; i < palette.length; ++i) {
+                                palette[i] = new byte[] { dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte() };
                             }
-                            array2 = array;
                         }
                         else {
-                            array2 = null;
+                            palette = null;
                         }
-                        final short short2 = dataInputStream.readShort();
-                        final short short3 = dataInputStream.readShort();
-                        this.images = new SpriteImage[short2 + short3];
-                        // Image slots below the second count are never filled here and stay null.
-                        if (b) {
+                        final short imageCount = dataInputStream.readShort();
+                        final short firstImage = dataInputStream.readShort();
+                        this.images = new SpriteImage[imageCount + firstImage];
+                        // Image slots below firstImage are never filled here and stay null.
+                        if (eager) {
                             // In eager mode every image is decoded immediately and the per-image
                             // flag is read but ignored.
-                            for (short n = short3; n < this.images.length; ++n) {
+                            for (short n = firstImage; n < this.images.length; ++n) {
                                 dataInputStream.readBoolean();
-                                this.images[n] = Game.readSprite(dataInputStream, array2);
+                                this.images[n] = Game.readSprite(dataInputStream, palette);
                             }
                             break;
                         }
                         this.rawImages = new byte[this.images.length][];
-                        for (short j = short3; j < this.rawImages.length; ++j) {
+                        for (short j = firstImage; j < this.rawImages.length; ++j) {
                             if (dataInputStream.readBoolean()) {
-                                this.images[j] = Game.readSprite(dataInputStream, array2);
+                                this.images[j] = Game.readSprite(dataInputStream, palette);
                                 this.rawImages[j] = null;
                             }
                             else {
                                 // An image with the flag false keeps its raw bytes and is decoded
                                 // on first use in drawLazyFrame.
                                 this.lazyIndices = appendIndex(this.lazyIndices, j);
-                                this.rawImages[j] = Game.readRawImage(dataInputStream, array2);
+                                this.rawImages[j] = Game.readRawImage(dataInputStream, palette);
                             }
                         }
                         break;
                     }
                     else {
-                        final short short4;
+                        final short imageCount;
                         // An image count of 1 means exactly one image follows, with no second
                         // count and no flags.
-                        if ((short4 = dataInputStream.readShort()) != 1) {
-                            final short short5 = dataInputStream.readShort();
-                            this.images = new SpriteImage[short4 + short5];
-                            if (b) {
-                                for (short n2 = short5; n2 < this.images.length; ++n2) {
+                        if ((imageCount = dataInputStream.readShort()) != 1) {
+                            final short firstImage = dataInputStream.readShort();
+                            this.images = new SpriteImage[imageCount + firstImage];
+                            if (eager) {
+                                for (short n2 = firstImage; n2 < this.images.length; ++n2) {
                                     dataInputStream.readBoolean();
                                     this.images[n2] = Game.readSprite(dataInputStream, null);
                                 }
                             }
                             else {
                                 this.rawImages = new byte[this.images.length][];
-                                for (short k = short5; k < this.rawImages.length; ++k) {
+                                for (short k = firstImage; k < this.rawImages.length; ++k) {
                                     if (dataInputStream.readBoolean()) {
                                         this.images[k] = Game.readSprite(dataInputStream, null);
                                         this.rawImages[k] = null;
@@ -349,13 +348,12 @@ public final class SpriteSheet {
         if (array == null) {
             return new short[] { n };
         }
-        final short[] array2;
-        final short[] array3 = new short[(array2 = array).length + 1];
-        for (int i = 0; i < array2.length; ++i) {
-            array3[i] = array2[i];
+        final short[] grown = new short[array.length + 1];
+        for (int i = 0; i < array.length; ++i) {
+            grown[i] = array[i];
         }
-        array3[array2.length] = n;
-        return array3;
+        grown[array.length] = n;
+        return grown;
     }
 
     static {
