@@ -1593,7 +1593,7 @@ public final class ActorMover
 	 * energy refills by one per call up to maxEnergy. radius is the horizontal speed in position
 	 * units, and it is shifted by 7 when applied.
 	 */
-	public static void updateMovement2(final Monster monster) 
+	public static void updateSlopeSlide(final Monster monster) 
 	{
         if (monster.energy < monster.maxEnergy) 
         {

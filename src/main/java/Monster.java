@@ -572,7 +572,7 @@ public final class Monster extends MapObject
                                 }
                                 break;
                             case 39:
-                                ActorMover.updateMovement2(this);
+                                ActorMover.updateSlopeSlide(this);
                                 break;
                             default:
                                 switch (aiMode)
