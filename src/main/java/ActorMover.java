@@ -10,14 +10,14 @@ public final class ActorMover
 	 */
 	public static int[] savedState;
 	public static byte attackPhase = 0;
-	public static byte speedState91 = 0;
+	public static byte kind91Speed = 0;
 	public static int[] scratchPos = {0, 0};
 	public static byte wanderPhase = 0;
 	public static int threshold = 0;
 	public static byte cyclePhase = 0;
-	public static byte speedState93 = 0;
+	public static byte kind93Speed = 0;
 	public static byte stagePhase = 0;
-	public static byte speedState90 = 0;
+	public static byte kind90Speed = 0;
 	public static boolean waiting = false;
 	public static int timer = 0;
 	public static int targetX = 0;
@@ -2182,7 +2182,7 @@ public final class ActorMover
 		boolean reachedX = false;
 		boolean reachedY = false;
 		// This has the same stepping as moveToward, but the destination is passed through
-		// Game.random first, and the speed comes from the static speedState fields, which
+		// Game.random first, and the speed comes from the static per-kind speed fields, which
 		// updateStage changes between phases.
 		int destX = Game.random(target_x);
 		int destY = Game.random(target_y);
@@ -2191,13 +2191,13 @@ public final class ActorMover
 		switch( monster.kind )
 		{
 		case 90:
-			speed = Game.random( speedState90 );
+			speed = Game.random( kind90Speed );
 			break;
 		case 91:
-			speed = Game.random( speedState91 );
+			speed = Game.random( kind91Speed );
 			break;
 		case 93:
-			speed = Game.random( speedState93 );
+			speed = Game.random( kind93Speed );
 			break;
 		case 99:
 			// Kind 99 reads savedState[4], so savedState must be non-null whenever a kind 99
@@ -2818,7 +2818,7 @@ public final class ActorMover
 			break;
 		}
 		case 3: {
-			speedState90 = 6;
+			kind90Speed = 6;
 			if (ActorMover.waiting) {
 				// The sign of posX - player.posX picks the side to rush to. The rush then keeps
 				// testing the same sign through timer until phase 4.
@@ -2906,7 +2906,7 @@ public final class ActorMover
 			// timer walks sub-steps 0 to 4 here. Each step moves to the next fixed y at x 216, and
 			// the last one fires the spread from both cursors.
 			if (ActorMover.timer == 0 && moveWithSpeed(216, 263, monster)) {
-				speedState90 = 1;
+				kind90Speed = 1;
 				ActorMover.timer = 1;
 			}
 			if (ActorMover.timer == 1) {
@@ -2933,7 +2933,7 @@ public final class ActorMover
 				if (moveWithSpeed(216, 263 - 10, monster)) {
 					ActorMover.timer = 4;
 					monster.setState((byte) 0);
-					speedState90 = 2;
+					kind90Speed = 2;
 				}
 				Game.cursorLeft.advanceFrameLooping();
 				Game.cursorRight.advanceFrameLooping();
@@ -2965,7 +2965,7 @@ public final class ActorMover
 			break;
 		}
 		case 5: {
-			speedState90 = 5;
+			kind90Speed = 5;
 			if (tickTimer(ActorMover.stagePhase, monster)) {
 				monster.skillTable[ActorMover.stagePhase][3] = monster.skillTable[ActorMover.stagePhase][2];
 				ActorMover.stagePhase = 6;

@@ -3284,7 +3284,7 @@ public final class GameConfig
             monster.evadeCount = 20;
             monster.dropChance = 11;
             monster.score = 3;
-            ActorMover.speedState91 = 7;
+            ActorMover.kind91Speed = 7;
             ActorMover.attackPhase = 0;
             // The bound is half of the screen width plus 24.
             ActorMover.threshold = Game.mapPixelWidth + 24 >> 1;
