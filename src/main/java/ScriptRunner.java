@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Runs scripted sequences from the scripts table, one step per call to execute(). Every script
- * begins with a header row {a, b, flag}: opcodeIndex maps (a, b) to the script's index, and flag
+ * begins with a header row {a, b, flag}: scriptIndex maps (a, b) to the script's index, and flag
  * is the per-script state that opcodes 1 and 2 write and that saveState persists. Every script
  * ends with {0}.
  */
@@ -160,7 +160,7 @@ public final class ScriptRunner {
 	 * The script index is stored as a byte, so there must be fewer than 128 scripts or lookups go
 	 * negative. A pair (a, b) with no script also reads 0 and returns script 0.
 	 */
-	private static byte[][] opcodeIndex = null;
+	private static byte[][] scriptIndex = null;
 	/**
 	 * Holds each script's header flag as it was at construction, so reset() can restore the flags
 	 * after scripts have changed them.
@@ -220,10 +220,10 @@ public final class ScriptRunner {
 
 		// Header values must stay within 0..69 for a and 0..127 for b. If two scripts share the
 		// same (a, b), the later one wins.
-		opcodeIndex = new byte[70][128];
+		scriptIndex = new byte[70][128];
 
 		for (int index = 0; index < scripts.length; ++index) {
-			opcodeIndex[scripts[index][0][0]][scripts[index][0][1]] = (byte) index;
+			scriptIndex[scripts[index][0][0]][scripts[index][0][1]] = (byte) index;
 		}
 
 	}
@@ -893,8 +893,8 @@ public final class ScriptRunner {
 	/**
 	 * Returns script 0 for any (a, b) that no script registered.
 	 */
-	public static int[][] getScript(int i, int i1) {
-		return scripts[opcodeIndex[i][i1]];
+	public static int[][] getScript(int a, int b) {
+		return scripts[scriptIndex[a][b]];
 	}
 
 	/**
