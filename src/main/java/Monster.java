@@ -82,7 +82,7 @@ public final class Monster extends MapObject
     public byte[]  stepSeq;
     public byte    waitTimer;
     public byte    aggression;
-    public byte    frameIndex2    = 0;
+    public byte    hitIconFrame   = 0;
     public int     waitCounter    = 0;
     public int     speedStep;
     public byte    slideLock      = 0;
@@ -309,13 +309,13 @@ public final class Monster extends MapObject
         // timer wraps back to 10 and clears flashing.
         if (healthBarTimer > 5 && healthBarTimer < 10)
         {
-            drawHudIcon(g, 2, layer, frameIndex2);
+            drawHudIcon(g, 2, layer, hitIconFrame);
         }
 
-        frameIndex2++;
-        if (frameIndex2 > 3 || healthBarTimer < 6)
+        hitIconFrame++;
+        if (hitIconFrame > 3 || healthBarTimer < 6)
         {
-            frameIndex2 = 0;
+            hitIconFrame = 0;
         }
 
         healthBarTimer--;
