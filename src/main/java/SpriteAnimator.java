@@ -291,13 +291,13 @@ public class SpriteAnimator
     }
 
     // collidesWithAnimator() : tests a box of this sprite against a box of another one
-	public final boolean collidesWithAnimator(int sprite1, SpriteAnimator other, int sprite2)        
+	public final boolean collidesWithAnimator(int partIndex, SpriteAnimator other, int otherPartIndex)        
 	{	
 		// Both boxes are taken in pixel space and include each sprite's position, so they compare
 		// in the same frame.
-		int[] box1 = getTransformedBox(sprite1, true, false);
+		int[] box1 = getTransformedBox(partIndex, true, false);
 		
-		int[] box2 = other.getTransformedBox(sprite2, true, false);
+		int[] box2 = other.getTransformedBox(otherPartIndex, true, false);
 		
 		return rectsOverlap(box1[0], box1[1], box1[2], box1[3], box2[0], box2[1], box2[2], box2[3]);
 	}
