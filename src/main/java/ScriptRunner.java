@@ -901,20 +901,20 @@ public final class ScriptRunner {
 	 * Tests a condition for opcode 3. Args are the command values after the type. lastCheck is
 	 * always cleared on return.
 	 */
-	private boolean checkCondition(int i, int[] is) {
+	private boolean checkCondition(int conditionType, int[] args) {
 		boolean found = false;
-		switch (i) {
+		switch (conditionType) {
 			case 0: {
-				// Checks whether any trigger of kind 42 on action is[1] has a state other
+				// Checks whether any trigger of kind 42 on action args[1] has a state other
 				// than -1.
-				if (is[0] == -5) {
+				if (args[0] == -5) {
 					byte counted = 0;
 
 					for (byte index = 0; index < Game.triggers.length; ++index) {
 						if (Game.triggers[index] != null) {
 							if (Game.triggers[index].state != -1
 									&& Game.triggers[index].kind == 42
-									&& Game.triggers[index].actionIndex == is[1]) {
+									&& Game.triggers[index].actionIndex == args[1]) {
 								found = true;
 							}
 
@@ -931,10 +931,10 @@ public final class ScriptRunner {
 				}
 
 				Monster entity = null;
-				if (is[0] == -1) {
+				if (args[0] == -1) {
 					entity = Game.player;
-				} else if (Game.unitSlots[is[0]][1] == 1) {
-					short slot = Game.unitSlots[is[0]][0];
+				} else if (Game.unitSlots[args[0]][1] == 1) {
+					short slot = Game.unitSlots[args[0]][0];
 					entity = Game.units[slot];
 				} else {
 					System.out.println("this unit is not exist");
@@ -943,11 +943,11 @@ public final class ScriptRunner {
 				if (entity != null) {
 					// State 127 is not compared. It instead tests the player's isCrouching, whichever
 					// entity was named.
-					if (is[1] == 127) {
+					if (args[1] == 127) {
 						if (Game.player.isCrouching) {
 							found = true;
 						}
-					} else if (entity.state == is[1]) {
+					} else if (entity.state == args[1]) {
 						found = true;
 					}
 				}
@@ -956,22 +956,22 @@ public final class ScriptRunner {
 			}
 			case 1: {
 				Monster entity = null;
-				if (is[0] == -1) {
+				if (args[0] == -1) {
 					entity = Game.player;
-				} else if (Game.unitSlots[is[0]][1] == 1) {
-					short slot = Game.unitSlots[is[0]][0];
+				} else if (Game.unitSlots[args[0]][1] == 1) {
+					short slot = Game.unitSlots[args[0]][0];
 					entity = Game.units[slot];
 				} else {
 					System.out.println("this unit is not exist");
 				}
 
-				if (entity.layer == is[1]) {
+				if (entity.layer == args[1]) {
 					found = true;
 				}
 				break;
 			}
 			case 2:
-				if (Game.unitSlots[is[0]][1] == 0) {
+				if (Game.unitSlots[args[0]][1] == 0) {
 					found = true;
 				}
 				break;
@@ -984,7 +984,7 @@ public final class ScriptRunner {
 				// alternate key code accepted for the same action
 				int altKey = 0;
 				// Action codes 10 to 14 also accept a second code, and 0 means none.
-				switch (is[0]) {
+				switch (args[0]) {
 					case 10:
 						altKey = 4;
 						break;
@@ -1001,7 +1001,7 @@ public final class ScriptRunner {
 						altKey = 5;
 				}
 
-				if (this.lastCheck == is[0]) {
+				if (this.lastCheck == args[0]) {
 					found = true;
 					this.lastCheck = -1;
 				} else if (altKey != 0 && this.lastCheck == altKey) {
@@ -1012,7 +1012,7 @@ public final class ScriptRunner {
 			}
 			case 5: {
 				SpriteAnimator unit = null;
-				switch (is[0]) {
+				switch (args[0]) {
 					// Targets -2, -3 and -4 refer to the lead animator, but only while team 0, 1
 					// or 2 respectively is active.
 					case -4:
@@ -1040,8 +1040,8 @@ public final class ScriptRunner {
 						unit = Game.player;
 						break;
 					default:
-						if (Game.unitSlots[is[0]][1] == 1) {
-							short slot = Game.unitSlots[is[0]][0];
+						if (Game.unitSlots[args[0]][1] == 1) {
+							short slot = Game.unitSlots[args[0]][0];
 							unit = Game.units[slot];
 						} else {
 							System.out.println("this unit is not exist");
@@ -1050,13 +1050,13 @@ public final class ScriptRunner {
 
 				if (unit != null
 						&& unit.collidesWithBox(
-						0, is[1], is[2], is[3], is[4], false)) {
+						0, args[1], args[2], args[3], args[4], false)) {
 					found = true;
 				}
 				break;
 			}
 			case 6:
-				if (Game.mode == is[0]) {
+				if (Game.mode == args[0]) {
 					found = true;
 				}
 				break;
@@ -1065,8 +1065,8 @@ public final class ScriptRunner {
 					found = true;
 				}
 
-				// True on map 99, and the result is inverted when is[0] is 1.
-				if (is[0] == 1) {
+				// True on map 99, and the result is inverted when args[0] is 1.
+				if (args[0] == 1) {
 					found = !found;
 				}
 				break;
