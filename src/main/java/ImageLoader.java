@@ -202,10 +202,10 @@ public final class ImageLoader {
                 // and the last block holds 1 line and 2 nulls. Only the last block can contain
                 // nulls.
                 this.rows = new TextSegment[tempRow.length / this.columns + ((tempRow.length % this.columns == 0) ? 0 : 1)][this.columns];
-                for(int atuin = 0, row = 0; row < this.rows.length; ++row) {
+                for(int lineIndex = 0, row = 0; row < this.rows.length; ++row) {
                     for(int col = 0; col < this.columns; ++col) {
-                        this.rows[row][col] = tempRow[atuin];
-                        if(++atuin >= tempRow.length) {
+                        this.rows[row][col] = tempRow[lineIndex];
+                        if(++lineIndex >= tempRow.length) {
                             // Reveal width for the first line. The early return leaves the filled
                             // array as the page.
                             this.segmentWidth = this.rows[0][0].measure();
@@ -225,10 +225,10 @@ public final class ImageLoader {
                 this.revealing = false;
                 TextSegment[] tempRow = this.layoutText(this.texts[this.pageIndex], rowWidth);
                 this.rows = new TextSegment[tempRow.length / this.columns + ((tempRow.length % this.columns == 0) ? 0 : 1)][this.columns];
-                for(int atuin = 0, row = 0; row < this.rows.length; ++row) {
+                for(int lineIndex = 0, row = 0; row < this.rows.length; ++row) {
                     for(int col = 0; col < this.columns; ++col) {
-                        this.rows[row][col] = tempRow[atuin];
-                        if(++atuin >= tempRow.length) {
+                        this.rows[row][col] = tempRow[lineIndex];
+                        if(++lineIndex >= tempRow.length) {
                             this.segmentWidth = this.rows[0][0].measure();
                             return false;
                         }
@@ -453,10 +453,10 @@ public final class ImageLoader {
         // Header labels come first and share their index with icons, so a label index below
         // icons.length means that speaker has an icon. Indices are stored as bytes, so 127 labels
         // is the maximum.
-        for(byte atuin = 0; atuin < this.labels.length; ++atuin) {
-            if(token.compareTo(this.labels[atuin]) != 0) continue;
+        for(byte labelIndex = 0; labelIndex < this.labels.length; ++labelIndex) {
+            if(token.compareTo(this.labels[labelIndex]) != 0) continue;
             found = true;
-            this.pageTypes = appendByte(this.pageTypes, atuin);
+            this.pageTypes = appendByte(this.pageTypes, labelIndex);
             break;
         }
         if(!found) {
