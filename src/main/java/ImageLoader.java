@@ -622,7 +622,7 @@ public final class ImageLoader {
         }
         TextSegment[] segments = null;
         char[] data = text.toCharArray();
-        int atuin = 0;
+        int pos = 0;
         boolean lineDone = false;
         // A segment is a list of ops (0 = text, 1 = sprite, 2 = colour). opCount is the index of
         // the last op, or -1 when empty. texts, spriteIds and colors are used in op order. The
@@ -1018,8 +1018,8 @@ public final class ImageLoader {
             while(!lineDone) {
                 // A newline ends the segment. It is consumed, and the end of the text ends the
                 // layout.
-                if(data[atuin] == '\n') {
-                    if(++atuin >= data.length) {
+                if(data[pos] == '\n') {
+                    if(++pos >= data.length) {
                         lineDone = true;
                     }
                     break;
@@ -1031,13 +1031,13 @@ public final class ImageLoader {
                 char c;
                 String token;
                 // "-digits" becomes a sprite. A lone '-' stays literal text.
-                if((c = data[atuin]) == '-') {
+                if((c = data[pos]) == '-') {
                     token = "-";
                     String id = "";
-                    int atuin2 = 1;
-                    while(atuin + atuin2 < data.length && (c = data[atuin + atuin2]) >= '0' && c <= '9') {
+                    int offset = 1;
+                    while(pos + offset < data.length && (c = data[pos + offset]) >= '0' && c <= '9') {
                         id = (new StringBuffer()).append(id).append(c).toString();
-                        ++atuin2;
+                        ++offset;
                     }
                     if(id.compareTo("") == 0) {
                         current.addText(token);
@@ -1046,15 +1046,15 @@ public final class ImageLoader {
                         current.addSprite(id);
                     }
                 } 
-                else if(data[atuin] == '\\') {
+                else if(data[pos] == '\\') {
                 	token = "\\";
                 	// Colour escape. Digits and backslashes are collected up to the closing ')'.
-                	if(data[atuin + 1] == 'R' && data[atuin + 2] == 'G' && data[atuin + 3] == 'B' && data[atuin + 4] == '(') {
+                	if(data[pos + 1] == 'R' && data[pos + 2] == 'G' && data[pos + 3] == 'B' && data[pos + 4] == '(') {
                 		String id = "";
-                		int atuin2 = 5;
-                		while((data[atuin + atuin2] >= '0' && data[atuin + atuin2] <= '9') || data[atuin + atuin2] == '\\') {
-                			id = (new StringBuffer()).append(id).append(data[atuin + atuin2]).toString();
-                			++atuin2;
+                		int offset = 5;
+                		while((data[pos + offset] >= '0' && data[pos + offset] <= '9') || data[pos + offset] == '\\') {
+                			id = (new StringBuffer()).append(id).append(data[pos + offset]).toString();
+                			++offset;
                 		}
                 		// The token length includes ')' so the position skips the whole escape.
                 		// Example: "\RGB(255\0\0)" is 12 chars long.
@@ -1066,14 +1066,14 @@ public final class ImageLoader {
                 	}
                 }
                 else {
-                	token = (new StringBuffer()).append(data[atuin]).append("").toString();
+                	token = (new StringBuffer()).append(data[pos]).append("").toString();
                     current.addText(token);
                 }
 
                 // The position only moves forward when the token fits. Otherwise the segment goes
                 // back to its snapshot, and the same token starts the next segment.
                 if(current.measure() <= wrapWidth) {
-                	if((atuin += token.length()) >= data.length) {
+                	if((pos += token.length()) >= data.length) {
                     lineDone = true;
                 }
                 } else {
