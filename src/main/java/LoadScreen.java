@@ -245,8 +245,8 @@ public abstract class LoadScreen implements Runnable
     {
         // A just-pressed key is consumed by clearing its bit; a held key is reported without being
         // cleared.
-        if (( ( context.lastKeyState >>> key ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << key ); Game.scriptRunner.lastCheck = key; return true; }
-        if (( ( context.keyState >>> key ) & 1 ) == 1) { Game.scriptRunner.lastCheck = key; return true; }
+        if (( ( context.lastKeyState >>> key ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << key ); Game.scriptRunner.lastKey = key; return true; }
+        if (( ( context.keyState >>> key ) & 1 ) == 1) { Game.scriptRunner.lastKey = key; return true; }
         return false;
     }
 
@@ -255,7 +255,7 @@ public abstract class LoadScreen implements Runnable
     {
         // Clearing one bit and then all of them means any other key pressed in the same frame is
         // lost too.
-        if ( ( ( context.lastKeyState >>> key ) & 1 ) == 1)     { context.lastKeyState &= ~( 1 << key ); context.lastKeyState = 0; Game.scriptRunner.lastCheck = key; return true; }
+        if ( ( ( context.lastKeyState >>> key ) & 1 ) == 1)     { context.lastKeyState &= ~( 1 << key ); context.lastKeyState = 0; Game.scriptRunner.lastKey = key; return true; }
         return false;
     }
 
@@ -264,8 +264,8 @@ public abstract class LoadScreen implements Runnable
     {
         for( int i = 0; i < keys.length; i++ )
         {
-            if (( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); Game.scriptRunner.lastCheck = keys[i]; return true; }
-            if (( ( context.keyState >>> keys[i] ) & 1 ) == 1) { Game.scriptRunner.lastCheck = keys[i]; return true; }
+            if (( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); Game.scriptRunner.lastKey = keys[i]; return true; }
+            if (( ( context.keyState >>> keys[i] ) & 1 ) == 1) { Game.scriptRunner.lastKey = keys[i]; return true; }
         }
         return false;
     }
@@ -279,7 +279,7 @@ public abstract class LoadScreen implements Runnable
         {
             // On the first key found, all just-pressed keys are dropped, so keys earlier in the
             // array take priority.
-            if ( ( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); context.lastKeyState = 0; Game.scriptRunner.lastCheck = keys[i]; return true; }
+            if ( ( ( context.lastKeyState >>> keys[i] ) & 1 ) == 1) { context.lastKeyState &= ~( 1 << keys[i] ); context.lastKeyState = 0; Game.scriptRunner.lastKey = keys[i]; return true; }
         }
         
         return false;

@@ -193,7 +193,7 @@ public final class ScriptRunner {
 	 * Last input code seen, compared by condition type 4. Every checkCondition call clears it, so
 	 * only input recorded since the previous poll can match.
 	 */
-	public int lastCheck = -1;
+	public int lastKey = -1;
 	private Vector subTasks = new Vector();
 	/**
 	 * After a type 4 condition is met, this holds the script on that command for 10 more ticks.
@@ -247,7 +247,7 @@ public final class ScriptRunner {
 				this.targetY = 0;
 				Game.selectedTarget = -1;
 				this.repeatCount = 0;
-				this.lastCheck = -1;
+				this.lastKey = -1;
 				this.loopCount = 0;
 			} else if (this.waiting) {
 				// Text opened by opcode 4 blocks the script until owner.stateStore becomes null.
@@ -257,7 +257,7 @@ public final class ScriptRunner {
 
 				this.waiting = false;
 				GameCanvas.keyCodeMap[0] = GameCanvas.createKeyTable();
-				this.lastCheck = -1;
+				this.lastKey = -1;
 			}
 
 			this.updateSubTasks();
@@ -623,7 +623,7 @@ public final class ScriptRunner {
 													GameCanvas.keyCodeMap[0]);
 							}
 
-							this.lastCheck = -1;
+							this.lastKey = -1;
 							this.controller.resetKeys();
 							break;
 						case 11:
@@ -898,7 +898,7 @@ public final class ScriptRunner {
 	}
 
 	/**
-	 * Tests a condition for opcode 3. Args are the command values after the type. lastCheck is
+	 * Tests a condition for opcode 3. Args are the command values after the type. lastKey is
 	 * always cleared on return.
 	 */
 	private boolean checkCondition(int conditionType, int[] args) {
@@ -926,7 +926,7 @@ public final class ScriptRunner {
 						}
 					}
 
-					this.lastCheck = -1;
+					this.lastKey = -1;
 					return found;
 				}
 
@@ -1001,12 +1001,12 @@ public final class ScriptRunner {
 						altKey = 5;
 				}
 
-				if (this.lastCheck == args[0]) {
+				if (this.lastKey == args[0]) {
 					found = true;
-					this.lastCheck = -1;
-				} else if (altKey != 0 && this.lastCheck == altKey) {
+					this.lastKey = -1;
+				} else if (altKey != 0 && this.lastKey == altKey) {
 					found = true;
-					this.lastCheck = -1;
+					this.lastKey = -1;
 				}
 				break;
 			}
@@ -1073,7 +1073,7 @@ public final class ScriptRunner {
 			default:
 				break;
 		}
-		this.lastCheck = -1;
+		this.lastKey = -1;
 		return found;
 	}
 
