@@ -184,14 +184,14 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		// The volume number gets highlight colours only while the volume row is selected.
-		int softColor = 5724582;
-		int hardColor = 0;
+		int numberColor = 5724582;
+		int outlineColor = 0;
 		if (selectedIndex == 1) {
-			softColor = 7533567;
-			hardColor = 13948116;
+			numberColor = 7533567;
+			outlineColor = 13948116;
 		}
 
-		GameState.drawNumberValue(g, GameState.volume, 126, 135, softColor, hardColor);
+		GameState.drawNumberValue(g, GameState.volume, 126, 135, numberColor, outlineColor);
 		GameState.drawText(g, "返回", 193, 258, 40, 16777215, 16711680);
 		GameState.drawText(g, "确定", 47, 258, 36, 16777215, 825635);
 		switch (menuState) {
