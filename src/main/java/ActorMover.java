@@ -245,7 +245,7 @@ public final class ActorMover
 						&& pushAhead(monster))
 				{
 					monster.isLocked = true;
-					((MapObject) Game.player).height = 0;
+					Game.player.height = 0;
 					Game.player.setState((byte) 29);
 				}	
 			}
@@ -264,7 +264,7 @@ public final class ActorMover
 		// The player sits above the monster if their foot line, lowered by height and raised by
 		// half their height, is past monster.posY. The player is then moved down relative to the
 		// monster before being locked.
-		if( Game.player.posY + ((MapObject) Game.player).height - Game.random(Game.player.halfHeight) > monster.posY )
+		if( Game.player.posY + Game.player.height - Game.random(Game.player.halfHeight) > monster.posY )
 		{
 			Game.player.posY = monster.posY + Game.random(Game.player.halfHeight);
 			return true;

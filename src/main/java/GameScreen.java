@@ -3128,7 +3128,7 @@ public final class GameScreen extends LoadScreen {
 			case 0:
 			case 1:
 				if (this.isMoveHeld()) {
-					GameState.scrollSpeed = ((MapObject) actor).radius;
+					GameState.scrollSpeed = actor.radius;
 					if (isAttackReady(actor)) {
 						GameState.scrollSpeed += GameState.random(3);
 					}
@@ -3143,7 +3143,7 @@ public final class GameScreen extends LoadScreen {
 
 				if (this.isMovingLeft(actor)) {
 					setActorState((byte) 2, actor);
-					GameState.scrollSpeed = ((MapObject) actor).radius;
+					GameState.scrollSpeed = actor.radius;
 					if (!isAttackReady(actor)) {
 						// Walking before attack readiness is slower, but less so as chargeTicks
 						// grows. 4 ticks removes scaleCoord(3).
@@ -3153,7 +3153,7 @@ public final class GameScreen extends LoadScreen {
 					ActorMover.moveRight(GameState.scrollSpeed >> 7, actor);
 				} else if (this.isMovingRight(actor)) {
 					setActorState((byte) 0, actor);
-					GameState.scrollSpeed = ((MapObject) actor).radius;
+					GameState.scrollSpeed = actor.radius;
 					if (!isAttackReady(actor)) {
 						GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 					}
@@ -3179,10 +3179,10 @@ public final class GameScreen extends LoadScreen {
 
 				if (this.isMovingLeft(actor)) {
 					setActorState((byte) 2, actor);
-					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
+					ActorMover.moveRight(actor.radius >> 7, actor);
 				} else if (this.isMovingRight(actor)) {
 					setActorState((byte) 0, actor);
-					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
+					ActorMover.moveRight(actor.radius >> 7, actor);
 				}
 
 				if (GameState.petScreen.getPetAt(0) != null && GameState.canAct && this.canAttack()) {
@@ -3207,12 +3207,12 @@ public final class GameScreen extends LoadScreen {
 				return false;
 			case 10:
 				if (this.isMovingLeft(actor)) {
-					ActorMover.moveRight(-(((MapObject) actor).radius >> 7), actor);
+					ActorMover.moveRight(-(actor.radius >> 7), actor);
 					return false;
 				}
 
 				if (this.isMovingRight(actor)) {
-					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
+					ActorMover.moveRight(actor.radius >> 7, actor);
 				}
 				return false;
 			case 11:
@@ -3271,7 +3271,7 @@ public final class GameScreen extends LoadScreen {
 			case 42:
 				if (!actor.isSilent && GameState.walkDistance < GameState.spawnTimeout) {
 					if (this.isMoveHeld() && !actor.isAttacking) {
-						GameState.scrollSpeed = ((MapObject) actor).radius;
+						GameState.scrollSpeed = actor.radius;
 						if (isAttackReady(actor)) {
 							GameState.scrollSpeed += GameState.random(3);
 						}
@@ -3286,7 +3286,7 @@ public final class GameScreen extends LoadScreen {
 
 					if (this.isMovingLeft(actor)) {
 						setActorState((byte) 2, actor);
-						GameState.scrollSpeed = ((MapObject) actor).radius;
+						GameState.scrollSpeed = actor.radius;
 						if (!isAttackReady(actor)) {
 							GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 						}
@@ -3297,7 +3297,7 @@ public final class GameScreen extends LoadScreen {
 
 					if (this.isMovingRight(actor)) {
 						setActorState((byte) 0, actor);
-						GameState.scrollSpeed = ((MapObject) actor).radius;
+						GameState.scrollSpeed = actor.radius;
 						if (!isAttackReady(actor)) {
 							GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 						}
@@ -3401,7 +3401,7 @@ public final class GameScreen extends LoadScreen {
 				}
 
 				// Moving faster than base speed clears the accumulated charge.
-				if (GameState.abs(GameState.scrollSpeed) > ((MapObject) actor).radius) {
+				if (GameState.abs(GameState.scrollSpeed) > actor.radius) {
 					actor.ticks = getDefaultTimer();
 				}
 				break;

@@ -626,7 +626,7 @@ public final class Monster extends MapObject
             Game.applyMonsterTick(this);
 
             // Returns true only while the monster is alive and not blocked.
-            if (!Game.isFloating((MapObject) this))
+            if (!Game.isFloating(this))
             {
                 return true;
             }
