@@ -1477,7 +1477,7 @@ public final class ActorMover
 					{
 						if (monster.animationData[0] != 0) 
 						{
-							moveRight((int) monster.animationData[0], monster);
+							moveRight(monster.animationData[0], monster);
 						}
 						moveWithRange((byte) 10, monster, false);
 						return;

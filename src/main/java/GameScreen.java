@@ -2139,7 +2139,7 @@ public final class GameScreen extends LoadScreen {
 										break;
 								}
 
-								GameState.spawnTriggerId(px, py, (int) tile, new int[]{4, 5});
+								GameState.spawnTriggerId(px, py, tile, new int[]{4, 5});
 								tile = 0;
 								break;
 							}
@@ -2175,7 +2175,7 @@ public final class GameScreen extends LoadScreen {
 										break;
 								}
 
-								GameState.spawnTriggerId(px, py, (int) tile, new int[]{4, 5});
+								GameState.spawnTriggerId(px, py, tile, new int[]{4, 5});
 								tile = 0;
 								break;
 							}

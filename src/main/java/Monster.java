@@ -1613,13 +1613,13 @@ public final class Monster extends MapObject
 
     private void applyAction()
     {
-        this.setActionIndex((int) this.state);
+        this.setActionIndex(this.state);
         this.setTransform(this.layer);
     }
 
     private void switchAction()
     {
-        this.setActionOnly((int) this.state);
+        this.setActionOnly(this.state);
         this.setTransform(this.layer);
     }
 

@@ -398,7 +398,7 @@ public final class Unit extends MapObject {
                 // The hit box is taken from the static sprite set on the line before, so the
                 // sprite must be in place first.
                 this.hitBox = super.getTransformedBox(0, true, true);
-                setActionIndex((int) layer);
+                setActionIndex(layer);
                 break;
             case 12:
                 dmg = 50;
@@ -1066,7 +1066,7 @@ public final class Unit extends MapObject {
                 super.setActionIndex(0);
                 // The death action is taken from Game.actionIndices at weaponIndex. Setting index
                 // 0 first makes the action start over even when the new index matches the old one.
-                super.setActionIndex((int) Game.actionIndices[weaponIndex]);
+                super.setActionIndex(Game.actionIndices[weaponIndex]);
                 break;
             default:
                 break;
