@@ -228,8 +228,7 @@ public final class WordSelectScreen {
 	}
 
 	private static Trigger createStage(short type) {
-		Trigger stage;
-		return stage = new Trigger(0, 0, type,null);
+		return new Trigger(0, 0, type, null);
 	}
 
 	private void resetMessage() {
