@@ -214,10 +214,10 @@ public final class Trigger extends MapObject {
       }
     }
     if(!found) {
-      int[] tmp = args;
-      args = new int[tmp.length + 1];
-      for(int i = 0; i < tmp.length; ++i) {
-        args[i] = tmp[i];
+      int[] oldArgs = args;
+      args = new int[oldArgs.length + 1];
+      for(int i = 0; i < oldArgs.length; ++i) {
+        args[i] = oldArgs[i];
       }
       args[args.length - 1] = 1;
     }
@@ -236,14 +236,14 @@ public final class Trigger extends MapObject {
       }
     }
     if(found) {
-      int[] tmp = args;
-      args = new int[tmp.length - 1];
+      int[] oldArgs = args;
+      args = new int[oldArgs.length - 1];
       int offset = 0;
       for(int i = 0; i < args.length; ++i) {
-        if(tmp[offset] == 1) {
+        if(oldArgs[offset] == 1) {
           ++offset;
         }
-        args[i] = tmp[offset];
+        args[i] = oldArgs[offset];
         ++offset;
       }
     }
