@@ -17,14 +17,14 @@ public final class SpriteSheet {
     public short[][] frameRefs;
     public int frameRefCount;
 
-    public SpriteSheet(final String s) {
+    public SpriteSheet(final String name) {
         this.packed = false;
         this.images = null;
         this.rawImages = null;
         this.lazyIndices = null;
-        final InputStream resourceAsStream = this.getClass().getResourceAsStream("/res/" + s + ".spk");
+        final InputStream resourceAsStream = this.getClass().getResourceAsStream("/res/" + name + ".spk");
         if (!this.parse(new DataInputStream(resourceAsStream), true)) {
-            Game.log("spritex (" + s + ") load failed.");
+            Game.log("spritex (" + name + ") load failed.");
         }
     }
 
