@@ -18,12 +18,12 @@ public final class GameScreen extends LoadScreen {
 	 * loadBackgroundLayers), y, speed factor (also scaled), wrap width in pixels, scroll mode,
 	 * vertical-follow flag and vertical-follow amount.
 	 */
-	public int[][] tileLayers = (int[][]) null;
+	public int[][] tileLayers = null;
 	/**
 	 * Foreground parallax rows, using the same column layout as tileLayers. Nothing here assigns
 	 * them, so they stay null unless set elsewhere.
 	 */
-	public int[][] layerData = (int[][]) null;
+	public int[][] layerData = null;
 	public int layerOffsetY = 0;
 
 	public SpriteImage[] backgroundImages = new SpriteImage[20];
@@ -184,14 +184,14 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		// The volume number gets highlight colours only while the volume row is selected.
-		int softColor = 5724582;
-		int hardColor = 0;
+		int numberColor = 5724582;
+		int outlineColor = 0;
 		if (selectedIndex == 1) {
-			softColor = 7533567;
-			hardColor = 13948116;
+			numberColor = 7533567;
+			outlineColor = 13948116;
 		}
 
-		GameState.drawNumberValue(g, GameState.volume, 126, 135, softColor, hardColor);
+		GameState.drawNumberValue(g, GameState.volume, 126, 135, numberColor, outlineColor);
 		GameState.drawText(g, "返回", 193, 258, 40, 16777215, 16711680);
 		GameState.drawText(g, "确定", 47, 258, 36, 16777215, 825635);
 		switch (menuState) {
@@ -2139,7 +2139,7 @@ public final class GameScreen extends LoadScreen {
 										break;
 								}
 
-								GameState.spawnTriggerId(px, py, (int) tile, new int[]{4, 5});
+								GameState.spawnTriggerId(px, py, tile, new int[]{4, 5});
 								tile = 0;
 								break;
 							}
@@ -2175,7 +2175,7 @@ public final class GameScreen extends LoadScreen {
 										break;
 								}
 
-								GameState.spawnTriggerId(px, py, (int) tile, new int[]{4, 5});
+								GameState.spawnTriggerId(px, py, tile, new int[]{4, 5});
 								tile = 0;
 								break;
 							}
@@ -2787,8 +2787,8 @@ public final class GameScreen extends LoadScreen {
 						GameState.monsterSlots[i] = -1;
 					}
 
-					this.tileLayers = (int[][]) null;
-					this.layerData = (int[][]) null;
+					this.tileLayers = null;
+					this.layerData = null;
 					GameState.sheets = null;
 					GameState.sheets = new SpriteSheet[15];
 					GameState.miscSheets = null;
@@ -2811,13 +2811,13 @@ public final class GameScreen extends LoadScreen {
 					GameState.blastSheets[8] = null;
 					this.tileImages = null;
 					this.tileImages = new SpriteImage[120];
-					GameState.lightRectsB = (int[][]) null;
+					GameState.lightRectsB = null;
 					GameState.lightRectsB = new int[50][];
 					GameState.lightCountB = 0;
-					GameState.lightRectsA = (int[][]) null;
+					GameState.lightRectsA = null;
 					GameState.lightRectsA = new int[30][];
 					GameState.lightCountA = 0;
-					GameState.lightRectsC = (int[][]) null;
+					GameState.lightRectsC = null;
 					GameState.lightRectsC = new int[50][];
 					GameState.lightCountC = 0;
 					GameState.unitCount = 0;
@@ -3128,7 +3128,7 @@ public final class GameScreen extends LoadScreen {
 			case 0:
 			case 1:
 				if (this.isMoveHeld()) {
-					GameState.scrollSpeed = ((MapObject) actor).radius;
+					GameState.scrollSpeed = actor.radius;
 					if (isAttackReady(actor)) {
 						GameState.scrollSpeed += GameState.random(3);
 					}
@@ -3143,7 +3143,7 @@ public final class GameScreen extends LoadScreen {
 
 				if (this.isMovingLeft(actor)) {
 					setActorState((byte) 2, actor);
-					GameState.scrollSpeed = ((MapObject) actor).radius;
+					GameState.scrollSpeed = actor.radius;
 					if (!isAttackReady(actor)) {
 						// Walking before attack readiness is slower, but less so as chargeTicks
 						// grows. 4 ticks removes scaleCoord(3).
@@ -3153,7 +3153,7 @@ public final class GameScreen extends LoadScreen {
 					ActorMover.moveRight(GameState.scrollSpeed >> 7, actor);
 				} else if (this.isMovingRight(actor)) {
 					setActorState((byte) 0, actor);
-					GameState.scrollSpeed = ((MapObject) actor).radius;
+					GameState.scrollSpeed = actor.radius;
 					if (!isAttackReady(actor)) {
 						GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 					}
@@ -3179,10 +3179,10 @@ public final class GameScreen extends LoadScreen {
 
 				if (this.isMovingLeft(actor)) {
 					setActorState((byte) 2, actor);
-					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
+					ActorMover.moveRight(actor.radius >> 7, actor);
 				} else if (this.isMovingRight(actor)) {
 					setActorState((byte) 0, actor);
-					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
+					ActorMover.moveRight(actor.radius >> 7, actor);
 				}
 
 				if (GameState.petScreen.getPetAt(0) != null && GameState.canAct && this.canAttack()) {
@@ -3207,12 +3207,12 @@ public final class GameScreen extends LoadScreen {
 				return false;
 			case 10:
 				if (this.isMovingLeft(actor)) {
-					ActorMover.moveRight(-(((MapObject) actor).radius >> 7), actor);
+					ActorMover.moveRight(-(actor.radius >> 7), actor);
 					return false;
 				}
 
 				if (this.isMovingRight(actor)) {
-					ActorMover.moveRight(((MapObject) actor).radius >> 7, actor);
+					ActorMover.moveRight(actor.radius >> 7, actor);
 				}
 				return false;
 			case 11:
@@ -3271,7 +3271,7 @@ public final class GameScreen extends LoadScreen {
 			case 42:
 				if (!actor.isSilent && GameState.walkDistance < GameState.spawnTimeout) {
 					if (this.isMoveHeld() && !actor.isAttacking) {
-						GameState.scrollSpeed = ((MapObject) actor).radius;
+						GameState.scrollSpeed = actor.radius;
 						if (isAttackReady(actor)) {
 							GameState.scrollSpeed += GameState.random(3);
 						}
@@ -3286,7 +3286,7 @@ public final class GameScreen extends LoadScreen {
 
 					if (this.isMovingLeft(actor)) {
 						setActorState((byte) 2, actor);
-						GameState.scrollSpeed = ((MapObject) actor).radius;
+						GameState.scrollSpeed = actor.radius;
 						if (!isAttackReady(actor)) {
 							GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 						}
@@ -3297,7 +3297,7 @@ public final class GameScreen extends LoadScreen {
 
 					if (this.isMovingRight(actor)) {
 						setActorState((byte) 0, actor);
-						GameState.scrollSpeed = ((MapObject) actor).radius;
+						GameState.scrollSpeed = actor.radius;
 						if (!isAttackReady(actor)) {
 							GameState.scrollSpeed -= GameState.random(5 - (actor.ticks >> 1));
 						}
@@ -3401,7 +3401,7 @@ public final class GameScreen extends LoadScreen {
 				}
 
 				// Moving faster than base speed clears the accumulated charge.
-				if (GameState.abs(GameState.scrollSpeed) > ((MapObject) actor).radius) {
+				if (GameState.abs(GameState.scrollSpeed) > actor.radius) {
 					actor.ticks = getDefaultTimer();
 				}
 				break;

@@ -202,10 +202,10 @@ public final class ImageLoader {
                 // and the last block holds 1 line and 2 nulls. Only the last block can contain
                 // nulls.
                 this.rows = new TextSegment[tempRow.length / this.columns + ((tempRow.length % this.columns == 0) ? 0 : 1)][this.columns];
-                for(int atuin = 0, row = 0; row < this.rows.length; ++row) {
+                for(int lineIndex = 0, row = 0; row < this.rows.length; ++row) {
                     for(int col = 0; col < this.columns; ++col) {
-                        this.rows[row][col] = tempRow[atuin];
-                        if(++atuin >= tempRow.length) {
+                        this.rows[row][col] = tempRow[lineIndex];
+                        if(++lineIndex >= tempRow.length) {
                             // Reveal width for the first line. The early return leaves the filled
                             // array as the page.
                             this.segmentWidth = this.rows[0][0].measure();
@@ -225,10 +225,10 @@ public final class ImageLoader {
                 this.revealing = false;
                 TextSegment[] tempRow = this.layoutText(this.texts[this.pageIndex], rowWidth);
                 this.rows = new TextSegment[tempRow.length / this.columns + ((tempRow.length % this.columns == 0) ? 0 : 1)][this.columns];
-                for(int atuin = 0, row = 0; row < this.rows.length; ++row) {
+                for(int lineIndex = 0, row = 0; row < this.rows.length; ++row) {
                     for(int col = 0; col < this.columns; ++col) {
-                        this.rows[row][col] = tempRow[atuin];
-                        if(++atuin >= tempRow.length) {
+                        this.rows[row][col] = tempRow[lineIndex];
+                        if(++lineIndex >= tempRow.length) {
                             this.segmentWidth = this.rows[0][0].measure();
                             return false;
                         }
@@ -453,10 +453,10 @@ public final class ImageLoader {
         // Header labels come first and share their index with icons, so a label index below
         // icons.length means that speaker has an icon. Indices are stored as bytes, so 127 labels
         // is the maximum.
-        for(byte atuin = 0; atuin < this.labels.length; ++atuin) {
-            if(token.compareTo(this.labels[atuin]) != 0) continue;
+        for(byte labelIndex = 0; labelIndex < this.labels.length; ++labelIndex) {
+            if(token.compareTo(this.labels[labelIndex]) != 0) continue;
             found = true;
-            this.pageTypes = appendByte(this.pageTypes, atuin);
+            this.pageTypes = appendByte(this.pageTypes, labelIndex);
             break;
         }
         if(!found) {
@@ -622,7 +622,7 @@ public final class ImageLoader {
         }
         TextSegment[] segments = null;
         char[] data = text.toCharArray();
-        int atuin = 0;
+        int pos = 0;
         boolean lineDone = false;
         // A segment is a list of ops (0 = text, 1 = sprite, 2 = colour). opCount is the index of
         // the last op, or -1 when empty. texts, spriteIds and colors are used in op order. The
@@ -1018,8 +1018,8 @@ public final class ImageLoader {
             while(!lineDone) {
                 // A newline ends the segment. It is consumed, and the end of the text ends the
                 // layout.
-                if(data[atuin] == '\n') {
-                    if(++atuin >= data.length) {
+                if(data[pos] == '\n') {
+                    if(++pos >= data.length) {
                         lineDone = true;
                     }
                     break;
@@ -1031,13 +1031,13 @@ public final class ImageLoader {
                 char c;
                 String token;
                 // "-digits" becomes a sprite. A lone '-' stays literal text.
-                if((c = data[atuin]) == '-') {
+                if((c = data[pos]) == '-') {
                     token = "-";
                     String id = "";
-                    int atuin2 = 1;
-                    while(atuin + atuin2 < data.length && (c = data[atuin + atuin2]) >= '0' && c <= '9') {
+                    int offset = 1;
+                    while(pos + offset < data.length && (c = data[pos + offset]) >= '0' && c <= '9') {
                         id = (new StringBuffer()).append(id).append(c).toString();
-                        ++atuin2;
+                        ++offset;
                     }
                     if(id.compareTo("") == 0) {
                         current.addText(token);
@@ -1046,15 +1046,15 @@ public final class ImageLoader {
                         current.addSprite(id);
                     }
                 } 
-                else if(data[atuin] == '\\') {
+                else if(data[pos] == '\\') {
                 	token = "\\";
                 	// Colour escape. Digits and backslashes are collected up to the closing ')'.
-                	if(data[atuin + 1] == 'R' && data[atuin + 2] == 'G' && data[atuin + 3] == 'B' && data[atuin + 4] == '(') {
+                	if(data[pos + 1] == 'R' && data[pos + 2] == 'G' && data[pos + 3] == 'B' && data[pos + 4] == '(') {
                 		String id = "";
-                		int atuin2 = 5;
-                		while((data[atuin + atuin2] >= '0' && data[atuin + atuin2] <= '9') || data[atuin + atuin2] == '\\') {
-                			id = (new StringBuffer()).append(id).append(data[atuin + atuin2]).toString();
-                			++atuin2;
+                		int offset = 5;
+                		while((data[pos + offset] >= '0' && data[pos + offset] <= '9') || data[pos + offset] == '\\') {
+                			id = (new StringBuffer()).append(id).append(data[pos + offset]).toString();
+                			++offset;
                 		}
                 		// The token length includes ')' so the position skips the whole escape.
                 		// Example: "\RGB(255\0\0)" is 12 chars long.
@@ -1066,14 +1066,14 @@ public final class ImageLoader {
                 	}
                 }
                 else {
-                	token = (new StringBuffer()).append(data[atuin]).append("").toString();
+                	token = (new StringBuffer()).append(data[pos]).append("").toString();
                     current.addText(token);
                 }
 
                 // The position only moves forward when the token fits. Otherwise the segment goes
                 // back to its snapshot, and the same token starts the next segment.
                 if(current.measure() <= wrapWidth) {
-                	if((atuin += token.length()) >= data.length) {
+                	if((pos += token.length()) >= data.length) {
                     lineDone = true;
                 }
                 } else {

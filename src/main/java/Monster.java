@@ -82,7 +82,7 @@ public final class Monster extends MapObject
     public byte[]  stepSeq;
     public byte    waitTimer;
     public byte    aggression;
-    public byte    frameIndex2    = 0;
+    public byte    hitIconFrame   = 0;
     public int     waitCounter    = 0;
     public int     speedStep;
     public byte    slideLock      = 0;
@@ -309,13 +309,13 @@ public final class Monster extends MapObject
         // timer wraps back to 10 and clears flashing.
         if (healthBarTimer > 5 && healthBarTimer < 10)
         {
-            drawHudIcon(g, 2, layer, frameIndex2);
+            drawHudIcon(g, 2, layer, hitIconFrame);
         }
 
-        frameIndex2++;
-        if (frameIndex2 > 3 || healthBarTimer < 6)
+        hitIconFrame++;
+        if (hitIconFrame > 3 || healthBarTimer < 6)
         {
-            frameIndex2 = 0;
+            hitIconFrame = 0;
         }
 
         healthBarTimer--;
@@ -458,39 +458,39 @@ public final class Monster extends MapObject
                             // block of tiles around its own tile with 30. The offsets used (up to
                             // three rows above, and one column to the side) assume the monster is
                             // not at the map edge.
-                            int havestar_downTileY = (posY >> 7) /
-                                                     24;
-                            int havestar_downTileX = (posX >> 7) /
-                                                     24;
-                            Game.tileMap[havestar_downTileY - 1][havestar_downTileX] = 30;
-                            Game.tileMap[havestar_downTileY - 1][havestar_downTileX - 1] = 30;
-                            Game.tileMap[havestar_downTileY - 2][havestar_downTileX] = 30;
-                            Game.tileMap[havestar_downTileY - 2][havestar_downTileX - 1] = 30;
-                            Game.tileMap[havestar_downTileY - 3][havestar_downTileX] = 30;
-                            Game.tileMap[havestar_downTileY - 3][havestar_downTileX - 1] = 30;
+                            int tileY35 = (posY >> 7) /
+                                          24;
+                            int tileX35 = (posX >> 7) /
+                                          24;
+                            Game.tileMap[tileY35 - 1][tileX35] = 30;
+                            Game.tileMap[tileY35 - 1][tileX35 - 1] = 30;
+                            Game.tileMap[tileY35 - 2][tileX35] = 30;
+                            Game.tileMap[tileY35 - 2][tileX35 - 1] = 30;
+                            Game.tileMap[tileY35 - 3][tileX35] = 30;
+                            Game.tileMap[tileY35 - 3][tileX35 - 1] = 30;
                             break;
                         case 36:
-                            int havestar_downTileY2 = (posY >> 7) /
-                                                      24;
-                            int havestar_downTileX2 = (posX >> 7) /
-                                                      24;
-                            Game.tileMap[havestar_downTileY2 + 1][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2 + 1][havestar_downTileX2 + 1] = 30;
-                            Game.tileMap[havestar_downTileY2][havestar_downTileX2 + 1] = 30;
-                            Game.tileMap[havestar_downTileY2 - 1][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2 - 1][havestar_downTileX2 + 1] = 30;
-                            Game.tileMap[havestar_downTileY2 - 2][havestar_downTileX2] = 30;
-                            Game.tileMap[havestar_downTileY2 - 2][havestar_downTileX2 + 1] = 30;
+                            int tileY36 = (posY >> 7) /
+                                          24;
+                            int tileX36 = (posX >> 7) /
+                                          24;
+                            Game.tileMap[tileY36 + 1][tileX36] = 30;
+                            Game.tileMap[tileY36][tileX36] = 30;
+                            Game.tileMap[tileY36 + 1][tileX36 + 1] = 30;
+                            Game.tileMap[tileY36][tileX36 + 1] = 30;
+                            Game.tileMap[tileY36 - 1][tileX36] = 30;
+                            Game.tileMap[tileY36 - 1][tileX36 + 1] = 30;
+                            Game.tileMap[tileY36 - 2][tileX36] = 30;
+                            Game.tileMap[tileY36 - 2][tileX36 + 1] = 30;
                             break;
                         case 37:
-                            int havestar_downTileY3 = (posY >> 7) /
-                                                      24;
-                            int havestar_downTileX3 = (posX >> 7) /
-                                                      24;
-                            Game.tileMap[havestar_downTileY3 - 1][havestar_downTileX3] = 30;
-                            Game.tileMap[havestar_downTileY3 - 2][havestar_downTileX3] = 30;
-                            Game.tileMap[havestar_downTileY3 - 3][havestar_downTileX3] = 30;
+                            int tileY37 = (posY >> 7) /
+                                          24;
+                            int tileX37 = (posX >> 7) /
+                                          24;
+                            Game.tileMap[tileY37 - 1][tileX37] = 30;
+                            Game.tileMap[tileY37 - 2][tileX37] = 30;
+                            Game.tileMap[tileY37 - 3][tileX37] = 30;
                             break;
                     }
                     setState((byte) - 2);
@@ -572,7 +572,7 @@ public final class Monster extends MapObject
                                 }
                                 break;
                             case 39:
-                                ActorMover.updateMovement2(this);
+                                ActorMover.updateSlopeSlide(this);
                                 break;
                             default:
                                 switch (aiMode)
@@ -626,7 +626,7 @@ public final class Monster extends MapObject
             Game.applyMonsterTick(this);
 
             // Returns true only while the monster is alive and not blocked.
-            if (!Game.isFloating((MapObject) this))
+            if (!Game.isFloating(this))
             {
                 return true;
             }
@@ -1613,13 +1613,13 @@ public final class Monster extends MapObject
 
     private void applyAction()
     {
-        this.setActionIndex((int) this.state);
+        this.setActionIndex(this.state);
         this.setTransform(this.layer);
     }
 
     private void switchAction()
     {
-        this.setActionOnly((int) this.state);
+        this.setActionOnly(this.state);
         this.setTransform(this.layer);
     }
 

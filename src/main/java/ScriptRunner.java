@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Runs scripted sequences from the scripts table, one step per call to execute(). Every script
- * begins with a header row {a, b, flag}: opcodeIndex maps (a, b) to the script's index, and flag
+ * begins with a header row {a, b, flag}: scriptIndex maps (a, b) to the script's index, and flag
  * is the per-script state that opcodes 1 and 2 write and that saveState persists. Every script
  * ends with {0}.
  */
@@ -160,7 +160,7 @@ public final class ScriptRunner {
 	 * The script index is stored as a byte, so there must be fewer than 128 scripts or lookups go
 	 * negative. A pair (a, b) with no script also reads 0 and returns script 0.
 	 */
-	private static byte[][] opcodeIndex = (byte[][]) null;
+	private static byte[][] scriptIndex = null;
 	/**
 	 * Holds each script's header flag as it was at construction, so reset() can restore the flags
 	 * after scripts have changed them.
@@ -172,7 +172,7 @@ public final class ScriptRunner {
 	 * The running script. A null value means nothing runs. The pc field indexes into this array,
 	 * and pc 0 is the header row.
 	 */
-	public int[][] commands = (int[][]) null;
+	public int[][] commands = null;
 	public int pc = 0;
 	/**
 	 * Number of ticks left before the next command runs. It is set by opcode 6.
@@ -193,7 +193,7 @@ public final class ScriptRunner {
 	 * Last input code seen, compared by condition type 4. Every checkCondition call clears it, so
 	 * only input recorded since the previous poll can match.
 	 */
-	public int lastCheck = -1;
+	public int lastKey = -1;
 	private Vector subTasks = new Vector();
 	/**
 	 * After a type 4 condition is met, this holds the script on that command for 10 more ticks.
@@ -220,10 +220,10 @@ public final class ScriptRunner {
 
 		// Header values must stay within 0..69 for a and 0..127 for b. If two scripts share the
 		// same (a, b), the later one wins.
-		opcodeIndex = new byte[70][128];
+		scriptIndex = new byte[70][128];
 
 		for (int index = 0; index < scripts.length; ++index) {
-			opcodeIndex[scripts[index][0][0]][scripts[index][0][1]] = (byte) index;
+			scriptIndex[scripts[index][0][0]][scripts[index][0][1]] = (byte) index;
 		}
 
 	}
@@ -247,7 +247,7 @@ public final class ScriptRunner {
 				this.targetY = 0;
 				Game.selectedTarget = -1;
 				this.repeatCount = 0;
-				this.lastCheck = -1;
+				this.lastKey = -1;
 				this.loopCount = 0;
 			} else if (this.waiting) {
 				// Text opened by opcode 4 blocks the script until owner.stateStore becomes null.
@@ -257,7 +257,7 @@ public final class ScriptRunner {
 
 				this.waiting = false;
 				GameCanvas.keyCodeMap[0] = GameCanvas.createKeyTable();
-				this.lastCheck = -1;
+				this.lastKey = -1;
 			}
 
 			this.updateSubTasks();
@@ -623,7 +623,7 @@ public final class ScriptRunner {
 													GameCanvas.keyCodeMap[0]);
 							}
 
-							this.lastCheck = -1;
+							this.lastKey = -1;
 							this.controller.resetKeys();
 							break;
 						case 11:
@@ -893,28 +893,28 @@ public final class ScriptRunner {
 	/**
 	 * Returns script 0 for any (a, b) that no script registered.
 	 */
-	public static int[][] getScript(int i, int i1) {
-		return scripts[opcodeIndex[i][i1]];
+	public static int[][] getScript(int a, int b) {
+		return scripts[scriptIndex[a][b]];
 	}
 
 	/**
-	 * Tests a condition for opcode 3. Args are the command values after the type. lastCheck is
+	 * Tests a condition for opcode 3. Args are the command values after the type. lastKey is
 	 * always cleared on return.
 	 */
-	private boolean checkCondition(int i, int[] is) {
+	private boolean checkCondition(int conditionType, int[] args) {
 		boolean found = false;
-		switch (i) {
+		switch (conditionType) {
 			case 0: {
-				// Checks whether any trigger of kind 42 on action is[1] has a state other
+				// Checks whether any trigger of kind 42 on action args[1] has a state other
 				// than -1.
-				if (is[0] == -5) {
+				if (args[0] == -5) {
 					byte counted = 0;
 
 					for (byte index = 0; index < Game.triggers.length; ++index) {
 						if (Game.triggers[index] != null) {
 							if (Game.triggers[index].state != -1
 									&& Game.triggers[index].kind == 42
-									&& Game.triggers[index].actionIndex == is[1]) {
+									&& Game.triggers[index].actionIndex == args[1]) {
 								found = true;
 							}
 
@@ -926,15 +926,15 @@ public final class ScriptRunner {
 						}
 					}
 
-					this.lastCheck = -1;
+					this.lastKey = -1;
 					return found;
 				}
 
 				Monster entity = null;
-				if (is[0] == -1) {
+				if (args[0] == -1) {
 					entity = Game.player;
-				} else if (Game.unitSlots[is[0]][1] == 1) {
-					short slot = Game.unitSlots[is[0]][0];
+				} else if (Game.unitSlots[args[0]][1] == 1) {
+					short slot = Game.unitSlots[args[0]][0];
 					entity = Game.units[slot];
 				} else {
 					System.out.println("this unit is not exist");
@@ -943,11 +943,11 @@ public final class ScriptRunner {
 				if (entity != null) {
 					// State 127 is not compared. It instead tests the player's isCrouching, whichever
 					// entity was named.
-					if (is[1] == 127) {
+					if (args[1] == 127) {
 						if (Game.player.isCrouching) {
 							found = true;
 						}
-					} else if (entity.state == is[1]) {
+					} else if (entity.state == args[1]) {
 						found = true;
 					}
 				}
@@ -956,22 +956,22 @@ public final class ScriptRunner {
 			}
 			case 1: {
 				Monster entity = null;
-				if (is[0] == -1) {
+				if (args[0] == -1) {
 					entity = Game.player;
-				} else if (Game.unitSlots[is[0]][1] == 1) {
-					short slot = Game.unitSlots[is[0]][0];
+				} else if (Game.unitSlots[args[0]][1] == 1) {
+					short slot = Game.unitSlots[args[0]][0];
 					entity = Game.units[slot];
 				} else {
 					System.out.println("this unit is not exist");
 				}
 
-				if (entity.layer == is[1]) {
+				if (entity.layer == args[1]) {
 					found = true;
 				}
 				break;
 			}
 			case 2:
-				if (Game.unitSlots[is[0]][1] == 0) {
+				if (Game.unitSlots[args[0]][1] == 0) {
 					found = true;
 				}
 				break;
@@ -984,7 +984,7 @@ public final class ScriptRunner {
 				// alternate key code accepted for the same action
 				int altKey = 0;
 				// Action codes 10 to 14 also accept a second code, and 0 means none.
-				switch (is[0]) {
+				switch (args[0]) {
 					case 10:
 						altKey = 4;
 						break;
@@ -1001,18 +1001,18 @@ public final class ScriptRunner {
 						altKey = 5;
 				}
 
-				if (this.lastCheck == is[0]) {
+				if (this.lastKey == args[0]) {
 					found = true;
-					this.lastCheck = -1;
-				} else if (altKey != 0 && this.lastCheck == altKey) {
+					this.lastKey = -1;
+				} else if (altKey != 0 && this.lastKey == altKey) {
 					found = true;
-					this.lastCheck = -1;
+					this.lastKey = -1;
 				}
 				break;
 			}
 			case 5: {
 				SpriteAnimator unit = null;
-				switch (is[0]) {
+				switch (args[0]) {
 					// Targets -2, -3 and -4 refer to the lead animator, but only while team 0, 1
 					// or 2 respectively is active.
 					case -4:
@@ -1040,8 +1040,8 @@ public final class ScriptRunner {
 						unit = Game.player;
 						break;
 					default:
-						if (Game.unitSlots[is[0]][1] == 1) {
-							short slot = Game.unitSlots[is[0]][0];
+						if (Game.unitSlots[args[0]][1] == 1) {
+							short slot = Game.unitSlots[args[0]][0];
 							unit = Game.units[slot];
 						} else {
 							System.out.println("this unit is not exist");
@@ -1050,13 +1050,13 @@ public final class ScriptRunner {
 
 				if (unit != null
 						&& unit.collidesWithBox(
-						0, is[1], is[2], is[3], is[4], false)) {
+						0, args[1], args[2], args[3], args[4], false)) {
 					found = true;
 				}
 				break;
 			}
 			case 6:
-				if (Game.mode == is[0]) {
+				if (Game.mode == args[0]) {
 					found = true;
 				}
 				break;
@@ -1065,15 +1065,15 @@ public final class ScriptRunner {
 					found = true;
 				}
 
-				// True on map 99, and the result is inverted when is[0] is 1.
-				if (is[0] == 1) {
+				// True on map 99, and the result is inverted when args[0] is 1.
+				if (args[0] == 1) {
 					found = !found;
 				}
 				break;
 			default:
 				break;
 		}
-		this.lastCheck = -1;
+		this.lastKey = -1;
 		return found;
 	}
 
@@ -1122,19 +1122,19 @@ public final class ScriptRunner {
 				taskType = 1;
 		}
 
-		AaClosure task = null;
+		ActorTask task = null;
 		int exists = 0;
 
 		for (int index = 0; index < this.subTasks.size(); ++index) {
-			task = (AaClosure) this.subTasks.elementAt(index);
-			if (targetId == AaClosure.getTargetId(task)) {
+			task = (ActorTask) this.subTasks.elementAt(index);
+			if (targetId == ActorTask.getTargetId(task)) {
 				exists = 1;
 				break;
 			}
 		}
 
 		if (exists == 0) {
-			task = new AaClosure(this, targetId);
+			task = new ActorTask(this, targetId);
 		}
 
 		task.enqueue(taskType, args);
@@ -1148,10 +1148,10 @@ public final class ScriptRunner {
 	 * Runs every sub-task once per tick and drops those whose queues are empty.
 	 */
 	private void updateSubTasks() {
-		AaClosure task;
+		ActorTask task;
 
 		for (int index = 0; index < this.subTasks.size(); ++index) {
-			(task = (AaClosure) this.subTasks.elementAt(index))
+			(task = (ActorTask) this.subTasks.elementAt(index))
 					.execute();
 			if (task.isEmpty()) {
 				this.subTasks.removeElementAt(index--);
