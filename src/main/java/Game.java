@@ -113,8 +113,8 @@ public class Game {
 	public static int heroExitTimer;
 	public static byte difficulty;
 	public static boolean paused;
-	public static byte startX = 40; // auto mana potion percent
-	public static byte startY = 40; // auto heal potion percent
+	public static byte autoManaPercent = 40;
+	public static byte autoHealPercent = 40;
 	public static boolean frozen;
 	public static boolean movedLeft;
 	public static boolean movedRight;
@@ -1029,8 +1029,8 @@ public class Game {
 			--skillCooldown;
 		}
 		if (m == player) {
-			autoPotion(player.hp * 100 < startY * player.maxHp, HP_POTIONS);
-			autoPotion(player.attackPower * 100 < startX * player.defense, MP_POTIONS);
+			autoPotion(player.hp * 100 < autoHealPercent * player.maxHp, HP_POTIONS);
+			autoPotion(player.attackPower * 100 < autoManaPercent * player.defense, MP_POTIONS);
 		}
 		if (mapPixelWidth <= 0) {
 			return;
@@ -1042,7 +1042,7 @@ public class Game {
 		}
 	}
 
-	/** Potions the bag's thresholds use (PetScreen action 7): life (startY) and mana (startX); the stage-only 147/148 first, then the weakest. */
+	/** Potions the bag's thresholds use (PetScreen action 7): life (autoHealPercent) and mana (autoManaPercent); the stage-only 147/148 first, then the weakest. */
 	private static final short[] HP_POTIONS = {147, 128, 129, 130};
 	private static final short[] MP_POTIONS = {148, 131, 132, 133};
 

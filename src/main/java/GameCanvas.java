@@ -462,8 +462,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.selectedPet = -1;
         GameData.saveFlags = 0;
         GameData.transitionDir = 0;
-        GameData.startX = 40;
-        GameData.startY = 40;
+        GameData.autoManaPercent = 40;
+        GameData.autoHealPercent = 40;
         GameData.stageTimer = 0;
         GameData.pauseTimer = 0;
         GameData.resetBattle();
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The field order here is the save format and must match loadGame one to one. startX, startY,
+     * The field order here is the save format and must match loadGame one to one. autoManaPercent, autoHealPercent,
      * saveFlags, difficulty and stageNumber are written as single bytes, so only their low 8 bits
      * are kept. Any error is logged and nothing is stored.
      */
@@ -706,8 +706,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteStream);
-            out.writeByte(GameData.startX);
-            out.writeByte(GameData.startY);
+            out.writeByte(GameData.autoManaPercent);
+            out.writeByte(GameData.autoHealPercent);
             out.writeByte(GameData.saveFlags);
             out.writeInt(GameData.playTime);
             int i;
@@ -762,8 +762,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 DataInputStream in = new DataInputStream(byteStream);
                 // Single bytes are read back as signed, so a saved value from 128 to 255 returns
                 // as negative.
-                GameData.startX = in.readByte();
-                GameData.startY = in.readByte();
+                GameData.autoManaPercent = in.readByte();
+                GameData.autoHealPercent = in.readByte();
                 GameData.saveFlags = in.readByte();
                 GameData.playTime = in.readInt();
                 int i;

@@ -2763,11 +2763,11 @@ public final class PetScreen
                 {
                     // The picker starts at the current stored rate, between 1 and 99. Ids 128,
                     // 129, 130 and 147 use rate B, all others rate A.
-                    showQuantityPickerAt(99, Game.startX);
+                    showQuantityPickerAt(99, Game.autoManaPercent);
                     return;
                 }
 
-                showQuantityPickerAt(99, Game.startY);
+                showQuantityPickerAt(99, Game.autoHealPercent);
                 return;
 
               case 9:
@@ -3959,11 +3959,11 @@ public final class PetScreen
             if (selectedItem.id != 130 && selectedItem.id != 129
                 && selectedItem.id != 128 && selectedItem.id != 147)
             {
-                Game.startX = (byte) pendingArgs[3];
+                Game.autoManaPercent = (byte) pendingArgs[3];
                 break;
             }
 
-            Game.startY = (byte) pendingArgs[3];
+            Game.autoHealPercent = (byte) pendingArgs[3];
             break;
 
           case 9:

@@ -88,7 +88,7 @@ public class PanelItemsTest {
     @Test
     public void e_autoPotionThresholdPicker() throws Exception {
         fill(new int[] {128, 131}, new int[] {1, 1});
-        assertEquals("default", 40, Game.startY);
+        assertEquals("default", 40, Game.autoHealPercent);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE); // 设置: the picker starts at the current percent
@@ -98,8 +98,8 @@ public class PanelItemsTest {
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.frames(3);
-        assertEquals("heal potions", 42, Game.startY);
-        assertEquals(40, Game.startX);
+        assertEquals("heal potions", 42, Game.autoHealPercent);
+        assertEquals(40, Game.autoManaPercent);
         assertEquals("", GameRunner.gameErrors());
     }
 
@@ -112,8 +112,8 @@ public class PanelItemsTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.frames(3);
-        assertEquals(39, Game.startX);
-        assertEquals(42, Game.startY);
+        assertEquals(39, Game.autoManaPercent);
+        assertEquals(42, Game.autoHealPercent);
         GameRunner.press(GameRunner.LEFT);
         assertEquals("", GameRunner.gameErrors());
     }

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Pickups in a stage entered from the town: a chest (trigger kind 51, map tile 26) rolls Game.dropTable[1] and
  * scatters the drops (kind 50); walking over a drop puts it in the bag ("获得 …"), or says "背包已满" and leaves it;
- * potions of the bag are taken by themselves below the bag's thresholds (life Game.startY, mana Game.startX).
+ * potions of the bag are taken by themselves below the bag's thresholds (life Game.autoHealPercent, mana Game.autoManaPercent).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StagePickupTest {
@@ -94,7 +94,7 @@ public class StagePickupTest {
         bag().addItems(new Equipment(131), 1);
         int hpPotions = bag().countOf(128);
         int mpPotions = bag().countOf(131);
-        assertEquals("default life threshold", 40, Game.startY);
+        assertEquals("default life threshold", 40, Game.autoHealPercent);
         Monster hero = Game.player;
         hero.hp = hero.maxHp / 2;
         GameRunner.frames(10);
