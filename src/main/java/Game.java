@@ -21,7 +21,7 @@ public class Game {
 	public static SoundPlayer menuMusic; // logo jingle
 	public static SpriteAnimator cameraTarget; // pet follower ("ghost")
 	public static SpriteAnimator heroAnim; // super armour blast
-	public static SpriteAnimator damageNumber; // item icon animator
+	public static SpriteAnimator itemIconAnim;
 	public static SpriteAnimator shadowSprite;
 	public static SpriteAnimator previewAnimator; // weapon overlay
 	public static SpriteAnimator[] hudIcons = new SpriteAnimator[1]; // hit flash

@@ -227,8 +227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.shadowSheet = new SpriteSheet("shadow");
         GameData.itemIconSheet = new SpriteSheet("itemicon");
         GameData.playerSheet = new SpriteSheet("player");
-        GameData.damageNumber = new SpriteAnimator();
-        GameData.damageNumber.setSprite(GameData.itemIconSheet);
+        GameData.itemIconAnim = new SpriteAnimator();
+        GameData.itemIconAnim.setSprite(GameData.itemIconSheet);
         GameData.shadowSprite = new SpriteAnimator();
         GameData.shadowSprite.setSprite(GameData.shadowSheet);
         GameData.ghostSheet = new SpriteSheet("ghost");

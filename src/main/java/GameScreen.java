@@ -844,8 +844,8 @@ public final class GameScreen extends LoadScreen {
 				GameState.heroAnim.advanceFrameLooping();
 			}
 
-			GameState.damageNumber.setFrame(GameState.player.stepSeq[1]);
-			GameState.damageNumber.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
+			GameState.itemIconAnim.setFrame(GameState.player.stepSeq[1]);
+			GameState.itemIconAnim.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
 		}
 
 		if (GameState.showPopupA || GameState.showPopupB || GameState.counters[3] > 0) {
@@ -2959,21 +2959,21 @@ public final class GameScreen extends LoadScreen {
 			switch (GameState.petScreen.getPetAt(0).id) {
 				case 126:
 				case 127:
-					GameState.damageNumber.setFrame(31);
+					GameState.itemIconAnim.setFrame(31);
 					break;
 				case 172:
 				case 175:
-					GameState.damageNumber.setFrame(32);
+					GameState.itemIconAnim.setFrame(32);
 					break;
 				case 173:
 				case 176:
-					GameState.damageNumber.setFrame(33);
+					GameState.itemIconAnim.setFrame(33);
 					break;
 				default:
 					break;
 			}
 
-			GameState.damageNumber.paint(g, 121, 301);
+			GameState.itemIconAnim.paint(g, 121, 301);
 		}
 
 		super.context.numberDownNine.draw(g, 120, 308, 3);

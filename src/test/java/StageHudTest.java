@@ -43,7 +43,7 @@ public class StageHudTest {
         assertEquals("stage 1 of its area: one digit", 1, ((GameScreen) GameRunner.canvas.inputHandler).stageIndex);
         assertEquals(8, run(px, 217, 15, TEXT));
         assertEquals("weapon 173 (五雷轰顶) equipped", 173, Game.petScreen.getPetAt(0).id);
-        assertEquals("its skill icon", 33, Game.damageNumber.frameIndex);
+        assertEquals("its skill icon", 33, Game.itemIconAnim.frameIndex);
         assertEquals(ICON, px[295 * 240 + 121] & 0xFFFFFF);
 
         hero.hp = hero.maxHp / 2;
