@@ -125,7 +125,7 @@ public class Game {
 	public static int comboTimer2;
 	public static int skillCooldown; // frames until the weapon skill can be used again
 	public static final int SKILL_COOLDOWN = 100;
-	public static int statusDelay; // shake countdown
+	public static int shakeCountdown;
 	public static int shakeTimer;
 	public static int actionDelay = 30;
 	public static int tipIndex = -1;
@@ -905,7 +905,7 @@ public class Game {
 	}
 
 	public static void shake(int ticks) {
-		statusDelay = ticks;
+		shakeCountdown = ticks;
 	}
 
 	/** Indexes of the live monsters on screen, for the multi-jump; null if none. */

@@ -633,8 +633,8 @@ public final class GameScreen extends LoadScreen {
 	 * other tick resets it to 0. Tick 4 also hides the status text.
 	 */
 	private static void updateScreenShake() {
-		if (GameState.statusDelay > 0) {
-			switch (GameState.statusDelay) {
+		if (GameState.shakeCountdown > 0) {
+			switch (GameState.shakeCountdown) {
 				case 2:
 					GameState.screenOffsetY = 2;
 					break;
@@ -652,7 +652,7 @@ public final class GameScreen extends LoadScreen {
 					GameState.screenOffsetY = 0;
 			}
 
-			--GameState.statusDelay;
+			--GameState.shakeCountdown;
 		}
 
 	}
@@ -2853,7 +2853,7 @@ public final class GameScreen extends LoadScreen {
 					GameState.scrollSpeed = 0;
 					GameState.screenOffsetY = 0;
 					GameState.fadeOffset = 0;
-					GameState.statusDelay = 0;
+					GameState.shakeCountdown = 0;
 					GameState.statusTextOn = false;
 					GameState.showPopupA = false;
 					GameState.showPopupB = false;
