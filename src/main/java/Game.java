@@ -122,7 +122,7 @@ public class Game {
 	public static byte[] scriptKeys = new byte[]{0};
 	public static int scriptStep;
 	public static int comboTimer;
-	public static int comboTimer2;
+	public static int streakTimer;
 	public static int skillCooldown; // frames until the weapon skill can be used again
 	public static final int SKILL_COOLDOWN = 100;
 	public static int shakeCountdown;

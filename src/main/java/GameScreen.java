@@ -603,9 +603,9 @@ public final class GameScreen extends LoadScreen {
 			GameState.comboTimer = 0;
 		}
 
-		if (GameState.comboTimer2 > 100) {
+		if (GameState.streakTimer > 100) {
 			GameState.comboStreak = 0;
-			GameState.comboTimer2 = 0;
+			GameState.streakTimer = 0;
 		}
 
 		if (GameState.comboStreak > 8) {
@@ -623,7 +623,7 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		if (GameState.comboStreak > 0) {
-			++GameState.comboTimer2;
+			++GameState.streakTimer;
 		}
 
 	}
@@ -2849,7 +2849,7 @@ public final class GameScreen extends LoadScreen {
 					GameState.comboCount = 0;
 					GameState.comboTimer = 0;
 					GameState.comboStreak = 0;
-					GameState.comboTimer2 = 0;
+					GameState.streakTimer = 0;
 					GameState.scrollSpeed = 0;
 					GameState.screenOffsetY = 0;
 					GameState.fadeOffset = 0;

@@ -116,7 +116,7 @@ public class MonsterFightTest {
         approach(m, 100);
         assertTrue("its shots stagger the hero (hurt state 5)", waitState(hero, 5, 400));
         Game.comboStreak = 8; // as after eight hits in a row
-        Game.comboTimer2 = 0;
+        Game.streakTimer = 0;
         GameRunner.until(400, () -> Game.buffs[5] != null);
         assertNotNull("the ninth hit within 100 frames: super armour (buff 5)", Game.buffs[5]);
         assertEquals("stun resistance pinned", 127, hero.cooldownLimit);
