@@ -20,7 +20,7 @@ public class Game {
 	public static SoundPlayer bgm;
 	public static SoundPlayer menuMusic; // logo jingle
 	public static SpriteAnimator cameraTarget; // pet follower ("ghost")
-	public static SpriteAnimator heroAnim; // super armour blast
+	public static SpriteAnimator superArmourAnim; // blast
 	public static SpriteAnimator itemIconAnim;
 	public static SpriteAnimator shadowSprite;
 	public static SpriteAnimator previewAnimator; // weapon overlay

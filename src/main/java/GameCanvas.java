@@ -294,8 +294,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.hudIcons[0].setSprite(GameData.hurtEffectSheets[0]);
         GameData.blastSheets[0] = new SpriteSheet("blast0");
         GameData.blastSheets[4] = new SpriteSheet("blast4");
-        GameData.heroAnim = new SpriteAnimator();
-        GameData.heroAnim.setSprite(GameData.blastSheets[0]);
+        GameData.superArmourAnim = new SpriteAnimator();
+        GameData.superArmourAnim.setSprite(GameData.blastSheets[0]);
         GameData.initArgs = new SpriteSheet("door");
         GameData.blastSprite = new SpriteSheet("fire");
         GameData.burstSprite = new SpriteSheet("ice");

@@ -612,7 +612,7 @@ public final class GameScreen extends LoadScreen {
 			GameState.comboStreak = 0;
 			GameState.player.stepSeq[0] = 20;
 			GameState.player.stepSeq[1] = 30;
-			GameState.heroAnim.setFrame(0);
+			GameState.superArmourAnim.setFrame(0);
 			GameState.buffs[5] = new Buff((byte) 5);
 			GameConfig.refreshMonsterStats(GameState.player);
 		}
@@ -840,8 +840,8 @@ public final class GameScreen extends LoadScreen {
 		// during its first three frames (values 18–20).
 		if (GameState.player.stepSeq[0] > 0) {
 			if (GameState.player.stepSeq[0] > 17) {
-				GameState.heroAnim.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
-				GameState.heroAnim.advanceFrameLooping();
+				GameState.superArmourAnim.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
+				GameState.superArmourAnim.advanceFrameLooping();
 			}
 
 			GameState.itemIconAnim.setFrame(GameState.player.stepSeq[1]);
@@ -1144,8 +1144,8 @@ public final class GameScreen extends LoadScreen {
 					GameState.buttonAnim.setSprite(GameState.buttonSheet);
 				}
 
-				GameState.heroAnim = new SpriteAnimator();
-				GameState.heroAnim.setSprite(GameState.blastSheets[0]);
+				GameState.superArmourAnim = new SpriteAnimator();
+				GameState.superArmourAnim.setSprite(GameState.blastSheets[0]);
 				GameState.sheets[4] = new SpriteSheet("event_sting");
 
 				for (int k = 0; k < GameState.actorAnims.length; ++k) {
@@ -2832,7 +2832,7 @@ public final class GameScreen extends LoadScreen {
 					GameState.buffs = new Buff[6];
 					GameState.canAct = true;
 					GameState.actionState = new byte[]{0, 0};
-					GameState.heroAnim = null;
+					GameState.superArmourAnim = null;
 					GameState.player.stepSeq[0] = 0;
 
 					for (int i = 0; i < GameState.actorAnims.length; ++i) {

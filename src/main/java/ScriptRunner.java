@@ -873,7 +873,7 @@ public final class ScriptRunner {
 						case 35:
 							Game.player.stepSeq[0] = 100;
 							Game.player.stepSeq[1] = 29;
-							Game.heroAnim.setFrame(0);
+							Game.superArmourAnim.setFrame(0);
 							Game.buffs[0] = new Buff((byte) 0);
 							break;
 						case 36:
