@@ -24,7 +24,7 @@ public class Game {
 	public static SpriteAnimator itemIconAnim;
 	public static SpriteAnimator shadowSprite;
 	public static SpriteAnimator previewAnimator; // weapon overlay
-	public static SpriteAnimator[] hudIcons = new SpriteAnimator[1]; // hit flash
+	public static SpriteAnimator[] hurtEffectAnims = new SpriteAnimator[1];
 	public static SpriteAnimator cursorLeft;
 	public static SpriteAnimator cursorRight;
 	public static Monster ally;

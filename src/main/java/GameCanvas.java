@@ -290,8 +290,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         ImageLoader.defaultSprite = GameData.loadImage("dialogframe.png");
         GameData.timerArgs = new SpriteSheet("xbox");
         GameData.hurtEffectSheets[0] = new SpriteSheet("hurteff");
-        GameData.hudIcons[0] = new SpriteAnimator();
-        GameData.hudIcons[0].setSprite(GameData.hurtEffectSheets[0]);
+        GameData.hurtEffectAnims[0] = new SpriteAnimator();
+        GameData.hurtEffectAnims[0].setSprite(GameData.hurtEffectSheets[0]);
         GameData.blastSheets[0] = new SpriteSheet("blast0");
         GameData.blastSheets[4] = new SpriteSheet("blast4");
         GameData.superArmourAnim = new SpriteAnimator();

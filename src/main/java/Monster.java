@@ -328,10 +328,10 @@ public final class Monster extends MapObject
 
     private void drawHudIcon(Graphics g, int action, byte dir, int frame)
     {
-        Game.hudIcons[0].setActionIndex(action);
-        Game.hudIcons[0].setTransform(dir);
-        Game.hudIcons[0].setFrame(frame);
-        Game.hudIcons[0].paint(g,
+        Game.hurtEffectAnims[0].setActionIndex(action);
+        Game.hurtEffectAnims[0].setTransform(dir);
+        Game.hurtEffectAnims[0].setFrame(frame);
+        Game.hurtEffectAnims[0].paint(g,
                                        getScreenX(),
                                        getScreenY());
     }
