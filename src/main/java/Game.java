@@ -23,7 +23,7 @@ public class Game {
 	public static SpriteAnimator superArmourAnim; // blast
 	public static SpriteAnimator itemIconAnim;
 	public static SpriteAnimator shadowSprite;
-	public static SpriteAnimator previewAnimator; // weapon overlay
+	public static SpriteAnimator weaponAnim;
 	public static SpriteAnimator[] hurtEffectAnims = new SpriteAnimator[1];
 	public static SpriteAnimator cursorLeft;
 	public static SpriteAnimator cursorRight;

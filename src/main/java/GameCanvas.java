@@ -301,8 +301,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.burstSprite = new SpriteSheet("ice");
         GameData.sparkSprite = new SpriteSheet("light");
         GameData.weaponSheet = new SpriteSheet("weapon");
-        GameData.previewAnimator = new SpriteAnimator();
-        GameData.previewAnimator.setSprite(GameData.weaponSheet);
+        GameData.weaponAnim = new SpriteAnimator();
+        GameData.weaponAnim.setSprite(GameData.weaponSheet);
         for(i = 0; i < this.flashSprites.length; ++i) {
             this.flashSprites[i] = GameData.loadImage("flash" + i + ".png");
         }

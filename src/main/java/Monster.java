@@ -242,13 +242,13 @@ public final class Monster extends MapObject
                 if (Game.petScreen.getPetAt(0) != null)
                 {
                     int[] offsets = getTransformedOffset(0, true, true);
-                    Game.previewAnimator.posX = offsets[0];
-                    Game.previewAnimator.posY = offsets[1];
+                    Game.weaponAnim.posX = offsets[0];
+                    Game.weaponAnim.posY = offsets[1];
 
                     byte slotTier = Game.petScreen.getPetAt(0).stats.category;
-                    Game.previewAnimator.setActionFrameTransform(slotTier, imageIndex - 0,
+                    Game.weaponAnim.setActionFrameTransform(slotTier, imageIndex - 0,
                                            SpriteSheet.transformTable[frameIdx][actionId]);
-                    Game.previewAnimator.paint(g, Game.previewAnimator.getScreenX(), Game.previewAnimator.getScreenY());
+                    Game.weaponAnim.paint(g, Game.weaponAnim.getScreenX(), Game.weaponAnim.getScreenY());
                 }
             }
             else

@@ -371,15 +371,15 @@ public class SpriteAnimator
                 if ( Game.petScreen.getPetAt(0) != null )
                 {
                     // The member's animation is placed at offset point 0, in fixed point, to match
-                    // previewAnimator.posX.
+                    // weaponAnim.posX.
                     int[] coord = getTransformedOffset(0, true, true);
-                    Game.previewAnimator.posX = coord[0];
-                    Game.previewAnimator.posY = coord[1];
+                    Game.weaponAnim.posX = coord[0];
+                    Game.weaponAnim.posY = coord[1];
                     byte type = Game.petScreen.getPetAt(0).stats.category;
                     // The party member's type is the action. The final transform combines the
                     // box's own transform with this sprite's transform through transformTable.
-                    Game.previewAnimator.setActionFrameTransform(type, arrayIndex - 0, SpriteSheet.transformTable[ imageIndex ][ transform ]);
-                    Game.previewAnimator.paint(g, Game.previewAnimator.getScreenX(), Game.previewAnimator.getScreenY());
+                    Game.weaponAnim.setActionFrameTransform(type, arrayIndex - 0, SpriteSheet.transformTable[ imageIndex ][ transform ]);
+                    Game.weaponAnim.paint(g, Game.weaponAnim.getScreenX(), Game.weaponAnim.getScreenY());
                 }
             }
             else if ( spriteData.packed )
