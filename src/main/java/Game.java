@@ -219,8 +219,8 @@ public class Game {
 	public static SpriteSheet playerSheet;
 	public static SpriteSheet ghostSheet;
 	public static SpriteSheet itemIconSheet;
-	public static SpriteSheet initArgs; // "door"
-	public static SpriteSheet timerArgs; // "xbox"
+	public static SpriteSheet doorSheet;
+	public static SpriteSheet chestSheet; // "xbox"
 	public static SpriteSheet blastSprite; // "fire"
 	public static SpriteSheet burstSprite; // "ice"
 	public static SpriteSheet sparkSprite; // "light"

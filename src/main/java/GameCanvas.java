@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.systemWordSprite = GameData.loadImage("sysword.png");
         ImageLoader.defaultSprite = GameData.loadImage("dialogframe.png");
-        GameData.timerArgs = new SpriteSheet("xbox");
+        GameData.chestSheet = new SpriteSheet("xbox");
         GameData.hurtEffectSheets[0] = new SpriteSheet("hurteff");
         GameData.hurtEffectAnims[0] = new SpriteAnimator();
         GameData.hurtEffectAnims[0].setSprite(GameData.hurtEffectSheets[0]);
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.blastSheets[4] = new SpriteSheet("blast4");
         GameData.superArmourAnim = new SpriteAnimator();
         GameData.superArmourAnim.setSprite(GameData.blastSheets[0]);
-        GameData.initArgs = new SpriteSheet("door");
+        GameData.doorSheet = new SpriteSheet("door");
         GameData.blastSprite = new SpriteSheet("fire");
         GameData.burstSprite = new SpriteSheet("ice");
         GameData.sparkSprite = new SpriteSheet("light");

@@ -63,7 +63,7 @@ public final class Trigger extends MapObject {
       case 18:
         this.args = args;
         savedValue = 0;
-        setSprite(Game.initArgs);
+        setSprite(Game.doorSheet);
         // args[0] values 1 and 3 start the sprite on action 1.
         if(this.args[0] == 1 || this.args[0] == 3) {
           setActionIndex(1);
@@ -89,7 +89,7 @@ public final class Trigger extends MapObject {
       case 51:
         this.args = args;
         savedValue = this.args[0];
-        setSprite(Game.timerArgs);
+        setSprite(Game.chestSheet);
         setActionIndex(savedValue);
         break;
 
