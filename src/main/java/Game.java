@@ -221,9 +221,9 @@ public class Game {
 	public static SpriteSheet itemIconSheet;
 	public static SpriteSheet doorSheet;
 	public static SpriteSheet chestSheet; // "xbox"
-	public static SpriteSheet blastSprite; // "fire"
-	public static SpriteSheet burstSprite; // "ice"
-	public static SpriteSheet sparkSprite; // "light"
+	public static SpriteSheet fireSheet;
+	public static SpriteSheet iceSheet;
+	public static SpriteSheet lightSheet;
 	public static SpriteSheet shadowSheet;
 	public static SpriteSheet weaponSheet;
 	public static SpriteSheet[] hurtEffectSheets = new SpriteSheet[1];

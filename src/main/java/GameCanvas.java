@@ -297,9 +297,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.superArmourAnim = new SpriteAnimator();
         GameData.superArmourAnim.setSprite(GameData.blastSheets[0]);
         GameData.doorSheet = new SpriteSheet("door");
-        GameData.blastSprite = new SpriteSheet("fire");
-        GameData.burstSprite = new SpriteSheet("ice");
-        GameData.sparkSprite = new SpriteSheet("light");
+        GameData.fireSheet = new SpriteSheet("fire");
+        GameData.iceSheet = new SpriteSheet("ice");
+        GameData.lightSheet = new SpriteSheet("light");
         GameData.weaponSheet = new SpriteSheet("weapon");
         GameData.weaponAnim = new SpriteAnimator();
         GameData.weaponAnim.setSprite(GameData.weaponSheet);

@@ -509,7 +509,7 @@ public final class Unit extends MapObject {
             case 40:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.blastSprite);
+                super.setSprite(Game.fireSheet);
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 10;
@@ -556,7 +556,7 @@ public final class Unit extends MapObject {
             case 49:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.burstSprite);
+                super.setSprite(Game.iceSheet);
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 2;
@@ -569,7 +569,7 @@ public final class Unit extends MapObject {
             case 50:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.sparkSprite);
+                super.setSprite(Game.lightSheet);
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 2;
@@ -581,7 +581,7 @@ public final class Unit extends MapObject {
             case 51:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.sparkSprite);
+                super.setSprite(Game.lightSheet);
                 setActionIndex(1);
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
@@ -595,7 +595,7 @@ public final class Unit extends MapObject {
             case 55:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.burstSprite);
+                super.setSprite(Game.iceSheet);
                 setActionIndex(Game.randomRange(1, 2));
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
@@ -609,7 +609,7 @@ public final class Unit extends MapObject {
             case 53:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.blastSprite);
+                super.setSprite(Game.fireSheet);
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 0;
@@ -621,7 +621,7 @@ public final class Unit extends MapObject {
             case 54:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.sparkSprite);
+                super.setSprite(Game.lightSheet);
                 setActionIndex(2);
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
