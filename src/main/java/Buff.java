@@ -29,7 +29,7 @@ public final class Buff {
 
       case 4:
         // Kind 4 places the main actor and freezes play until this buff expires.
-        ActorMover.recordHistory(Game.unitsBuffer, Game.player);
+        ActorMover.recordHistory(Game.afterimageHistory, Game.player);
         Game.frozen = true;
         duration = 150;
         break;

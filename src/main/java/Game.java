@@ -28,13 +28,13 @@ public class Game {
 	public static SpriteAnimator cursorLeft;
 	public static SpriteAnimator cursorRight;
 	public static Monster ally;
-	public static SpriteSheet actorSheet; // "shadowplayer"
+	public static SpriteSheet afterimageSheet; // "shadowplayer"
 	public static SaveState saveState;
 	public static SpriteSheet arrowSheet;
 	public static SpriteAnimator arrowAnim;
 	public static SpriteSheet buttonSheet;
 	public static SpriteAnimator buttonAnim;
-	public static SpriteAnimator[] actorAnims = new SpriteAnimator[4];
+	public static SpriteAnimator[] afterimageAnims = new SpriteAnimator[4];
 
 	// ---- entity arrays and counters
 	public static Monster[] units = new Monster[50];
@@ -53,7 +53,7 @@ public class Game {
 	public static short[] unitOrderB = new short[200];
 	public static int unitDrawCountA;
 	public static int unitDrawCountB;
-	public static int[][] unitsBuffer = new int[4][5];
+	public static int[][] afterimageHistory = new int[4][5];
 	public static Effect[] effects = new Effect[100];
 	public static int effectCount;
 	public static Vector effectsBuffer = new Vector();
@@ -1124,8 +1124,8 @@ public class Game {
 		unitOrderB = new short[200];
 		slotUsed = new boolean[10];
 		counters = new int[4];
-		actorAnims = new SpriteAnimator[4];
-		unitsBuffer = new int[4][5];
+		afterimageAnims = new SpriteAnimator[4];
+		afterimageHistory = new int[4][5];
 		menuFlags = new int[3];
 		menuOptions = new Object[][]{{"开始游戏", "继续游戏", "游戏设置", "游戏帮助", "关于", "成就", "退出游戏"}};
 		initTables();

@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        GameData.actorSheet = new SpriteSheet("shadowplayer");
+        GameData.afterimageSheet = new SpriteSheet("shadowplayer");
         GameData.petScreen = new PetScreen(this.inputHandler);
         GameData.initData();
         // initialized is set after initData but before the remaining sheets and images load.

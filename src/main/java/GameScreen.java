@@ -849,9 +849,9 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		if (GameState.showPopupA || GameState.showPopupB || GameState.counters[3] > 0) {
-			for (int i = 0; i < GameState.actorAnims.length; ++i) {
-				GameState.actorAnims[i].paint(g, GameState.actorAnims[i].getScreenX(), GameState.actorAnims[i].getScreenY());
-				GameState.actorAnims[i].advanceFrameLooping();
+			for (int i = 0; i < GameState.afterimageAnims.length; ++i) {
+				GameState.afterimageAnims[i].paint(g, GameState.afterimageAnims[i].getScreenX(), GameState.afterimageAnims[i].getScreenY());
+				GameState.afterimageAnims[i].advanceFrameLooping();
 			}
 		}
 
@@ -1148,9 +1148,9 @@ public final class GameScreen extends LoadScreen {
 				GameState.superArmourAnim.setSprite(GameState.blastSheets[0]);
 				GameState.sheets[4] = new SpriteSheet("event_sting");
 
-				for (int k = 0; k < GameState.actorAnims.length; ++k) {
-					GameState.actorAnims[k] = new SpriteAnimator();
-					GameState.actorAnims[k].setSprite(GameState.actorSheet);
+				for (int k = 0; k < GameState.afterimageAnims.length; ++k) {
+					GameState.afterimageAnims[k] = new SpriteAnimator();
+					GameState.afterimageAnims[k].setSprite(GameState.afterimageSheet);
 				}
 
 				GameState.tableRow = 1;
@@ -2835,8 +2835,8 @@ public final class GameScreen extends LoadScreen {
 					GameState.superArmourAnim = null;
 					GameState.player.stepSeq[0] = 0;
 
-					for (int i = 0; i < GameState.actorAnims.length; ++i) {
-						GameState.actorAnims[i] = null;
+					for (int i = 0; i < GameState.afterimageAnims.length; ++i) {
+						GameState.afterimageAnims[i] = null;
 					}
 
 					GameState.dialogPending = false;
@@ -3016,7 +3016,7 @@ public final class GameScreen extends LoadScreen {
 
 		GameState.applyMonsterTick(GameState.player);
 		if (GameState.showPopupA || GameState.showPopupB || GameState.counters[3] > 0) {
-			ActorMover.replayHistory(GameState.unitsBuffer, GameState.actorAnims, GameState.player);
+			ActorMover.replayHistory(GameState.afterimageHistory, GameState.afterimageAnims, GameState.player);
 			if (GameState.counters[3] > 0) {
 				--GameState.counters[3];
 			}
