@@ -3193,8 +3193,8 @@ public final class ActorMover
 	{
 		int offsetX = Game.random( 40 );
 		int offsetY = Game.random( -35 );
-		final int currentX = Game.cameraTarget.posX;
-		final int currentY = Game.cameraTarget.posY;
+		final int currentX = Game.petFollower.posX;
+		final int currentY = Game.petFollower.posY;
 		if( Game.player.layer == 0 )
 		{
 			offsetX = -offsetX;
@@ -3207,7 +3207,7 @@ public final class ActorMover
 				Game.player.posX - Game.random( 130 ), Game.player.posY - Game.random( 130 ),
 				Game.random( 260 ), Game.random( 260 )
 		};
-		if( Game.cameraTarget.collidesWithBox( 0, area[ 0 ], area[ 1 ], area[ 2 ], area[ 3 ], true ) )
+		if( Game.petFollower.collidesWithBox( 0, area[ 0 ], area[ 1 ], area[ 2 ], area[ 3 ], true ) )
 		{
 			// Inside the 260-wide box around the player the follower slows toward Game.random(3).
 			// Outside it speeds up by Game.random(1) per call, up to Game.random(23).
@@ -3228,58 +3228,58 @@ public final class ActorMover
 		// overshoot, so it never oscillates around it.
 		if( currentX > destX )
 		{
-			if( Game.cameraTarget.posX - ActorMover.chaseSpeed < destX )
+			if( Game.petFollower.posX - ActorMover.chaseSpeed < destX )
 			{
-				Game.cameraTarget.posX = destX;
+				Game.petFollower.posX = destX;
 			}
 			else
 			{
-				Game.cameraTarget.posX -= ActorMover.chaseSpeed;
+				Game.petFollower.posX -= ActorMover.chaseSpeed;
 			}
 		}
 		else if( currentX < destX )
 		{
-			if( Game.cameraTarget.posX + ActorMover.chaseSpeed > destX )
+			if( Game.petFollower.posX + ActorMover.chaseSpeed > destX )
 			{
-				Game.cameraTarget.posX = destX;
+				Game.petFollower.posX = destX;
 			}
 			else
 			{
-				Game.cameraTarget.posX += ActorMover.chaseSpeed;
+				Game.petFollower.posX += ActorMover.chaseSpeed;
 			}
 		}
 		if( currentY > destY )
 		{
 			if( currentY - ActorMover.chaseSpeed < destY )
 			{
-				Game.cameraTarget.posY = destY;
+				Game.petFollower.posY = destY;
 			}
 			else
 			{
-				Game.cameraTarget.posY -= ActorMover.chaseSpeed;
+				Game.petFollower.posY -= ActorMover.chaseSpeed;
 			}
 		}
 		else if( currentY < destY )
 		{
 			if( currentY + ActorMover.chaseSpeed > destY )
 			{
-				Game.cameraTarget.posY = destY;
+				Game.petFollower.posY = destY;
 			}
 			else
 			{
-				Game.cameraTarget.posY += ActorMover.chaseSpeed;
+				Game.petFollower.posY += ActorMover.chaseSpeed;
 			}
 		}
 		// The follower faces the player: transform 2 when it is to the player's right.
-		if( Game.cameraTarget.posX > Game.player.posX )
+		if( Game.petFollower.posX > Game.player.posX )
 		{
-			Game.cameraTarget.setTransform( (byte) 2 );
+			Game.petFollower.setTransform( (byte) 2 );
 		}
 		else
 		{
-			Game.cameraTarget.setTransform( (byte) 0 );
+			Game.petFollower.setTransform( (byte) 0 );
 		}
-		Game.cameraTarget.advanceFrameLooping();
+		Game.petFollower.advanceFrameLooping();
 	}
 
 	private static void moveWithRange( byte type, final Monster monster, boolean useBox )

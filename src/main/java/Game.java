@@ -19,7 +19,7 @@ public class Game {
 	public static Trigger currentTrigger; // NPC whose menu is open
 	public static SoundPlayer bgm;
 	public static SoundPlayer menuMusic; // logo jingle
-	public static SpriteAnimator cameraTarget; // pet follower ("ghost")
+	public static SpriteAnimator petFollower; // "ghost"
 	public static SpriteAnimator superArmourAnim; // blast
 	public static SpriteAnimator itemIconAnim;
 	public static SpriteAnimator shadowSprite;
@@ -781,12 +781,12 @@ public class Game {
 	/** Selects team pet idx (-1 none) and points the follower at it. */
 	public static void loadLevelAssets(int idx) {
 		selectedPet = (byte) idx;
-		if (cameraTarget != null && player != null) {
+		if (petFollower != null && player != null) {
 			if (idx >= 0) {
-				cameraTarget.setActionIndex(idx + 2);
+				petFollower.setActionIndex(idx + 2);
 			}
-			cameraTarget.posX = player.posX;
-			cameraTarget.posY = player.posY;
+			petFollower.posX = player.posX;
+			petFollower.posY = player.posY;
 		}
 	}
 

@@ -232,8 +232,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.shadowSprite = new SpriteAnimator();
         GameData.shadowSprite.setSprite(GameData.shadowSheet);
         GameData.ghostSheet = new SpriteSheet("ghost");
-        GameData.cameraTarget = new SpriteAnimator();
-        GameData.cameraTarget.setSprite(GameData.ghostSheet);
+        GameData.petFollower = new SpriteAnimator();
+        GameData.petFollower.setSprite(GameData.ghostSheet);
         this.blackSprite = GameData.loadImage("black.png");
         this.levelUpSprite = GameData.loadImage("levelup.png");
         this.successSprite = GameData.loadImage("succes.png");
@@ -566,8 +566,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Makes a new player at (60, 450) and copies its position into the ghost animator.
         GameData.player = new Monster(60, 450);
         GameData.target = GameData.player;
-        GameData.cameraTarget.posX = GameData.player.posX;
-        GameData.cameraTarget.posY = GameData.player.posY;
+        GameData.petFollower.posX = GameData.player.posX;
+        GameData.petFollower.posY = GameData.player.posY;
         GameData.effects = null;
         GameData.effects = new Effect[100];
     }

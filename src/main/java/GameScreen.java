@@ -864,7 +864,7 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		if (GameState.selectedPet != -1) {
-			GameState.cameraTarget.paint(g, GameState.cameraTarget.getScreenX(), GameState.cameraTarget.getScreenY());
+			GameState.petFollower.paint(g, GameState.petFollower.getScreenX(), GameState.petFollower.getScreenY());
 		}
 
 	}
@@ -1171,8 +1171,8 @@ public final class GameScreen extends LoadScreen {
 						GameState.bgm = new SoundPlayer("/res/back.mid");
 				}
 
-				GameState.cameraTarget.posX = GameState.player.posX;
-				GameState.cameraTarget.posY = GameState.player.posY;
+				GameState.petFollower.posX = GameState.player.posX;
+				GameState.petFollower.posY = GameState.player.posY;
 				centerCamera(GameState.player);
 				// Entering the stage puts the hero in state 45, and paintGameplay handles that
 				// through paintGameOver.
@@ -3614,8 +3614,8 @@ public final class GameScreen extends LoadScreen {
 	 * that no scroll is computed for the jump.
 	 */
 	public static void centerCamera(Monster actor) {
-		GameState.cameraTarget.posX = actor.posX;
-		GameState.cameraTarget.posY = actor.posY;
+		GameState.petFollower.posX = actor.posX;
+		GameState.petFollower.posY = actor.posY;
 		GameState.cameraX = (actor.posX >> 7) - 120;
 		GameState.cameraY = (actor.posY >> 7) - 160;
 		if (GameState.cameraX < 24) {

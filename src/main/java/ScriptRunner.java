@@ -1019,21 +1019,21 @@ public final class ScriptRunner {
 						if (Game.selectedPet != 2) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.cameraTarget;
+							unit = Game.petFollower;
 						}
 						break;
 					case -3:
 						if (Game.selectedPet != 1) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.cameraTarget;
+							unit = Game.petFollower;
 						}
 						break;
 					case -2:
 						if (Game.selectedPet != 0) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.cameraTarget;
+							unit = Game.petFollower;
 						}
 						break;
 					case -1:

@@ -32,7 +32,7 @@ public class PanelPetsAchievementsTest {
         assertSame(pet(1), panel.selectedItem);
         PanelHelper.menu(0); // 选择
         assertEquals(1, Game.selectedPet);
-        assertEquals(3, Game.cameraTarget.actionIndex);
+        assertEquals(3, Game.petFollower.actionIndex);
         assertEquals(maxHp + pet(1).stats.life, Game.player.maxHp);
         PanelHelper.menu(0); // the same again changes nothing
         assertEquals(maxHp + pet(1).stats.life, Game.player.maxHp);
