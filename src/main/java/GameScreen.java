@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Game screen that runs one stage or the town map. super.phase selects what renderContent draws
  * each frame: 0 pause menu, 1 gameplay, 2 item list, 8 dialog, 16 pet screen, 19 town map.
- * onPhaseBegin, onPhaseEnd and onPhaseUpdate handle the setup and teardown around each phase
+ * unloadPhase, loadPhase and onPhaseUpdate handle the setup and teardown around each phase
  * change.
  */
 public final class GameScreen extends LoadScreen {
@@ -1116,7 +1116,7 @@ public final class GameScreen extends LoadScreen {
 	 * Setup that runs after a phase is entered. Phase 1 loads a full stage and phase 19 enters the
 	 * town map.
 	 */
-	public final void onPhaseEnd(byte phase) {
+	public final void loadPhase(byte phase) {
 		switch (phase) {
 			case 0:
 				break;
@@ -1226,7 +1226,7 @@ public final class GameScreen extends LoadScreen {
 
 	/**
 	 * Loads an enemy sheet the first time it is needed. After that it is a cached no-op until
-	 * onPhaseBegin clears the array.
+	 * unloadPhase clears the array.
 	 */
 	private static void loadEnemyImage(byte id) {
 		if (GameState.sprites[id] == null) {
@@ -2437,7 +2437,7 @@ public final class GameScreen extends LoadScreen {
 
 	/**
 	 * Picks the parallax set for the level and converts x and speed into fixed point. Levels not
-	 * listed keep the previous tileLayers, which are null after onPhaseBegin.
+	 * listed keep the previous tileLayers, which are null after unloadPhase.
 	 */
 	private void loadBackgroundLayers() {
 		GameState.fadeOffset = 0;
@@ -2750,7 +2750,7 @@ public final class GameScreen extends LoadScreen {
 	 * Cleanup when a phase is entered. Phase 0 releases every per-stage table and resets the
 	 * counters, and phase 15 leaves the town map.
 	 */
-	public final void onPhaseBegin(byte phase) {
+	public final void unloadPhase(byte phase) {
 		switch (phase) {
 			case -1:
 				break;

@@ -31,7 +31,7 @@ public abstract class LoadScreen implements Runnable
      * Called on the previous screen, with the pending transition type,
      * when a loading screen starts.
      */
-    public abstract void onPhaseBegin(byte phase);
+    public abstract void unloadPhase(byte phase);
 
     /**
      * Called with the loaded type once loading has finished.
@@ -41,7 +41,7 @@ public abstract class LoadScreen implements Runnable
     /**
      * Does the loading work for the given type on the loader thread.
      */
-    public abstract void onPhaseEnd(byte phase);
+    public abstract void loadPhase(byte phase);
 
     // ================================================================
     // RENDERING (subclasses MUST implement their own content logic)
@@ -93,7 +93,7 @@ public abstract class LoadScreen implements Runnable
                 GameCanvas.frameInterval = 10;
                 // A failed load is reported and the bar still completes, so it cannot hang silently.
                 try {
-                this.onPhaseEnd(context.statusByte); 
+                this.loadPhase(context.statusByte); 
                 } catch (Throwable e) { e.printStackTrace(); }
                 // The bar target jumps to 100 only after the loading work has returned, so the bar
                 // cannot fill before loading ends.
@@ -153,7 +153,7 @@ public abstract class LoadScreen implements Runnable
                 // throws.
                 if ( context.transitionMode != -2 && context.previousScreen != null )
                 {
-                    context.previousScreen.onPhaseBegin( context.transitionMode );
+                    context.previousScreen.unloadPhase( context.transitionMode );
 
                     context.scrollOffset = 0;
                     context.labelStrings = Game.wrapText( context.tips[ Game.randomRange( 0, context.tips.length - 1) ], 180, context.defaultFont, true);

@@ -83,7 +83,7 @@ public final class MainMenuScene extends LoadScreen {
         }
     }
 
-    public final void onPhaseEnd(byte phase) {
+    public final void loadPhase(byte phase) {
         switch (phase) {
             case 1:
                 break;
@@ -120,7 +120,7 @@ public final class MainMenuScene extends LoadScreen {
         }
     }
 
-    public final void onPhaseBegin(byte phase) {
+    public final void unloadPhase(byte phase) {
         switch (phase) {
             case -1:
                 this.context.pendingSprite = null;

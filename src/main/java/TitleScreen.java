@@ -197,7 +197,7 @@ public final class TitleScreen extends LoadScreen {
 
     }
 
-    public final void onPhaseEnd(byte phase) {
+    public final void loadPhase(byte phase) {
         switch (phase) {
             case 0:
                 break;
@@ -212,7 +212,7 @@ public final class TitleScreen extends LoadScreen {
                 GameData.scrollY = 290;
                 GameData.scrollState = 0;
                 // drawCredits reads all three arrays, so they must be built here before phase 2 is
-                // drawn. onPhaseBegin(2) nulls them again. The wrap width of 180 drawn at x 30
+                // drawn. unloadPhase(2) nulls them again. The wrap width of 180 drawn at x 30
                 // keeps text between 30 and 210 on the 240-wide screen.
                 titleLines = GameData.wrapText(GameData.getString(34), 180, super.context.defaultFont, true);
                 subtitleLines = GameData.wrapText(GameData.getString(35), 180, super.context.defaultFont, true);
@@ -248,7 +248,7 @@ public final class TitleScreen extends LoadScreen {
         }
     }
 
-    public final void onPhaseBegin(byte phase) {
+    public final void unloadPhase(byte phase) {
         super.context.unusedSprite = null;
         switch (phase) {
             case 0:

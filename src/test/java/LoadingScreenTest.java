@@ -14,14 +14,14 @@ public class LoadingScreenTest {
         GameRunner.toMainMenu();
         GameCanvas canvas = GameRunner.canvas;
         LoadScreen failing = new LoadScreen(canvas) {
-            public void onPhaseBegin(byte phase) {
+            public void unloadPhase(byte phase) {
             }
 
             public void onPhaseUpdate(byte phase) {
                 this.phase = phase;
             }
 
-            public void onPhaseEnd(byte phase) {
+            public void loadPhase(byte phase) {
                 throw new RuntimeException("test: resource missing");
             }
 
