@@ -111,7 +111,7 @@ public final class TitleScreen extends LoadScreen {
                 drawLogoIntro(g);
                 break;
             case 1:
-                drawMainMenu(g);
+                drawSoundPrompt(g);
                 break;
             case 3:
                 drawWarning(g);
@@ -344,7 +344,7 @@ public final class TitleScreen extends LoadScreen {
         }
     }
 
-    private void drawMainMenu(Graphics g) {
+    private void drawSoundPrompt(Graphics g) {
         SpriteImage.setClipRegion(g, 0, 0, 240, 320);
         super.context.drawOverlay(g);
 
