@@ -117,18 +117,18 @@ public final class TitleScreen extends LoadScreen {
                 drawWarning(g);
                 break;
             case 2:
-                drawCredits(g);
+                drawStory(g);
                 break;
             case 4:
                 drawEnding(g);
                 break;
             case 7:
-                drawHighlightCredits(g);
+                drawCredits(g);
                 break;
         }
     }
 
-    private void drawHighlightCredits(Graphics g) {
+    private void drawCredits(Graphics g) {
         // 设置内容绘制区域
         int paneStartY = 30;
         int paneHeight = 260;
@@ -211,7 +211,7 @@ public final class TitleScreen extends LoadScreen {
                 // and scrolls upward.
                 GameData.scrollY = 290;
                 GameData.scrollState = 0;
-                // drawCredits reads all three arrays, so they must be built here before phase 2 is
+                // drawStory reads all three arrays, so they must be built here before phase 2 is
                 // drawn. unloadPhase(2) nulls them again. The wrap width of 180 drawn at x 30
                 // keeps text between 30 and 210 on the 240-wide screen.
                 titleLines = GameData.wrapText(GameData.getString(34), 180, super.context.defaultFont, true);
@@ -428,7 +428,7 @@ public final class TitleScreen extends LoadScreen {
 
     public int lineSpacing = 70;
 
-    private void drawCredits(Graphics g) {
+    private void drawStory(Graphics g) {
 
         // 设置内容绘制区域（避开顶部和底部UI区域）
         int paneStartY = 30;
