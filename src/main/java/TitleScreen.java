@@ -120,7 +120,7 @@ public final class TitleScreen extends LoadScreen {
                 drawStory(g);
                 break;
             case 4:
-                drawEnding(g);
+                drawGameOver(g);
                 break;
             case 7:
                 drawCredits(g);
@@ -241,7 +241,7 @@ public final class TitleScreen extends LoadScreen {
             case 2: // 制作人员名单（滚动）
             case 3: // 风险提醒
             case 4: // 失败画面
-                // drawWarning and drawEnding count this down, drawing a black screen for three
+                // drawWarning and drawGameOver count this down, drawing a black screen for three
                 // frames and skipping key checks until it reaches 0.
                 GameData.delayCounter = 3;
                 break;
@@ -388,7 +388,7 @@ public final class TitleScreen extends LoadScreen {
 
     }
 
-    private void drawEnding(Graphics g) {
+    private void drawGameOver(Graphics g) {
 
         if (GameData.delayCounter > 0) {
             GameData.delayCounter--;
