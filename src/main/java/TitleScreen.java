@@ -214,8 +214,8 @@ public final class TitleScreen extends LoadScreen {
                 // drawStory reads all three arrays, so they must be built here before phase 2 is
                 // drawn. unloadPhase(2) nulls them again. The wrap width of 180 drawn at x 30
                 // keeps text between 30 and 210 on the 240-wide screen.
-                titleLines = GameData.wrapText(GameData.getString(34), 180, super.context.defaultFont, true);
-                subtitleLines = GameData.wrapText(GameData.getString(35), 180, super.context.defaultFont, true);
+                firstPartLines = GameData.wrapText(GameData.getString(34), 180, super.context.defaultFont, true);
+                secondPartLines = GameData.wrapText(GameData.getString(35), 180, super.context.defaultFont, true);
                 String lastPart = GameData.getString(36);
                 GameData.wrapText(lastPart, 180, super.context.defaultFont, true);
                 creditLines = GameData.wrapText(GameData.getString(34) + "\n\n" + GameData.getString(35) + "\n\n"
@@ -257,8 +257,8 @@ public final class TitleScreen extends LoadScreen {
                 break;
             case 2: // 释放名单文本
                 creditLines = null;
-                titleLines = null;
-                subtitleLines = null;
+                firstPartLines = null;
+                secondPartLines = null;
                 break;
             case 3:
                 break;
@@ -423,8 +423,8 @@ public final class TitleScreen extends LoadScreen {
     }
 
     public String[] creditLines = null;
-    public String[] titleLines = null;
-    public String[] subtitleLines = null;
+    public String[] firstPartLines = null;
+    public String[] secondPartLines = null;
 
     public int lineSpacing = 70;
 
@@ -472,17 +472,17 @@ public final class TitleScreen extends LoadScreen {
         // 恢复裁剪区域
         g.setClip(0, 0, 240, 320);
 
-        int frame = 30 - creditLines.length * lineHeight + 0;
+        int storyEndY = 30 - creditLines.length * lineHeight;
         // scrollState only moves forward because scrollY only decreases. It becomes 1 once the
-        // title text (less three lines) has passed the pane top, and 2 once the subtitle block has
+        // first part (less three lines) has passed the pane top, and 2 once the second part has
         // passed as well.
-        int temp0 = 30 - (titleLines.length - 3) * lineHeight + 0;
-        int temp1 = temp0 - (subtitleLines.length + 2) * lineHeight;
+        int firstPartEndY = 30 - (firstPartLines.length - 3) * lineHeight;
+        int secondPartEndY = firstPartEndY - (secondPartLines.length + 2) * lineHeight;
 
-        if (GameData.scrollY < temp1) {
+        if (GameData.scrollY < secondPartEndY) {
             GameData.scrollState = 2;
 
-        } else if (GameData.scrollY < temp0) {
+        } else if (GameData.scrollY < firstPartEndY) {
             GameData.scrollState = 1;
         }
 
@@ -497,7 +497,7 @@ public final class TitleScreen extends LoadScreen {
         }
 
         // 检查滚动结束
-        if (GameData.scrollY <= frame && GameData.scrollState == 2) {
+        if (GameData.scrollY <= storyEndY && GameData.scrollState == 2) {
             resetKeys();
             super.context.setScreen(super.context.inputHandler, (byte) 1, (byte) 2);
         }
