@@ -139,7 +139,7 @@ public final class MainMenuScene extends LoadScreen {
         }
     }
 
-    private void drawSaveSlots(Graphics graphics) {
+    private void drawMenu(Graphics graphics) {
         this.context.pendingSprite.draw(graphics, 0, 0, 20);
         // 按 selectedIndex 取 mainmenuword.png 中对应的一行文字。
         this.context.hintSprite.drawRegion(graphics, 71, 289, 0, 20 * this.selectedIndex, 98, 20, 0);
@@ -406,7 +406,7 @@ public final class MainMenuScene extends LoadScreen {
 
     private void drawMenuFrame(final Graphics graphics) {
         if (!this.updateInput()) {
-            this.drawSaveSlots(graphics);
+            this.drawMenu(graphics);
         }
     }
 
