@@ -157,22 +157,21 @@ public final class MainMenuScene extends LoadScreen {
             Game.drawPanel(graphics, 55, 127, 130, 65);
             graphics.setColor(16777215);
             graphics.drawString("清空存档？", 120, 135, 17);
-            int n = 0;
-            int n2;
+            int cursorX;
             // confirmChoice 0 puts the cursor on the right-hand option at x=158, and 1 puts it on
             // the left-hand one at x=83. Input maps left key to 1 and right key to 0, which keeps
             // the cursor on the pressed side.
             if (this.confirmChoice == 0) {
-                n2 = 158;
+                cursorX = 158;
             } else {
-                n2 = 83;
+                cursorX = 83;
             }
             Game.petScreen.yesWordImage.draw(graphics, 83, 170, 3);
             Game.petScreen.noWordImage.draw(graphics, 158, 170, 3);
             // The cursor toggles between two 23-pixel rows of pselect.png every 3 ticks, e.g.
             // ticks 0..2 use row 0 and ticks 3..5 use row 1.
-            int n3 = Game.frameCounter / 3 % 2;
-            Game.petScreen.selectImage.drawRegion(graphics, n2 - 12, 159, 0, n3 * 23, 24, 23, 0);
+            int cursorRow = Game.frameCounter / 3 % 2;
+            Game.petScreen.selectImage.drawRegion(graphics, cursorX - 12, 159, 0, cursorRow * 23, 24, 23, 0);
             return;
         }
         if (this.subState == 2) {
