@@ -194,14 +194,14 @@ public final class MainMenuScene extends LoadScreen {
         TextSegment[] itemEntries = null;
         // The title row index is 3 for the item list and 4 for the text page. Each row in
         // mainmenuword.png is 20 pixels high, so the title source y is 60 or 80.
-        int subState = 3;
+        int titleRow = 3;
         if (this.phase == 5) {
             stringTable = this.context.stringTable;
-            subState = 4;
+            titleRow = 4;
         } else {
             itemEntries = this.context.itemEntries;
         }
-        this.context.hintSprite.drawRegion(graphics, 40, 64, 0, 20 * subState, 98, 20, 0);
+        this.context.hintSprite.drawRegion(graphics, 40, 64, 0, 20 * titleRow, 98, 20, 0);
 
         if (this.phase == 5) {
             this.context.drawTextListScrolled(graphics, stringTable, 55, 85, 171, 16777215);
