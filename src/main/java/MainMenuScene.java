@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenuScene extends LoadScreen {
 
@@ -468,7 +467,7 @@ public final class MainMenuScene extends LoadScreen {
     private boolean openUrl(String s) {
         try {
             // Any exception from platformRequest is turned into false, so callers never see it.
-            if (!((MIDlet)this.context.midlet).platformRequest(s)) {
+            if (!this.context.midlet.platformRequest(s)) {
                 return false;
             }
         }

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -26,7 +25,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
             // If creating the player or its control fails, the exception is logged and player or
             // volumeControl may stay null; later calls then depend on those null checks or their
             // catch blocks.
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl"); // get control 
+            volumeControl = (VolumeControl) player.getControl("VolumeControl"); // get control 
 			volumeControl.setLevel( volumeLevel ); // set volume level 
 		} 
 		catch (Exception e) {
