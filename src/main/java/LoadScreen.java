@@ -193,22 +193,22 @@ public abstract class LoadScreen implements Runnable
                 g.fillRect( 0, 285, 216, 3 );
 
                 // The dot count changes every two frames and cycles 0 to 3.
-                int loadingFrame = Game.frameCounter / 2 % 4;
+                int dotCount = Game.frameCounter / 2 % 4;
                 // The clip width grows by 22 pixels per step, up to 66, matching the 66-pixel
                 // region drawn on the right.
-                int tempValue = ( ( ( Game.frameCounter >> 1 ) % 4 ) * 22 );
+                int revealWidth = ( ( ( Game.frameCounter >> 1 ) % 4 ) * 22 );
                 GameCanvas.fillScreen( g, 0x371A25, null );
                 context.iconSprites[ 3 ].draw( g, 0, 0, 20 );
                 context.iconSprites[ 3 ].drawRegion( g, 120, 0, 0, 0, 119, 319, 2 );
                 context.iconSprites[ 0 ].draw( g, 230, 260, 24 );
                 Game.fillBar( g, 12, 265, barW, 3, 0xFFBF33 );
-                g.setClip( 54, 297, tempValue, 21 ); // reveal the left part of the animation
+                g.setClip( 54, 297, revealWidth, 21 ); // reveal the left part of the animation
                 context.iconSprites[ 4 ].draw( g, 120, 297, 24 );
-                g.setClip( ( 186 - tempValue ), 297, tempValue, 21 ); // reveal the right part of the animation
+                g.setClip( ( 186 - revealWidth ), 297, revealWidth, 21 ); // reveal the right part of the animation
                 context.iconSprites[ 4 ].drawRegion( g, 120, 297, 0, 0, 66, 21, 2 );
                 g.setClip( 0, 0, 240, 320 );
                 context.iconSprites[ 1 ].draw( g, 128, 301, 24 );
-                for( int i = 0; i < loadingFrame; i++ ) { context.iconSprites[ 2 ].draw( g, 138 + i * 13, 311, 24 ); } // animated dots
+                for( int i = 0; i < dotCount; i++ ) { context.iconSprites[ 2 ].draw( g, 138 + i * 13, 311, 24 ); } // animated dots
                 g.setColor( 0xFFFFFF );
                 context.drawTextList( g, context.labelStrings, 20, 320, 20 );
 
