@@ -27,12 +27,12 @@ public final class TitleScreen extends LoadScreen {
     public int delayFrames = 800 / GameCanvas.frameInterval;
 
     // Animation of 3 logo parts
-    public int baseY = 67;
+    public int baseX = 67;
     /**
-     * Java runs field initializers in textual order. baseY must stay above this line, and
+     * Java runs field initializers in textual order. baseX must stay above this line, and
      * offsetTable and selectorTable above animTable, or they would be read as 0 or null.
      */
-    public int[] buttonRows = { baseY, baseY + 53, baseY + 105 };
+    public int[] partX = { baseX, baseX + 53, baseX + 105 };
     public int[] offsetTable = { 16, 14, 5, 1, -3, -2, 2 };
     public int[] selectorTable = { 18, 15, -2, 0 };
     /**
@@ -540,16 +540,16 @@ public final class TitleScreen extends LoadScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
 
-        background.draw(g, baseY - 35, 0, 0);
+        background.draw(g, baseX - 35, 0, 0);
         for (int idx = 0; idx < 3; idx++) {
             if (animTable[frameIndex][idx * 2] != -1) {
-                int row = buttonRows[idx];
+                int x = partX[idx];
                 // Types 3 and 4 draw logoFrames[3] or logoFrames[4], but at the first or third
                 // slot position instead of this part's own slot.
                 if (animTable[frameIndex][idx * 2] == 3) {
-                    row = buttonRows[0];
+                    x = partX[0];
                 } else if (animTable[frameIndex][idx * 2] == 4) {
-                    row = buttonRows[2];
+                    x = partX[2];
                 }
                 // With type 5, the offset selects the sprite: 18 draws logoLeft, 15 draws
                 // logoFrames[5] at y 100, and -2 draws logoRight. The value 0 (selectorTable[3])
@@ -560,19 +560,19 @@ public final class TitleScreen extends LoadScreen {
                     if (animTable[frameIndex][idx * 2 + 1] == selectorTable[0]) {
                         // The last two parts are shifted one pixel left from their slot position
                         // for logoLeft and logoRight.
-                        logoLeft.draw(g, row + logoOffsets[idx], 73, Graphics.TOP | Graphics.HCENTER);
+                        logoLeft.draw(g, x + logoOffsets[idx], 73, Graphics.TOP | Graphics.HCENTER);
                     } else if (animTable[frameIndex][idx * 2 + 1] == selectorTable[1]) {
-                        logoFrames[animTable[frameIndex][idx * 2]].draw(g, row, 100, Graphics.HCENTER | Graphics.VCENTER);
+                        logoFrames[animTable[frameIndex][idx * 2]].draw(g, x, 100, Graphics.HCENTER | Graphics.VCENTER);
 
                     } else if (animTable[frameIndex][idx * 2 + 1] == selectorTable[2]) {
-                        logoRight.draw(g, row + logoOffsets[idx], 72, Graphics.TOP | Graphics.HCENTER);
+                        logoRight.draw(g, x + logoOffsets[idx], 72, Graphics.TOP | Graphics.HCENTER);
                     }
 
                 } else {
                     // The offset is added to 100, so offsetTable[0] = 16 draws at 116 and
                     // offsetTable[4] = -3 draws at 97. The closing rows use offsetTable[6] = 2 and
                     // settle at 102.
-                    logoFrames[animTable[frameIndex][idx * 2]].draw(g, row, animTable[frameIndex][idx * 2 + 1] + 100,
+                    logoFrames[animTable[frameIndex][idx * 2]].draw(g, x, animTable[frameIndex][idx * 2 + 1] + 100,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
