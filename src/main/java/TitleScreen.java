@@ -13,15 +13,16 @@ public final class TitleScreen extends LoadScreen {
 
     public int frameIndex = 0;
     public int frameTimer = 0;
-    public boolean fadingIn = true;
+    public boolean showingLogo = true;
     public boolean waitingInput = false;
     public boolean animating = false;
 
     // Frame durations (converted to game frames)
-    public int fadeFrames = 1500 / GameCanvas.frameInterval;
+    public int logoShowFrames = 1500 / GameCanvas.frameInterval;
     /**
-     * Like fadeFrames above, these divide milliseconds by Game.frameInterval with truncation, so
-     * it must be set and nonzero before construction. At 50 this gives 30, 20 and 16 frames.
+     * Like logoShowFrames above, these divide milliseconds by GameCanvas.frameInterval with
+     * truncation, so it must be set and nonzero before construction. At 50 this gives 30, 20 and
+     * 16 frames.
      */
     public int pauseFrames = 1000 / GameCanvas.frameInterval;
     public int delayFrames = 800 / GameCanvas.frameInterval;
@@ -274,17 +275,17 @@ public final class TitleScreen extends LoadScreen {
 
     private void drawLogoIntro(Graphics g) {
         super.context.drawOverlay(g);
-        if (fadingIn) {
+        if (showingLogo) {
             // Show the logo for a fixed number of frames
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320); // wipe out old frame
             gameLogo.draw(g, 120, 160, 3);
             frameIndex++;
-            // The logo stays for fadeFrames + 1 frames. frameIndex is then reset so the animation
+            // The logo stays for logoShowFrames + 1 frames. frameIndex is then reset so the animation
             // starts from row 0.
-            if (frameIndex > fadeFrames) {
+            if (frameIndex > logoShowFrames) {
                 frameIndex = 0;
-                fadingIn = false;
+                showingLogo = false;
                 waitingInput = true;
             }
         } else if (waitingInput) {
