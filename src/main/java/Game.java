@@ -203,7 +203,7 @@ public class Game {
 	// ---- sprite sheets
 	public static SpriteSheet[] sprites = new SpriteSheet[20]; // "enemy" + id
 	public static SpriteSheet[] sheets = new SpriteSheet[15];
-	public static SpriteSheet[] spriteSet = new SpriteSheet[20]; // bullets
+	public static SpriteSheet[] bulletSheets = new SpriteSheet[20]; // "bullet" + id
 	public static SpriteSheet[] blastSheets = new SpriteSheet[9];
 	public static SpriteSheet[] stageSheets;
 	public static int stageSheetCount;
@@ -1214,8 +1214,8 @@ public class Game {
 	public static void loadLevelSheets() {
 		int[] ids = {0, 1, 4, 6, 14, 16};
 		for (int i = 0; i < ids.length; ++i) {
-			if (spriteSet[ids[i]] == null) {
-				spriteSet[ids[i]] = new SpriteSheet("bullet" + ids[i]);
+			if (bulletSheets[ids[i]] == null) {
+				bulletSheets[ids[i]] = new SpriteSheet("bullet" + ids[i]);
 			}
 		}
 	}
@@ -1226,7 +1226,7 @@ public class Game {
 		sheetIndexA = 14;
 		stageSheetA = sprites[14];
 		sheetIndexB = 2;
-		stageSheetB = spriteSet[2];
+		stageSheetB = bulletSheets[2];
 		sheetIndexC = 7;
 		stageSheetC = sprites[7];
 	}
@@ -1337,7 +1337,7 @@ public class Game {
 	public static void prepareAssets() {
 		for (int i = 0; i < sprites.length; ++i) {
 			sprites[i] = null;
-			spriteSet[i] = null;
+			bulletSheets[i] = null;
 		}
 		stageSheets = null;
 		System.gc();

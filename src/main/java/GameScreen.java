@@ -2364,7 +2364,7 @@ public final class GameScreen extends LoadScreen {
 			case 4:
 			case 24:
 			case 34:
-				GameState.spriteSet[2] = new SpriteSheet("bullet2");
+				GameState.bulletSheets[2] = new SpriteSheet("bullet2");
 				GameState.sprites[14] = new SpriteSheet("boss");
 				GameState.spawnMonster(200, 304, (short) 91, (byte) 2, false, false, 45);
 				break;
@@ -2806,8 +2806,8 @@ public final class GameScreen extends LoadScreen {
 					GameState.effects = new Effect[100];
 					GameState.sprites = null;
 					GameState.sprites = new SpriteSheet[20];
-					GameState.spriteSet = null;
-					GameState.spriteSet = new SpriteSheet[20];
+					GameState.bulletSheets = null;
+					GameState.bulletSheets = new SpriteSheet[20];
 					GameState.blastSheets[8] = null;
 					this.tileImages = null;
 					this.tileImages = new SpriteImage[120];

@@ -323,7 +323,7 @@ public final class Unit extends MapObject {
             case 7:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.spriteSet[0]);
+                super.setSprite(Game.bulletSheets[0]);
                 this.weaponIndex = 6;
                 setVelocity(this.headingOffset, this.heading);
                 this.rangeMin = 5;
@@ -373,7 +373,7 @@ public final class Unit extends MapObject {
                         this.weaponIndex = 0;
                         break;
                     case 27:
-                        super.setSprite(Game.spriteSet[6]);
+                        super.setSprite(Game.bulletSheets[6]);
                         this.weaponIndex = 4;
                         break;
                     default:
@@ -419,7 +419,7 @@ public final class Unit extends MapObject {
                 sneaky = true;
                 isAOEAttack = true;
                 spin = true;
-                super.setSprite(Game.spriteSet[4]);
+                super.setSprite(Game.bulletSheets[4]);
                 this.weaponIndex = 0;
                 setVelocity(this.headingOffset, this.heading);
                 this.rangeMin = 0;
@@ -440,7 +440,7 @@ public final class Unit extends MapObject {
                 sneaky = true;
                 isAOEAttack = true;
                 spin = true;
-                super.setSprite(Game.spriteSet[2]);
+                super.setSprite(Game.bulletSheets[2]);
                 this.weaponIndex = 5;
                 setVelocity(this.headingOffset, this.heading);
                 this.rangeMin = 0;
@@ -455,7 +455,7 @@ public final class Unit extends MapObject {
                 drops = true;
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.spriteSet[1]);
+                super.setSprite(Game.bulletSheets[1]);
                 this.weaponIndex = 7;
                 setVelocity(this.headingOffset, this.heading);
                 this.rangeMin = 1;
@@ -470,7 +470,7 @@ public final class Unit extends MapObject {
                 isAttack = true;
                 isAOEAttack = true;
                 spin = true;
-                super.setSprite(Game.spriteSet[4]);
+                super.setSprite(Game.bulletSheets[4]);
                 this.weaponIndex = 7;
                 setVelocity(this.headingOffset, this.heading);
                 this.rangeMin = 0;
@@ -482,7 +482,7 @@ public final class Unit extends MapObject {
                 break;
             case 33:
                 spin = true;
-                super.setSprite(Game.spriteSet[14]);
+                super.setSprite(Game.bulletSheets[14]);
                 this.weaponIndex = 1;
                 setVelocity(this.headingOffset, this.heading);
                 updateFacing();
@@ -496,7 +496,7 @@ public final class Unit extends MapObject {
             case 34:
             case 35:
                 spin = true;
-                super.setSprite(Game.spriteSet[14]);
+                super.setSprite(Game.bulletSheets[14]);
                 this.weaponIndex = 1;
                 setVelocity(this.headingOffset, this.heading);
                 startFrame = mInfo.evadeCount;
@@ -530,7 +530,7 @@ public final class Unit extends MapObject {
                     layer = 0;
                     heading = 0;
                 }
-                super.setSprite(Game.spriteSet[16]);
+                super.setSprite(Game.bulletSheets[16]);
                 this.weaponIndex = 4;
                 setVelocity(this.headingOffset, this.heading);
                 startFrame = mInfo.evadeCount;
@@ -634,7 +634,7 @@ public final class Unit extends MapObject {
             case 56:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.spriteSet[2]);
+                super.setSprite(Game.bulletSheets[2]);
                 this.weaponIndex = 0;
                 if (Game.petScreen.getPetAt(0) != null) startFrame = Game.petScreen.getPetAt(0).stats.hardHit;
                 rangeMin = 10;
@@ -647,7 +647,7 @@ public final class Unit extends MapObject {
             case 76:
                 isAttack = true;
                 spin = true;
-                super.setSprite(Game.spriteSet[2]);
+                super.setSprite(Game.bulletSheets[2]);
                 this.weaponIndex = 5;
                 setVelocity(this.headingOffset, this.heading);
                 this.rangeMin = 5;
