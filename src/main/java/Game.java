@@ -19,22 +19,22 @@ public class Game {
 	public static Trigger currentTrigger; // NPC whose menu is open
 	public static SoundPlayer bgm;
 	public static SoundPlayer menuMusic; // logo jingle
-	public static SpriteAnimator cameraTarget; // pet follower ("ghost")
-	public static SpriteAnimator heroAnim; // super armour blast
-	public static SpriteAnimator damageNumber; // item icon animator
+	public static SpriteAnimator petFollower; // "ghost"
+	public static SpriteAnimator superArmourAnim; // blast
+	public static SpriteAnimator itemIconAnim;
 	public static SpriteAnimator shadowSprite;
-	public static SpriteAnimator previewAnimator; // weapon overlay
-	public static SpriteAnimator[] hudIcons = new SpriteAnimator[1]; // hit flash
+	public static SpriteAnimator weaponAnim;
+	public static SpriteAnimator[] hurtEffectAnims = new SpriteAnimator[1];
 	public static SpriteAnimator cursorLeft;
 	public static SpriteAnimator cursorRight;
 	public static Monster ally;
-	public static SpriteSheet actorSheet; // "shadowplayer"
+	public static SpriteSheet afterimageSheet; // "shadowplayer"
 	public static SaveState saveState;
 	public static SpriteSheet arrowSheet;
 	public static SpriteAnimator arrowAnim;
 	public static SpriteSheet buttonSheet;
 	public static SpriteAnimator buttonAnim;
-	public static SpriteAnimator[] actorAnims = new SpriteAnimator[4];
+	public static SpriteAnimator[] afterimageAnims = new SpriteAnimator[4];
 
 	// ---- entity arrays and counters
 	public static Monster[] units = new Monster[50];
@@ -53,7 +53,7 @@ public class Game {
 	public static short[] unitOrderB = new short[200];
 	public static int unitDrawCountA;
 	public static int unitDrawCountB;
-	public static int[][] unitsBuffer = new int[4][5];
+	public static int[][] afterimageHistory = new int[4][5];
 	public static Effect[] effects = new Effect[100];
 	public static int effectCount;
 	public static Vector effectsBuffer = new Vector();
@@ -113,8 +113,8 @@ public class Game {
 	public static int heroExitTimer;
 	public static byte difficulty;
 	public static boolean paused;
-	public static byte startX = 40; // auto mana potion percent
-	public static byte startY = 40; // auto heal potion percent
+	public static byte autoManaPercent = 40;
+	public static byte autoHealPercent = 40;
 	public static boolean frozen;
 	public static boolean movedLeft;
 	public static boolean movedRight;
@@ -122,10 +122,10 @@ public class Game {
 	public static byte[] scriptKeys = new byte[]{0};
 	public static int scriptStep;
 	public static int comboTimer;
-	public static int comboTimer2;
+	public static int streakTimer;
 	public static int skillCooldown; // frames until the weapon skill can be used again
 	public static final int SKILL_COOLDOWN = 100;
-	public static int statusDelay; // shake countdown
+	public static int shakeCountdown;
 	public static int shakeTimer;
 	public static int actionDelay = 30;
 	public static int tipIndex = -1;
@@ -203,7 +203,7 @@ public class Game {
 	// ---- sprite sheets
 	public static SpriteSheet[] sprites = new SpriteSheet[20]; // "enemy" + id
 	public static SpriteSheet[] sheets = new SpriteSheet[15];
-	public static SpriteSheet[] spriteSet = new SpriteSheet[20]; // bullets
+	public static SpriteSheet[] bulletSheets = new SpriteSheet[20]; // "bullet" + id
 	public static SpriteSheet[] blastSheets = new SpriteSheet[9];
 	public static SpriteSheet[] stageSheets;
 	public static int stageSheetCount;
@@ -219,11 +219,11 @@ public class Game {
 	public static SpriteSheet playerSheet;
 	public static SpriteSheet ghostSheet;
 	public static SpriteSheet itemIconSheet;
-	public static SpriteSheet initArgs; // "door"
-	public static SpriteSheet timerArgs; // "xbox"
-	public static SpriteSheet blastSprite; // "fire"
-	public static SpriteSheet burstSprite; // "ice"
-	public static SpriteSheet sparkSprite; // "light"
+	public static SpriteSheet doorSheet;
+	public static SpriteSheet chestSheet; // "xbox"
+	public static SpriteSheet fireSheet;
+	public static SpriteSheet iceSheet;
+	public static SpriteSheet lightSheet;
 	public static SpriteSheet shadowSheet;
 	public static SpriteSheet weaponSheet;
 	public static SpriteSheet[] hurtEffectSheets = new SpriteSheet[1];
@@ -781,12 +781,12 @@ public class Game {
 	/** Selects team pet idx (-1 none) and points the follower at it. */
 	public static void loadLevelAssets(int idx) {
 		selectedPet = (byte) idx;
-		if (cameraTarget != null && player != null) {
+		if (petFollower != null && player != null) {
 			if (idx >= 0) {
-				cameraTarget.setActionIndex(idx + 2);
+				petFollower.setActionIndex(idx + 2);
 			}
-			cameraTarget.posX = player.posX;
-			cameraTarget.posY = player.posY;
+			petFollower.posX = player.posX;
+			petFollower.posY = player.posY;
 		}
 	}
 
@@ -905,7 +905,7 @@ public class Game {
 	}
 
 	public static void shake(int ticks) {
-		statusDelay = ticks;
+		shakeCountdown = ticks;
 	}
 
 	/** Indexes of the live monsters on screen, for the multi-jump; null if none. */
@@ -1029,8 +1029,8 @@ public class Game {
 			--skillCooldown;
 		}
 		if (m == player) {
-			autoPotion(player.hp * 100 < startY * player.maxHp, HP_POTIONS);
-			autoPotion(player.attackPower * 100 < startX * player.defense, MP_POTIONS);
+			autoPotion(player.hp * 100 < autoHealPercent * player.maxHp, HP_POTIONS);
+			autoPotion(player.attackPower * 100 < autoManaPercent * player.defense, MP_POTIONS);
 		}
 		if (mapPixelWidth <= 0) {
 			return;
@@ -1042,7 +1042,7 @@ public class Game {
 		}
 	}
 
-	/** Potions the bag's thresholds use (PetScreen action 7): life (startY) and mana (startX); the stage-only 147/148 first, then the weakest. */
+	/** Potions the bag's thresholds use (PetScreen action 7): life (autoHealPercent) and mana (autoManaPercent); the stage-only 147/148 first, then the weakest. */
 	private static final short[] HP_POTIONS = {147, 128, 129, 130};
 	private static final short[] MP_POTIONS = {148, 131, 132, 133};
 
@@ -1124,8 +1124,8 @@ public class Game {
 		unitOrderB = new short[200];
 		slotUsed = new boolean[10];
 		counters = new int[4];
-		actorAnims = new SpriteAnimator[4];
-		unitsBuffer = new int[4][5];
+		afterimageAnims = new SpriteAnimator[4];
+		afterimageHistory = new int[4][5];
 		menuFlags = new int[3];
 		menuOptions = new Object[][]{{"开始游戏", "继续游戏", "游戏设置", "游戏帮助", "关于", "成就", "退出游戏"}};
 		initTables();
@@ -1214,8 +1214,8 @@ public class Game {
 	public static void loadLevelSheets() {
 		int[] ids = {0, 1, 4, 6, 14, 16};
 		for (int i = 0; i < ids.length; ++i) {
-			if (spriteSet[ids[i]] == null) {
-				spriteSet[ids[i]] = new SpriteSheet("bullet" + ids[i]);
+			if (bulletSheets[ids[i]] == null) {
+				bulletSheets[ids[i]] = new SpriteSheet("bullet" + ids[i]);
 			}
 		}
 	}
@@ -1226,7 +1226,7 @@ public class Game {
 		sheetIndexA = 14;
 		stageSheetA = sprites[14];
 		sheetIndexB = 2;
-		stageSheetB = spriteSet[2];
+		stageSheetB = bulletSheets[2];
 		sheetIndexC = 7;
 		stageSheetC = sprites[7];
 	}
@@ -1337,7 +1337,7 @@ public class Game {
 	public static void prepareAssets() {
 		for (int i = 0; i < sprites.length; ++i) {
 			sprites[i] = null;
-			spriteSet[i] = null;
+			bulletSheets[i] = null;
 		}
 		stageSheets = null;
 		System.gc();

@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        GameData.actorSheet = new SpriteSheet("shadowplayer");
+        GameData.afterimageSheet = new SpriteSheet("shadowplayer");
         GameData.petScreen = new PetScreen(this.inputHandler);
         GameData.initData();
         // initialized is set after initData but before the remaining sheets and images load.
@@ -227,13 +227,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.shadowSheet = new SpriteSheet("shadow");
         GameData.itemIconSheet = new SpriteSheet("itemicon");
         GameData.playerSheet = new SpriteSheet("player");
-        GameData.damageNumber = new SpriteAnimator();
-        GameData.damageNumber.setSprite(GameData.itemIconSheet);
+        GameData.itemIconAnim = new SpriteAnimator();
+        GameData.itemIconAnim.setSprite(GameData.itemIconSheet);
         GameData.shadowSprite = new SpriteAnimator();
         GameData.shadowSprite.setSprite(GameData.shadowSheet);
         GameData.ghostSheet = new SpriteSheet("ghost");
-        GameData.cameraTarget = new SpriteAnimator();
-        GameData.cameraTarget.setSprite(GameData.ghostSheet);
+        GameData.petFollower = new SpriteAnimator();
+        GameData.petFollower.setSprite(GameData.ghostSheet);
         this.blackSprite = GameData.loadImage("black.png");
         this.levelUpSprite = GameData.loadImage("levelup.png");
         this.successSprite = GameData.loadImage("succes.png");
@@ -288,21 +288,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.systemWordSprite = GameData.loadImage("sysword.png");
         ImageLoader.defaultSprite = GameData.loadImage("dialogframe.png");
-        GameData.timerArgs = new SpriteSheet("xbox");
+        GameData.chestSheet = new SpriteSheet("xbox");
         GameData.hurtEffectSheets[0] = new SpriteSheet("hurteff");
-        GameData.hudIcons[0] = new SpriteAnimator();
-        GameData.hudIcons[0].setSprite(GameData.hurtEffectSheets[0]);
+        GameData.hurtEffectAnims[0] = new SpriteAnimator();
+        GameData.hurtEffectAnims[0].setSprite(GameData.hurtEffectSheets[0]);
         GameData.blastSheets[0] = new SpriteSheet("blast0");
         GameData.blastSheets[4] = new SpriteSheet("blast4");
-        GameData.heroAnim = new SpriteAnimator();
-        GameData.heroAnim.setSprite(GameData.blastSheets[0]);
-        GameData.initArgs = new SpriteSheet("door");
-        GameData.blastSprite = new SpriteSheet("fire");
-        GameData.burstSprite = new SpriteSheet("ice");
-        GameData.sparkSprite = new SpriteSheet("light");
+        GameData.superArmourAnim = new SpriteAnimator();
+        GameData.superArmourAnim.setSprite(GameData.blastSheets[0]);
+        GameData.doorSheet = new SpriteSheet("door");
+        GameData.fireSheet = new SpriteSheet("fire");
+        GameData.iceSheet = new SpriteSheet("ice");
+        GameData.lightSheet = new SpriteSheet("light");
         GameData.weaponSheet = new SpriteSheet("weapon");
-        GameData.previewAnimator = new SpriteAnimator();
-        GameData.previewAnimator.setSprite(GameData.weaponSheet);
+        GameData.weaponAnim = new SpriteAnimator();
+        GameData.weaponAnim.setSprite(GameData.weaponSheet);
         for(i = 0; i < this.flashSprites.length; ++i) {
             this.flashSprites[i] = GameData.loadImage("flash" + i + ".png");
         }
@@ -462,8 +462,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.selectedPet = -1;
         GameData.saveFlags = 0;
         GameData.transitionDir = 0;
-        GameData.startX = 40;
-        GameData.startY = 40;
+        GameData.autoManaPercent = 40;
+        GameData.autoHealPercent = 40;
         GameData.stageTimer = 0;
         GameData.pauseTimer = 0;
         GameData.resetBattle();
@@ -566,8 +566,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Makes a new player at (60, 450) and copies its position into the ghost animator.
         GameData.player = new Monster(60, 450);
         GameData.target = GameData.player;
-        GameData.cameraTarget.posX = GameData.player.posX;
-        GameData.cameraTarget.posY = GameData.player.posY;
+        GameData.petFollower.posX = GameData.player.posX;
+        GameData.petFollower.posY = GameData.player.posY;
         GameData.effects = null;
         GameData.effects = new Effect[100];
     }
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The field order here is the save format and must match loadGame one to one. startX, startY,
+     * The field order here is the save format and must match loadGame one to one. autoManaPercent, autoHealPercent,
      * saveFlags, difficulty and stageNumber are written as single bytes, so only their low 8 bits
      * are kept. Any error is logged and nothing is stored.
      */
@@ -706,8 +706,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteStream);
-            out.writeByte(GameData.startX);
-            out.writeByte(GameData.startY);
+            out.writeByte(GameData.autoManaPercent);
+            out.writeByte(GameData.autoHealPercent);
             out.writeByte(GameData.saveFlags);
             out.writeInt(GameData.playTime);
             int i;
@@ -762,8 +762,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 DataInputStream in = new DataInputStream(byteStream);
                 // Single bytes are read back as signed, so a saved value from 128 to 255 returns
                 // as negative.
-                GameData.startX = in.readByte();
-                GameData.startY = in.readByte();
+                GameData.autoManaPercent = in.readByte();
+                GameData.autoHealPercent = in.readByte();
                 GameData.saveFlags = in.readByte();
                 GameData.playTime = in.readInt();
                 int i;

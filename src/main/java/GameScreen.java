@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Game screen that runs one stage or the town map. super.phase selects what renderContent draws
  * each frame: 0 pause menu, 1 gameplay, 2 item list, 8 dialog, 16 pet screen, 19 town map.
- * onPhaseBegin, onPhaseEnd and onPhaseUpdate handle the setup and teardown around each phase
+ * unloadPhase, loadPhase and onPhaseUpdate handle the setup and teardown around each phase
  * change.
  */
 public final class GameScreen extends LoadScreen {
@@ -603,16 +603,16 @@ public final class GameScreen extends LoadScreen {
 			GameState.comboTimer = 0;
 		}
 
-		if (GameState.comboTimer2 > 100) {
+		if (GameState.streakTimer > 100) {
 			GameState.comboStreak = 0;
-			GameState.comboTimer2 = 0;
+			GameState.streakTimer = 0;
 		}
 
 		if (GameState.comboStreak > 8) {
 			GameState.comboStreak = 0;
 			GameState.player.stepSeq[0] = 20;
 			GameState.player.stepSeq[1] = 30;
-			GameState.heroAnim.setFrame(0);
+			GameState.superArmourAnim.setFrame(0);
 			GameState.buffs[5] = new Buff((byte) 5);
 			GameConfig.refreshMonsterStats(GameState.player);
 		}
@@ -623,7 +623,7 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		if (GameState.comboStreak > 0) {
-			++GameState.comboTimer2;
+			++GameState.streakTimer;
 		}
 
 	}
@@ -633,8 +633,8 @@ public final class GameScreen extends LoadScreen {
 	 * other tick resets it to 0. Tick 4 also hides the status text.
 	 */
 	private static void updateScreenShake() {
-		if (GameState.statusDelay > 0) {
-			switch (GameState.statusDelay) {
+		if (GameState.shakeCountdown > 0) {
+			switch (GameState.shakeCountdown) {
 				case 2:
 					GameState.screenOffsetY = 2;
 					break;
@@ -652,7 +652,7 @@ public final class GameScreen extends LoadScreen {
 					GameState.screenOffsetY = 0;
 			}
 
-			--GameState.statusDelay;
+			--GameState.shakeCountdown;
 		}
 
 	}
@@ -840,18 +840,18 @@ public final class GameScreen extends LoadScreen {
 		// during its first three frames (values 18–20).
 		if (GameState.player.stepSeq[0] > 0) {
 			if (GameState.player.stepSeq[0] > 17) {
-				GameState.heroAnim.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
-				GameState.heroAnim.advanceFrameLooping();
+				GameState.superArmourAnim.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
+				GameState.superArmourAnim.advanceFrameLooping();
 			}
 
-			GameState.damageNumber.setFrame(GameState.player.stepSeq[1]);
-			GameState.damageNumber.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
+			GameState.itemIconAnim.setFrame(GameState.player.stepSeq[1]);
+			GameState.itemIconAnim.paint(g, GameState.player.getScreenX(), GameState.player.getScreenY() - 30);
 		}
 
 		if (GameState.showPopupA || GameState.showPopupB || GameState.counters[3] > 0) {
-			for (int i = 0; i < GameState.actorAnims.length; ++i) {
-				GameState.actorAnims[i].paint(g, GameState.actorAnims[i].getScreenX(), GameState.actorAnims[i].getScreenY());
-				GameState.actorAnims[i].advanceFrameLooping();
+			for (int i = 0; i < GameState.afterimageAnims.length; ++i) {
+				GameState.afterimageAnims[i].paint(g, GameState.afterimageAnims[i].getScreenX(), GameState.afterimageAnims[i].getScreenY());
+				GameState.afterimageAnims[i].advanceFrameLooping();
 			}
 		}
 
@@ -864,7 +864,7 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		if (GameState.selectedPet != -1) {
-			GameState.cameraTarget.paint(g, GameState.cameraTarget.getScreenX(), GameState.cameraTarget.getScreenY());
+			GameState.petFollower.paint(g, GameState.petFollower.getScreenX(), GameState.petFollower.getScreenY());
 		}
 
 	}
@@ -1116,7 +1116,7 @@ public final class GameScreen extends LoadScreen {
 	 * Setup that runs after a phase is entered. Phase 1 loads a full stage and phase 19 enters the
 	 * town map.
 	 */
-	public final void onPhaseEnd(byte phase) {
+	public final void loadPhase(byte phase) {
 		switch (phase) {
 			case 0:
 				break;
@@ -1144,13 +1144,13 @@ public final class GameScreen extends LoadScreen {
 					GameState.buttonAnim.setSprite(GameState.buttonSheet);
 				}
 
-				GameState.heroAnim = new SpriteAnimator();
-				GameState.heroAnim.setSprite(GameState.blastSheets[0]);
+				GameState.superArmourAnim = new SpriteAnimator();
+				GameState.superArmourAnim.setSprite(GameState.blastSheets[0]);
 				GameState.sheets[4] = new SpriteSheet("event_sting");
 
-				for (int k = 0; k < GameState.actorAnims.length; ++k) {
-					GameState.actorAnims[k] = new SpriteAnimator();
-					GameState.actorAnims[k].setSprite(GameState.actorSheet);
+				for (int k = 0; k < GameState.afterimageAnims.length; ++k) {
+					GameState.afterimageAnims[k] = new SpriteAnimator();
+					GameState.afterimageAnims[k].setSprite(GameState.afterimageSheet);
 				}
 
 				GameState.tableRow = 1;
@@ -1171,8 +1171,8 @@ public final class GameScreen extends LoadScreen {
 						GameState.bgm = new SoundPlayer("/res/back.mid");
 				}
 
-				GameState.cameraTarget.posX = GameState.player.posX;
-				GameState.cameraTarget.posY = GameState.player.posY;
+				GameState.petFollower.posX = GameState.player.posX;
+				GameState.petFollower.posY = GameState.player.posY;
 				centerCamera(GameState.player);
 				// Entering the stage puts the hero in state 45, and paintGameplay handles that
 				// through paintGameOver.
@@ -1226,7 +1226,7 @@ public final class GameScreen extends LoadScreen {
 
 	/**
 	 * Loads an enemy sheet the first time it is needed. After that it is a cached no-op until
-	 * onPhaseBegin clears the array.
+	 * unloadPhase clears the array.
 	 */
 	private static void loadEnemyImage(byte id) {
 		if (GameState.sprites[id] == null) {
@@ -2364,7 +2364,7 @@ public final class GameScreen extends LoadScreen {
 			case 4:
 			case 24:
 			case 34:
-				GameState.spriteSet[2] = new SpriteSheet("bullet2");
+				GameState.bulletSheets[2] = new SpriteSheet("bullet2");
 				GameState.sprites[14] = new SpriteSheet("boss");
 				GameState.spawnMonster(200, 304, (short) 91, (byte) 2, false, false, 45);
 				break;
@@ -2437,7 +2437,7 @@ public final class GameScreen extends LoadScreen {
 
 	/**
 	 * Picks the parallax set for the level and converts x and speed into fixed point. Levels not
-	 * listed keep the previous tileLayers, which are null after onPhaseBegin.
+	 * listed keep the previous tileLayers, which are null after unloadPhase.
 	 */
 	private void loadBackgroundLayers() {
 		GameState.fadeOffset = 0;
@@ -2750,7 +2750,7 @@ public final class GameScreen extends LoadScreen {
 	 * Cleanup when a phase is entered. Phase 0 releases every per-stage table and resets the
 	 * counters, and phase 15 leaves the town map.
 	 */
-	public final void onPhaseBegin(byte phase) {
+	public final void unloadPhase(byte phase) {
 		switch (phase) {
 			case -1:
 				break;
@@ -2806,8 +2806,8 @@ public final class GameScreen extends LoadScreen {
 					GameState.effects = new Effect[100];
 					GameState.sprites = null;
 					GameState.sprites = new SpriteSheet[20];
-					GameState.spriteSet = null;
-					GameState.spriteSet = new SpriteSheet[20];
+					GameState.bulletSheets = null;
+					GameState.bulletSheets = new SpriteSheet[20];
 					GameState.blastSheets[8] = null;
 					this.tileImages = null;
 					this.tileImages = new SpriteImage[120];
@@ -2832,11 +2832,11 @@ public final class GameScreen extends LoadScreen {
 					GameState.buffs = new Buff[6];
 					GameState.canAct = true;
 					GameState.actionState = new byte[]{0, 0};
-					GameState.heroAnim = null;
+					GameState.superArmourAnim = null;
 					GameState.player.stepSeq[0] = 0;
 
-					for (int i = 0; i < GameState.actorAnims.length; ++i) {
-						GameState.actorAnims[i] = null;
+					for (int i = 0; i < GameState.afterimageAnims.length; ++i) {
+						GameState.afterimageAnims[i] = null;
 					}
 
 					GameState.dialogPending = false;
@@ -2849,11 +2849,11 @@ public final class GameScreen extends LoadScreen {
 					GameState.comboCount = 0;
 					GameState.comboTimer = 0;
 					GameState.comboStreak = 0;
-					GameState.comboTimer2 = 0;
+					GameState.streakTimer = 0;
 					GameState.scrollSpeed = 0;
 					GameState.screenOffsetY = 0;
 					GameState.fadeOffset = 0;
-					GameState.statusDelay = 0;
+					GameState.shakeCountdown = 0;
 					GameState.statusTextOn = false;
 					GameState.showPopupA = false;
 					GameState.showPopupB = false;
@@ -2959,21 +2959,21 @@ public final class GameScreen extends LoadScreen {
 			switch (GameState.petScreen.getPetAt(0).id) {
 				case 126:
 				case 127:
-					GameState.damageNumber.setFrame(31);
+					GameState.itemIconAnim.setFrame(31);
 					break;
 				case 172:
 				case 175:
-					GameState.damageNumber.setFrame(32);
+					GameState.itemIconAnim.setFrame(32);
 					break;
 				case 173:
 				case 176:
-					GameState.damageNumber.setFrame(33);
+					GameState.itemIconAnim.setFrame(33);
 					break;
 				default:
 					break;
 			}
 
-			GameState.damageNumber.paint(g, 121, 301);
+			GameState.itemIconAnim.paint(g, 121, 301);
 		}
 
 		super.context.numberDownNine.draw(g, 120, 308, 3);
@@ -3016,7 +3016,7 @@ public final class GameScreen extends LoadScreen {
 
 		GameState.applyMonsterTick(GameState.player);
 		if (GameState.showPopupA || GameState.showPopupB || GameState.counters[3] > 0) {
-			ActorMover.replayHistory(GameState.unitsBuffer, GameState.actorAnims, GameState.player);
+			ActorMover.replayHistory(GameState.afterimageHistory, GameState.afterimageAnims, GameState.player);
 			if (GameState.counters[3] > 0) {
 				--GameState.counters[3];
 			}
@@ -3614,8 +3614,8 @@ public final class GameScreen extends LoadScreen {
 	 * that no scroll is computed for the jump.
 	 */
 	public static void centerCamera(Monster actor) {
-		GameState.cameraTarget.posX = actor.posX;
-		GameState.cameraTarget.posY = actor.posY;
+		GameState.petFollower.posX = actor.posX;
+		GameState.petFollower.posY = actor.posY;
 		GameState.cameraX = (actor.posX >> 7) - 120;
 		GameState.cameraY = (actor.posY >> 7) - 160;
 		if (GameState.cameraX < 24) {

@@ -31,7 +31,7 @@ public abstract class LoadScreen implements Runnable
      * Called on the previous screen, with the pending transition type,
      * when a loading screen starts.
      */
-    public abstract void onPhaseBegin(byte phase);
+    public abstract void unloadPhase(byte phase);
 
     /**
      * Called with the loaded type once loading has finished.
@@ -41,7 +41,7 @@ public abstract class LoadScreen implements Runnable
     /**
      * Does the loading work for the given type on the loader thread.
      */
-    public abstract void onPhaseEnd(byte phase);
+    public abstract void loadPhase(byte phase);
 
     // ================================================================
     // RENDERING (subclasses MUST implement their own content logic)
@@ -93,7 +93,7 @@ public abstract class LoadScreen implements Runnable
                 GameCanvas.frameInterval = 10;
                 // A failed load is reported and the bar still completes, so it cannot hang silently.
                 try {
-                this.onPhaseEnd(context.statusByte); 
+                this.loadPhase(context.statusByte); 
                 } catch (Throwable e) { e.printStackTrace(); }
                 // The bar target jumps to 100 only after the loading work has returned, so the bar
                 // cannot fill before loading ends.
@@ -153,7 +153,7 @@ public abstract class LoadScreen implements Runnable
                 // throws.
                 if ( context.transitionMode != -2 && context.previousScreen != null )
                 {
-                    context.previousScreen.onPhaseBegin( context.transitionMode );
+                    context.previousScreen.unloadPhase( context.transitionMode );
 
                     context.scrollOffset = 0;
                     context.labelStrings = Game.wrapText( context.tips[ Game.randomRange( 0, context.tips.length - 1) ], 180, context.defaultFont, true);
@@ -193,22 +193,22 @@ public abstract class LoadScreen implements Runnable
                 g.fillRect( 0, 285, 216, 3 );
 
                 // The dot count changes every two frames and cycles 0 to 3.
-                int loadingFrame = Game.frameCounter / 2 % 4;
+                int dotCount = Game.frameCounter / 2 % 4;
                 // The clip width grows by 22 pixels per step, up to 66, matching the 66-pixel
                 // region drawn on the right.
-                int tempValue = ( ( ( Game.frameCounter >> 1 ) % 4 ) * 22 );
+                int revealWidth = ( ( ( Game.frameCounter >> 1 ) % 4 ) * 22 );
                 GameCanvas.fillScreen( g, 0x371A25, null );
                 context.iconSprites[ 3 ].draw( g, 0, 0, 20 );
                 context.iconSprites[ 3 ].drawRegion( g, 120, 0, 0, 0, 119, 319, 2 );
                 context.iconSprites[ 0 ].draw( g, 230, 260, 24 );
                 Game.fillBar( g, 12, 265, barW, 3, 0xFFBF33 );
-                g.setClip( 54, 297, tempValue, 21 ); // reveal the left part of the animation
+                g.setClip( 54, 297, revealWidth, 21 ); // reveal the left part of the animation
                 context.iconSprites[ 4 ].draw( g, 120, 297, 24 );
-                g.setClip( ( 186 - tempValue ), 297, tempValue, 21 ); // reveal the right part of the animation
+                g.setClip( ( 186 - revealWidth ), 297, revealWidth, 21 ); // reveal the right part of the animation
                 context.iconSprites[ 4 ].drawRegion( g, 120, 297, 0, 0, 66, 21, 2 );
                 g.setClip( 0, 0, 240, 320 );
                 context.iconSprites[ 1 ].draw( g, 128, 301, 24 );
-                for( int i = 0; i < loadingFrame; i++ ) { context.iconSprites[ 2 ].draw( g, 138 + i * 13, 311, 24 ); } // animated dots
+                for( int i = 0; i < dotCount; i++ ) { context.iconSprites[ 2 ].draw( g, 138 + i * 13, 311, 24 ); } // animated dots
                 g.setColor( 0xFFFFFF );
                 context.drawTextList( g, context.labelStrings, 20, 320, 20 );
 

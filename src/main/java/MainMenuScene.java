@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenuScene extends LoadScreen {
 
@@ -83,7 +82,7 @@ public final class MainMenuScene extends LoadScreen {
         }
     }
 
-    public final void onPhaseEnd(byte phase) {
+    public final void loadPhase(byte phase) {
         switch (phase) {
             case 1:
                 break;
@@ -120,7 +119,7 @@ public final class MainMenuScene extends LoadScreen {
         }
     }
 
-    public final void onPhaseBegin(byte phase) {
+    public final void unloadPhase(byte phase) {
         switch (phase) {
             case -1:
                 this.context.menuBackground = null;
@@ -139,7 +138,7 @@ public final class MainMenuScene extends LoadScreen {
         }
     }
 
-    private void drawSaveSlots(Graphics graphics) {
+    private void drawMenu(Graphics graphics) {
         this.context.menuBackground.draw(graphics, 0, 0, 20);
         // 按 selectedIndex 取 mainmenuword.png 中对应的一行文字。
         this.context.menuWordSprite.drawRegion(graphics, 71, 289, 0, 20 * this.selectedIndex, 98, 20, 0);
@@ -157,22 +156,21 @@ public final class MainMenuScene extends LoadScreen {
             Game.drawPanel(graphics, 55, 127, 130, 65);
             graphics.setColor(16777215);
             graphics.drawString("清空存档？", 120, 135, 17);
-            int n = 0;
-            int n2;
+            int cursorX;
             // confirmChoice 0 puts the cursor on the right-hand option at x=158, and 1 puts it on
             // the left-hand one at x=83. Input maps left key to 1 and right key to 0, which keeps
             // the cursor on the pressed side.
             if (this.confirmChoice == 0) {
-                n2 = 158;
+                cursorX = 158;
             } else {
-                n2 = 83;
+                cursorX = 83;
             }
             Game.petScreen.yesWordImage.draw(graphics, 83, 170, 3);
             Game.petScreen.noWordImage.draw(graphics, 158, 170, 3);
             // The cursor toggles between two 23-pixel rows of pselect.png every 3 ticks, e.g.
             // ticks 0..2 use row 0 and ticks 3..5 use row 1.
-            int n3 = Game.frameCounter / 3 % 2;
-            Game.petScreen.selectImage.drawRegion(graphics, n2 - 12, 159, 0, n3 * 23, 24, 23, 0);
+            int cursorRow = Game.frameCounter / 3 % 2;
+            Game.petScreen.selectImage.drawRegion(graphics, cursorX - 12, 159, 0, cursorRow * 23, 24, 23, 0);
             return;
         }
         if (this.subState == 2) {
@@ -195,14 +193,14 @@ public final class MainMenuScene extends LoadScreen {
         TextSegment[] itemEntries = null;
         // The title row index is 3 for the item list and 4 for the text page. Each row in
         // mainmenuword.png is 20 pixels high, so the title source y is 60 or 80.
-        int subState = 3;
+        int titleRow = 3;
         if (this.phase == 5) {
             stringTable = this.context.stringTable;
-            subState = 4;
+            titleRow = 4;
         } else {
             itemEntries = this.context.itemEntries;
         }
-        this.context.menuWordSprite.drawRegion(graphics, 40, 64, 0, 20 * subState, 98, 20, 0);
+        this.context.menuWordSprite.drawRegion(graphics, 40, 64, 0, 20 * titleRow, 98, 20, 0);
 
         if (this.phase == 5) {
             this.context.drawTextListScrolled(graphics, stringTable, 55, 85, 171, 16777215);
@@ -406,7 +404,7 @@ public final class MainMenuScene extends LoadScreen {
 
     private void drawMenuFrame(final Graphics graphics) {
         if (!this.updateInput()) {
-            this.drawSaveSlots(graphics);
+            this.drawMenu(graphics);
         }
     }
 
@@ -469,7 +467,7 @@ public final class MainMenuScene extends LoadScreen {
     private boolean openUrl(String s) {
         try {
             // Any exception from platformRequest is turned into false, so callers never see it.
-            if (!((MIDlet)this.context.midlet).platformRequest(s)) {
+            if (!this.context.midlet.platformRequest(s)) {
                 return false;
             }
         }

@@ -873,7 +873,7 @@ public final class ScriptRunner {
 						case 35:
 							Game.player.stepSeq[0] = 100;
 							Game.player.stepSeq[1] = 29;
-							Game.heroAnim.setFrame(0);
+							Game.superArmourAnim.setFrame(0);
 							Game.buffs[0] = new Buff((byte) 0);
 							break;
 						case 36:
@@ -1019,21 +1019,21 @@ public final class ScriptRunner {
 						if (Game.selectedPet != 2) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.cameraTarget;
+							unit = Game.petFollower;
 						}
 						break;
 					case -3:
 						if (Game.selectedPet != 1) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.cameraTarget;
+							unit = Game.petFollower;
 						}
 						break;
 					case -2:
 						if (Game.selectedPet != 0) {
 							System.out.println("this unit is not exist");
 						} else {
-							unit = Game.cameraTarget;
+							unit = Game.petFollower;
 						}
 						break;
 					case -1:

@@ -13,26 +13,27 @@ public final class TitleScreen extends LoadScreen {
 
     public int frameIndex = 0;
     public int frameTimer = 0;
-    public boolean fadingIn = true;
+    public boolean showingLogo = true;
     public boolean waitingInput = false;
     public boolean animating = false;
 
     // Frame durations (converted to game frames)
-    public int fadeFrames = 1500 / GameCanvas.frameInterval;
+    public int logoShowFrames = 1500 / GameCanvas.frameInterval;
     /**
-     * Like fadeFrames above, these divide milliseconds by Game.frameInterval with truncation, so
-     * it must be set and nonzero before construction. At 50 this gives 30, 20 and 16 frames.
+     * Like logoShowFrames above, these divide milliseconds by GameCanvas.frameInterval with
+     * truncation, so it must be set and nonzero before construction. At 50 this gives 30, 20 and
+     * 16 frames.
      */
     public int pauseFrames = 1000 / GameCanvas.frameInterval;
     public int delayFrames = 800 / GameCanvas.frameInterval;
 
     // Animation of 3 logo parts
-    public int baseY = 67;
+    public int baseX = 67;
     /**
-     * Java runs field initializers in textual order. baseY must stay above this line, and
+     * Java runs field initializers in textual order. baseX must stay above this line, and
      * offsetTable and selectorTable above animTable, or they would be read as 0 or null.
      */
-    public int[] buttonRows = { baseY, baseY + 53, baseY + 105 };
+    public int[] partX = { baseX, baseX + 53, baseX + 105 };
     public int[] offsetTable = { 16, 14, 5, 1, -3, -2, 2 };
     public int[] selectorTable = { 18, 15, -2, 0 };
     /**
@@ -111,24 +112,24 @@ public final class TitleScreen extends LoadScreen {
                 drawLogoIntro(g);
                 break;
             case 1:
-                drawMainMenu(g);
+                drawSoundPrompt(g);
                 break;
             case 3:
                 drawWarning(g);
                 break;
             case 2:
-                drawCredits(g);
+                drawStory(g);
                 break;
             case 4:
-                drawEnding(g);
+                drawGameOver(g);
                 break;
             case 7:
-                drawHighlightCredits(g);
+                drawCredits(g);
                 break;
         }
     }
 
-    private void drawHighlightCredits(Graphics g) {
+    private void drawCredits(Graphics g) {
         // 设置内容绘制区域
         int paneStartY = 30;
         int paneHeight = 260;
@@ -197,7 +198,7 @@ public final class TitleScreen extends LoadScreen {
 
     }
 
-    public final void onPhaseEnd(byte phase) {
+    public final void loadPhase(byte phase) {
         switch (phase) {
             case 0:
                 break;
@@ -211,11 +212,11 @@ public final class TitleScreen extends LoadScreen {
                 // and scrolls upward.
                 GameData.scrollY = 290;
                 GameData.scrollState = 0;
-                // drawCredits reads all three arrays, so they must be built here before phase 2 is
-                // drawn. onPhaseBegin(2) nulls them again. The wrap width of 180 drawn at x 30
+                // drawStory reads all three arrays, so they must be built here before phase 2 is
+                // drawn. unloadPhase(2) nulls them again. The wrap width of 180 drawn at x 30
                 // keeps text between 30 and 210 on the 240-wide screen.
-                titleLines = GameData.wrapText(GameData.getString(34), 180, super.context.defaultFont, true);
-                subtitleLines = GameData.wrapText(GameData.getString(35), 180, super.context.defaultFont, true);
+                firstPartLines = GameData.wrapText(GameData.getString(34), 180, super.context.defaultFont, true);
+                secondPartLines = GameData.wrapText(GameData.getString(35), 180, super.context.defaultFont, true);
                 String lastPart = GameData.getString(36);
                 GameData.wrapText(lastPart, 180, super.context.defaultFont, true);
                 creditLines = GameData.wrapText(GameData.getString(34) + "\n\n" + GameData.getString(35) + "\n\n"
@@ -241,14 +242,14 @@ public final class TitleScreen extends LoadScreen {
             case 2: // 制作人员名单（滚动）
             case 3: // 风险提醒
             case 4: // 失败画面
-                // drawWarning and drawEnding count this down, drawing a black screen for three
+                // drawWarning and drawGameOver count this down, drawing a black screen for three
                 // frames and skipping key checks until it reaches 0.
                 GameData.delayCounter = 3;
                 break;
         }
     }
 
-    public final void onPhaseBegin(byte phase) {
+    public final void unloadPhase(byte phase) {
         super.context.exitSprite = null;
         switch (phase) {
             case 0:
@@ -257,8 +258,8 @@ public final class TitleScreen extends LoadScreen {
                 break;
             case 2: // 释放名单文本
                 creditLines = null;
-                titleLines = null;
-                subtitleLines = null;
+                firstPartLines = null;
+                secondPartLines = null;
                 break;
             case 3:
                 break;
@@ -274,17 +275,17 @@ public final class TitleScreen extends LoadScreen {
 
     private void drawLogoIntro(Graphics g) {
         super.context.drawOverlay(g);
-        if (fadingIn) {
+        if (showingLogo) {
             // Show the logo for a fixed number of frames
             g.setColor(0x000000);
             g.fillRect(0, 0, 240, 320); // wipe out old frame
             gameLogo.draw(g, 120, 160, 3);
             frameIndex++;
-            // The logo stays for fadeFrames + 1 frames. frameIndex is then reset so the animation
+            // The logo stays for logoShowFrames + 1 frames. frameIndex is then reset so the animation
             // starts from row 0.
-            if (frameIndex > fadeFrames) {
+            if (frameIndex > logoShowFrames) {
                 frameIndex = 0;
-                fadingIn = false;
+                showingLogo = false;
                 waitingInput = true;
             }
         } else if (waitingInput) {
@@ -344,7 +345,7 @@ public final class TitleScreen extends LoadScreen {
         }
     }
 
-    private void drawMainMenu(Graphics g) {
+    private void drawSoundPrompt(Graphics g) {
         SpriteImage.setClipRegion(g, 0, 0, 240, 320);
         super.context.drawOverlay(g);
 
@@ -388,7 +389,7 @@ public final class TitleScreen extends LoadScreen {
 
     }
 
-    private void drawEnding(Graphics g) {
+    private void drawGameOver(Graphics g) {
 
         if (GameData.delayCounter > 0) {
             GameData.delayCounter--;
@@ -423,12 +424,12 @@ public final class TitleScreen extends LoadScreen {
     }
 
     public String[] creditLines = null;
-    public String[] titleLines = null;
-    public String[] subtitleLines = null;
+    public String[] firstPartLines = null;
+    public String[] secondPartLines = null;
 
     public int lineSpacing = 70;
 
-    private void drawCredits(Graphics g) {
+    private void drawStory(Graphics g) {
 
         // 设置内容绘制区域（避开顶部和底部UI区域）
         int paneStartY = 30;
@@ -472,17 +473,17 @@ public final class TitleScreen extends LoadScreen {
         // 恢复裁剪区域
         g.setClip(0, 0, 240, 320);
 
-        int frame = 30 - creditLines.length * lineHeight + 0;
+        int storyEndY = 30 - creditLines.length * lineHeight;
         // scrollState only moves forward because scrollY only decreases. It becomes 1 once the
-        // title text (less three lines) has passed the pane top, and 2 once the subtitle block has
+        // first part (less three lines) has passed the pane top, and 2 once the second part has
         // passed as well.
-        int temp0 = 30 - (titleLines.length - 3) * lineHeight + 0;
-        int temp1 = temp0 - (subtitleLines.length + 2) * lineHeight;
+        int firstPartEndY = 30 - (firstPartLines.length - 3) * lineHeight;
+        int secondPartEndY = firstPartEndY - (secondPartLines.length + 2) * lineHeight;
 
-        if (GameData.scrollY < temp1) {
+        if (GameData.scrollY < secondPartEndY) {
             GameData.scrollState = 2;
 
-        } else if (GameData.scrollY < temp0) {
+        } else if (GameData.scrollY < firstPartEndY) {
             GameData.scrollState = 1;
         }
 
@@ -497,7 +498,7 @@ public final class TitleScreen extends LoadScreen {
         }
 
         // 检查滚动结束
-        if (GameData.scrollY <= frame && GameData.scrollState == 2) {
+        if (GameData.scrollY <= storyEndY && GameData.scrollState == 2) {
             resetKeys();
             super.context.setScreen(super.context.inputHandler, (byte) 1, (byte) 2);
         }
@@ -540,16 +541,16 @@ public final class TitleScreen extends LoadScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
 
-        background.draw(g, baseY - 35, 0, 0);
+        background.draw(g, baseX - 35, 0, 0);
         for (int idx = 0; idx < 3; idx++) {
             if (animTable[frameIndex][idx * 2] != -1) {
-                int row = buttonRows[idx];
+                int x = partX[idx];
                 // Types 3 and 4 draw logoFrames[3] or logoFrames[4], but at the first or third
                 // slot position instead of this part's own slot.
                 if (animTable[frameIndex][idx * 2] == 3) {
-                    row = buttonRows[0];
+                    x = partX[0];
                 } else if (animTable[frameIndex][idx * 2] == 4) {
-                    row = buttonRows[2];
+                    x = partX[2];
                 }
                 // With type 5, the offset selects the sprite: 18 draws logoLeft, 15 draws
                 // logoFrames[5] at y 100, and -2 draws logoRight. The value 0 (selectorTable[3])
@@ -560,19 +561,19 @@ public final class TitleScreen extends LoadScreen {
                     if (animTable[frameIndex][idx * 2 + 1] == selectorTable[0]) {
                         // The last two parts are shifted one pixel left from their slot position
                         // for logoLeft and logoRight.
-                        logoLeft.draw(g, row + logoOffsets[idx], 73, Graphics.TOP | Graphics.HCENTER);
+                        logoLeft.draw(g, x + logoOffsets[idx], 73, Graphics.TOP | Graphics.HCENTER);
                     } else if (animTable[frameIndex][idx * 2 + 1] == selectorTable[1]) {
-                        logoFrames[animTable[frameIndex][idx * 2]].draw(g, row, 100, Graphics.HCENTER | Graphics.VCENTER);
+                        logoFrames[animTable[frameIndex][idx * 2]].draw(g, x, 100, Graphics.HCENTER | Graphics.VCENTER);
 
                     } else if (animTable[frameIndex][idx * 2 + 1] == selectorTable[2]) {
-                        logoRight.draw(g, row + logoOffsets[idx], 72, Graphics.TOP | Graphics.HCENTER);
+                        logoRight.draw(g, x + logoOffsets[idx], 72, Graphics.TOP | Graphics.HCENTER);
                     }
 
                 } else {
                     // The offset is added to 100, so offsetTable[0] = 16 draws at 116 and
                     // offsetTable[4] = -3 draws at 97. The closing rows use offsetTable[6] = 2 and
                     // settle at 102.
-                    logoFrames[animTable[frameIndex][idx * 2]].draw(g, row, animTable[frameIndex][idx * 2 + 1] + 100,
+                    logoFrames[animTable[frameIndex][idx * 2]].draw(g, x, animTable[frameIndex][idx * 2 + 1] + 100,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
