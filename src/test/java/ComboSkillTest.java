@@ -46,7 +46,8 @@ public class ComboSkillTest {
         });
         assertTrue("no monster dying", GameRunner.until(() -> {
             for (int i = 0; i < Game.units.length; i++) {
-                if (Game.units[i] != null && Game.units[i].state == -1) {
+                Monster m = Game.units[i]; // read once: the game runs on while the test looks
+                if (m != null && m.state == -1) {
                     return false;
                 }
             }

@@ -222,7 +222,8 @@ public class GameRunner {
     public static int countMonsters(int kind) {
         int n = 0;
         for (int i = 0; i < Game.units.length; i++) {
-            if (Game.units[i] != null && Game.units[i].kind == kind) {
+            Monster m = Game.units[i]; // read once: the game runs on while the test looks
+            if (m != null && m.kind == kind) {
                 n++;
             }
         }

@@ -25,8 +25,9 @@ public class MonsterFightTest {
 
     static Monster firstOfKind(int kind) {
         for (int i = 0; i < Game.units.length; i++) {
-            if (Game.units[i] != null && Game.units[i].kind == kind && Game.units[i].state >= 0) {
-                return Game.units[i];
+            Monster m = Game.units[i]; // read once: the game runs on while the test looks
+            if (m != null && m.kind == kind && m.state >= 0) {
+                return m;
             }
         }
         return null;
@@ -165,7 +166,8 @@ public class MonsterFightTest {
         GameRunner.until(600, () -> {
             moved[0] |= boss.posX != x;
             for (int i = 0; i < Game.allUnits.length; i++) {
-                shot[0] |= Game.allUnits[i] != null && Game.allUnits[i].mInfo == boss;
+                Unit unit = Game.allUnits[i]; // read once: the game runs on while the test looks
+                shot[0] |= unit != null && unit.mInfo == boss;
             }
             if (Math.abs((boss.posX - hero.posX) >> 7) > 100) { // keep it in view
                 GameRunner.hold(boss.posX > hero.posX ? GameRunner.RIGHT : GameRunner.LEFT, 2);

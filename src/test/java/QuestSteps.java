@@ -79,8 +79,9 @@ public class QuestSteps {
     static void monsterDies(int kind) throws Exception {
         Monster m = null;
         for (int i = 0; i < Game.units.length && m == null; i++) {
-            if (Game.units[i] != null && Game.units[i].kind == kind && Game.units[i].state >= 0) {
-                m = Game.units[i];
+            Monster unit = Game.units[i]; // read once: the game runs on while the test looks
+            if (unit != null && unit.kind == kind && unit.state >= 0) {
+                m = unit;
             }
         }
         // the hero walks up to it: only monsters near the view are updated (GameScreen.monsterSlots)

@@ -53,8 +53,8 @@ public class StageDeathTest {
             if (Game.currentLevel == 4 && Game.player.hp < hp) {
                 boolean blast = false;
                 for (int k = 0; k < Game.allUnits.length; k++) {
-                    blast |= Game.allUnits[k] != null && Game.allUnits[k].kind == 56
-                            && Game.allUnits[k].collidesWithAnimator(0, Game.player, 0);
+                    Unit unit = Game.allUnits[k]; // read once: the game runs on while the test looks
+                    blast |= unit != null && unit.kind == 56 && unit.collidesWithAnimator(0, Game.player, 0);
                 }
                 barrage |= blast;
                 ambush |= !blast && GameRunner.countMonsters(16) > 0;
