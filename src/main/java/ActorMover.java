@@ -23,7 +23,7 @@ public final class ActorMover
 	public static int targetX = 0;
 	public static int targetY = 0;
 	/**
-	 * The follower's current step size, changed in updateCameraTarget.
+	 * The follower's current step size, changed in updatePetFollower.
 	 */
 	public static int chaseSpeed = Game.random(2);
 
@@ -3189,7 +3189,7 @@ public final class ActorMover
 		}
 	}
 
-	public static void updateCameraTarget( final Monster monster )
+	public static void updatePetFollower( final Monster monster )
 	{
 		int offsetX = Game.random( 40 );
 		int offsetY = Game.random( -35 );

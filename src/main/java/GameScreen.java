@@ -3023,7 +3023,7 @@ public final class GameScreen extends LoadScreen {
 		}
 
 		if (GameState.selectedPet != -1) {
-			ActorMover.updateCameraTarget(GameState.player);
+			ActorMover.updatePetFollower(GameState.player);
 		}
 
 		if (GameState.player.prevAction == 3) {
